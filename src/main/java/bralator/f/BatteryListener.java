@@ -1,0 +1,7 @@
+package bralator.f;
+
+/**
+ * 手机电量相关接口
+ */
+public interface BatteryListener {
+}

@@ -1,0 +1,7 @@
+package bralator.i;
+
+/**
+ * 注册实现类
+ */
+public class Registry {
+}

@@ -1,0 +1,238 @@
+package com.prilanor.fancykey.customization;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import java.util.Date;
+
+// region database Object for BackgroundMeta
+public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.structure.e {
+
+    /**
+     * Rows are keyed by name, and the primary key clause and delete both match on this column
+     * only.
+     */
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> NAME =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "name");
+
+    /**
+     * The Date converter is read from the registered BackgroundMetaTable's dateConverter field, so
+     * that instance must exist first.
+     */
+    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, Date> CREATED_AT =
+            new com.raizlabs.android.dbflow.sql.language.a.f<>(BackgroundMeta.class, "createdAt", true,
+                    new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+                        @Override
+                        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
+                            return ((BackgroundMetaTable)FlowManager.f(table)).dateConverter;
+                        }
+                    });
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_CLICKED =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "isClicked");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DISPLAY_NAME =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "displayName");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> ICON_URL =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "iconURL");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DOWNLOAD_URL =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "downloadURL");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> TYPE =
+            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "type");
+
+    /**
+     * Same order as the INSERT column list and the bind positions.
+     */
+    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMNS =
+            new com.raizlabs.android.dbflow.sql.language.a.b[] { NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL, DOWNLOAD_URL, TYPE };
+
+    private final com.raizlabs.android.dbflow.a.d dateConverter;
+
+    // adapter entry points, delegating to the typed versions below
+    @Override
+    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+        return getPrimaryConditionClause((BackgroundMeta) model);
+    }
+
+    @Override
+    public void a(ContentValues contentValues, Object model) {
+        bindToContentValues(contentValues, (BackgroundMeta) model);
+    }
+
+    @Override
+    public void a(Cursor cursor, Object model) {
+        loadFromCursor(cursor, (BackgroundMeta) model);
+    }
+
+    @Override
+    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+        bindToStatement(statement, (BackgroundMeta) model, start);
+    }
+
+    @Override
+    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+        return deleteMeta((BackgroundMeta) model, wrapper);
+    }
+
+    @Override
+    public Object f() {
+        return newInstance();
+    }
+
+    public BackgroundMetaTable(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c db) {
+        super(db);
+        // bindToContentValues, bindToStatement and loadFromCursor all use this converter, so it is
+        // set at construction.
+        dateConverter = (com.raizlabs.android.dbflow.a.d)holder.getTypeConverterForClass(Date.class);
+    }
+
+    @Override
+    public final Class<BackgroundMeta> a() {
+        return BackgroundMeta.class;
+    }
+
+    @Override
+    public final String b() {
+        return "`BackgroundMeta`";
+    }
+
+    public final void bindToContentValues(ContentValues contentValues, BackgroundMeta model) {
+        // A null field is stored as SQL NULL; loadFromCursor maps NULL back to null, or false for
+        // isClicked.
+        contentValues.put("`name`", model.name != null ? model.name : null);
+        Long tempDateCreatedAt = null;
+        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.a(model.createdAt) : null;
+        contentValues.put("`createdAt`", tempDateCreatedAt != null ? tempDateCreatedAt : null);
+        // Stored as 1 or 0; loadFromCursor treats only exactly 1 as true.
+        contentValues.put("`isClicked`", model.isClicked ? 1 : 0);
+        contentValues.put("`displayName`", model.displayName != null ? model.displayName : null);
+        contentValues.put("`iconURL`", model.iconURL != null ? model.iconURL : null);
+        contentValues.put("`downloadURL`", model.downloadURL != null ? model.downloadURL : null);
+        contentValues.put("`type`", model.type != null ? model.type : null);
+    }
+
+    /**
+     * Positions 1 to 7 plus start follow the INSERT column order name, createdAt, isClicked,
+     * displayName, iconURL, downloadURL, type. Reordering either one mismatches values and
+     * columns.
+     */
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.f statement, BackgroundMeta model, int start) {
+        if (model.name != null) {
+            statement.a(1 + start, model.name);
+        } else {
+            statement.a(1 + start);
+        }
+        Long tempDateCreatedAt = null;
+        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.a(model.createdAt) : null;
+        if (tempDateCreatedAt != null) {
+            // The converted Date is bound as a long, and loadFromCursor reads it back with
+            // getLong.
+            statement.a(2 + start, tempDateCreatedAt.longValue());
+        } else {
+            statement.a(2 + start);
+        }
+        statement.a(3 + start, model.isClicked ? 1L : 0L);
+        if (model.displayName != null) {
+            statement.a(4 + start, model.displayName);
+        } else {
+            statement.a(4 + start);
+        }
+        if (model.iconURL != null) {
+            statement.a(5 + start, model.iconURL);
+        } else {
+            statement.a(5 + start);
+        }
+        if (model.downloadURL != null) {
+            statement.a(6 + start, model.downloadURL);
+        } else {
+            statement.a(6 + start);
+        }
+        if (model.type != null) {
+            statement.a(7 + start, model.type);
+        } else {
+            statement.a(7 + start);
+        }
+    }
+
+    @Override
+    public final String c() {
+        return "INSERT INTO `BackgroundMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`) VALUES (?,?,?,?,?,?,?)";
+    }
+
+    @Override
+    public final String d() {
+        // PRIMARY KEY(name) allows at most one row per name.
+        return "CREATE TABLE IF NOT EXISTS `BackgroundMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT, PRIMARY KEY(`name`));";
+    }
+
+    public final void loadFromCursor(Cursor cursor, BackgroundMeta model) {
+        // A column missing from the cursor (index -1) is treated like NULL, so partial projections
+        // leave those fields at null or false.
+        int index = cursor.getColumnIndex("name");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.name = cursor.getString(index);
+        } else {
+            model.name = null;
+        }
+        index = cursor.getColumnIndex("createdAt");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.createdAt = this.dateConverter.a(Long.valueOf(cursor.getLong(index)));
+        } else {
+            // A NULL createdAt still goes through the converter, with a null argument.
+            model.createdAt = this.dateConverter.a((Long)null);
+        }
+        index = cursor.getColumnIndex("isClicked");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.isClicked = cursor.getInt(index) == 1;
+        } else {
+            model.isClicked = false;
+        }
+        index = cursor.getColumnIndex("displayName");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.displayName = cursor.getString(index);
+        } else {
+            model.displayName = null;
+        }
+        index = cursor.getColumnIndex("iconURL");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.iconURL = cursor.getString(index);
+        } else {
+            model.iconURL = null;
+        }
+        index = cursor.getColumnIndex("downloadURL");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.downloadURL = cursor.getString(index);
+        } else {
+            model.downloadURL = null;
+        }
+        index = cursor.getColumnIndex("type");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.type = cursor.getString(index);
+        } else {
+            model.type = null;
+        }
+    }
+
+    public final boolean deleteMeta(BackgroundMeta model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+        return com.raizlabs.android.dbflow.sql.language.m.b().a(BackgroundMeta.class)
+                .a(new com.raizlabs.android.dbflow.sql.language.l[]{getPrimaryConditionClause(model)}).c(wrapper);
+    }
+
+    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(BackgroundMeta model) {
+        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
+        // Matching only on name means two models with the same name but different other fields are
+        // the same row.
+        clause.a(BackgroundMetaTable.NAME.a((String) model.name));
+        return clause;
+    }
+
+    public final BackgroundMeta newInstance() {
+        return new BackgroundMeta();
+    }
+}
+// endRegion database Object for BackgroundMeta

@@ -1,0 +1,99 @@
+package com.prilanor.fancykey.themeedit.binder;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilanor.fancykey.R;
+import com.prilanor.fancykey.holder.CommonViewHolder;
+import com.prilanor.fancykey.themeedit.Checkable2;
+import com.prilanor.fancykey.themes.CustomTheme;
+import com.prilanor.fancykey.themes.ThemeManager;
+import com.prilanor.fancykey.util.FontUtils;
+
+import io.apptik.widget.MultiSlider;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ *
+ *  背景模糊
+ */
+
+public class BlurBarBinder extends me.drakeet.multitype.b {
+    private Context context;
+    private MultiSlider blurSlider;
+    private Checkable2 editor;
+
+    public BlurBarBinder(Context context, Checkable2 checkable) {
+        this.context = context;
+        editor = checkable;
+    }
+
+    @NonNull
+    @Override
+    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        return  createHolder(inflater, parent);
+    }
+
+    @NonNull
+    protected CommonViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        View view = inflater.inflate(R.layout.item_blur_bar, parent, false);
+        view.setTag(BlurTag.class);
+        return new CommonViewHolder(view);
+    }
+
+    @Override
+    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+        bindHolder((CommonViewHolder) viewHolder, (BlurTag) item);
+    }
+
+
+    /**
+     * Re-reads the theme on every bind. The range and start value come from blurKey(). The maximum
+     * is widened to the stored value, e.g. range 0–25 with a stored 30 gives a maximum of 30.
+     */
+    protected void bindHolder(@NonNull final CommonViewHolder viewHolder, @NonNull final BlurTag item) {
+        // Overwritten on each bind, so the field holds the slider of the last bound row.
+        blurSlider = (MultiSlider) viewHolder.findView(R.id.blur_bar);
+        CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(context);
+        int[] sliderRange = theme.getPropertyValueRange(blurKey());
+        int blur = theme.getValue(blurKey());
+        blurSlider.setMin(sliderRange[0]);
+        blurSlider.setMax(Math.max(sliderRange[1], blur));
+        blurSlider.a(0).c(blur);
+        blurSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
+            // Each change writes the portrait key at once and the landscape key 300 ms later,
+            // whichever key blurKey() picked. Every change schedules its own delayed write.
+            // Nothing is written while context is null.
+            @Override
+            public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, final int thumbIndex, final int value) {
+                if (context != null) {
+                    final CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(context);
+                    theme.setPropertyValue("BackgroundBlur", value);
+                    io.reactivex.q.a(300L, TimeUnit.MILLISECONDS)
+                            .a(io.reactivex.a.b.a.a()).a(new Consumer<Long>() {
+                        @Override
+                        public void accept(Long aLong) {
+                            theme.setPropertyValue("BackgroundLandscapeBlur", value);
+                        }
+                    });
+                }
+            }
+        });
+        FontUtils.applyFont((View) viewHolder.findView(R.id.blur_tv), context, false);
+
+    }
+
+    /**
+     * check() true reads the portrait key; false reads the landscape key.
+     */
+    private String blurKey() {
+        return editor.check() ? "BackgroundBlur" : "BackgroundLandscapeBlur";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.prilanor.fancykey.themes;
+
+public interface ThreadCallback {
+    public void execute(Thread thread);
+}

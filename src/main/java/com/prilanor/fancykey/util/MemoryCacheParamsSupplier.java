@@ -1,0 +1,40 @@
+package com.prilanor.fancykey.util;
+
+import android.app.ActivityManager;
+import android.os.Build;
+
+public class MemoryCacheParamsSupplier implements com.facebook.common.internal.h {
+
+    private final ActivityManager activityManager;
+
+    public MemoryCacheParamsSupplier(ActivityManager activityManager) {
+        this.activityManager = activityManager;
+    }
+
+    public com.facebook.imagepipeline.b.t createParams() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return new com.facebook.imagepipeline.b.t(computeMaxCacheSize(), 128, 2000, 2000, 1);
+        } else {
+            return new com.facebook.imagepipeline.b.t(computeMaxCacheSize(), 128, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        }
+    }
+
+    // 16 MB below 32 MB of memory class, 32 MB below 64 MB, else the whole memory class
+    private int computeMaxCacheSize() {
+        // The memory class is in megabytes. For example, 48 gives 50331648 bytes, which lies
+        // between the bounds and yields 33554432; 256 returns 268435456 unchanged.
+        int maxMemory = Math.min(this.activityManager.getMemoryClass() * 1048576, Integer.MAX_VALUE);
+        if (maxMemory < 33554432) {
+            return 16777216;
+        }
+        if (maxMemory < 67108864) {
+            return 33554432;
+        }
+        return maxMemory;
+    }
+
+    @Override
+    public Object b() {
+        return createParams();
+    }
+}
