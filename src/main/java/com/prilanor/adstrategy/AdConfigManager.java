@@ -3,7 +3,7 @@ package com.prilanor.adstrategy;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.adstrategy.loader.AdLoaderBase;
 import com.prilanor.adstrategy.loader.AdMobInterstitialLoader;
 import com.prilanor.adstrategy.loader.AdMobNativeLoader;
@@ -128,7 +128,7 @@ public class AdConfigManager {
                     String configJson = AppUtils.readAssetText("ads_config.json");
                     parseConfig(configJson, false);
                     saveConfigCache(configJson);
-                    d.b(e1.getMessage());
+                    Logger.e(e1.getMessage());
                 }
 
                 // Only release builds report the fetch error to Crashlytics.
@@ -226,7 +226,7 @@ public class AdConfigManager {
         try {
             FileUtils.writeStringToFile(new File(configPath), configJson, "UTF-8");
         } catch (IOException e) {
-            d.b(e.getMessage());
+            Logger.e(e.getMessage());
         }
     }
 

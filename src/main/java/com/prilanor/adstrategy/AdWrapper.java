@@ -7,6 +7,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
+import com.facebook.ads.ImpressionListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
@@ -53,7 +54,8 @@ public class AdWrapper {
                     listener.onNativeAdClick(AdWrapper.this);
                 }
             }
-
+        });
+        ad.setImpressionListener(new ImpressionListener() {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (listener != null) {
@@ -149,7 +151,8 @@ public class AdWrapper {
             public void onAdClicked(Ad ad) {
                 EventTracker.getInstance().logClick("ThemeDownloadBanner", FacebookBannerLoader.adType);
             }
-
+        });
+        adView.setImpressionListener(new ImpressionListener() {
             @Override
             public void onLoggingImpression(Ad ad) {
                 // Only this callback updates the time that isExpired checks for banners.
@@ -206,11 +209,11 @@ public class AdWrapper {
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         if (!TextUtils.isEmpty(imageUrl)) {
-            imagePipeline.b(ImageRequest.fromUri(imageUrl), null);
+            imagePipeline.prefetchToDiskCache(ImageRequest.fromUri(imageUrl), null);
         }
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            imagePipeline.b(ImageRequest.fromUri(iconUrl), null);
+            imagePipeline.prefetchToDiskCache(ImageRequest.fromUri(iconUrl), null);
         }
 
     }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.Gravity;
 
 import com.crashlytics.android.Crashlytics;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.adstrategy.loader.AdLoaderBase;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.UsageDataStore;
@@ -96,9 +96,9 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
         try {
             // timeout is given in seconds.
             loader.load(context)
-                    .d(timeout, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<AdWrapper>() {
+                    .timeout(timeout, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<AdWrapper>() {
                         @Override
                         public void accept(AdWrapper wrapper) throws Exception {
                             onAdLoaded(wrapper);
@@ -107,7 +107,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
                             }
 
                             if (adLoadListener != null) {
-                                d.b(loader.getClass().getSimpleName() + " loaded, " + loader.getUnitId());
+                                Logger.e(loader.getClass().getSimpleName() + " loaded, " + loader.getUnitId());
                                 // A parked listener gets exactly the ad just loaded and is then
                                 // cleared, so it is told only once.
                                 adLoadListener.onAdLoaded(wrapper);
@@ -124,7 +124,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            d.b(loader.getClass().getSimpleName() + " error " + e.getMessage() + ", " + loader.getUnitId());
+                            Logger.e(loader.getClass().getSimpleName() + " error " + e.getMessage() + ", " + loader.getUnitId());
                             EventTracker.getInstance().logLoadAdError(loader.getClass().getSimpleName(),
                                     e.getMessage());
                             // Fall back to the next source in list order.
@@ -228,7 +228,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
                 }
                 index = i;
             } catch (Exception e) {
-                d.b(e.getMessage());
+                Logger.e(e.getMessage());
             }
         }
 
@@ -306,7 +306,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
             handler.sendEmptyMessageDelayed(0, Math.max(0, loadInterval - (System.currentTimeMillis() - lastLoadTime)));
         }
 
-        d.b("onAdImpression:" + getPlacementName());
+        Logger.e("onAdImpression:" + getPlacementName());
         EventTracker.getInstance().logShow(getPlacementName(), AdSourceNames.getSourceName(wrapper.getAdType()));
     }
 
@@ -326,7 +326,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
         if (adLoadListener != null) {
             adLoadListener.onAdClicked();
         }
-        d.b("onAdClicked:" + getPlacementName());
+        Logger.e("onAdClicked:" + getPlacementName());
         EventTracker.getInstance().logShow(getPlacementName(), AdSourceNames.getSourceName(wrapper.getAdType()));
     }
 

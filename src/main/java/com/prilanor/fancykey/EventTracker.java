@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.themes.ThemeManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,8 +66,12 @@ public class EventTracker {
         } catch (Exception e) {
             // Failures are only logged and never rethrown, so a tracking error cannot break the
             // calling screen or the keyboard.
-            d.b("e: " + e.getLocalizedMessage());
+            Logger.e("e: " + e.getLocalizedMessage());
         }
+    }
+
+    public void logEvent(String eventName) {
+        sendEvent(eventName);
     }
 
     /**
@@ -101,7 +105,7 @@ public class EventTracker {
         }
         analyticsLogger.logEvent(fullName, bundle);
         } catch (Exception e) {
-            d.b("e: " + e.getLocalizedMessage());
+            Logger.e("e: " + e.getLocalizedMessage());
         }
     }
 

@@ -91,6 +91,13 @@ public class UsageDataStore {
     }
 
     /**
+     * True until the setup guide has activated the keyboard.
+     */
+    public boolean isFirstLaunch() {
+        return !preferences.getBoolean(TAG_KEYBOARD_ACTIVATION_SUCCESS, false);
+    }
+
+    /**
      * A tag that was never set reads as false.
      */
     public boolean getFlag(String tag) {

@@ -313,6 +313,10 @@ public class UserSettings {
         preferences.edit().putBoolean("keyboardAd", keyboardAd).apply();
     }
 
+    public boolean isSoundVibrationHidden() {
+        return preferences.getBoolean("soundVibrationHidden", false);
+    }
+
     public boolean isEnablePredictionBar() {
         return preferences.getBoolean("enablePredictionBar", true);
     }

@@ -64,12 +64,6 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
                     listener.onClicked();
                 }
             }
-
-            // Impressions are reported through onDisplayed, so this event is ignored.
-            @Override
-            public void onLoggingImpression(Ad ad) {
-
-            }
         });
     }
 

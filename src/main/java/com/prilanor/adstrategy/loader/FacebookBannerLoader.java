@@ -58,11 +58,6 @@ public class FacebookBannerLoader extends AdLoaderBase {
         public void onAdClicked(Ad ad) {
 
         }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
-
-        }
       });
       adView.loadAd();
       EventTracker.getInstance().logRequest(getUnitId(), adType);

@@ -66,11 +66,6 @@ public class FacebookNativeLoader extends AdLoaderBase {
         public void onAdClicked(Ad ad) {
 
         }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
-
-        }
       });
       nativeAd.loadAd();
       EventTracker.getInstance().logRequest(getUnitId(), adType);

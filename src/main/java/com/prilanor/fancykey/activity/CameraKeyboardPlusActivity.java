@@ -79,27 +79,27 @@ public class CameraKeyboardPlusActivity extends Activity {
     private void selectMonthPlan() {
         if (purchaseContainer.getVisibility() == View.VISIBLE) {
             productId = "fancy_plus_one_month";
-            monthView.select();
-            halfYearView.deselect();
-            oneYearView.deselect();
+            monthView.showSelected();
+            halfYearView.showUnselected();
+            oneYearView.showUnselected();
         }
     }
 
     private void selectHalfYearPlan() {
         if (purchaseContainer.getVisibility() == View.VISIBLE) {
             productId = "fancy_plus_six_months";
-            monthView.deselect();
-            halfYearView.select();
-            oneYearView.deselect();
+            monthView.showUnselected();
+            halfYearView.showSelected();
+            oneYearView.showUnselected();
         }
     }
 
     private void selectYearPlan() {
         if (purchaseContainer.getVisibility() == View.VISIBLE) {
             productId = "fancy_plus_one_year";
-            monthView.deselect();
-            halfYearView.deselect();
-            oneYearView.select();
+            monthView.showUnselected();
+            halfYearView.showUnselected();
+            oneYearView.showSelected();
         }
     }
 

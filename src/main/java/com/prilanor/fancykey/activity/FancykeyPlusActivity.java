@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.UsageDataStore;
@@ -102,9 +102,9 @@ public class FancykeyPlusActivity extends Activity {
   private void selectMonthPlan() {
     if (purchaseContainer.getVisibility() == View.VISIBLE) {
       selectedProductId = "fancy_plus_one_month";
-      monthView.a();
-      halfYearView.b();
-      oneYearView.b();
+      monthView.showSelected();
+      halfYearView.showUnselected();
+      oneYearView.showUnselected();
 
     }
   }
@@ -112,9 +112,9 @@ public class FancykeyPlusActivity extends Activity {
   private void selectHalfYearPlan() {
     if (purchaseContainer.getVisibility() == View.VISIBLE) {
       selectedProductId = "fancy_plus_six_months";
-      monthView.b();
-      halfYearView.a();
-      oneYearView.b();
+      monthView.showUnselected();
+      halfYearView.showSelected();
+      oneYearView.showUnselected();
 
     }
   }
@@ -122,9 +122,9 @@ public class FancykeyPlusActivity extends Activity {
   private void selectYearPlan() {
     if (purchaseContainer.getVisibility() == View.VISIBLE) {
       selectedProductId = "fancy_plus_one_year";
-      monthView.b();
-      halfYearView.b();
-      oneYearView.a();
+      monthView.showUnselected();
+      halfYearView.showUnselected();
+      oneYearView.showSelected();
 
     }
   }
@@ -226,9 +226,9 @@ public class FancykeyPlusActivity extends Activity {
       } catch (IabHelper.IabAsyncInProgressException e) {
         ToastUtils.showToast(this, getString(R.string.iap_failure));
         e.printStackTrace();
-        a_2.a(e);
+        Crashlytics.logException(e);
       } catch (Exception e) {
-        a_2.a(e);
+        Crashlytics.logException(e);
       }
     }
   }
@@ -266,9 +266,9 @@ public class FancykeyPlusActivity extends Activity {
         }
       } catch (IabHelper.IabAsyncInProgressException e) {
         e.printStackTrace();
-        a_2.a(e);
+        Crashlytics.logException(e);
       } catch (Exception e) {
-        a_2.a(e);
+        Crashlytics.logException(e);
       }
     }
 

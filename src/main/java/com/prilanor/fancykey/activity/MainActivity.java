@@ -72,12 +72,12 @@ import com.prilanor.fancykey.util.CacheUtils;
 import com.prilanor.fancykey.util.SocialLinker;
 import com.prilanor.fancykey.util.SystemUtils;
 import com.prilanor.fancykey.views.RobotoTextView;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.rey.material.app.SimpleDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -89,10 +89,11 @@ import java.util.concurrent.TimeUnit;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.CommonNavigatorAdapter;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.IPagerIndicator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 /**
  * Main screen with two panes sharing one title bar: the theme store, a pager of four tabs, and the
@@ -269,7 +270,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if (localThemeDialog != null) {
             localThemeDialog.dismiss();
         }
-        com.facebook.drawee.backends.pipeline.b.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         clearInputMethodViews(this);
         // Static counter shared with CustomThemeActivity, reset whenever this activity is
         // destroyed.
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int i) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a(context);
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 // Widths are derived from the shorter screen side, so they stay the same in
                 // landscape. With 1080 px, a quarter is 270; new and hot get 270*7/8 = 236,
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if(!UsageDataStore.getInstance().isRatedApp()) {
             if (ratingDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.rate5stars, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.rate5stars, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UsageDataStore.getInstance().setRatedApp();
@@ -622,12 +623,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                         dialog.dismiss();
                     }
                 });
-                builder.b(new RateDialogContentView(this));
+                builder.setView(new RateDialogContentView(this));
 
-                ratingDialog = builder.b();
+                ratingDialog = builder.create();
             }
 
-            q.a(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+            Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) {
                     // An exception from show() is logged, not thrown.
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                         ratingDialog.show();
                         EventTracker.getInstance().logShowRateDialog("Normal");
                     } catch (Exception e) {
-                        com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                        com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
                     }
                 }
             });
@@ -648,7 +649,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // Themes are read only while the cached list is empty; once filled it is not re-read. An
         // empty result is retried on the next call.
         if (themeMetas.isEmpty()) {
-            themeMetas = m.a().a(ThemeMeta.class).b();
+            themeMetas = SQLite.select().from(ThemeMeta.class).queryList();
         }
     }
 
@@ -732,7 +733,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             try {
                 com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
             } catch (Exception e) {
-                com.orhanobut.logger.d.b("e: " + e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e("e: " + e.getLocalizedMessage());
                 Crashlytics.logException(e);
             }
         }
@@ -776,13 +777,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             });
         }
 
-        q.a(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 try {
                     newVersionDialog.show();
                 } catch (Exception e) {
-                    com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                    com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
                 }
             }
         });
@@ -803,7 +804,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         //fetch new resource
         final List newMetaDatas = new ArrayList<>();
         int index = -1; //0为background;  1为keyButton; 2为keyFont; 3为tapEffect; 4为swipeEffect; 5为sound.
-        for (BackgroundMeta metaData : m.a().a(BackgroundMeta.class).b()) {
+        for (BackgroundMeta metaData : SQLite.select().from(BackgroundMeta.class).queryList()) {
             if (metaData.isNew()) {
                 if(index == -1) index = 0;
                 newMetaDatas.add(metaData);
@@ -814,7 +815,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // can push the count past four, which is why only the first four are shown below. Example:
         // 3 new backgrounds and 3 new buttons give 6 items, of which 4 are shown.
         if (newMetaDatas.size() < 4) {
-            for (ButtonMeta metaData : m.a().a(ButtonMeta.class).b()) {
+            for (ButtonMeta metaData : SQLite.select().from(ButtonMeta.class).queryList()) {
                 if(index == -1) index = 1;
                 if (metaData.isNew()) {
                     newMetaDatas.add(metaData);
@@ -823,7 +824,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         if (newMetaDatas.size() < 4) {
-            for (FontMeta metaData : m.a().a(FontMeta.class).b()) {
+            for (FontMeta metaData : SQLite.select().from(FontMeta.class).queryList()) {
                 if(index == -1) index = 2;
                 if (metaData.isNew()) {
                     newMetaDatas.add(metaData);
@@ -832,7 +833,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         if (newMetaDatas.size() < 4) {
-            for (TapEffectMeta metaData : m.a().a(TapEffectMeta.class).b()) {
+            for (TapEffectMeta metaData : SQLite.select().from(TapEffectMeta.class).queryList()) {
                 if(index == -1) index = 3;
                 if (metaData.isNew()) {
                     newMetaDatas.add(metaData);
@@ -841,7 +842,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         if (newMetaDatas.size() < 4) {
-            for (SwipeMeta metaData : m.a().a(SwipeMeta.class).b()) {
+            for (SwipeMeta metaData : SQLite.select().from(SwipeMeta.class).queryList()) {
                 if(index == -1) index = 4;
                 if (metaData.isNew()) {
                     newMetaDatas.add(metaData);
@@ -850,7 +851,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         if (newMetaDatas.size() < 4) {
-            for (SoundMeta metaData : m.a().a(SoundMeta.class).b()) {
+            for (SoundMeta metaData : SQLite.select().from(SoundMeta.class).queryList()) {
                 if(index == -1) index = 5;
                 if (metaData.isNew()) {
                     newMetaDatas.add(metaData);

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.crashlytics.android.Crashlytics;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.adstrategy.AdConfigManager;
 import com.prilanor.adstrategy.NativeAdPlacement;
 import com.prilanor.fancykey.R;
@@ -102,7 +102,7 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
             public int getSpanSize(int position) {
                 int spanSize = 1;
                 int viewType = multiTypeAdapter.getItemViewType(position);
-                if (viewType == multiTypeAdapter.a(ThemeItem.class)) {
+                if (viewType == multiTypeAdapter.getTypePool().firstIndexOf(ThemeItem.class)) {
                     spanSize = 1;
                 } else {
                     spanSize = 2;
@@ -124,9 +124,9 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
                     }
                     int viewType = multiTypeAdapter.getItemViewType(position);
 
-                    if (viewType == multiTypeAdapter.a(ThemeItem.class)) {
+                    if (viewType == multiTypeAdapter.getTypePool().firstIndexOf(ThemeItem.class)) {
                         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-                        int column = lp.a();
+                        int column = lp.getSpanIndex();
                         // Splits the spacing so each outer edge gets a full itemSpace and the gap
                         // between columns adds up to one itemSpace. With itemSpace 16, column 0
                         // gets left 16 and right 8, and column 1 gets left 8 and right 16.
@@ -134,7 +134,7 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
                         outRect.right = itemSpace * (column + 1) / 2;
                         outRect.bottom = itemSpace;
                     }
-                    if (viewType == multiTypeAdapter.a(AdItem.class)) {
+                    if (viewType == multiTypeAdapter.getTypePool().firstIndexOf(AdItem.class)) {
                         // Full-width ads get the full space on both sides.
                         outRect.left = itemSpace;
                         outRect.right = itemSpace;
@@ -353,7 +353,7 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
             try {
                 com.rey.material.app.DialogFragment.newInstance(alertBuilder).show(getSupportFragmentManager(), null);
             } catch (Exception e) {
-                d.b("e: " + e.getLocalizedMessage());
+                Logger.e("e: " + e.getLocalizedMessage());
                 Crashlytics.logException(e);
             }
         }

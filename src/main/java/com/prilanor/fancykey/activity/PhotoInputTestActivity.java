@@ -32,7 +32,7 @@ import com.rey.material.widget.Button;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +88,7 @@ public class PhotoInputTestActivity extends BaseActivity {
             }
         }
 
-       com.jaeger.library.StatusBarUtil.a(this, this.getResources().getColor(R.color.white),100);//使用StatusBarUtil工具类设置状态栏颜色
+       com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white),100);//使用StatusBarUtil工具类设置状态栏颜色
     }
 
     /**
@@ -131,7 +131,7 @@ public class PhotoInputTestActivity extends BaseActivity {
 
         }
 
-        q.a(1000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override public void accept(Object o) {
                 onDelayElapsed((Long) o);
             }

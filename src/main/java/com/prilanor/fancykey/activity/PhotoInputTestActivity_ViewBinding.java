@@ -32,12 +32,12 @@ public class PhotoInputTestActivity_ViewBinding<T extends PhotoInputTestActivity
     this.target = target;
 
     View view;
-    target.testET = Utils.a(source, R.id.inputTest_edittext, "field 'testET'", EditText.class);
-    target.adContainer = Utils.a(source, R.id.multi_ad, "field 'adContainer'", CardView.class);
+    target.testET = Utils.findRequiredViewAsType(source, R.id.inputTest_edittext, "field 'testET'", EditText.class);
+    target.adContainer = Utils.findRequiredViewAsType(source, R.id.multi_ad, "field 'adContainer'", CardView.class);
     // keyboard_up is both a field and a click target, so its view is kept to detach the listener
     // on unbind.
-    view = Utils.a(source, R.id.keyboard_up, "field 'keyboardUp' and method 'showOrHideKeyboard'");
-    target.keyboardUp = Utils.b(view, R.id.keyboard_up, "field 'keyboardUp'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.keyboard_up, "field 'keyboardUp' and method 'showOrHideKeyboard'");
+    target.keyboardUp = Utils.castView(view, R.id.keyboard_up, "field 'keyboardUp'", ImageView.class);
     keyboardUpView = view;
     // The debouncing listener drops repeated rapid taps, so showOrHideKeyboard runs once per
     // burst.
@@ -47,10 +47,10 @@ public class PhotoInputTestActivity_ViewBinding<T extends PhotoInputTestActivity
         target.showOrHideKeyboard();
       }
     });
-    target.cancelButton = Utils.a(source, R.id.cancel_button, "field 'cancelButton'", Button.class);
-    target.followUs = Utils.a(source, R.id.no_ad, "field 'followUs'", SimpleDraweeView.class);
-    target.inputAdLayout = Utils.a(source, R.id.input_ad, "field 'inputAdLayout'", ViewGroup.class);
-    view = Utils.a(source, R.id.input_test_bg, "method 'quitActivity'");
+    target.cancelButton = Utils.findRequiredViewAsType(source, R.id.cancel_button, "field 'cancelButton'", Button.class);
+    target.followUs = Utils.findRequiredViewAsType(source, R.id.no_ad, "field 'followUs'", SimpleDraweeView.class);
+    target.inputAdLayout = Utils.findRequiredViewAsType(source, R.id.input_ad, "field 'inputAdLayout'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.input_test_bg, "method 'quitActivity'");
     inputTestBgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -90,7 +90,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
 
         showFragment("MyThemeFragment");
 
-        com.jaeger.library.StatusBarUtil.a(this, mDrawerLayout, this.getResources().getColor(R.color.white),100);//使用StatusBarUtil工具类设置状态栏颜色
+        com.jaeger.library.StatusBarUtil.setColorForDrawerLayout(this, mDrawerLayout, this.getResources().getColor(R.color.white),100);//使用StatusBarUtil工具类设置状态栏颜色
 
         // 记录启动打开app的天数
         recordDailyLaunch();
@@ -124,9 +124,9 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
      */
     private void subscribeEvents() {
         // subscribe update theme list event
-        disposables.a(EventBus.getInstance()
+        disposables.add(EventBus.getInstance()
                 .observe(String.class)
-                .a(new Predicate<Object>() {
+                .filter(new Predicate<Object>() {
                     @Override public boolean test(@NonNull Object o) {
                         return isUpdateThemeListEvent((String) o);
                     }
@@ -135,8 +135,8 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
                         return TextUtils.equals(o, "main_activity_update_theme_list");
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
 
                     @Override
                     public void accept(@NonNull Object o) {
@@ -153,7 +153,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
                 }));
 
         // subscribe open input activity event
-        disposables.a(EventBus.getInstance().observe(String.class).a(new Predicate<Object>() {
+        disposables.add(EventBus.getInstance().observe(String.class).filter(new Predicate<Object>() {
             @Override public boolean test(@NonNull Object o) {
                 return isOpenInputEvent((String) o);
             }
@@ -161,7 +161,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
             public boolean isOpenInputEvent(@NonNull String o) {
                 return TextUtils.equals(o, "main_activity_open_input_activity");
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
             @Override
             public void accept(@NonNull Object o) {
@@ -290,7 +290,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
     }
 
     private void setupToolbar() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         officialThemeIV.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -316,7 +316,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
                 super.onDrawerClosed(view);
             }
         };
-        drawerToggle.a();
+        drawerToggle.syncState();
         mDrawerLayout.setDrawerListener(drawerToggle);
 
         toolbar.setNavigationIcon(R.drawable.icon_menu);
@@ -409,7 +409,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
         } catch (Exception e) {
             // Any failure is logged here. An unknown tag gives a null fragment, which throws
             // before currentFragment changes.
-            Logger.b(e.getLocalizedMessage());
+            Logger.e(e.getLocalizedMessage());
         }
     }
 
@@ -456,22 +456,22 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
      * Unknown tags leave the title as it is. Nothing happens without a support action bar.
      */
     public void updateTitle(String fragmentTag) {
-        ActionBar supportActionBar = b();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar == null) {
             return;
         }
         switch (fragmentTag) {
             case "MyThemeFragment":
-                supportActionBar.a(R.string.my_creation_settings);
+                supportActionBar.setTitle(R.string.my_creation_settings);
                 break;
             case "OfficialThemeFragment":
-                supportActionBar.a(R.string.theme_setting);
+                supportActionBar.setTitle(R.string.theme_setting);
                 break;
             case "LanguageFragment":
-                supportActionBar.a(R.string.language_setting);
+                supportActionBar.setTitle(R.string.language_setting);
                 break;
             case "SettingsFragment":
-                supportActionBar.a(R.string.other_setting);
+                supportActionBar.setTitle(R.string.other_setting);
                 break;
         }
     }

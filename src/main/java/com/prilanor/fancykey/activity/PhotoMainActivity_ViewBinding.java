@@ -23,10 +23,10 @@ public class PhotoMainActivity_ViewBinding<T extends PhotoMainActivity> implemen
   public PhotoMainActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mDrawerLayout = Utils.a(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-    target.drawerMenu = Utils.a(source, R.id.drawer_menu, "field 'drawerMenu'", DrawerMenu.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.officialThemeIV = Utils.a(source, R.id.official_theme_iv, "field 'officialThemeIV'", ImageView.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.drawerMenu = Utils.findRequiredViewAsType(source, R.id.drawer_menu, "field 'drawerMenu'", DrawerMenu.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.officialThemeIV = Utils.findRequiredViewAsType(source, R.id.official_theme_iv, "field 'officialThemeIV'", ImageView.class);
   }
 
   @Override

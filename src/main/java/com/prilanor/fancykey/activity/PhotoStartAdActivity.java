@@ -77,7 +77,7 @@ public class PhotoStartAdActivity extends BaseActivity {
                 // hierarchy is replaced by a default one with 4 dp corners converted to px.
                 SimpleDraweeView image = (SimpleDraweeView) adContainer.getAdContainer().findViewById(R.id.ad_image);
                 RoundingParams roundingParams = new RoundingParams();
-                roundingParams.a((float) SystemUtils.dpToPx(4.0F));
+                roundingParams.setCornersRadius((float) SystemUtils.dpToPx(4.0F));
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).build();
                 hierarchy.setRoundingParams(roundingParams);
                 image.setHierarchy(hierarchy);

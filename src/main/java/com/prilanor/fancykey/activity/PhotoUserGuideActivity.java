@@ -50,7 +50,7 @@ import com.prilanor.fancykey.util.SystemUtils;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
@@ -118,9 +118,9 @@ public class PhotoUserGuideActivity extends BaseActivity {
    * is held in disposables and ends in onDestroy.
    */
   private void loadBlurBackground(){
-    disposables.a(EventBus.getInstance()
+    disposables.add(EventBus.getInstance()
         .observeSticky(Bitmap.class)
-        .b(new Function<Bitmap, Bitmap>() {
+        .map(new Function<Bitmap, Bitmap>() {
           @Override public  Bitmap apply(@NonNull Bitmap bitmap) {
             // A mutable copy is shown and blurred, leaving the posted bitmap untouched.
             Bitmap backgroundBitmap = bitmap.copy(bitmap.getConfig(), true);
@@ -128,9 +128,9 @@ public class PhotoUserGuideActivity extends BaseActivity {
             return BitmapUtils.blurBitmap(PhotoUserGuideActivity.this,20,backgroundBitmap);
           }
         })
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<Bitmap>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Bitmap>() {
           @Override public void accept(@NonNull Bitmap blurBitmap) {
             keyboardBlurBg.setImageBitmap(blurBitmap);
             keyboardShade.setBackgroundColor(Color.argb(1647, 15, 15, 15));
@@ -329,14 +329,14 @@ public class PhotoUserGuideActivity extends BaseActivity {
    * finishes this screen.
    */
   private void openPhotoMainActivity() {
-    a_2.a(new Action() {
+    Completable.fromAction(new Action() {
       @Override public void run() {
         UsageDataStore.getInstance().setKeyboardActivationSuccess();
         EventTracker.getInstance().logDoneGuide();
       }
-    }).b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .b(new Action() {
+    }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action() {
           @Override public void run() {
             // A weak entry can be cleared at any time, hence the null check.
             for (WeakReference<Activity> aref : FancyKeyApplication.getActivityReferences()) {

@@ -31,7 +31,7 @@ public class PhotoUserGuideActivity_ViewBinding<T extends PhotoUserGuideActivity
 
         // findRequiredView throws with this description when the id is missing from the layout.
         View guide_first_btn = butterknife.internal.Utils.findRequiredView(view, R.id.guide_first_btn, "field 'firstButton' and method 'clickEnableKeyboard'");
-        target.firstButton = butterknife.internal.Utils.b(guide_first_btn, R.id.guide_first_btn, "field 'firstButton'", Button.class);
+        target.firstButton = butterknife.internal.Utils.castView(guide_first_btn, R.id.guide_first_btn, "field 'firstButton'", Button.class);
         firstButtonView = guide_first_btn;
         // DebouncingOnClickListener drops clicks arriving in quick succession, so a double tap
         // calls the method once.
@@ -43,7 +43,7 @@ public class PhotoUserGuideActivity_ViewBinding<T extends PhotoUserGuideActivity
         });
 
         View guide_second_btn = butterknife.internal.Utils.findRequiredView(view, R.id.guide_second_btn, "field 'secondButton' and method 'clickActivateKeyboard'");
-        target.secondButton = butterknife.internal.Utils.b(guide_second_btn, R.id.guide_second_btn, "field 'secondButton'", Button.class);
+        target.secondButton = butterknife.internal.Utils.castView(guide_second_btn, R.id.guide_second_btn, "field 'secondButton'", Button.class);
         secondButtonView = guide_second_btn;
         guide_second_btn.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -52,12 +52,12 @@ public class PhotoUserGuideActivity_ViewBinding<T extends PhotoUserGuideActivity
             }
         });
 
-        target.firstStepDone = butterknife.internal.Utils.a(view, R.id.guide_first_ok, "field 'firstStepDone'", ImageView.class);
-        target.secondStepDone = butterknife.internal.Utils.a(view, R.id.guide_second_ok, "field 'secondStepDone'", ImageView.class);
+        target.firstStepDone = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.guide_first_ok, "field 'firstStepDone'", ImageView.class);
+        target.secondStepDone = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.guide_second_ok, "field 'secondStepDone'", ImageView.class);
         target.firstStepView = butterknife.internal.Utils.findRequiredView(view, R.id.guide_first_rl, "field 'firstStepView'");
         target.secondStepView = butterknife.internal.Utils.findRequiredView(view, R.id.guide_second_rl, "field 'secondStepView'");
-        target.keyboardBlurBg = butterknife.internal.Utils.a(view, R.id.keyboard_blur_bg, "field 'keyboardBlurBg'", ImageView.class);
-        target.keyboardPreviewImg = butterknife.internal.Utils.a(view, R.id.keyboard_preview_img, "field 'keyboardPreviewImg'", ImageView.class);
+        target.keyboardBlurBg = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.keyboard_blur_bg, "field 'keyboardBlurBg'", ImageView.class);
+        target.keyboardPreviewImg = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.keyboard_preview_img, "field 'keyboardPreviewImg'", ImageView.class);
         target.keyboardShade = butterknife.internal.Utils.findRequiredView(view, R.id.keyboard_shade, "field 'keyboardShade'");
     }
 

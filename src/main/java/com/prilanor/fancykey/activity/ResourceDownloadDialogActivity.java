@@ -158,25 +158,25 @@ public class ResourceDownloadDialogActivity extends BaseActivity {
                 String filePath = file.getPath();
                 if (filePath.endsWith(".zip")) {
                     try {
-                        net.lingala.zip4j.a.b zipFile = new net.lingala.zip4j.a.b(filePath);
-                        if (zipFile.a()) {
+                        net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(filePath);
+                        if (zipFile.isValidZipFile()) {
                             // Every entry is checked before anything is extracted. One escaping
                             // entry such as "../x" rejects the whole archive and reports failure.
                             if (!entriesStayInside(filePath, metaData.getResourceDir())) {
                                 throw new IOException("Zip entry outside of target directory");
                             }
-                            zipFile.a(metaData.getResourceDir());
+                            zipFile.extractAll(metaData.getResourceDir());
                         }
                         updateProgress(100);
                     } catch (Exception e) {
                         updateProgress(-1);
                     } finally {
                         // Runs whether extraction succeeded or failed.
-                        org.apache.commons.io.b.d(file);
+                        org.apache.commons.io.FileUtils.deleteQuietly(file);
                     }
                 } else {
                     try {
-                        org.apache.commons.io.b.d(file, new File(metaData.getResourceFilePath()));
+                        org.apache.commons.io.FileUtils.moveFile(file, new File(metaData.getResourceFilePath()));
                         updateProgress(100);
                     } catch (IOException e) {
                         updateProgress(-1);
@@ -187,7 +187,7 @@ public class ResourceDownloadDialogActivity extends BaseActivity {
             @Override
             public void onError(int code, String message, Throwable throwable) {
                 updateProgress(-1);
-                org.apache.commons.io.b.d(new File(targetPath));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(targetPath));
             }
 
             @Override

@@ -43,12 +43,12 @@ public class ResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
         ButterKnife.bind(this);
-        a(toolbar);
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
-            b().c(false);
-            b().a(0.0F);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setElevation(0.0F);
         }
 
         adPlacement = AdConfigManager.getInstance().getPlacement("DownloadThemeResult");

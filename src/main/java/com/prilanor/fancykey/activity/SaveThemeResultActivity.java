@@ -47,12 +47,12 @@ public class SaveThemeResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_theme_result);
         ButterKnife.bind(this);
-        a(toolbar);
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
-            b().c(false);
-            b().a(0.0F);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setElevation(0.0F);
         }
         // Null if the extra is absent; passed on unchanged as "exportThemeName".
         themeName = getIntent().getStringExtra("customizeThemeName");

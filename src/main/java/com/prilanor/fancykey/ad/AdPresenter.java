@@ -23,7 +23,7 @@ import com.prilanor.fancykey.dialog.AdLoadingDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -85,7 +85,7 @@ public class AdPresenter {
                         // keep the loading dialog visible for at least 2 seconds
                         long stillLoading = 2000 - loadingDialog.getElapsedTime();
                         if (stillLoading > 10) {
-                            q.a(stillLoading, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+                            Observable.timer(stillLoading, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long along) {
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -104,9 +104,9 @@ public class AdPresenter {
                     public void onAdLoaded(final AdWrapper ad) {
                         long stillLoading = 2000 - loadingDialog.getElapsedTime();
                         if (stillLoading>10){
-                            q.a(stillLoading, TimeUnit.MILLISECONDS)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<Long>() {
+                            Observable.timer(stillLoading, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long along) {
                                             if (loadingDialog!=null && loadingDialog.isShowing()){

@@ -3,7 +3,7 @@ package com.prilanor.fancykey.bus;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +15,7 @@ public class EventBus {
      */
     private final Subject<Object> eventSubject = PublishSubject.create().toSerialized();
     private final Map<Class<?>, Object> cache = new ConcurrentHashMap<>();
-    private final a<Object> stickyEventSubject = a.e();
+    private final BehaviorSubject<Object> stickyEventSubject = BehaviorSubject.create();
 
     private static volatile EventBus instance;
 
@@ -40,7 +40,7 @@ public class EventBus {
     }
 
     public <T> Observable<T> observe(final Class<T> eventType) {
-        return eventSubject.b(eventType);
+        return eventSubject.ofType(eventType);
     }
 
     /**
@@ -52,6 +52,6 @@ public class EventBus {
     }
 
     public <T> Observable<T> observeSticky(final Class<T> eventType) {
-        return stickyEventSubject.b(eventType);
+        return stickyEventSubject.ofType(eventType);
     }
 }

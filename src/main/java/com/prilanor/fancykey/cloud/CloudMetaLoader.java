@@ -2,7 +2,7 @@ package com.prilanor.fancykey.cloud;
 
 import android.content.Context;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.parse.FindCallback;
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -70,11 +70,11 @@ public class CloudMetaLoader {
 			ParseInstallation.getCurrentInstallation().saveInBackground();
 			ParseUser.enableAutomaticUser();
 		} catch (Exception e) {
-			d.b("e: " + e.getLocalizedMessage());
+			Logger.e("e: " + e.getLocalizedMessage());
 		}
 		long end = System.currentTimeMillis();
 		// Logs how long the setup took, in milliseconds.
-		d.d("time cost:%d", end - start);
+		Logger.v("time cost:%d", end - start);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class CloudMetaLoader {
 						for (ParseObject object : list) {
 							fonts.add(FontMeta.fromParseObject(object));
 						}
-						d.a((Object) ("fonts size : " + fonts.size()));
+						Logger.d((Object) ("fonts size : " + fonts.size()));
 						callback.onSuccess(fonts);
 					} else {
 						callback.onError(null);
@@ -197,7 +197,7 @@ public class CloudMetaLoader {
 						for (ParseObject object : list) {
 							buttons.add(ButtonMeta.fromParseObject(object));
 						}
-						d.a((Object) ("buttons size : " + buttons.size()));
+						Logger.d((Object) ("buttons size : " + buttons.size()));
 						callback.onSuccess(buttons);
 					} else {
 						callback.onError(null);
@@ -230,7 +230,7 @@ public class CloudMetaLoader {
 						for (ParseObject object : list) {
 							tapEffects.add(TapEffectMeta.fromParseObject(object));
 						}
-						d.a((Object) ("effects size : " + tapEffects.size()));
+						Logger.d((Object) ("effects size : " + tapEffects.size()));
 						callback.onSuccess(tapEffects);
 					} else {
 						callback.onError(null);
@@ -286,7 +286,7 @@ public class CloudMetaLoader {
 						for (ParseObject object : list) {
 							swipes.add(SwipeMeta.fromParseObject(object));
 						}
-						d.a((Object) ("swipes size : " + swipes.size()));
+						Logger.d((Object) ("swipes size : " + swipes.size()));
 						callback.onSuccess(swipes);
 					} else {
 						callback.onError(null);

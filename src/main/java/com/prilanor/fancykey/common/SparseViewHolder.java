@@ -72,4 +72,22 @@ public class SparseViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
+	public SparseViewHolder setText(@IdRes int res, @NonNull CharSequence text) {
+		TextView v = findView(res);
+		v.setText(text);
+		return this;
+	}
+
+	public SparseViewHolder setVisibility(@IdRes int res, int visibility) {
+		View v = findView(res);
+		v.setVisibility(visibility);
+		return this;
+	}
+
+	public SparseViewHolder setOnClickListener(@IdRes int res, View.OnClickListener c) {
+		View v = findView(res);
+		v.setOnClickListener(c);
+		return this;
+	}
+
 }

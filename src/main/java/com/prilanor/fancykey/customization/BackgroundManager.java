@@ -109,7 +109,7 @@ public class BackgroundManager {
             int deleteSize = (files.length - 10);
             // Deletes the first deleteSize entries in the order sortFilesByModifiedTime returns.
             for(int i= 0;i < deleteSize; i++){
-                org.apache.commons.io.b.d(fileList.get(i));
+                org.apache.commons.io.FileUtils.deleteQuietly(fileList.get(i));
             }
         }
     }

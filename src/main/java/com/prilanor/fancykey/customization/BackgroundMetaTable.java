@@ -8,96 +8,92 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import java.util.Date;
 
 // region database Object for BackgroundMeta
-public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.structure.e {
+public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     /**
      * Rows are keyed by name, and the primary key clause and delete both match on this column
      * only.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> NAME =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> NAME =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "name");
 
     /**
      * The Date converter is read from the registered BackgroundMetaTable's dateConverter field, so
      * that instance must exist first.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, Date> CREATED_AT =
-            new com.raizlabs.android.dbflow.sql.language.a.f<>(BackgroundMeta.class, "createdAt", true,
-                    new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date> CREATED_AT =
+            new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(BackgroundMeta.class, "createdAt", true,
+                    new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
                         @Override
-                        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
-                            return ((BackgroundMetaTable)FlowManager.f(table)).dateConverter;
+                        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+                            return ((BackgroundMetaTable)FlowManager.getInstanceAdapter(table)).dateConverter;
                         }
                     });
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_CLICKED =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> IS_CLICKED =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "isClicked");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DISPLAY_NAME =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DISPLAY_NAME =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "displayName");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> ICON_URL =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> ICON_URL =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "iconURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DOWNLOAD_URL =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DOWNLOAD_URL =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "downloadURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> TYPE =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(BackgroundMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> TYPE =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(BackgroundMeta.class, "type");
 
     /**
      * Same order as the INSERT column list and the bind positions.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMNS =
-            new com.raizlabs.android.dbflow.sql.language.a.b[] { NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL, DOWNLOAD_URL, TYPE };
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMNS =
+            new com.raizlabs.android.dbflow.sql.language.property.IProperty[] { NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL, DOWNLOAD_URL, TYPE };
 
-    private final com.raizlabs.android.dbflow.a.d dateConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
     // adapter entry points, delegating to the typed versions below
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
         return getPrimaryConditionClause((BackgroundMeta) model);
     }
 
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToInsertValues(ContentValues contentValues, Object model) {
         bindToContentValues(contentValues, (BackgroundMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         loadFromCursor(cursor, (BackgroundMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
         bindToStatement(statement, (BackgroundMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return deleteMeta((BackgroundMeta) model, wrapper);
     }
 
-    @Override
-    public Object f() {
-        return newInstance();
-    }
 
-    public BackgroundMetaTable(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c db) {
+    public BackgroundMetaTable(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition db) {
         super(db);
         // bindToContentValues, bindToStatement and loadFromCursor all use this converter, so it is
         // set at construction.
-        dateConverter = (com.raizlabs.android.dbflow.a.d)holder.getTypeConverterForClass(Date.class);
+        dateConverter = (com.raizlabs.android.dbflow.converter.DateConverter)holder.getTypeConverterForClass(Date.class);
     }
 
     @Override
-    public final Class<BackgroundMeta> a() {
+    public final Class<BackgroundMeta> getModelClass() {
         return BackgroundMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`BackgroundMeta`";
     }
 
@@ -106,7 +102,7 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
         // isClicked.
         contentValues.put("`name`", model.name != null ? model.name : null);
         Long tempDateCreatedAt = null;
-        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.a(model.createdAt) : null;
+        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.getDBValue(model.createdAt) : null;
         contentValues.put("`createdAt`", tempDateCreatedAt != null ? tempDateCreatedAt : null);
         // Stored as 1 or 0; loadFromCursor treats only exactly 1 as true.
         contentValues.put("`isClicked`", model.isClicked ? 1 : 0);
@@ -121,51 +117,51 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
      * displayName, iconURL, downloadURL, type. Reordering either one mismatches values and
      * columns.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.f statement, BackgroundMeta model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, BackgroundMeta model, int start) {
         if (model.name != null) {
-            statement.a(1 + start, model.name);
+            statement.bindString(1 + start, model.name);
         } else {
-            statement.a(1 + start);
+            statement.bindNull(1 + start);
         }
         Long tempDateCreatedAt = null;
-        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.a(model.createdAt) : null;
+        tempDateCreatedAt = model.createdAt != null ? this.dateConverter.getDBValue(model.createdAt) : null;
         if (tempDateCreatedAt != null) {
             // The converted Date is bound as a long, and loadFromCursor reads it back with
             // getLong.
-            statement.a(2 + start, tempDateCreatedAt.longValue());
+            statement.bindLong(2 + start, tempDateCreatedAt.longValue());
         } else {
-            statement.a(2 + start);
+            statement.bindNull(2 + start);
         }
-        statement.a(3 + start, model.isClicked ? 1L : 0L);
+        statement.bindLong(3 + start, model.isClicked ? 1L : 0L);
         if (model.displayName != null) {
-            statement.a(4 + start, model.displayName);
+            statement.bindString(4 + start, model.displayName);
         } else {
-            statement.a(4 + start);
+            statement.bindNull(4 + start);
         }
         if (model.iconURL != null) {
-            statement.a(5 + start, model.iconURL);
+            statement.bindString(5 + start, model.iconURL);
         } else {
-            statement.a(5 + start);
+            statement.bindNull(5 + start);
         }
         if (model.downloadURL != null) {
-            statement.a(6 + start, model.downloadURL);
+            statement.bindString(6 + start, model.downloadURL);
         } else {
-            statement.a(6 + start);
+            statement.bindNull(6 + start);
         }
         if (model.type != null) {
-            statement.a(7 + start, model.type);
+            statement.bindString(7 + start, model.type);
         } else {
-            statement.a(7 + start);
+            statement.bindNull(7 + start);
         }
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `BackgroundMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`) VALUES (?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // PRIMARY KEY(name) allows at most one row per name.
         return "CREATE TABLE IF NOT EXISTS `BackgroundMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT, PRIMARY KEY(`name`));";
     }
@@ -181,10 +177,10 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
         }
         index = cursor.getColumnIndex("createdAt");
         if (index != -1 && !cursor.isNull(index)) {
-            model.createdAt = this.dateConverter.a(Long.valueOf(cursor.getLong(index)));
+            model.createdAt = this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index)));
         } else {
             // A NULL createdAt still goes through the converter, with a null argument.
-            model.createdAt = this.dateConverter.a((Long)null);
+            model.createdAt = this.dateConverter.getModelValue((Long)null);
         }
         index = cursor.getColumnIndex("isClicked");
         if (index != -1 && !cursor.isNull(index)) {
@@ -218,16 +214,16 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
         }
     }
 
-    public final boolean deleteMeta(BackgroundMeta model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
-        return com.raizlabs.android.dbflow.sql.language.m.b().a(BackgroundMeta.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.l[]{getPrimaryConditionClause(model)}).c(wrapper);
+    public final boolean deleteMeta(BackgroundMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(BackgroundMeta.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(BackgroundMeta model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(BackgroundMeta model) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
         // Matching only on name means two models with the same name but different other fields are
         // the same row.
-        clause.a(BackgroundMetaTable.NAME.a((String) model.name));
+        clause.and(BackgroundMetaTable.NAME.eq((String) model.name));
         return clause;
     }
 

@@ -2,7 +2,7 @@ package com.prilanor.fancykey.customization;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.parse.ParseObject;
 import com.prilanor.fancykey.cloud.CloudMetaLoader;
 
@@ -114,14 +114,14 @@ public class ButtonMeta extends MetaData<ButtonMeta> implements Serializable {
                 hasTextureItem = customFields.contains("texture");
                 hasOuterGlowItem = customFields.contains("outerGlow");
             } catch (IOException e) {
-                d.b(e.getLocalizedMessage());
+                Logger.e(e.getLocalizedMessage());
                 Crashlytics.logException(e);
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        d.b(e.getLocalizedMessage());
+                        Logger.e(e.getLocalizedMessage());
                     }
                 }
             }

@@ -8,155 +8,151 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import java.util.Date;
 
 /**
- * Maps ButtonMeta to the `ButtonMeta` table. Column order and positions in c(), the bind methods
+ * Maps ButtonMeta to the `ButtonMeta` table. Column order and positions in getCompiledStatementQuery(), the bind methods
  * and ALL_PROPERTIES must stay the same, and `name` is the only key.
  */
-public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure.e {
+public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     @Override
-    public final Class<ButtonMeta> a() {
+    public final Class<ButtonMeta> getModelClass() {
       return ButtonMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
       return "`ButtonMeta`";
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
       // Placeholder order here fixes the positions used in bindToStatement: name is 1, createdAt
       // 2, and so on up to officialButtonHasColorItem at 9.
       return "INSERT INTO `ButtonMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`,`isOfficial`,`officialButtonHasColorItem`) VALUES (?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
       // The row key is `name` alone. Two ButtonMeta with the same name map to one row.
       return "CREATE TABLE IF NOT EXISTS `ButtonMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT,`isOfficial` INTEGER,`officialButtonHasColorItem` INTEGER, PRIMARY KEY(`name`));";
     }
 
     // Untyped adapter entry points, forwarding to the typed ButtonMeta versions
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
       // Every untyped entry point casts, so a model that is not a ButtonMeta throws
       // ClassCastException.
       return getPrimaryConditionClause((ButtonMeta) model);
     }
 
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToInsertValues(ContentValues contentValues, Object model) {
       bindToContentValues(contentValues, (ButtonMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
       loadFromCursor(cursor, (ButtonMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
       bindToStatement(statement, (ButtonMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g databaseWrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
       return existsInDatabase((ButtonMeta) model, databaseWrapper);
     }
 
-    @Override
-    public Object f() {
-      return newInstance();
-    }
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> NAME = new com.raizlabs.android.dbflow.sql.language.a.e<String>((Class<?>) ButtonMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> NAME = new com.raizlabs.android.dbflow.sql.language.property.Property<String>((Class<?>) ButtonMeta.class, "name");
 
     /**
      * The converter comes from the adapter instance, not from a static field. Whatever
-     * FlowManager.f returns for the table must be a ButtonMetaTable, or the cast fails.
+     * FlowManager.getInstanceAdapter returns for the table must be a ButtonMetaTable, or the cast fails.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, java.util.Date> CREATED_AT = new com.raizlabs.android.dbflow.sql.language.a.f<Long, java.util.Date>((Class<?>) ButtonMeta.class, "createdAt", true,
-    new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, java.util.Date> CREATED_AT = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, java.util.Date>((Class<?>) ButtonMeta.class, "createdAt", true,
+    new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
     @Override
-    public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
-      return ((ButtonMetaTable)FlowManager.f(table)).dateConverter;
+    public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+      return ((ButtonMetaTable)FlowManager.getInstanceAdapter(table)).dateConverter;
     }
   });
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_CLICKED = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>((Class<?>) ButtonMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> IS_CLICKED = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>((Class<?>) ButtonMeta.class, "isClicked");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DISPLAY_NAME = new com.raizlabs.android.dbflow.sql.language.a.e<String>((Class<?>) ButtonMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DISPLAY_NAME = new com.raizlabs.android.dbflow.sql.language.property.Property<String>((Class<?>) ButtonMeta.class, "displayName");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> ICON_URL = new com.raizlabs.android.dbflow.sql.language.a.e<String>((Class<?>) ButtonMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> ICON_URL = new com.raizlabs.android.dbflow.sql.language.property.Property<String>((Class<?>) ButtonMeta.class, "iconURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DOWNLOAD_URL = new com.raizlabs.android.dbflow.sql.language.a.e<String>((Class<?>) ButtonMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DOWNLOAD_URL = new com.raizlabs.android.dbflow.sql.language.property.Property<String>((Class<?>) ButtonMeta.class, "downloadURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> TYPE = new com.raizlabs.android.dbflow.sql.language.a.e<String>((Class<?>) ButtonMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> TYPE = new com.raizlabs.android.dbflow.sql.language.property.Property<String>((Class<?>) ButtonMeta.class, "type");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_OFFICIAL = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>((Class<?>) ButtonMeta.class, "isOfficial");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> IS_OFFICIAL = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>((Class<?>) ButtonMeta.class, "isOfficial");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> OFFICIAL_BUTTON_HAS_COLOR_ITEM = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>((Class<?>) ButtonMeta.class, "officialButtonHasColorItem");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> OFFICIAL_BUTTON_HAS_COLOR_ITEM = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>((Class<?>) ButtonMeta.class, "officialButtonHasColorItem");
 
     /**
      * Positions are offset by start, so with start 0 name binds at 1 and
      * officialButtonHasColorItem at 9. Null strings or dates take the one-argument call instead of
      * a value.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.f statement, ButtonMeta model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, ButtonMeta model, int start) {
       if (model.name != null) {
-        statement.a(1 + start, model.name);
+        statement.bindString(1 + start, model.name);
       }
       else {
-        statement.a(1 + start);
+        statement.bindNull(1 + start);
       }
 
       // createdAt is written as the Long produced by dateConverter. A null date, or a null result
       // from the converter, takes the null branch.
       java.lang.Long dateTimecreatedAtRef = null;
       if (model.createdAt != null) {
-        dateTimecreatedAtRef = dateConverter.a(model.createdAt);
+        dateTimecreatedAtRef = dateConverter.getDBValue(model.createdAt);
       }
       if (dateTimecreatedAtRef != null) {
-        statement.a(2 + start, dateTimecreatedAtRef.longValue());
+        statement.bindLong(2 + start, dateTimecreatedAtRef.longValue());
       }
       else {
-        statement.a(2 + start);
+        statement.bindNull(2 + start);
       }
 
       // Booleans are stored as 1 or 0. loadFromCursor reads only 1 as true.
-      statement.a(3 + start, model.isClicked ? 1L : 0L);
+      statement.bindLong(3 + start, model.isClicked ? 1L : 0L);
 
       if (model.displayName != null) {
-        statement.a(4 + start, model.displayName);
+        statement.bindString(4 + start, model.displayName);
       }
       else {
-        statement.a(4 + start);
+        statement.bindNull(4 + start);
       }
 
       if (model.iconURL != null) {
-        statement.a(5 + start, model.iconURL);
+        statement.bindString(5 + start, model.iconURL);
       }
       else {
-        statement.a(5 + start);
+        statement.bindNull(5 + start);
       }
 
       if (model.downloadURL != null) {
-        statement.a(6 + start, model.downloadURL);
+        statement.bindString(6 + start, model.downloadURL);
       }
       else {
-        statement.a(6 + start);
+        statement.bindNull(6 + start);
       }
 
       if (model.type != null) {
-        statement.a(7 + start, model.type);
+        statement.bindString(7 + start, model.type);
       }
       else {
-        statement.a(7 + start);
+        statement.bindNull(7 + start);
       }
 
-      statement.a(8 + start, model.isOfficial() ? 1L : 0L);
+      statement.bindLong(8 + start, model.isOfficial() ? 1L : 0L);
 
-      statement.a(9 + start, model.isOfficialButtonHasColorItem() ? 1L : 0L);
+      statement.bindLong(9 + start, model.isOfficialButtonHasColorItem() ? 1L : 0L);
     }
 
     /**
@@ -172,7 +168,7 @@ public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure
 
       java.lang.Long dateTimecreatedAtRef = null;
       if (model.createdAt != null) {
-        dateTimecreatedAtRef = dateConverter.a(model.createdAt);
+        dateTimecreatedAtRef = dateConverter.getDBValue(model.createdAt);
       }
       if (dateTimecreatedAtRef != null) {
         contentValues.put("`createdAt`", dateTimecreatedAtRef);
@@ -232,12 +228,12 @@ public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure
 
       int index_createdAt = cursor.getColumnIndex("createdAt");
       if (index_createdAt != -1 && !cursor.isNull(index_createdAt)) {
-        model.createdAt = dateConverter.a(Long.valueOf(cursor.getLong(index_createdAt)));
+        model.createdAt = dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_createdAt)));
       }
       else {
         // For a missing or NULL createdAt, the date is whatever dateConverter returns for a null
         // Long.
-        model.createdAt = dateConverter.a((Long) null);
+        model.createdAt = dateConverter.getModelValue((Long) null);
       }
 
       int index_isClicked = cursor.getColumnIndex("isClicked");
@@ -298,16 +294,16 @@ public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure
       }
     }
 
-    public final boolean existsInDatabase(ButtonMeta model, com.raizlabs.android.dbflow.structure.database.g databaseWrapper) {
+    public final boolean existsInDatabase(ButtonMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
       // Existence is decided by the name condition alone, so other columns do not affect the
       // result.
-      return com.raizlabs.android.dbflow.sql.language.m.b().a(ButtonMeta.class).a(getPrimaryConditionClause(model)).c(databaseWrapper);
+      return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(ButtonMeta.class).where(getPrimaryConditionClause(model)).hasData(databaseWrapper);
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(ButtonMeta model) {
-      com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-      // Matches PRIMARY KEY(`name`) in d().
-      clause.a(NAME.a(model.name));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(ButtonMeta model) {
+      com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+      // Matches PRIMARY KEY(`name`) in getCreationQuery().
+      clause.and(NAME.eq(model.name));
       return clause;
     }
 
@@ -315,17 +311,17 @@ public final class ButtonMetaTable extends com.raizlabs.android.dbflow.structure
       return new ButtonMeta();
     }
 
-    private final com.raizlabs.android.dbflow.a.d dateConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
     /**
-     * Same order as the columns in c() and d().
+     * Same order as the columns in getCompiledStatementQuery() and getCreationQuery().
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_PROPERTIES = {NAME,CREATED_AT,IS_CLICKED,DISPLAY_NAME,ICON_URL,DOWNLOAD_URL,TYPE,IS_OFFICIAL,OFFICIAL_BUTTON_HAS_COLOR_ITEM};
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_PROPERTIES = {NAME,CREATED_AT,IS_CLICKED,DISPLAY_NAME,ICON_URL,DOWNLOAD_URL,TYPE,IS_OFFICIAL,OFFICIAL_BUTTON_HAS_COLOR_ITEM};
 
-    public ButtonMetaTable(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public ButtonMetaTable(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
       super(databaseDefinition);
       // Fetched once per adapter and reused by every bind and load, and by CREATED_AT.
-      dateConverter = (com.raizlabs.android.dbflow.a.d)holder.getTypeConverterForClass(java.util.Date.class);
+      dateConverter = (com.raizlabs.android.dbflow.converter.DateConverter)holder.getTypeConverterForClass(java.util.Date.class);
     }
 
 }

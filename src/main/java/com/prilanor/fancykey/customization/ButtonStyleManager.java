@@ -124,7 +124,7 @@ public class ButtonStyleManager {
       List<File> sortedFiles = SystemUtils.sortFilesByModifiedTime(oldFiles);
       for (int i = 0; i < oldFiles.length - 5; i++) {
         File toRemove = sortedFiles.get(i);
-        org.apache.commons.io.b.d(toRemove);
+        org.apache.commons.io.FileUtils.deleteQuietly(toRemove);
       }
     }
   }

@@ -93,10 +93,10 @@ public class EffectManager {
                 AppUtils.copyAssetToFile("effects/" + SystemUtils.getDensityName(FancyKeyApplication.getAppContext()) + File.separator + name, effectPackage);
 
                 try {
-                    net.lingala.zip4j.a.b zipFile = new net.lingala.zip4j.a.b(effectPackage.getAbsoluteFile());
-                    zipFile.a(getEffectsDirPath());
+                    net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(effectPackage.getAbsoluteFile());
+                    zipFile.extractAll(getEffectsDirPath());
                 } catch (Exception e) {
-                    com.orhanobut.logger.d.b(e.getMessage());
+                    com.orhanobut.logger.Logger.e(e.getMessage());
                 } finally {
                     // The zip is deleted whether extraction worked or not, and only the unpacked
                     // folder remains.
@@ -134,7 +134,7 @@ public class EffectManager {
             // deleted.
             for (int index = 0; index < dirs.length - maxCount; index++) {
                 File needToDelete = sortedDirs.get(index);
-                org.apache.commons.io.b.d(needToDelete);
+                org.apache.commons.io.FileUtils.deleteQuietly(needToDelete);
             }
         }
     }

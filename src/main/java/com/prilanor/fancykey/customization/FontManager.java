@@ -111,7 +111,7 @@ public class FontManager {
             List<File> sortedList =
                     SystemUtils.sortFilesByModifiedTime(filesToDelete);
             for (int i = 0; i < filesToDelete.length - 15; i++) {
-                org.apache.commons.io.b.d(sortedList.get(i));
+                org.apache.commons.io.FileUtils.deleteQuietly(sortedList.get(i));
             }
         }
     }

@@ -12,127 +12,123 @@ import java.util.Date;
  * column list and the bind positions in bindToStatement share one column order, so adding or
  * moving a column means changing all three together.
  */
-public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure.e {
+public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     /**
      * Converts createdAt between the model's Date and the Long that is stored. It is set once, in
      * the constructor.
      */
-    private final com.raizlabs.android.dbflow.a.d dateConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> NAME =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> NAME =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "name");
 
     /**
      * createdAt is a Long in the database but a Date on the model. The converter comes from what
-     * FlowManager.f returns, cast to this class, so that call must yield a FontMetaAdapter or a
+     * FlowManager.getInstanceAdapter returns, cast to this class, so that call must yield a FontMetaAdapter or a
      * ClassCastException follows.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long,
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long,
             Date> CREATED_AT =
-            new com.raizlabs.android.dbflow.sql.language.a.f<>(FontMeta
+            new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(FontMeta
                     .class, "createdAt", true,
-                    new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+                    new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
                         @Override
-                        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
+                        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
                             return ((FontMetaAdapter) FlowManager
-                                    .f(table))
+                                    .getInstanceAdapter(table))
                                     .dateConverter;
                         }
                     });
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_CLICKED =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> IS_CLICKED =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "isClicked");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DISPLAY_NAME =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DISPLAY_NAME =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "displayName");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> ICON_URL =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> ICON_URL =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "iconURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DOWNLOAD_URL =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DOWNLOAD_URL =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "downloadURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> TYPE =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> TYPE =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "type");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c FONT_TYPE =
-            new com.raizlabs.android.dbflow.sql.language.a.c(FontMeta.class, "fontType");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FONT_TYPE =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FontMeta.class, "fontType");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> FONT_FAMILY =
-            new com.raizlabs.android.dbflow.sql.language.a.e<>(FontMeta.class, "fontFamily");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> FONT_FAMILY =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<>(FontMeta.class, "fontFamily");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c FONT_STYLE =
-            new com.raizlabs.android.dbflow.sql.language.a.c(FontMeta.class, "fontStyle");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FONT_STYLE =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FontMeta.class, "fontStyle");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c FONT_COLOR =
-            new com.raizlabs.android.dbflow.sql.language.a.c(FontMeta.class, "fontColor");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FONT_COLOR =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FontMeta.class, "fontColor");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c FONT_SIZE =
-            new com.raizlabs.android.dbflow.sql.language.a.c(FontMeta.class, "fontSize");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FONT_SIZE =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FontMeta.class, "fontSize");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c FONT_PRESS_COLOR =
-            new com.raizlabs.android.dbflow.sql.language.a.c(FontMeta.class, "fontPressColor");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FONT_PRESS_COLOR =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FontMeta.class, "fontPressColor");
 
     /**
      * Same order as the INSERT column list and the bind positions 1 to 13.
      */
-    public final static com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMNS =
-            new com.raizlabs.android.dbflow.sql.language.a.b[]{NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL,
+    public final static com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMNS =
+            new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL,
                     DOWNLOAD_URL, TYPE, FONT_TYPE, FONT_FAMILY, FONT_STYLE,
                     FONT_COLOR, FONT_SIZE, FONT_PRESS_COLOR};
 
     // Untyped overrides of the base adapter, forwarding to the typed methods below.
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
         // Each untyped override casts, so passing anything but a FontMeta throws
         // ClassCastException.
         return getPrimaryConditionClause((FontMeta) model);
     }
 
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToInsertValues(ContentValues contentValues, Object model) {
         bindToContentValues(contentValues, (FontMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         loadFromCursor(cursor, (FontMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
         bindToStatement(statement, (FontMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g databaseWrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
         return existsFor((FontMeta) model, databaseWrapper);
     }
 
-    @Override
-    public Object f() {
-        return newInstance();
-    }
 
     /**
-     * The holder must have a converter registered for Date that is a d. Without one, dateConverter
+     * The holder must have a converter registered for Date that is a DateConverter. Without one, dateConverter
      * is null and binding a non-null createdAt fails.
      */
-    public FontMetaAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public FontMetaAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
         dateConverter =
-                ((com.raizlabs.android.dbflow.a.d)
+                ((com.raizlabs.android.dbflow.converter.DateConverter)
                         holder.getTypeConverterForClass(Date.class));
     }
 
     @Override
-    public final Class<FontMeta> a() {
+    public final Class<FontMeta> getModelClass() {
         return FontMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`FontMeta`";
     }
 
@@ -144,7 +140,7 @@ public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure
         contentValues.put("`name`", model.name != null ? model.name : null);
 
         Long dateCreatedAt;
-        dateCreatedAt = model.createdAt != null ? dateConverter.a(model.createdAt) : null;
+        dateCreatedAt = model.createdAt != null ? dateConverter.getDBValue(model.createdAt) : null;
         contentValues.put("`createdAt`", dateCreatedAt != null ? dateCreatedAt : null);
 
         // Stored as 1 or 0; loadFromCursor reads only 1 as true.
@@ -177,72 +173,72 @@ public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure
      * 13; with start 2 they move to 3 and 15. Null values take the one-argument call instead of a
      * value.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.f statement, FontMeta model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, FontMeta model, int start) {
         if (model.name != null) {
-            statement.a(1 + start, model.name);
+            statement.bindString(1 + start, model.name);
         } else {
-            statement.a(1 + start);
+            statement.bindNull(1 + start);
         }
 
         Long dateCreatedAt;
-        dateCreatedAt = model.createdAt != null ? dateConverter.a(model.createdAt) : null;
+        dateCreatedAt = model.createdAt != null ? dateConverter.getDBValue(model.createdAt) : null;
         if (dateCreatedAt != null) {
-            statement.a(2 + start, dateCreatedAt.longValue());
+            statement.bindLong(2 + start, dateCreatedAt.longValue());
         } else {
-            statement.a(2 + start);
+            statement.bindNull(2 + start);
         }
 
-        statement.a(3 + start, model.isClicked ? 1L : 0L);
+        statement.bindLong(3 + start, model.isClicked ? 1L : 0L);
 
         if (model.displayName != null) {
-            statement.a(4 + start, model.displayName);
+            statement.bindString(4 + start, model.displayName);
         } else {
-            statement.a(4 + start);
+            statement.bindNull(4 + start);
         }
 
         if (model.iconURL != null) {
-            statement.a(5 + start, model.iconURL);
+            statement.bindString(5 + start, model.iconURL);
         } else {
-            statement.a(5 + start);
+            statement.bindNull(5 + start);
         }
 
         if (model.downloadURL != null) {
-            statement.a(6 + start, model.downloadURL);
+            statement.bindString(6 + start, model.downloadURL);
         } else {
-            statement.a(6 + start);
+            statement.bindNull(6 + start);
         }
 
         if (model.type != null) {
-            statement.a(7 + start, model.type);
+            statement.bindString(7 + start, model.type);
         } else {
-            statement.a(7 + start);
+            statement.bindNull(7 + start);
         }
 
-        statement.a(8 + start, model.getFontType());
+        statement.bindLong(8 + start, model.getFontType());
 
         String fontFamily = model.getFontFamily();
         if (fontFamily != null) {
-            statement.a(9 + start, fontFamily);
+            statement.bindString(9 + start, fontFamily);
         } else {
-            statement.a(9 + start);
+            statement.bindNull(9 + start);
         }
 
-        statement.a(10 + start, model.getFontStyle());
+        statement.bindLong(10 + start, model.getFontStyle());
 
-        statement.a(11 + start, model.getFontColor());
+        statement.bindLong(11 + start, model.getFontColor());
 
-        statement.a(12 + start, model.getFontSize());
+        statement.bindLong(12 + start, model.getFontSize());
 
-        statement.a(13 + start, model.getFontPressColor());
+        statement.bindLong(13 + start, model.getFontPressColor());
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `FontMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`,`fontType`,`fontFamily`,`fontStyle`,`fontColor`,`fontSize`,`fontPressColor`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // createdAt is declared TEXT, so SQLite stores the bound long as decimal text; getLong in
         // loadFromCursor reads it back as a number. Because name is the primary key, a second
         // plain INSERT with the same name fails.
@@ -268,12 +264,12 @@ public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure
             final int index = cursor.getColumnIndex("createdAt");
             if (index != -1 && !cursor.isNull(index)) {
                 model.createdAt =
-                        dateConverter.a(Long.valueOf(cursor.getLong(index)));
+                        dateConverter.getModelValue(Long.valueOf(cursor.getLong(index)));
             } else {
                 // A NULL or missing createdAt still goes through the converter; the field gets
                 // whatever it returns for null.
                 model.createdAt =
-                        dateConverter.a((Long) null);
+                        dateConverter.getModelValue((Long) null);
             }
         }
 
@@ -382,23 +378,23 @@ public final class FontMetaAdapter extends com.raizlabs.android.dbflow.structure
      * Existence is decided by the name clause alone, so two models with the same name count as the
      * same row.
      */
-    public final boolean existsFor(FontMeta model, com.raizlabs.android.dbflow.structure.database.g databaseWrapper) {
-        return com.raizlabs.android.dbflow.sql.language.m.b().a(FontMeta.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.l[]{getPrimaryConditionClause(model)})
-                .c(databaseWrapper);
+    public final boolean existsFor(FontMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(FontMeta.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{getPrimaryConditionClause(model)})
+                .hasData(databaseWrapper);
     }
 
     /**
      * Matches on name only, the primary key.
      */
-    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(FontMeta model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-        clause.a(NAME.a(model.name));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(FontMeta model) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+        clause.and(NAME.eq(model.name));
         return clause;
     }
 
     /**
-     * Called by the untyped f() above, so FontMeta needs a no-argument constructor.
+     * Called for each loaded row, so FontMeta needs a no-argument constructor.
      */
     public final FontMeta newInstance() {
         return new FontMeta();

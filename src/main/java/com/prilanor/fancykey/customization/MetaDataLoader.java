@@ -35,11 +35,11 @@ public class MetaDataLoader<T extends MetaData> {
                               boolean forceReresh) {
         // A null callback skips both the cache read and the fetch.
         if (callback == null) return;
-        final List<T> existing = com.raizlabs.android.dbflow.sql.language.m
-                .a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(metaClass).b();
+        final List<T> existing = com.raizlabs.android.dbflow.sql.language.SQLite
+                .select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(metaClass).queryList();
         List<T> cachedMetas =
-                com.raizlabs.android.dbflow.sql.language.m
-                        .a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(metaClass).b();
+                com.raizlabs.android.dbflow.sql.language.SQLite
+                        .select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(metaClass).queryList();
         List<T> outList;
         // The callback always gets one immediate answer, cached rows or defaults, and may get a
         // second after a fetch.

@@ -86,11 +86,11 @@ public class SoundManager {
                 File archieve = new File(getSoundsDir(), archieveName);
                 AppUtils.copyAssetToFile("sounds/" + archieveName, archieve);
                 try {
-                    new net.lingala.zip4j.a.b(archieve.getAbsoluteFile()).a(getSoundsDir());
+                    new net.lingala.zip4j.core.ZipFile(archieve.getAbsoluteFile()).extractAll(getSoundsDir());
                 } catch (Exception e) {
                     // A failing archive is logged and skipped. The flag below is still set, so
                     // that archive is not tried again.
-                    com.orhanobut.logger.d.b(e.getMessage());
+                    com.orhanobut.logger.Logger.e(e.getMessage());
                 } finally {
                     // delete the copied archieve
                     archieve.delete();
@@ -120,7 +120,7 @@ public class SoundManager {
             List<File> sortedFiles = SystemUtils.sortFilesByModifiedTime(filteredFiles);
             // delete all but the last 15 entries of the sorted list
             for (int i = 0; i < filteredFiles.length - 15; i++) {
-                org.apache.commons.io.b.d(sortedFiles.get(i));
+                org.apache.commons.io.FileUtils.deleteQuietly(sortedFiles.get(i));
             }
         }
     }

@@ -9,90 +9,90 @@ import java.util.Date;
 
 /**
  * Maps SoundMeta to the `SoundMeta` table. The column order is name, createdAt, isClicked,
- * displayName, iconURL, downloadURL, type. ALL_COLUMN_PROPERTIES, the INSERT in c(), the CREATE in
- * d() and the bind positions all use this order, so changing a column means changing all four.
+ * displayName, iconURL, downloadURL, type. ALL_COLUMN_PROPERTIES, the INSERT in getCompiledStatementQuery(), the CREATE in
+ * getCreationQuery() and the bind positions all use this order, so changing a column means changing all four.
  */
-public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structure.e {
+public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SoundMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SoundMeta.class, "name");
 
     /**
      * The cast in this callback requires the adapter registered for the table to be a
      * SoundMetaAdapter. Any other type throws ClassCastException when the converter is requested.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.a.f<Long, Date>(SoundMeta.class
-            , "createdAt", true, new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date>(SoundMeta.class
+            , "createdAt", true, new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
-            return ((SoundMetaAdapter)FlowManager.f(table)).createdAtConverter;
+        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+            return ((SoundMetaAdapter)FlowManager.getInstanceAdapter(table)).createdAtConverter;
         }
     });
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>(SoundMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(SoundMeta.class, "isClicked");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> displayNameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SoundMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> displayNameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SoundMeta.class, "displayName");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SoundMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SoundMeta.class, "iconURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> downloadUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SoundMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> downloadUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SoundMeta.class, "downloadURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> typeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SoundMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> typeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SoundMeta.class, "type");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.a.b[]{ nameProperty, createdAtProperty, isClickedProperty, displayNameProperty, iconUrlProperty, downloadUrlProperty, typeProperty };
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{ nameProperty, createdAtProperty, isClickedProperty, displayNameProperty, iconUrlProperty, downloadUrlProperty, typeProperty };
 
-    private final com.raizlabs.android.dbflow.a.d createdAtConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter createdAtConverter;
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
         return a((SoundMeta) model);
     }
 
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToInsertValues(ContentValues contentValues, Object model) {
         a(contentValues, (SoundMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         a(cursor, (SoundMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
         a(statement, (SoundMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return a((SoundMeta) model, wrapper);
     }
 
     @Override
-    public Object f() {
+    public Object newInstance() {
         return newSoundMeta();
     }
 
-    public SoundMetaAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public SoundMetaAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
         // Every createdAt read and write goes through this converter. The cast fails at
         // construction if the converter registered for Date is not of this type.
-        createdAtConverter = (com.raizlabs.android.dbflow.a.d) holder.getTypeConverterForClass(Date.class);
+        createdAtConverter = (com.raizlabs.android.dbflow.converter.DateConverter) holder.getTypeConverterForClass(Date.class);
     }
 
     @Override
-    public final Class<SoundMeta> a() {
+    public final Class<SoundMeta> getModelClass() {
         return SoundMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`SoundMeta`";
     }
 
     public final void a(ContentValues contentValues, SoundMeta soundMeta) {
         contentValues.put("`name`", soundMeta.name != null ? soundMeta.name : null);
         // A null createdAt is stored as null without calling the converter.
-        contentValues.put("`createdAt`", soundMeta.createdAt != null ? createdAtConverter.a(soundMeta.createdAt) : null);
+        contentValues.put("`createdAt`", soundMeta.createdAt != null ? createdAtConverter.getDBValue(soundMeta.createdAt) : null);
         // Booleans are stored as 1 or 0, never as SQL NULL.
         contentValues.put("`isClicked`", soundMeta.isClicked ? 1 : 0);
         contentValues.put("`displayName`", soundMeta.displayName != null ? soundMeta.displayName : null);
@@ -103,51 +103,51 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
 
     /**
      * Positions are 1-based and offset by start. With start 0, name binds at 1 and type at 7,
-     * matching the placeholder order in c(). A null field takes the branch that passes only its
+     * matching the placeholder order in getCompiledStatementQuery(). A null field takes the branch that passes only its
      * position.
      */
-    public final void a(com.raizlabs.android.dbflow.structure.database.f statement, SoundMeta soundMeta, int start) {
+    public final void a(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SoundMeta soundMeta, int start) {
         if (soundMeta.name != null) {
-            statement.a(start + 1, soundMeta.name);
+            statement.bindString(start + 1, soundMeta.name);
         } else {
-            statement.a(start + 1);
+            statement.bindNull(start + 1);
         }
-        Long dateEntry = soundMeta.createdAt != null ? createdAtConverter.a(soundMeta.createdAt) : null;
+        Long dateEntry = soundMeta.createdAt != null ? createdAtConverter.getDBValue(soundMeta.createdAt) : null;
         if (dateEntry != null) {
-            statement.a(start + 2, dateEntry.longValue());
+            statement.bindLong(start + 2, dateEntry.longValue());
         } else {
-            statement.a(start + 2);
+            statement.bindNull(start + 2);
         }
-        statement.a(start + 3, soundMeta.isClicked ? 1L : 0L);
+        statement.bindLong(start + 3, soundMeta.isClicked ? 1L : 0L);
         if (soundMeta.displayName != null) {
-            statement.a(start + 4, soundMeta.displayName);
+            statement.bindString(start + 4, soundMeta.displayName);
         } else {
-            statement.a(start + 4);
+            statement.bindNull(start + 4);
         }
         if (soundMeta.iconURL != null) {
-            statement.a(start + 5, soundMeta.iconURL);
+            statement.bindString(start + 5, soundMeta.iconURL);
         } else {
-            statement.a(start + 5);
+            statement.bindNull(start + 5);
         }
         if (soundMeta.downloadURL != null) {
-            statement.a(start + 6, soundMeta.downloadURL);
+            statement.bindString(start + 6, soundMeta.downloadURL);
         } else {
-            statement.a(start + 6);
+            statement.bindNull(start + 6);
         }
         if (soundMeta.type != null) {
-            statement.a(start + 7, soundMeta.type);
+            statement.bindString(start + 7, soundMeta.type);
         } else {
-            statement.a(start + 7);
+            statement.bindNull(start + 7);
         }
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `SoundMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`) VALUES (?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // name is the primary key, so two rows with the same name conflict.
         return "CREATE TABLE IF NOT EXISTS `SoundMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT, PRIMARY KEY(`name`));";
     }
@@ -165,11 +165,11 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
         int createdAtIndex = cursor.getColumnIndex("createdAt");
         if (createdAtIndex != -1 && !cursor.isNull(createdAtIndex)) {
-            soundMeta.createdAt = createdAtConverter.a(cursor.getLong(createdAtIndex));
+            soundMeta.createdAt = createdAtConverter.getModelValue(cursor.getLong(createdAtIndex));
         } else {
             // Null is passed through the converter instead of being assigned directly, so
             // createdAt gets whatever the converter returns for null.
-            soundMeta.createdAt = createdAtConverter.a((Long) null);
+            soundMeta.createdAt = createdAtConverter.getModelValue((Long) null);
         }
         int isClickedIndex = cursor.getColumnIndex("isClicked");
         if (isClickedIndex != -1 && !cursor.isNull(isClickedIndex)) {
@@ -204,18 +204,18 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
     }
 
-    public final boolean a(SoundMeta soundMeta, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public final boolean a(SoundMeta soundMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // The condition comes from a(SoundMeta) below, so only name takes part in the match.
-        return com.raizlabs.android.dbflow.sql.language.m.b().a(SoundMeta.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.l[]{a(soundMeta)}).c(wrapper);
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(SoundMeta.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{a(soundMeta)}).hasData(wrapper);
     }
 
     /**
-     * A row is identified by name alone, which is the primary key declared in d().
+     * A row is identified by name alone, which is the primary key declared in getCreationQuery().
      */
-    public final com.raizlabs.android.dbflow.sql.language.e a(SoundMeta soundMeta) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-        clause.a(nameProperty.a(soundMeta.name));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup a(SoundMeta soundMeta) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+        clause.and(nameProperty.eq(soundMeta.name));
         return clause;
     }
 

@@ -78,11 +78,11 @@ public class SwipeEffectManager {
                 File archieve = new File(getSwipeEffectsDir(), archieveName);
                 AppUtils.copyAssetToFile("swipeEffects/" + archieveName, archieve);
                 try {
-                    new net.lingala.zip4j.a.b(archieve.getAbsoluteFile()).a(getSwipeEffectsDir());
+                    new net.lingala.zip4j.core.ZipFile(archieve.getAbsoluteFile()).extractAll(getSwipeEffectsDir());
                 } catch (Exception e) {
                     // A failing archive is logged and skipped. The flag below is still set, so
                     // that archive is not tried again.
-                    com.orhanobut.logger.d.b(e.getMessage());
+                    com.orhanobut.logger.Logger.e(e.getMessage());
                 } finally {
                     // delete the copied archieve
                     archieve.delete();
@@ -112,7 +112,7 @@ public class SwipeEffectManager {
             List<File> sortedFiles = SystemUtils.sortFilesByModifiedTime(filteredFiles);
             // delete all but the last 5 entries of the sorted list
             for (int i = 0; i < filteredFiles.length - 5; i++) {
-                org.apache.commons.io.b.d(sortedFiles.get(i));
+                org.apache.commons.io.FileUtils.deleteQuietly(sortedFiles.get(i));
             }
         }
     }

@@ -9,96 +9,96 @@ import java.util.Date;
 
 /**
  * Maps SwipeMeta to the `SwipeMeta` table. The ten-column order ends with canDistanceChange,
- * canColorChange, canAlphaChange. ALL_COLUMN_PROPERTIES, the INSERT in c(), the CREATE in d() and
+ * canColorChange, canAlphaChange. ALL_COLUMN_PROPERTIES, the INSERT in getCompiledStatementQuery(), the CREATE in getCreationQuery() and
  * the bind positions all share this order, so a column change must be made in all four.
  */
-public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structure.e {
+public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SwipeMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SwipeMeta.class, "name");
 
     /**
      * The cast in this callback requires the adapter registered for the table to be a
      * SwipeMetaAdapter. Any other type throws ClassCastException when the converter is requested.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.a.f<Long, Date>(SwipeMeta.class
-            , "createdAt", true, new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date>(SwipeMeta.class
+            , "createdAt", true, new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
-            return ((SwipeMetaAdapter)FlowManager.f(table)).createdAtConverter;
+        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+            return ((SwipeMetaAdapter)FlowManager.getInstanceAdapter(table)).createdAtConverter;
         }
     });
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>(SwipeMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(SwipeMeta.class, "isClicked");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> displayNameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SwipeMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> displayNameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SwipeMeta.class, "displayName");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SwipeMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SwipeMeta.class, "iconURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> downloadUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SwipeMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> downloadUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SwipeMeta.class, "downloadURL");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> typeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(SwipeMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> typeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(SwipeMeta.class, "type");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> canDistanceChangeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>(SwipeMeta.class, "canDistanceChange");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> canDistanceChangeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(SwipeMeta.class, "canDistanceChange");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> canColorChangeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>(SwipeMeta.class, "canColorChange");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> canColorChangeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(SwipeMeta.class, "canColorChange");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> canAlphaChangeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<Boolean>(SwipeMeta.class, "canAlphaChange");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> canAlphaChangeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(SwipeMeta.class, "canAlphaChange");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.a.b[]{ nameProperty, createdAtProperty, isClickedProperty, displayNameProperty, iconUrlProperty, downloadUrlProperty, typeProperty, canDistanceChangeProperty, canColorChangeProperty, canAlphaChangeProperty };
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{ nameProperty, createdAtProperty, isClickedProperty, displayNameProperty, iconUrlProperty, downloadUrlProperty, typeProperty, canDistanceChangeProperty, canColorChangeProperty, canAlphaChangeProperty };
 
-    private final com.raizlabs.android.dbflow.a.d createdAtConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter createdAtConverter;
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
         return a((SwipeMeta) model);
     }
 
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToInsertValues(ContentValues contentValues, Object model) {
         a(contentValues, (SwipeMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         a(cursor, (SwipeMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f statement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
         a(statement, (SwipeMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return a((SwipeMeta) model, wrapper);
     }
 
     @Override
-    public Object f() {
+    public Object newInstance() {
         return newSwipeMeta();
     }
 
-    public SwipeMetaAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public SwipeMetaAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
         // Every createdAt read and write goes through this converter. The cast fails at
         // construction if the converter registered for Date is not of this type.
-        createdAtConverter = (com.raizlabs.android.dbflow.a.d) holder.getTypeConverterForClass(Date.class);
+        createdAtConverter = (com.raizlabs.android.dbflow.converter.DateConverter) holder.getTypeConverterForClass(Date.class);
     }
 
     @Override
-    public final Class<SwipeMeta> a() {
+    public final Class<SwipeMeta> getModelClass() {
         return SwipeMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`SwipeMeta`";
     }
 
     public final void a(ContentValues contentValues, SwipeMeta swipeMeta) {
         contentValues.put("`name`", swipeMeta.name != null ? swipeMeta.name : null);
         // A null createdAt is stored as null without calling the converter.
-        contentValues.put("`createdAt`", swipeMeta.createdAt != null ? createdAtConverter.a(swipeMeta.createdAt) : null);
+        contentValues.put("`createdAt`", swipeMeta.createdAt != null ? createdAtConverter.getDBValue(swipeMeta.createdAt) : null);
         // Booleans are stored as 1 or 0, never as SQL NULL.
         contentValues.put("`isClicked`", swipeMeta.isClicked ? 1 : 0);
         contentValues.put("`displayName`", swipeMeta.displayName != null ? swipeMeta.displayName : null);
@@ -114,56 +114,56 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
 
     /**
      * Positions are 1-based and offset by start. With start 0, name binds at 1, type at 7 and
-     * canAlphaChange at 10, matching the placeholder order in c(). A null field takes the branch
+     * canAlphaChange at 10, matching the placeholder order in getCompiledStatementQuery(). A null field takes the branch
      * that passes only its position.
      */
-    public final void a(com.raizlabs.android.dbflow.structure.database.f statement, SwipeMeta swipeMeta, int start) {
+    public final void a(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SwipeMeta swipeMeta, int start) {
         if (swipeMeta.name != null) {
-            statement.a(start + 1, swipeMeta.name);
+            statement.bindString(start + 1, swipeMeta.name);
         } else {
-            statement.a(start + 1);
+            statement.bindNull(start + 1);
         }
-        Long dateEntry = swipeMeta.createdAt != null ? createdAtConverter.a(swipeMeta.createdAt) : null;
+        Long dateEntry = swipeMeta.createdAt != null ? createdAtConverter.getDBValue(swipeMeta.createdAt) : null;
         if (dateEntry != null) {
-            statement.a(start + 2, dateEntry.longValue());
+            statement.bindLong(start + 2, dateEntry.longValue());
         } else {
-            statement.a(start + 2);
+            statement.bindNull(start + 2);
         }
-        statement.a(start + 3, swipeMeta.isClicked ? 1L : 0L);
+        statement.bindLong(start + 3, swipeMeta.isClicked ? 1L : 0L);
         if (swipeMeta.displayName != null) {
-            statement.a(start + 4, swipeMeta.displayName);
+            statement.bindString(start + 4, swipeMeta.displayName);
         } else {
-            statement.a(start + 4);
+            statement.bindNull(start + 4);
         }
         if (swipeMeta.iconURL != null) {
-            statement.a(start + 5, swipeMeta.iconURL);
+            statement.bindString(start + 5, swipeMeta.iconURL);
         } else {
-            statement.a(start + 5);
+            statement.bindNull(start + 5);
         }
         if (swipeMeta.downloadURL != null) {
-            statement.a(start + 6, swipeMeta.downloadURL);
+            statement.bindString(start + 6, swipeMeta.downloadURL);
         } else {
-            statement.a(start + 6);
+            statement.bindNull(start + 6);
         }
         if (swipeMeta.type != null) {
-            statement.a(start + 7, swipeMeta.type);
+            statement.bindString(start + 7, swipeMeta.type);
         } else {
-            statement.a(start + 7);
+            statement.bindNull(start + 7);
         }
         // Positions 8 to 10 must stay in the order canDistanceChange, canColorChange,
-        // canAlphaChange, as listed in c().
-        statement.a(start + 8, swipeMeta.isCanDistanceChange() ? 1L : 0L);
-        statement.a(start + 9, swipeMeta.isCanColorChange() ? 1L : 0L);
-        statement.a(start + 10, swipeMeta.isCanAlphaChange() ? 1L : 0L);
+        // canAlphaChange, as listed in getCompiledStatementQuery().
+        statement.bindLong(start + 8, swipeMeta.isCanDistanceChange() ? 1L : 0L);
+        statement.bindLong(start + 9, swipeMeta.isCanColorChange() ? 1L : 0L);
+        statement.bindLong(start + 10, swipeMeta.isCanAlphaChange() ? 1L : 0L);
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `SwipeMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`,`canDistanceChange`,`canColorChange`,`canAlphaChange`) VALUES (?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // name is the primary key, so two rows with the same name conflict.
         return "CREATE TABLE IF NOT EXISTS `SwipeMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT,`canDistanceChange` INTEGER,`canColorChange` INTEGER,`canAlphaChange` INTEGER, PRIMARY KEY(`name`));";
     }
@@ -181,11 +181,11 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
         int createdAtIndex = cursor.getColumnIndex("createdAt");
         if (createdAtIndex != -1 && !cursor.isNull(createdAtIndex)) {
-            swipeMeta.createdAt = createdAtConverter.a(cursor.getLong(createdAtIndex));
+            swipeMeta.createdAt = createdAtConverter.getModelValue(cursor.getLong(createdAtIndex));
         } else {
             // Null is passed through the converter instead of being assigned directly, so
             // createdAt gets whatever the converter returns for null.
-            swipeMeta.createdAt = createdAtConverter.a((Long) null);
+            swipeMeta.createdAt = createdAtConverter.getModelValue((Long) null);
         }
         int isClickedIndex = cursor.getColumnIndex("isClicked");
         if (isClickedIndex != -1 && !cursor.isNull(isClickedIndex)) {
@@ -240,18 +240,18 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
     }
 
-    public final boolean a(SwipeMeta swipeMeta, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public final boolean a(SwipeMeta swipeMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // The condition comes from a(SwipeMeta) below, so only name takes part in the match.
-        return com.raizlabs.android.dbflow.sql.language.m.b().a(SwipeMeta.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.l[]{a(swipeMeta)}).c(wrapper);
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(SwipeMeta.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{a(swipeMeta)}).hasData(wrapper);
     }
 
     /**
-     * A row is identified by name alone, which is the primary key declared in d().
+     * A row is identified by name alone, which is the primary key declared in getCreationQuery().
      */
-    public final com.raizlabs.android.dbflow.sql.language.e a(SwipeMeta swipeMeta) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-        clause.a(nameProperty.a(swipeMeta.name));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup a(SwipeMeta swipeMeta) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+        clause.and(nameProperty.eq(swipeMeta.name));
         return clause;
     }
 

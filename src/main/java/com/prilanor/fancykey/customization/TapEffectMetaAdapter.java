@@ -12,121 +12,121 @@ import java.util.Date;
  * name, createdAt, isClicked, displayName, iconURL, downloadURL, type, and the insert SQL,
  * bindToStatement and ALL_COLUMN_PROPERTIES must all keep that order.
  */
-public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.structure.e {
+public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> NAME = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "name");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> NAME = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "name");
     /**
      * createdAt is stored as a Long through the Date converter, fetched from the adapter
      * registered for the table when needed.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, java.util.Date> CREATED_AT = new com.raizlabs.android.dbflow.sql.language.a.f<>(TapEffectMeta.class, "createdAt", true, new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, java.util.Date> CREATED_AT = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(TapEffectMeta.class, "createdAt", true, new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public com.raizlabs.android.dbflow.a.f a(Class<?> table) {
-            return ((TapEffectMetaAdapter) FlowManager.f(table)).createdAtConverter;
+        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+            return ((TapEffectMetaAdapter) FlowManager.getInstanceAdapter(table)).createdAtConverter;
         }
     });
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> IS_CLICKED = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "isClicked");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DISPLAY_NAME = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "displayName");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> ICON_URL = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "iconURL");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> DOWNLOAD_URL = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "downloadURL");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> TYPE = new com.raizlabs.android.dbflow.sql.language.a.e<>(TapEffectMeta.class, "type");
-    public static final com.raizlabs.android.dbflow.sql.language.a.b[] ALL_COLUMN_PROPERTIES;
-    private final com.raizlabs.android.dbflow.a.d createdAtConverter;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> IS_CLICKED = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "isClicked");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DISPLAY_NAME = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "displayName");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> ICON_URL = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "iconURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> DOWNLOAD_URL = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "downloadURL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> TYPE = new com.raizlabs.android.dbflow.sql.language.property.Property<>(TapEffectMeta.class, "type");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMN_PROPERTIES;
+    private final com.raizlabs.android.dbflow.converter.DateConverter createdAtConverter;
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
         return buildPrimaryCondition((TapEffectMeta) model);
     }
 
     @Override
-    public void a(ContentValues values, Object model) {
+    public void bindToInsertValues(ContentValues values, Object model) {
         writeToValues(values, (TapEffectMeta) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         readFromCursor(cursor, (TapEffectMeta) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.database.f sqLiteStatement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, Object model, int start) {
         bindToStatement(sqLiteStatement, (TapEffectMeta) model, start);
     }
 
     @Override
-    public boolean a(Object model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return existsInDatabase((TapEffectMeta) model, wrapper);
     }
 
     @Override
-    public Object f() {
+    public Object newInstance() {
         return createInstance();
     }
 
     @Override
-    public final Class<TapEffectMeta> a() {
+    public final Class<TapEffectMeta> getModelClass() {
         return TapEffectMeta.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`TapEffectMeta`";
     }
 
-    public TapEffectMetaAdapter(com.raizlabs.android.dbflow.config.d globalTypeConverters, com.raizlabs.android.dbflow.config.c associatedDatabase) {
+    public TapEffectMetaAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder globalTypeConverters, com.raizlabs.android.dbflow.config.DatabaseDefinition associatedDatabase) {
         super(associatedDatabase);
         // Every read and write of createdAt goes through this converter from the global set.
-        this.createdAtConverter = (com.raizlabs.android.dbflow.a.d)globalTypeConverters.getTypeConverterForClass(Date.class);
+        this.createdAtConverter = (com.raizlabs.android.dbflow.converter.DateConverter)globalTypeConverters.getTypeConverterForClass(Date.class);
     }
 
     /**
      * Binds the seven columns in insert order at positions start+1 to start+7, and a null field
      * binds SQL NULL. With start 0, name goes to 1 and type to 7.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.f sqLiteStatement, TapEffectMeta model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, TapEffectMeta model, int start) {
         if(model.name != null) {
-            sqLiteStatement.a(start + 1, model.name);
+            sqLiteStatement.bindString(start + 1, model.name);
         } else {
-            sqLiteStatement.a(start + 1);
+            sqLiteStatement.bindNull(start + 1);
         }
 
         Long createdAtValue;
         if(model.createdAt != null) {
-            createdAtValue = this.createdAtConverter.a(model.createdAt);
+            createdAtValue = this.createdAtConverter.getDBValue(model.createdAt);
         } else {
             createdAtValue = null;
         }
 
         if(createdAtValue != null) {
-            sqLiteStatement.a(start + 2, createdAtValue.longValue());
+            sqLiteStatement.bindLong(start + 2, createdAtValue.longValue());
         } else {
-            sqLiteStatement.a(start + 2);
+            sqLiteStatement.bindNull(start + 2);
         }
 
         // isClicked is a primitive, so it is never NULL and is stored as 1 or 0.
-        sqLiteStatement.a(start + 3, (long)(model.isClicked?1:0));
+        sqLiteStatement.bindLong(start + 3, (long)(model.isClicked?1:0));
         if(model.displayName != null) {
-            sqLiteStatement.a(start + 4, model.displayName);
+            sqLiteStatement.bindString(start + 4, model.displayName);
         } else {
-            sqLiteStatement.a(start + 4);
+            sqLiteStatement.bindNull(start + 4);
         }
 
         if(model.iconURL != null) {
-            sqLiteStatement.a(start + 5, model.iconURL);
+            sqLiteStatement.bindString(start + 5, model.iconURL);
         } else {
-            sqLiteStatement.a(start + 5);
+            sqLiteStatement.bindNull(start + 5);
         }
 
         if(model.downloadURL != null) {
-            sqLiteStatement.a(start + 6, model.downloadURL);
+            sqLiteStatement.bindString(start + 6, model.downloadURL);
         } else {
-            sqLiteStatement.a(start + 6);
+            sqLiteStatement.bindNull(start + 6);
         }
 
         if(model.type != null) {
-            sqLiteStatement.a(start + 7, model.type);
+            sqLiteStatement.bindString(start + 7, model.type);
         } else {
-            sqLiteStatement.a(start + 7);
+            sqLiteStatement.bindNull(start + 7);
         }
 
     }
@@ -136,7 +136,7 @@ public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.stru
         values.put("`name`", model.name != null?model.name:null);
         Long createdAtValue;
         if(model.createdAt != null) {
-            createdAtValue = this.createdAtConverter.a(model.createdAt);
+            createdAtValue = this.createdAtConverter.getDBValue(model.createdAt);
         } else {
             createdAtValue = null;
         }
@@ -150,12 +150,12 @@ public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.stru
     }
 
     @Override
-    public final String c() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `TapEffectMeta`(`name`,`createdAt`,`isClicked`,`displayName`,`iconURL`,`downloadURL`,`type`) VALUES (?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // name is the primary key, so two metas with the same name share one row.
         return "CREATE TABLE IF NOT EXISTS `TapEffectMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`displayName` TEXT,`iconURL` TEXT,`downloadURL` TEXT,`type` TEXT, PRIMARY KEY(`name`));";
     }
@@ -175,11 +175,11 @@ public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.stru
 
         index = cursor.getColumnIndex("createdAt");
         if(index != -1 && !cursor.isNull(index)) {
-            model.createdAt = this.createdAtConverter.a(Long.valueOf(cursor.getLong(index)));
+            model.createdAt = this.createdAtConverter.getModelValue(Long.valueOf(cursor.getLong(index)));
         } else {
             // A missing value is still passed to the converter as null instead of being assigned
             // directly.
-            model.createdAt = this.createdAtConverter.a((Long)null);
+            model.createdAt = this.createdAtConverter.getModelValue((Long)null);
         }
 
         index = cursor.getColumnIndex("isClicked");
@@ -224,13 +224,13 @@ public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.stru
     /**
      * Existence is decided by the name column alone.
      */
-    public final boolean existsInDatabase(TapEffectMeta model, com.raizlabs.android.dbflow.structure.database.g wrapper) {
-        return com.raizlabs.android.dbflow.sql.language.m.b().a(TapEffectMeta.class).a(new com.raizlabs.android.dbflow.sql.language.l[]{this.buildPrimaryCondition(model)}).c(wrapper);
+    public final boolean existsInDatabase(TapEffectMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(TapEffectMeta.class).where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{this.buildPrimaryCondition(model)}).hasData(wrapper);
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e buildPrimaryCondition(TapEffectMeta model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-        clause.a(NAME.a(model.name));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup buildPrimaryCondition(TapEffectMeta model) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+        clause.and(NAME.eq(model.name));
         return clause;
     }
 
@@ -240,6 +240,6 @@ public final class TapEffectMetaAdapter extends com.raizlabs.android.dbflow.stru
 
     static {
         // Same order as the table columns and the insert placeholders.
-        ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.a.b[]{NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL, DOWNLOAD_URL, TYPE};
+        ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{NAME, CREATED_AT, IS_CLICKED, DISPLAY_NAME, ICON_URL, DOWNLOAD_URL, TYPE};
     }
 }

@@ -16,7 +16,7 @@ import com.prilanor.fancykey.views.BallonView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,9 +70,9 @@ public class AdLoadingDialog extends Dialog {
         if (ballonView!=null) ballonView.startAnimating();
         shownAt = System.currentTimeMillis();
         // close the dialog on the main thread once it has been showing for about 5 seconds
-        q.a(5000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        Observable.timer(5000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
 

@@ -76,7 +76,7 @@ public class CommonDialog {
 			window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			window.setBackgroundDrawableResource(android.R.color.transparent);
 		}catch (Exception e){
-			Logger.b(e.getLocalizedMessage());
+			Logger.e(e.getLocalizedMessage());
 		}
 	}
 

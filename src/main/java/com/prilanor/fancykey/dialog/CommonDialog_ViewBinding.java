@@ -22,10 +22,10 @@ public class CommonDialog_ViewBinding<T extends CommonDialog> implements Unbinde
     @UiThread
     public CommonDialog_ViewBinding(T target, View source) {
         this.target = target;
-        target.title = Utils.a(source, R.id.common_dialog_title, "field 'title'", RobotoTextView.class);
-        target.content = Utils.a(source, R.id.common_dialog_content, "field 'content'", RobotoTextView.class);
-        target.buttonArea = Utils.a(source, R.id.common_dialog_button_area, "field 'buttonArea'", LinearLayout.class);
-        target.contentLayout = Utils.a(source, R.id.content_layout, "field 'contentLayout'", RelativeLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.common_dialog_title, "field 'title'", RobotoTextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.common_dialog_content, "field 'content'", RobotoTextView.class);
+        target.buttonArea = Utils.findRequiredViewAsType(source, R.id.common_dialog_button_area, "field 'buttonArea'", LinearLayout.class);
+        target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", RelativeLayout.class);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class EnableDialog extends SimpleDialog {
             EventTracker.getInstance().logKeyboardActivated();
         }catch (Exception e){
             Toast.makeText(getContext(),getContext().getString(R.string.manually_setting_tip), Toast.LENGTH_LONG).show();
-            Logger.b("e: "+e.getLocalizedMessage());
+            Logger.e("e: "+e.getLocalizedMessage());
         }
 
     }
@@ -188,11 +188,11 @@ public class EnableDialog extends SimpleDialog {
                 getContext().startActivity(intent);
             }catch (Exception e1){
                 Toast.makeText(getContext(), getContext().getString(R.string.manually_setting_tip),Toast.LENGTH_LONG).show();
-                Logger.b("e: "+e1.getLocalizedMessage());
+                Logger.e("e: "+e1.getLocalizedMessage());
             }
 
             // The first failure is logged whether or not the fallback worked.
-            Logger.b("e: "+e.getLocalizedMessage());
+            Logger.e("e: "+e.getLocalizedMessage());
         }
     }
 

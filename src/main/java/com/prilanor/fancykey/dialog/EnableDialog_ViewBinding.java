@@ -23,10 +23,10 @@ public class EnableDialog_ViewBinding<T extends EnableDialog> implements Unbinde
     @UiThread
     public EnableDialog_ViewBinding(final T target, View source) {
         this.target = target;
-        target.firstText = Utils.a(source, R.id.first_tv, "field 'firstText'",TextView.class);
-        target.secondText = Utils.a(source, R.id.second_tv, "field 'secondText'",TextView.class);
-        target.firstBtnIcon = Utils.a(source, R.id.first_btn_icon, "field 'firstBtnIcon'",TextView.class);
-        target.secondBtnIcon = Utils.a(source, R.id.second_btn_icon,"field 'secondBtnIcon'", TextView.class);
+        target.firstText = Utils.findRequiredViewAsType(source, R.id.first_tv, "field 'firstText'",TextView.class);
+        target.secondText = Utils.findRequiredViewAsType(source, R.id.second_tv, "field 'secondText'",TextView.class);
+        target.firstBtnIcon = Utils.findRequiredViewAsType(source, R.id.first_btn_icon, "field 'firstBtnIcon'",TextView.class);
+        target.secondBtnIcon = Utils.findRequiredViewAsType(source, R.id.second_btn_icon,"field 'secondBtnIcon'", TextView.class);
 
         View firstBtn = Utils.findRequiredView(source, R.id.first_btn, "field 'firstBtn' and method 'clickFirstBtn'");
         target.firstBtn = firstBtn;

@@ -66,7 +66,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -166,9 +166,9 @@ public class ThemeDownloadDialog extends Dialog {
 
                     @Override
                     public void onCancel() {
-                        com.orhanobut.logger.d.b("cancel");
+                        com.orhanobut.logger.Logger.e("cancel");
                         // same as error
-                        org.apache.commons.io.b.d(new File(savePath));
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(savePath));
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class ThemeDownloadDialog extends Dialog {
 
                     @Override
                     public void onError(int code, String message, Throwable e) {
-                        org.apache.commons.io.b.d(new File(savePath));
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(savePath));
                         // Buttons are reset only if the dialog still shows the theme that failed.
                         if (name.equals(themeMeta.getName())) {
                             updateButtons();
@@ -254,7 +254,7 @@ public class ThemeDownloadDialog extends Dialog {
     }
 
     private void cancelDownload() {
-        downloadQueue.cancel2(getTaskKey(themeMeta));
+        downloadQueue.cancel(getTaskKey(themeMeta));
         updateButtons();
     }
 
@@ -305,7 +305,7 @@ public class ThemeDownloadDialog extends Dialog {
         }
         ControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void onFinalImage(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                 if (imageInfo != null) {
                     loadingView.hide();
                 }
@@ -386,9 +386,9 @@ public class ThemeDownloadDialog extends Dialog {
         }
 
         // The result is kept so that the next call can dispose it.
-        adDelayDisposable = q.a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        adDelayDisposable = Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         if (adLoaded) {
@@ -415,7 +415,7 @@ public class ThemeDownloadDialog extends Dialog {
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                if (dataSource.b()) {
+                if (dataSource.isFinished()) {
                     CloseableReference<PooledByteBuffer> result = dataSource.getResult();
                     // result may be null. The stream is closed in the inner finally and the
                     // reference in the outer one.
@@ -425,7 +425,7 @@ public class ThemeDownloadDialog extends Dialog {
                             PooledByteBufferInputStream in = new PooledByteBufferInputStream(byteBuffer);
                             try {
                                 File file = new File(saveDir + File.separator + fileName);
-                                org.apache.commons.io.b.b(in, file);
+                                org.apache.commons.io.FileUtils.copyToFile(in, file);
                                 if (TextUtils.equals(name, themeMeta.getName())) {
                                     // update progress to 100%
                                     progressBar.post(new Runnable() {
@@ -473,7 +473,7 @@ public class ThemeDownloadDialog extends Dialog {
                             } catch (Exception e) {
                                 // Write errors are logged and not rethrown. The progress then
                                 // stays at 95 and the dialog stays open.
-                                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
                             } finally {
                                 Closeables.closeQuietly(in);
                             }

@@ -33,7 +33,7 @@ import com.prilanor.fancykey.view.theme.adapter.KeyboardThemeAdapter;
 import com.prilanor.fancykey.view.theme.adapter.MyThemeAdAdapter;
 import com.prilanor.fancykey.view.theme.adapter.PlaceholderBinder;
 import com.prilanor.fancykey.view.theme.adapter.RecentLabelAdapter;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class MyThemeFragment extends BaseFragment
      */
     private void loadThemes() {
         recentThemes.clear();
-        List<ThemeMeta> savedThemes = m.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(ThemeMeta.class).b();
+        List<ThemeMeta> savedThemes = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(ThemeMeta.class).queryList();
 
         List<String> themeFolders = ThemeManager.getInstance().getThemeNames();
         for (String v : themeFolders) {
@@ -226,7 +226,7 @@ public class MyThemeFragment extends BaseFragment
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == adapter.a(ThemeMeta.class) ? 1 : 2;
+                return adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeMeta.class) ? 1 : 2;
             }
         });
 
@@ -279,8 +279,8 @@ public class MyThemeFragment extends BaseFragment
      */
     public void confirmDelete(final ThemeMeta meta) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CommonAlertDialog);
-        builder.b(getString(R.string.confirm_delete_message))
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.confirm_delete_message))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         ThemeManager.getInstance().deleteTheme(meta.getName());
@@ -289,8 +289,8 @@ public class MyThemeFragment extends BaseFragment
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .b(R.string.cancel, null);
-        AlertDialog alertDialog = builder.b();
+                .setNegativeButton(R.string.cancel, null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         try {
             Window mwindow = alertDialog.getWindow();
@@ -298,7 +298,7 @@ public class MyThemeFragment extends BaseFragment
             mlayoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels - getResources().getDimension(R.dimen.spacing32));
             mwindow.setAttributes(mlayoutParams);
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.toString());
+            com.orhanobut.logger.Logger.e(e.toString());
         }
     }
 

@@ -20,7 +20,7 @@ public class MyThemeFragment_ViewBinding<T extends MyThemeFragment> implements U
     public MyThemeFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.recentlyUsedRecycler = Utils.a(source, R.id.recently_used_recycler, "field 'recentlyUsedRecycler'", RecyclerView.class);
+        target.recentlyUsedRecycler = Utils.findRequiredViewAsType(source, R.id.recently_used_recycler, "field 'recentlyUsedRecycler'", RecyclerView.class);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
                 try {
                     DialogFragment.newInstance(builder).show(getActivity().getSupportFragmentManager(), null);
                 } catch (Exception e) {
-                    Logger.b("e: " + e.getLocalizedMessage());
+                    Logger.e("e: " + e.getLocalizedMessage());
                     Crashlytics.logException(e);
                 }
             }
@@ -193,7 +193,7 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.getItemViewType(position) == adapter.a(ThemeItem.class)) {
+                if (adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeItem.class)) {
                     return 1;
                 } else {
                     return 2;

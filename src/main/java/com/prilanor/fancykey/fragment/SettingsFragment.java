@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.R;
@@ -376,7 +376,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         try {
             dialog.show(getFragmentManager(), null);
         } catch (Exception ex) {
-            d.b("ShowDialog", ex.getLocalizedMessage());
+            Logger.e("ShowDialog", ex.getLocalizedMessage());
         }
 
     }
@@ -467,7 +467,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             downloadBuilder.message(getString(message)).positiveAction(getString(R.string.ok)).negativeAction(getString(R.string.cancel));
             downloadDialog.show(getFragmentManager(), null);
         } catch (Exception ex) {
-            d.b("ShowDialog", ex.getLocalizedMessage());
+            Logger.e("ShowDialog", ex.getLocalizedMessage());
         }
     }
 

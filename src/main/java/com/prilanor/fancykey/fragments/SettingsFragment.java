@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.R;
@@ -131,12 +131,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         volume.setCheckedWithoutCallback(settings.getKeyPressVolume() > 0);
         volumeSlider.setValueRange(1, 9, false);
-        volumeSlider.b(settings.getKeyPressVolume(), false);
+        volumeSlider.setValue(settings.getKeyPressVolume(), false);
         volumeSlider.setAlwaysFillThumb(true);
         volumeSlider.setVisibility(volume.isChecked() ? View.VISIBLE : View.GONE);
         vibration.setCheckedWithoutCallback(settings.getVibrationLevel() > 0);
         vibrationSlider.setValueRange(1, 10, false);
-        vibrationSlider.b(settings.getVibrationLevel(), false);
+        vibrationSlider.setValue(settings.getVibrationLevel(), false);
         vibrationSlider.setAlwaysFillThumb(true);
         vibrationSlider.setVisibility(vibration.isChecked() ? View.VISIBLE : View.GONE);
         batterySaving.setCheckedWithoutCallback(settings.isBatterySaveMode());
@@ -152,11 +152,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         // A non-empty downloadTask means a download was started from this fragment. If it is still
         // running when the fragment resumes, the progress view is shown again.
-        if ((emojiManager != null) && (emojiManager.isDownloading() && !TextUtils.isEmpty(downloadTask))) {
+        if ((emojiManager != null) && (emojiManager.hasPendingDownloads() && !TextUtils.isEmpty(downloadTask))) {
             emojiStyleSettingView.showDownloadProgress();
         }
 
-        emojiStyleSettingView.setEmojiDir(settings.getEmojiStyle("emoji_system"));
+        emojiStyleSettingView.setEmojiDir(settings.getEmojiStyleDir("emoji_system"));
 
         updateShortcutVisibility();
 
@@ -201,8 +201,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onDownloadClicked() {
                 // A cancel request is sent only when a task id from this fragment exists and the
                 // downloader reports it is still running.
-                if ((emojiManager != null) && (emojiManager.isDownloading() && !TextUtils.isEmpty(downloadTask))) {
-                    emojiManager.cancelDownload(downloadTask);
+                if ((emojiManager != null) && (emojiManager.hasPendingDownloads() && !TextUtils.isEmpty(downloadTask))) {
+                    emojiManager.cancelPack(downloadTask);
                 }
             }
 
@@ -216,7 +216,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         emojiManager = new EmojiDownloader();
         vibrator = new VibrationHelper();
         soundManager = SoundManager.getInstance();
-        soundManager.init(getContext());
+        soundManager.loadDefaultSounds(getContext());
 
         vibrationSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -237,7 +237,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int level = volumeSlider.getValue();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    soundManager.playKeySound(getContext(), level);
+                    soundManager.playDefaultSound(getContext(), level);
                     settings.setKeyPressVolume(level);
                 }
                 // Returning false keeps the slider's own drag handling. The level is stored and
@@ -282,14 +282,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 volumeSlider.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // The slider is positioned from the effective volume, which may differ from the
                 // stored 5 or 0.
-                volumeSlider.b(settings.getEffectiveKeyPressVolume(), false);
+                volumeSlider.setValue(settings.getEffectiveKeyPressVolume(), false);
                 break;
             case R.id.sv_vibration:
                 // Zero means vibration is off. Turning it on starts at level 2, inside the
                 // slider's range of 1 to 10.
                 settings.setVibrationLevel(isChecked ? 2 : 0);
                 vibrationSlider.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                vibrationSlider.b(settings.getEffectiveVibrationLevel(), false);
+                vibrationSlider.setValue(settings.getEffectiveVibrationLevel(), false);
                 break;
             case R.id.sv_auto_correction:
                 settings.setAutoCorrection(isChecked);
@@ -298,7 +298,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 settings.setAutoCapitalization(isChecked);
                 break;
             case R.id.sv_enable_prediction:
-                settings.setPredictionEnabled(isChecked);
+                settings.setPredictionBar(isChecked);
                 break;
             case R.id.sv_emoji_prediction:
                 settings.setEmojiPrediction(isChecked);
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 settings.setBatterySaveMode(isChecked);
                 // A manual toggle clears the pending suggestion. Theme listeners are notified
                 // because effects depend on this mode.
-                settings.setBatterySaveSuggested(false);
+                settings.setSaveBatteryByDialog(false);
                 setBatterySaveMode(isChecked);
                 ThemeManager.getInstance().notifyListeners(getContext());
                 break;
@@ -398,7 +398,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // is logged. No dialog appears.
                 dialog.show(getFragmentManager(), null);
             } catch (Exception e) {
-                d.b("ShowDialog", e.getLocalizedMessage());
+                Logger.e("ShowDialog", e.getLocalizedMessage());
             }
         }
     }
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void applyEmojiStyle(String emojiDir) {
         // Order matters: the setting is saved before the broadcast, so receivers that reload the
         // emoji style read the new value.
-        UserSettings.getInstance().setEmojiStyle(emojiDir);
+        UserSettings.getInstance().setEmojiStyleDir(emojiDir);
         Intent intent = new Intent("action.updateEmojiStyle");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         emojiStyleSettingView.setEmojiDir(emojiDir);
@@ -470,7 +470,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         downloadTask = emojiManager.downloadTwitter(listener);
                         break;
                     case "emoji_one":
-                        downloadTask = emojiManager.downloadEmojiOne(listener);
+                        downloadTask = emojiManager.downloadOne(listener);
                         break;
                     case "emoji_L":
                         downloadTask = emojiManager.downloadAndroidL(listener);
@@ -488,7 +488,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     .negativeAction(getString(R.string.cancel));
             dialog.show(getFragmentManager(), null);
         } catch (Exception e) {
-            d.b("ShowDialog", e.getLocalizedMessage());
+            Logger.e("ShowDialog", e.getLocalizedMessage());
         }
 
     }
@@ -511,7 +511,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.a(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 iphone = (RadioButton) dialog.findViewById(R.id.iphone_emoji);
                 twitter = (RadioButton) dialog.findViewById(R.id.twitter_emoji);
@@ -557,7 +557,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 system_L.setOnCheckedChangeListener(listener);
                 emojione.setOnCheckedChangeListener(listener);
 
-                selectedStyle = UserSettings.getInstance().getEmojiStyle("emoji_system");
+                selectedStyle = UserSettings.getInstance().getEmojiStyleDir("emoji_system");
                 switch (selectedStyle) {
                     case "emoji":
                         iphone.setChecked(true);
@@ -608,7 +608,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 // A style already on disk is applied at once. Otherwise the user is asked before a
                 // download starts. "emoji_system" is applied without a download either way.
-                if (emojiManager.isDownloaded(selectedStyle)) {
+                if (emojiManager.isInstalled(selectedStyle)) {
                     applyEmojiStyle(selectedStyle);
                 } else {
 
@@ -650,6 +650,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // Releases the downloader created in initListeners. The null check covers the case where
         // onCreateView never ran.
         if (emojiManager != null)
-            emojiManager.release();
+            emojiManager.cancelAll();
     }
 }

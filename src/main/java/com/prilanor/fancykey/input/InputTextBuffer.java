@@ -114,9 +114,9 @@ public class InputTextBuffer {
      * cursorPosition and spans text's length: cursor 10 with "abc" gives 7..10.
      */
     public void setComposingText(String text) {
-        if (!org.apache.commons.lang3.e.c(typedText, text)) {
+        if (!org.apache.commons.lang3.StringUtils.endsWith(typedText, text)) {
             String converted = FontCache.getInstance().getCurrentFont().convert(text.toString());
-            if (org.apache.commons.lang3.e.c(typedText, converted)) {
+            if (org.apache.commons.lang3.StringUtils.endsWith(typedText, converted)) {
                 text = converted;
             }
         }

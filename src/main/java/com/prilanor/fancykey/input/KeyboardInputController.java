@@ -105,9 +105,9 @@ public class KeyboardInputController {
     updateSubject = PublishSubject.create();
     suggestionsSubject = PublishSubject.create();
     suggestionStream = triggerSubject
-        .a(AndroidSchedulers.mainThread())
-        .c(50, TimeUnit.MILLISECONDS)
-        .a(new Predicate() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .delay(50, TimeUnit.MILLISECONDS)
+        .filter(new Predicate() {
           @Override
           public boolean test(Object o) {
             return shouldEmit((Integer) o);
@@ -124,8 +124,8 @@ public class KeyboardInputController {
             }
           }
         })
-        .a(Schedulers.computation())
-        .b(new Function() {
+        .observeOn(Schedulers.computation())
+        .map(new Function() {
           @Override
           public Object apply(Object o) {
             return toSuggestions((Integer) o);
@@ -135,12 +135,12 @@ public class KeyboardInputController {
             return buildSuggestions(trigger);
           }
         })
-        .d();
+        .share();
 
-    disposables.a(
+    disposables.add(
         suggestionStream
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer() {
               @Override
               public void accept(Object o) {
                 onSuggestionsReady((SuggestionItem[]) o);
@@ -168,10 +168,10 @@ public class KeyboardInputController {
               }
             })
     );
-    disposables.a(
+    disposables.add(
         suggestionsSubject
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer() {
               @Override
               public void accept(Object o) {
                 onSuggestionsAvailable((Suggestion[]) o);
@@ -259,9 +259,9 @@ public class KeyboardInputController {
         }
       }
     })
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .a(new SingleObserver() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver() {
           @Override
           public void onSubscribe(Disposable d) {
           }
@@ -299,7 +299,7 @@ public class KeyboardInputController {
               KeyboardInputController.this.syncEngineContext();
               updateSubject.onNext(1);
             } catch (Exception e) {
-              com.orhanobut.logger.d.b(e.getLocalizedMessage());
+              com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             }
           }
         });
@@ -379,7 +379,7 @@ public class KeyboardInputController {
                 }
               }
             } catch (Exception e) {
-              com.orhanobut.logger.d.b(e.getLocalizedMessage());
+              com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             } finally {
               emitter.onComplete();
               if (null != cursor) {
@@ -389,9 +389,9 @@ public class KeyboardInputController {
           }
         }
       })
-          .b(Schedulers.io())
-          .a(AndroidSchedulers.mainThread())
-          .a(new Consumer() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer() {
             @Override
             public void accept(@NonNull Object o) {
               onDictionaryWord((Pair) o);
@@ -582,7 +582,7 @@ public class KeyboardInputController {
       textBuffer.endBatch();
       updateComposing();
       if (Character.isUpperCase(suggestion.suggestionString.charAt(0))
-          && !org.apache.commons.lang3.e.b((CharSequence) suggestion.suggestionString)) {
+          && !org.apache.commons.lang3.StringUtils.isAllUpperCase((CharSequence) suggestion.suggestionString)) {
         engine.learnWord(suggestion.suggestionString.toLowerCase(), true);
       } else {
         engine.learnWord(suggestion.suggestionString, true);
@@ -594,7 +594,7 @@ public class KeyboardInputController {
     if (engine != null) {
       engine.learnWord(suggestion.suggestionString.toLowerCase(), true);
       if (Character.isUpperCase(suggestion.suggestionString.charAt(0))
-          && !org.apache.commons.lang3.e.b((CharSequence) suggestion.suggestionString)) {
+          && !org.apache.commons.lang3.StringUtils.isAllUpperCase((CharSequence) suggestion.suggestionString)) {
         engine.deleteDictWord(suggestion.suggestionString.toLowerCase());
       } else {
         engine.deleteDictWord(suggestion.suggestionString);
@@ -773,11 +773,11 @@ public class KeyboardInputController {
     }
     if (this.casingMode == 1) {
       for (int i = 0; i < suggestions.length; i++) {
-        suggestions[i].suggestionString = org.apache.commons.lang3.e.c(suggestions[i].suggestionString);
+        suggestions[i].suggestionString = org.apache.commons.lang3.StringUtils.capitalize(suggestions[i].suggestionString);
       }
     } else if (this.casingMode == 2) {
       for (int i = 0; i < suggestions.length; i++) {
-        suggestions[i].suggestionString = org.apache.commons.lang3.e.b(suggestions[i].suggestionString);
+        suggestions[i].suggestionString = org.apache.commons.lang3.StringUtils.upperCase(suggestions[i].suggestionString);
       }
     }
     String prefix = suggestions[0].suggestionString;
@@ -815,7 +815,7 @@ public class KeyboardInputController {
     int before = textBuffer.getCursorPosition();
     commitComposing(response.insertString);
     if (!LanguageManager.getInstance().getCurrentLanguage().isKorean() &&
-        org.apache.commons.lang3.e.a(response.insertString).length() > 1 &&
+        org.apache.commons.lang3.StringUtils.trim(response.insertString).length() > 1 &&
         !response.insertString.startsWith(response.deleteString)) {
       textBuffer.commitCorrection(new CorrectionInfo(before, response.deleteString, response.insertString));
     }
@@ -966,7 +966,7 @@ public class KeyboardInputController {
       return false;
     } else {
       String text = textBuffer.getTypedText();
-      String sText = org.apache.commons.lang3.e.a(text, " ");
+      String sText = org.apache.commons.lang3.StringUtils.stripEnd(text, " ");
       // eat is how many characters the stripped text lost. More than one, or any while a
       // delete-undo is pending, blocks prediction.
       int eat = text.length() - sText.length();

@@ -85,7 +85,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     @Override
     public void onCreate() {
         super.onCreate();
-        com.orhanobut.logger.d.b("onCreate");
+        com.orhanobut.logger.Logger.e("onCreate");
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.sendBroadcast(new Intent(activateAction));
@@ -111,7 +111,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         }
 
         if (inputEngine != null) {
-            inputEngine.destroy();
+            inputEngine.release();
         }
 
         if (inputView != null) {
@@ -122,7 +122,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     @Override
     public void onInitializeInterface() {
         super.onInitializeInterface();
-        com.orhanobut.logger.d.d("onInitializeInterface");
+        com.orhanobut.logger.Logger.v("onInitializeInterface");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
 
     public void reloadKeyboard() {
         if (keyboardController != null) {
-            keyboardController.onEditorInfo(getCurrentInputEditorInfo(), false);
+            keyboardController.onStartInput(getCurrentInputEditorInfo(), false);
         }
     }
 
@@ -153,9 +153,9 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         // keyboardController, inputEngine and inputView are used here without null checks, so
         // onCreateInputView must already have run. The panels take the editor info before the
         // engine is reset and restarted for it.
-        keyboardController.onEditorInfo(info, restarting);
-        inputEngine.resetState();
-        inputEngine.startInput(info, restarting);
+        keyboardController.onStartInput(info, restarting);
+        inputEngine.syncEngineContext();
+        inputEngine.onStartInput(info, restarting);
 
         checkBatteryPowerSaving();
         checkContactsPermission();
@@ -181,7 +181,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
             cleanRamIfNeeded();
         }
         // Resumes the background that onFinishInputView paused.
-        inputView.getBackgroundController().resume();
+        inputView.getBackgroundController().show();
 
         checkDailyIapReset();
     }
@@ -193,7 +193,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         // input engine and the broadcast receiver are made only on the first call, so the receiver
         // is registered once.
         super.onCreateInputView();
-        com.orhanobut.logger.d.b("onCreateInputView");
+        com.orhanobut.logger.Logger.e("onCreateInputView");
         instance = this;
         // init resize helper
         KeyboardResizer.getInstance().refresh();
@@ -205,7 +205,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
 
         if (inputEngine == null) {
             inputEngine = new KeyboardInputController(this);
-            inputEngine.initialize();
+            inputEngine.loadEngine();
             registerActionReceiver();
         }
 
@@ -320,7 +320,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                 if (!UserSettings.getInstance().hasAskedSaveBattery()) {
                     keyboardController.requestDialog(5, new DialogActionListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             UserSettings.getInstance().setHasAskedSaveBattery(true);
                             UserSettings.getInstance().setSaveBatteryByDialog(true);
                             UserSettings.getInstance().setBatterySaveMode(true);
@@ -331,7 +331,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                         }
 
                         @Override
-                        public void onDecline() {
+                        public void onNegative() {
                             UserSettings.getInstance().setHasAskedSaveBattery(true);
                             UserSettings.getInstance().setSaveBatteryByDialog(false);
                             EventTracker.getInstance().logPowerSavingDialog("NO");
@@ -340,7 +340,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                         // Dismissing does not set the asked flag, so the prompt comes back on a
                         // later start while the battery stays low.
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             EventTracker.getInstance().logPowerSavingDialog("NO");
                         }
                     });
@@ -385,19 +385,19 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                 } else {
                     keyboardController.requestDialog(2, new DialogActionListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             ContactsSync.importContacts(FancyKeyboardService.this);
                             UsageDataStore.getInstance().setFlag("userHasGrantedContactPermission");
                             UsageDataStore.getInstance().setFlag("hasAskContacts");
                         }
 
                         @Override
-                        public void onDecline() {
+                        public void onNegative() {
                             UsageDataStore.getInstance().setFlag("hasAskContacts");
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             // may be later, so not flag it
                         }
                     });
@@ -417,7 +417,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
             if (!TextUtils.isEmpty(newTheme)) {
                 keyboardController.requestDialog(0, new DialogActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         Intent intent = new Intent(FancyKeyboardService.this,
                                 MainActivity.class);
                         intent.putExtra("showStartAd", false);
@@ -427,12 +427,12 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                     }
 
                     @Override
-                    public void onDecline() {
+                    public void onNegative() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
 
                     }
                 });
@@ -444,10 +444,10 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     @Override
     public void onFinishInput() {
         super.onFinishInput();
-        com.orhanobut.logger.d.d("onFinishInput");
+        com.orhanobut.logger.Logger.v("onFinishInput");
 
         if (inputEngine != null) {
-            inputEngine.finishInput();
+            inputEngine.saveEngineState();
         }
     }
 
@@ -458,13 +458,13 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     @Override
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
-        com.orhanobut.logger.d.d("onFinishInputView");
+        com.orhanobut.logger.Logger.v("onFinishInputView");
 
         inputView.hidePreview();
         inputView.resetPanels();
         inputView.dismissPopups();
         inputView.getKeyboardTopView().dismissTopView();
-        inputView.getBackgroundController().pause();
+        inputView.getBackgroundController().hide();
 
         if (inputView.getEmojiPanel() != null && inputView.getEmojiPanel().getEmojiData() != null) {
             EmojiManager emojiManager = inputView.getEmojiPanel().getEmojiData();
@@ -537,7 +537,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     public void onViewClicked(boolean focusChanged) {
         super.onViewClicked(focusChanged);
         if (inputEngine != null) {
-            inputEngine.onViewClicked();
+            inputEngine.markSelectionChanged();
         }
     }
 
@@ -547,7 +547,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         // Only the selection bounds reach the engine; the candidate range is not passed on.
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         if (inputEngine != null) {
-            inputEngine.updateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd);
+            inputEngine.onSelectionUpdated(oldSelStart, oldSelEnd, newSelStart, newSelEnd);
         }
     }
 
@@ -597,7 +597,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
 
     public void setLanguage(LanguageMeta languageMeta) {
         if (keyboardController == null) {
-            com.orhanobut.logger.d.b("keyboardController == null");
+            com.orhanobut.logger.Logger.e("keyboardController == null");
         } else {
             keyboardController.onLanguageChanged(languageMeta);
         }
@@ -637,7 +637,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_ok) {
-                    inputEngine.deleteSuggestion(suggestion);
+                    inputEngine.onSuggestionLongPress(suggestion);
                 }
                 dialog.dismiss();
             }
@@ -810,7 +810,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
     }
 
     public boolean isKeyboardPanelShowing() {
-        return (inputView != null && inputView.getKeyboardPanel() != null) ? inputView.getKeyboardPanel().isShowing() : false;
+        return (inputView != null && inputView.getKeyboardPanel() != null) ? inputView.getKeyboardPanel().isShown() : false;
     }
 
     /**
@@ -845,7 +845,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         private void onTopDismissed() {
             UsageDataStore.getInstance().setKeyboardTop(false);
             Metric metric = Metric.userMetric(inputView.getContext());
-            inputView.getBackgroundController().updateMetric(metric);
+            inputView.getBackgroundController().applyMetric(metric);
         }
 
         /**
@@ -863,7 +863,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                 }
 
                 Metric metric = Metric.userMetric(inputView.getContext());
-                inputView.getBackgroundController().updateMetric(metric);
+                inputView.getBackgroundController().applyMetric(metric);
             }
         }
 
@@ -873,12 +873,12 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
          */
         private void onSupportUpdated() {
             UserSettings userSettings = UserSettings.getInstance();
-            boolean showNumber = userSettings.isShowNumberRow();
-            boolean showEmoji = userSettings.isShowEmojiRow();
+            boolean showNumber = userSettings.isNumberRowEnabled();
+            boolean showEmoji = userSettings.isEmojiRowEnabled();
 
             KeyboardPanel supportPanel = keyboardController.getSupportKeyboard();
             Metric metric = KeyboardResizer.getInstance().getMetric();
-            inputView.getBackgroundController().updateMetric(metric);
+            inputView.getBackgroundController().applyMetric(metric);
 
             if (showNumber && showEmoji) {
                 keyboardController.setSupportRowMode(3);
@@ -910,16 +910,16 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                 supportKeyboard.refreshLayouts(metric.getSupportRowMetric());
             }
 
-            if (UserSettings.getInstance().isShowEmojiRow() && UserSettings.getInstance().isShowNumberRow()) {
+            if (UserSettings.getInstance().isEmojiRowEnabled() && UserSettings.getInstance().isNumberRowEnabled()) {
                 KeyboardPanel topSupportKeyboard = inputView.getTopSupportKeyboard();
                 if (topSupportKeyboard != null) {
                     topSupportKeyboard.refreshLayouts(metric.getSupportRowMetric());
                 }
             }
 
-            inputEngine.setKeyboardLayout(inputView.getKeyboardPanel().getPrimaryLayout());
+            inputEngine.setLayout(inputView.getKeyboardPanel().getPrimaryLayout());
             keyboardController.updateSupportRows(true);
-            inputView.getBackgroundController().updateMetric(metric);
+            inputView.getBackgroundController().applyMetric(metric);
             inputView.requestLayout();
         }
     }

@@ -236,7 +236,7 @@ public class KeyboardLayout {
      * The resource name is layout_ followed by the lower-cased name.
      */
     protected String layoutResName(String layoutName) {
-        layoutName = org.apache.commons.lang3.e.b(layoutName, "()", "");
+        layoutName = org.apache.commons.lang3.StringUtils.replaceChars(layoutName, "()", "");
         return "layout_" + layoutName.toLowerCase();
     }
 

@@ -70,9 +70,9 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         int imeAction = info.imeOptions & 0xff;
         // Variation 32 is the email-address text variation.
         if (variation == 32) {
-            inputView.getKeyboardPanel().enterEmailMode();
+            inputView.getKeyboardPanel().setAtSignKeys();
         } else {
-            inputView.getKeyboardPanel().exitEmailMode();
+            inputView.getKeyboardPanel().setCommaKeys();
         }
         if (imeAction == 2 || imeAction == 3) {
             capsMode = 1004;
@@ -82,13 +82,13 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         switch (inputClass) {
             case 2:
             case 4:
-                inputView.getKeyboardPanel().setKeyboardType(4);
+                inputView.getKeyboardPanel().setLayoutByMode(4);
                 break;
             case 3:
-                inputView.getKeyboardPanel().setKeyboardType(4);
+                inputView.getKeyboardPanel().setLayoutByMode(4);
                 break;
             default:
-                inputView.getKeyboardPanel().setKeyboardType(1);
+                inputView.getKeyboardPanel().setLayoutByMode(1);
                 break;
         }
         // plain text: text class, no search action and none of the special variations
@@ -108,7 +108,7 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         if ((info.inputType & 0x1000) != 0) {
             effectiveCapsMode = 1003;
         }
-        if (!UserSettings.getInstance().isAutoCapsEnabled()) {
+        if (!UserSettings.getInstance().isAutoCapitalization()) {
             effectiveCapsMode = 1004;
         }
         editorPackageName = info.packageName;
@@ -118,23 +118,23 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         boolean multiLine = (info.inputType & 0x20000) != 0;
         boolean autoCorrectFlag = (info.inputType & 0x8000) != 0;
         boolean autoComplete = (info.inputType & 0x10000) != 0;
-        boolean password = InputTypeUtils.isPasswordInputType(info.inputType)
-                || InputTypeUtils.isVisiblePasswordInputType(info.inputType);
+        boolean password = InputTypeChecks.isPasswordLike(info.inputType)
+                || InputTypeChecks.isVisiblePasswordLike(info.inputType);
         // Go and search fields skip auto-correct unless they are multi-line or ask for it.
         boolean noAutoCorrect = noSuggestions || ((imeAction == 2 || imeAction == 3) && !multiLine && !autoCorrectFlag);
         // The prediction row is shown only for the text class when the field is not a password,
         // email, URI (16) or filter (176), and only when the user enabled prediction.
-        supportRowEnabled = !password && !InputTypeUtils.isEmailVariation(variation) && 16 != variation
+        supportRowEnabled = !password && !InputTypeChecks.isSpecialType(variation) && 16 != variation
                 && 176 != variation && !noSuggestions && inputClass == 1
-                && UserSettings.getInstance().isPredictionEnabled();
-        boolean autoCorrect = !noAutoCorrect && UserSettings.getInstance().isAutoCorrectEnabled();
+                && UserSettings.getInstance().isPredictionBar();
+        boolean autoCorrect = !noAutoCorrect && UserSettings.getInstance().isAutoCorrection();
         // Auto-correct is passed only when the support row is on, so it never runs without
         // suggestions.
-        keyboardState.startInput(autoCorrect && supportRowEnabled, effectiveCapsMode, supportRowEnabled);
+        keyboardState.configure(autoCorrect && supportRowEnabled, effectiveCapsMode, supportRowEnabled);
         // Shift is reset after startInput, and the lines below then reapply the caps state derived
         // from the new editor.
-        inputView.getKeyboardPanel().resetShiftState();
-        if (keyboardState.isSpecialInput() && keyboardState.getInputMode() == 1001) {
+        inputView.getKeyboardPanel().setNormalCase();
+        if (keyboardState.isStartOfSentence() && keyboardState.getInputMode() == 1001) {
             inputView.getKeyboardPanel().setShiftOnce();
         } else if (keyboardState.getInputMode() == 1003) {
             inputView.getKeyboardPanel().setCapsLock();
@@ -156,12 +156,12 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         inputView.getMenuBarView().setImeActionHandler(this);
         inputView.setActionListener(this);
 
-        inputView.getNumberRow().setListener(this);
+        inputView.getNumberRow().setTextListener(this);
 
-        keyboardState.setPrimaryLayout(inputView.getKeyboardPanel().getPrimaryLayout());
+        keyboardState.setLayout(inputView.getKeyboardPanel().getPrimaryLayout());
 
         final SuggestionController suggestionController=new SuggestionController(inputView,keyboardState);
-        disposables.add(keyboardState.suggestionsStream()
+        disposables.add(keyboardState.getSuggestionStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SuggestionItem[]>() {
                     @Override
@@ -176,10 +176,10 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
                         }
                         // While keyboardState is locked, the suggestion bar and the letter view
                         // are left as they are.
-                        if (!keyboardState.isLocked()) {
-                            if (keyboardState.isSuggestionMode() && inputView.getKeyboardPanel().isAlphabetLayout()) {
-                                inputView.getFoldRecyclerViewAdapter().setItems(items);
-                                inputView.getUnFoldSuggestionBarAdapter().setItems(items);
+                        if (!keyboardState.needsReload()) {
+                            if (keyboardState.canPredict() && inputView.getKeyboardPanel().isPrimaryLayoutShown()) {
+                                inputView.getFoldRecyclerViewAdapter().setSuggestions(items);
+                                inputView.getUnFoldSuggestionBarAdapter().setSuggestions(items);
                                 // An empty list falls back to the letter view.
                                 if (items.length > 0) {
                                     inputView.showSuggestions();
@@ -203,17 +203,17 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
 
         // Re-syncs the shift key with the input mode after every state change. Changes are ignored
         // while locked.
-        disposables.add(keyboardState.stateStream().subscribe(new Consumer<Integer>() {
+        disposables.add(keyboardState.getUpdateStream().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer state) {
                 handleState(state);
             }
 
             public void handleState(Integer state) {
-                if (!keyboardState.isLocked()) {
+                if (!keyboardState.needsReload()) {
                     if (keyboardState.getInputMode() == 1003) {
                         inputView.getKeyboardPanel().setCapsLock();
-                    } else if (keyboardState.isSpecialInput() && keyboardState.getInputMode() == 1001) {
+                    } else if (keyboardState.isStartOfSentence() && keyboardState.getInputMode() == 1001) {
                         inputView.getKeyboardPanel().setShiftOnce();
                     } else {
                         inputView.getKeyboardPanel().releaseOneShotShift();
@@ -320,13 +320,13 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
      * and returns to the letters panel.
      */
     public void onLanguageChanged(LanguageMeta lang) {
-        if (keyboardState.isLocked()) {
+        if (keyboardState.needsReload()) {
             return;
         }
 
         LanguageManager.getInstance().applyLanguage(lang);
 
-        keyboardState.resetInput();
+        keyboardState.reloadEngine();
         inputView.getKeyboardPanel().resetPrimaryLayout();
 
         onPanelSelected(1);
@@ -385,7 +385,7 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
                 container=emojiPanel;
                 this.showEmojiPanelHeight();
                 emojiPanel.setKeyboardDialogHandler(this);
-                emojiPanel.applyCategoryTheme(this);
+                emojiPanel.setKeyboardActionListener(this);
                 emojiPanel.setDismissActionListener(this);
                 emojiPanel.setEditorPackageName(editorPackageName);
                 emojiPanel.setPanelHeight(computePanelHeight());
@@ -441,7 +441,7 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
     @Override
     public void onCommit(String token, FloatPoint anchor) {
         // Text is committed before the background animation starts.
-        keyboardState.commitText(token, anchor);
+        keyboardState.onKeyInput(token, anchor);
 
         inputView.getBackgroundController().startAnimation();
     }
@@ -449,18 +449,18 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
     @Override
     public void onToggle(String action, boolean active) {
         if (active) {
-            keyboardState.activateKey(action);
+            keyboardState.commitWord(action);
         } else {
-            keyboardState.deactivateKey(action);
+            keyboardState.commitPlainWord(action);
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            keyboardState.onShown();
+            keyboardState.handleBackspace();
         } else {
-            keyboardState.onHidden();
+            keyboardState.handleDeleteRevert();
         }
     }
 
@@ -469,14 +469,14 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
         // Points are appended before the swipe is finished, so the engine decodes the full
         // gesture.
         InputEngine.getInstance().appendSwipePoints(touchPoints);
-        keyboardState.finishSwipeInput();
+        keyboardState.markPendingSpace();
     }
 
     @Override
     public void onRefresh2() {
         // Starts a swipe and hands the engine the current capital state.
         InputEngine.getInstance().beginSwipe();
-        keyboardState.updateCapitalState(inputView.getKeyboardPanel().getCapitalState());
+        keyboardState.setCasingMode(inputView.getKeyboardPanel().getCapitalState());
     }
 
     private void showLettersPanel() {

@@ -32,7 +32,7 @@ public class VibrationHelper {
     private void vibrateWithSetting(){
         float level = UserSettings.getInstance().getEffectiveVibrationLevel();
         try {vibrate(level);} catch (SecurityException ex){
-            com.orhanobut.logger.d.b(ex.getLocalizedMessage());}
+            com.orhanobut.logger.Logger.e(ex.getLocalizedMessage());}
     }
 
 
@@ -55,7 +55,7 @@ public class VibrationHelper {
             try {
                 vibrator.vibrate((long) (11.0F * level));
             }catch (Exception e){
-                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             }
         }
     }

@@ -296,6 +296,6 @@ public class LanguageManager {
 	}
 
 	public void deleteLanguage(LanguageMeta language) {
-		FileUtils.d(new File(getLanguageDirectory(language)));
+		FileUtils.deleteQuietly(new File(getLanguageDirectory(language)));
 	}
 }

@@ -36,15 +36,15 @@ public class ResourceSync {
 				final List<T> newResources = new ArrayList<>();
 
 				// delete, insert
-				FlowManager.c(ThemeSchema.class).b(new ITransaction() {
+				FlowManager.getDatabase(ThemeSchema.class).executeTransaction(new ITransaction() {
 					@Override
 					public void execute(DatabaseWrapper databaseWrapper) {
 						// dbThemes is read before the loop saves anything, so it shows the state
 						// from before this sync.
-						List<T> dbThemes = SQLite.a().a(modelClass).b();
+						List<T> dbThemes = SQLite.select().from(modelClass).queryList();
 						Property<String> nameP = new Property<>(modelClass, "name");
 						for (T theme : resources) {
-							T oldTheme = SQLite.a().a(modelClass).a(nameP.a(theme.getName())).c();
+							T oldTheme = SQLite.select().from(modelClass).where(nameP.eq(theme.getName())).querySingle();
 							// Without an earlier record, the resource is new and unclicked. With
 							// one, its createdAt and isClicked carry over and the old row is
 							// deleted before saving.
@@ -72,8 +72,8 @@ public class ResourceSync {
 				// Emitted only after the transaction call returns.
 				observableEmitter.onSuccess(newResources);
 			}
-		}).b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new SingleObserver<List<T>>() {
 					@Override
 					public void onSubscribe(Disposable d) {

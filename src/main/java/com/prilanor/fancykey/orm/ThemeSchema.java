@@ -14,12 +14,12 @@ public class ThemeSchema {
 		}
 
 		@Override
-		public void a() {
+		public void onPreMigrate() {
 			// Adds the hot tag and new tag columns as INTEGER and the category column as TEXT for
 			// ThemeMeta.
-			addColumn(SQLiteType.INTEGER, ThemeMetaProperty.hotTagProperty.c().h());
-			addColumn(SQLiteType.INTEGER, ThemeMetaProperty.newTagProperty.c().h());
-			addColumn(SQLiteType.TEXT, ThemeMetaProperty.categoryProperty.c().h());
+			addColumn(SQLiteType.INTEGER, ThemeMetaProperty.hotTagProperty.getNameAlias().nameRaw());
+			addColumn(SQLiteType.INTEGER, ThemeMetaProperty.newTagProperty.getNameAlias().nameRaw());
+			addColumn(SQLiteType.TEXT, ThemeMetaProperty.categoryProperty.getNameAlias().nameRaw());
 		}
 	}
 }

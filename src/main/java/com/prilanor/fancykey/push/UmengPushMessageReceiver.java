@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.net.URL;
 import java.util.Iterator;
@@ -59,11 +59,11 @@ public class UmengPushMessageReceiver extends UmengMessageService {
     private String[] customValues;
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void a(Intent intent) {
         // Any NullPointerException from the base handler is reported to Crashlytics and swallowed,
         // so the service keeps running.
         try {
-            super.onHandleIntent(intent);
+            super.a(intent);
         } catch (NullPointerException npe) {
             Crashlytics.logException(new RuntimeException("android inside error, intent = null"));
         }
@@ -77,13 +77,13 @@ public class UmengPushMessageReceiver extends UmengMessageService {
             try {
                 String message = intent.getStringExtra("body");
                 JSONObject msgObj = new JSONObject(message);
-                Logger.b("Push received: " + msgObj);
+                Logger.e("Push received: " + msgObj);
 
                 handleMessage(context, msgObj);
             } catch (JSONException e) {
-                Logger.b("Push message json exception: " + e.getMessage());
+                Logger.e("Push message json exception: " + e.getMessage());
             } catch (Exception e) {
-                Logger.b(e.getLocalizedMessage());
+                Logger.e(e.getLocalizedMessage());
             }
         }
     }
@@ -156,7 +156,7 @@ public class UmengPushMessageReceiver extends UmengMessageService {
         String previewUrl = "";
         String key, value;
         if (msg.extra != null) {
-            Logger.b("Push msg.extra: " + msg.extra);
+            Logger.e("Push msg.extra: " + msg.extra);
             Iterator<Map.Entry<String, String>> iter = msg.extra.entrySet().iterator();
             Map.Entry<String, String> entry;
             while (iter.hasNext()) {
@@ -254,7 +254,7 @@ public class UmengPushMessageReceiver extends UmengMessageService {
      */
     private void showNotification(final Context context, final int notificationId, final String title, final String msg, String iconUrl, Intent intent) {
         // the notification needs body text
-        if (StringUtils.a(msg)) return;
+        if (StringUtils.isEmpty(msg)) return;
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels an earlier matching pending intent, so a
         // tap carries the newest intent.
@@ -278,8 +278,8 @@ public class UmengPushMessageReceiver extends UmengMessageService {
 
             // With a preview URL the picture is fetched first. The notification is posted only
             // once a bitmap arrives.
-            w.a(iconUrl).a(Schedulers.io())
-                    .a(new Function<String, Bitmap>() {
+            Single.just(iconUrl).observeOn(Schedulers.io())
+                    .map(new Function<String, Bitmap>() {
                         @Override
                         public Bitmap apply(String str) {
                             return fetchBitmap(str);
@@ -297,8 +297,8 @@ public class UmengPushMessageReceiver extends UmengMessageService {
                             return result;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Disposable>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) {
                             setSubscription(disposable);
@@ -310,7 +310,7 @@ public class UmengPushMessageReceiver extends UmengMessageService {
                             subscription = disposable;
                         }
                     })
-                    .b(new Consumer<Bitmap>() {
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             show(bitmap);

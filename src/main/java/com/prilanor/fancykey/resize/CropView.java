@@ -51,6 +51,8 @@ public class CropView extends View implements KeyboardResizer.ResizeListener {
     private float handleSize;
     private float handleGap;
     private float minSize;
+    // Width of the side gap that a one-handed keyboard leaves: one icon with touch room around it.
+    private float firstEdge;
 
         private Paint guidePaint;
     private Paint bitmapPaint;
@@ -118,6 +120,7 @@ public class CropView extends View implements KeyboardResizer.ResizeListener {
         this.insetOffset = HANDLE_INSET * density;
         this.labelOffset = HANDLE_OFFSET * density;
         this.minSize = 20f * density;
+        this.firstEdge = handleSize + 2 * touchRadius;
         resizeBitmap = BitmapFactory.decodeResource(resources, R.drawable.resize_restore);
         leftRightBitmap = BitmapFactory.decodeResource(resources, R.drawable.resize_leftright);
         // The vertical arrow is the horizontal one turned 90 degrees, and the mirror icon is the

@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blog.www.guideview.c;
-import com.blog.www.guideview.d;
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
 import com.crashlytics.android.Crashlytics;
 import com.jaeger.library.StatusBarUtil;
 import com.orhanobut.logger.Logger;
@@ -195,7 +195,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     private ThemeSaveDialog saveDialog;
     private DeterminateProgressDialog exportDialog;
     private CustomProgressDialog loadingDialog;
-    private c guideView;
+    private Guide guideView;
     private NativeAdPlacement nativeAd;
 
     //SIZE
@@ -279,7 +279,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         setKeyboardListeners();
         setClickListeners();
         loadAds2();
-        StatusBarUtil.a(this, 0);
+        StatusBarUtil.setTranslucent(this, 0);
         parseIntentExtras();
         handleFirstGuide();
         loadBackgroundMetas();
@@ -292,24 +292,28 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     }
 
     private void showGuideOverlay(View targetView) {
-        d guideBuilder = new d();
-        guideBuilder.a(targetView).a(150).b(20).c(10).b(false).c(true).a(false);
-        guideBuilder.a(new d.a() {
+        GuideBuilder guideBuilder = new GuideBuilder();
+        guideBuilder.setTargetView(targetView).setAlpha(150).setHighTargetCorner(20).setHighTargetPadding(10).setOverlayTarget(false).setAutoDismiss(true).setOutsideTouchable(false);
+        guideBuilder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
+            }
+
+            @Override
+            public void onDismiss() {
                 // Closing the guide marks it done so it is not shown again, then opens the
                 // resource screen under request 14, the same as a normal tap on that row.
                 if (firstGuide && !guideDone) {
                     guideDone = true;
-                    guideView.a();
+                    guideView.dismiss();
                 }
                 startActivityForResult(new Intent(ThemeEditorActivity.this, BgResActivity.class),14);
             }
         });
-        guideBuilder.a(new FriendsGuide());
-        guideView = guideBuilder.a();
-        guideView.a(false);
-        guideView.a(this);
+        guideBuilder.addComponent(new FriendsGuide());
+        guideView = guideBuilder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     private void setupTransitions() {
@@ -381,17 +385,17 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
      */
     @Override
     public boolean check() {
-        return mCustomKeyboardView.isPortrait();
+        return !mCustomKeyboardView.isLandscape();
     }
 
     private void setupRecycler() {
         itemList = new Items();
         itemAdapter = new MultiTypeAdapter(itemList);
-        itemAdapter.a(CameraTag.class,
+        itemAdapter.register(CameraTag.class,
                 new CameraBinder(cameraClickListener, this));
-        itemAdapter.a(GalleryTag.class,
+        itemAdapter.register(GalleryTag.class,
                 new GalleryBinder(pickImageClickListener, this));
-        itemAdapter.a(ToBgResTag.class,
+        itemAdapter.register(ToBgResTag.class,
                 new ToBgResBinder(bgResClickListener, new ToBgResBinder.ViewCallback() {
                     @Override
                     public void accept(final View v) {
@@ -408,18 +412,18 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                         }
                     }
                 }, this));
-        itemAdapter.a(ChooseAgainTag.class,
+        itemAdapter.register(ChooseAgainTag.class,
                 new ChooseAgainBinder(mainItemClickListener, this));
-        itemAdapter.a(AlphaTag.class,
+        itemAdapter.register(AlphaTag.class,
                 new AlphaBarBinder(this, this));
-        itemAdapter.a(BarColorTag.class,
+        itemAdapter.register(BarColorTag.class,
                 new BarColorBinder(this));
-        itemAdapter.a(BlurTag.class,
+        itemAdapter.register(BlurTag.class,
                 new BlurBarBinder(this, this));
 
-        itemAdapter.a(CategoryHeaderItem.class,
+        itemAdapter.register(CategoryHeaderItem.class,
                 new PhotoTypeHeaderBinder(this));
-        itemAdapter.a(ResourceItem.class,
+        itemAdapter.register(ResourceItem.class,
                 new ResourceBinder(this,
                         new ResourceBinder.SelectedIndexProvider() {
                             @Override
@@ -436,12 +440,12 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                         new ResourceBinder.LandscapeChecker() {
                             @Override
                             public boolean isLandscape() {
-                                return mCustomKeyboardView.isPortrait();
+                                return !mCustomKeyboardView.isLandscape();
                             }
                         }
                 ));
 
-        itemAdapter.a(itemList);
+        itemAdapter.setItems(itemList);
         mEditorRecycle.setAdapter(itemAdapter);
 
         // The grid has 15 columns. Camera, gallery and resource-shortcut tiles take 5 each (3 per
@@ -452,11 +456,11 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
             @Override
             public int getSpanSize(int position) {
                 int type = itemAdapter.getItemViewType(position);
-                if (type == itemAdapter.a(CameraTag.class)
-                        || type == itemAdapter.a(GalleryTag.class)
-                        || type == itemAdapter.a(ToBgResTag.class)) {
+                if (type == itemAdapter.getTypePool().firstIndexOf(CameraTag.class)
+                        || type == itemAdapter.getTypePool().firstIndexOf(GalleryTag.class)
+                        || type == itemAdapter.getTypePool().firstIndexOf(ToBgResTag.class)) {
                     return 5;
-                } else if (type == itemAdapter.a(ResourceItem.class)) {
+                } else if (type == itemAdapter.getTypePool().firstIndexOf(ResourceItem.class)) {
                     return 3;
                 } else {
                     return spanCount;
@@ -595,11 +599,11 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         switch (v.getId()) {
             case R.id.theme_editor_activity_portrait_rlt:
                 updateOrientationButtons(true);
-                mCustomKeyboardView.setPortrait(true);
+                mCustomKeyboardView.switchMode(false);
                 break;
             case R.id.theme_editor_activity_landscape_rlt:
                 updateOrientationButtons(false);
-                mCustomKeyboardView.setPortrait(false);
+                mCustomKeyboardView.switchMode(true);
                 break;
         }
     }
@@ -817,7 +821,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
 
             @Override
             public void onCleared() {
-                Logger.b(ThemeEditorActivity.this.className, "requestBgMeta onError");
+                Logger.e(ThemeEditorActivity.this.className, "requestBgMeta onError");
                 hideLoading();
             }
         });
@@ -853,8 +857,8 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         if (meta instanceof BackgroundMeta) {
             // A background is set for both orientations, so picking one in either preview mode
             // fills portrait and landscape alike.
-            customTheme.setBackground((BackgroundMeta) meta, mCustomKeyboardView.isPortrait());
-            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isPortrait());
+            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isLandscape());
+            customTheme.setBackground((BackgroundMeta) meta, mCustomKeyboardView.isLandscape());
             BackgroundManager.getInstance().removeOldBackgrounds();
             updateTool = currentTab == 0;
         } else if (meta instanceof ButtonMeta) {
@@ -926,22 +930,22 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                                     emitter.onError(new Throwable("saveFail"));
                                 }
                             } catch (Exception e) {
-                                Logger.b(e.getLocalizedMessage());
+                                Logger.e(e.getLocalizedMessage());
                                 Crashlytics.logException(e);
                                 emitter.onError(e);
                             }
 
                         }
                     })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new SingleObserver<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SingleObserver<Boolean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     // Every subscription goes into disposables so onDestroy can
                                     // drop pending saves and captures. The export dialog replaces
                                     // the save dialog only when it is not already showing.
-                                    disposables.a(d);
+                                    disposables.add(d);
                                     if (exportDialog != null && !exportDialog.isShowing()) {
                                         exportDialog.setMessage(getString(R.string.export_theme));
                                         exportDialog.show();
@@ -994,23 +998,23 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         // portrait row is clicked and the chain waits 800 ms so the view can re-lay out before it
         // is drawn. In portrait the wait is 0 ms. A loading dialog covers the wait and is hidden
         // in both result branches.
-        disposables.a(io.reactivex.q.a(mCustomKeyboardView.isPortrait())
-                .a(new Function<Boolean, io.reactivex.q<Long>>() {
+        disposables.add(io.reactivex.Observable.just(!mCustomKeyboardView.isLandscape())
+                .flatMap(new Function<Boolean, io.reactivex.Observable<Long>>() {
                     @Override
-                    public io.reactivex.q<Long> apply(Boolean isL) {
-                        io.reactivex.q<Long> obj;
+                    public io.reactivex.Observable<Long> apply(Boolean isL) {
+                        io.reactivex.Observable<Long> obj;
                         if (!isL) {
                             showLoadingDialog();
                             findViewById(R.id.theme_editor_activity_portrait_rlt).performClick();
-                            obj = io.reactivex.q.a(800L,TimeUnit.MILLISECONDS);
+                            obj = io.reactivex.Observable.timer(800L,TimeUnit.MILLISECONDS);
                         } else {
-                            obj = io.reactivex.q.a(0L,TimeUnit.MILLISECONDS);
+                            obj = io.reactivex.Observable.timer(0L,TimeUnit.MILLISECONDS);
                         }
                         return obj;
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .b(new Function<Long, String>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) {
                         // The old preview is recycled before a new one is taken. The field always
@@ -1023,9 +1027,9 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                         return "generate preview bmp finish";
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) {
                                 hideLoadingDialog();
@@ -1177,9 +1181,9 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(cameraIntent, 13);
             } catch (ActivityNotFoundException ex) {
-                Logger.b(ex.getMessage());
+                Logger.e(ex.getMessage());
             } catch (Exception e) {
-                Logger.b(e.getMessage());
+                Logger.e(e.getMessage());
             }
         } else {
             ToastUtils.showShortToastById(this, R.string.clip_camera_error_toast);
@@ -1249,7 +1253,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } catch (Exception e) {
-                    Logger.b("onActivityResult chose finish Exception = " + e.toString());
+                    Logger.e("onActivityResult chose finish Exception = " + e.toString());
                 }
             }
         }
@@ -1363,7 +1367,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         });
         mCustomKeyboardView.setTapEffectShowListener(new KeyboardPanel.OnTapEffectShowListener() {
             @Override
-            public void onTapEffectShown() {
+            public void onShow() {
                 clickTipText.setVisibility(View.GONE);
             }
         });
@@ -1486,13 +1490,13 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         ticker = null;
         BitmapUtils.recycleBitmap(previewBitmap);
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
         if (nativeAd != null) nativeAd.recycle();
         if (exportDialog != null && exportDialog.isShowing()) {
             exportDialog.dismiss();
         }
         ThemeManager.getInstance().releaseCustomTheme();
-        mCustomKeyboardView.release();
+        mCustomKeyboardView.resetPanel();
         mCustomKeyboardView = null;
         super.onDestroy();
     }
@@ -1577,23 +1581,23 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     private void setThemeUpdateListener(CustomTheme customTheme) {
         customTheme.setUpdateListener(new ThemeUpdateListener() {
             @Override
-            public void onToolbarChanged() {
+            public void onBackgroundUpdated() {
             }
 
             @Override
-            public void onKeyboardChanged() {
+            public void onButtonUpdated() {
             }
 
             @Override
-            public void onCandidateChanged() {
+            public void onBackgroundAlphaUpdated() {
             }
 
             @Override
-            public void onThemeSwitched() {
+            public void onBackgroundBlurUpdated() {
             }
 
             @Override
-            public void onExtraChanged() {
+            public void onCustomUpdated() {
             }
         });
     }

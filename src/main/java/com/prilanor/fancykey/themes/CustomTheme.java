@@ -295,7 +295,7 @@ public class CustomTheme extends Theme {
             int fontType = fontMeta.getFontType();
             int fontStyle = fontMeta.getFontStyle();
             String fontFamily = fontMeta.getFontFamily();
-            fontAttribute.setFont(fontType,fontStyle,fontFamily, FontManager.getInstance().getFontFile(fontMeta.getName()),0,0);
+            fontAttribute.applyFont(fontType,fontStyle,fontFamily, FontManager.getInstance().getFontFile(fontMeta.getName()),0,0);
             updateCustomSubject.onNext(1);
         }
     }
@@ -416,7 +416,7 @@ public class CustomTheme extends Theme {
     @Override
     public boolean load(Context context) {
         boolean isLoadOK = super.load(context);
-        com.orhanobut.logger.d.b("load res = " + isLoadOK);
+        com.orhanobut.logger.Logger.e("load res = " + isLoadOK);
         // Only the template gets one retry after re-extracting the default themes. Whatever the
         // outcome, the method continues and returns true.
         if (!isLoadOK && themeName.equals(CUSTOM_TEMPLATE_THEME)) {
@@ -480,7 +480,7 @@ public class CustomTheme extends Theme {
     @Override
     public boolean load(Context context, boolean isPortrait) {
         boolean isLoadOK = super.load(context,isPortrait);
-        com.orhanobut.logger.d.b("load isPortrait res = " + isLoadOK);
+        com.orhanobut.logger.Logger.e("load isPortrait res = " + isLoadOK);
         if (!isLoadOK && themeName.equals(CUSTOM_TEMPLATE_THEME)) {
             SystemUtils.recordNonFatal("load custom template error");
             ThemeManager.getInstance().extractDefaultThemes();
@@ -550,9 +550,9 @@ public class CustomTheme extends Theme {
         // After dispose() it cannot be revived this way.
         disposables.clear();
         updateBackgroundAlphaSubject = PublishSubject.create();
-        disposables.a(updateBackgroundAlphaSubject.b(300, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer() {
+        disposables.add(updateBackgroundAlphaSubject.debounce(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 updateBackgroundAlpha((AlphaBlurValue) value);
@@ -582,9 +582,9 @@ public class CustomTheme extends Theme {
         );
 
         updateBackgroundBlurSubject = PublishSubject.create();
-        disposables.a(updateBackgroundBlurSubject.b(300, TimeUnit.MILLISECONDS)
-                        .a(Schedulers.computation())
-                        .b(new Function() {
+        disposables.add(updateBackgroundBlurSubject.debounce(300, TimeUnit.MILLISECONDS)
+                        .observeOn(Schedulers.computation())
+                        .map(new Function() {
                             @Override
                             public Object apply(Object value) {
                                 return loadBackgroundDrawables((AlphaBlurValue) value);
@@ -616,8 +616,8 @@ public class CustomTheme extends Theme {
                             }
 
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 applyBlurredDrawable((DrawableValue) value);
@@ -639,8 +639,8 @@ public class CustomTheme extends Theme {
         );
 
         updateBackgroundSubject = PublishSubject.create();
-        disposables.a(updateBackgroundSubject.a(Schedulers.computation())
-                        .b(new Function() {
+        disposables.add(updateBackgroundSubject.observeOn(Schedulers.computation())
+                        .map(new Function() {
                             @Override
                             public Object apply(Object value) {
                                 return loadBackgroundDrawables((ImageFilePath) value);
@@ -688,8 +688,8 @@ public class CustomTheme extends Theme {
                             }
 
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 onBackgroundLoaded((Integer) value);
@@ -708,9 +708,9 @@ public class CustomTheme extends Theme {
                         })
         );
         updateButtonSubject = PublishSubject.create();
-        disposables.a(updateButtonSubject.b(500, TimeUnit.MILLISECONDS)
-                        .a(Schedulers.computation())
-                        .b(new Function() {
+        disposables.add(updateButtonSubject.debounce(500, TimeUnit.MILLISECONDS)
+                        .observeOn(Schedulers.computation())
+                        .map(new Function() {
                             @Override
                             public Object apply(Object value) {
                                 return renderButtons((Integer) value);
@@ -726,8 +726,8 @@ public class CustomTheme extends Theme {
                             }
 
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 ThemeManager.getInstance().notifyListeners(context);
@@ -739,9 +739,9 @@ public class CustomTheme extends Theme {
                         })
         );
         updateCustomSubject = PublishSubject.create();
-        disposables.a(updateCustomSubject.b(400, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer() {
+        disposables.add(updateCustomSubject.debounce(400, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 onCustomUpdated((Integer) value);
@@ -1062,7 +1062,7 @@ public class CustomTheme extends Theme {
                 value = (int) method.invoke(this);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                com.orhanobut.logger.d.b("getValue NoSuchMethodException e = "+e.toString());
+                com.orhanobut.logger.Logger.e("getValue NoSuchMethodException e = "+e.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1441,8 +1441,8 @@ public class CustomTheme extends Theme {
         int colorPressed = ColorUtils.getPressedColor(val);
         fontAttribute.setTextColor(val);
         fontAttribute.setPressedTextColor(colorPressed);
-        fontAttribute.setSecondaryTextColor(ColorUtils.adjustColor(val,0.8f));
-        fontAttribute.setSecondaryPressedTextColor(ColorUtils.adjustColor(colorPressed,0.8f));
+        fontAttribute.setTextShadowColor(ColorUtils.adjustColor(val,0.8f));
+        fontAttribute.setPressedTextShadowColor(ColorUtils.adjustColor(colorPressed,0.8f));
         for (String s : new String[] {"Text_Color_Key", "Long_Pressed_Unselected_Text_Color_Key", "Fonts_Text_Color_Key","Setting_Text_Color_Key","Predict_AutoCorrection_Color_Key","EmojiArt_Text_Color_Key","Emoji_Text_Color_Key","EmojiArt_Type_Cell_Color_Key"}) {
             int color =val;
             keyValues.put(s, "#" + Integer.toHexString(color));
@@ -1517,14 +1517,14 @@ public class CustomTheme extends Theme {
     public void setBarColorValue(int val){
         menuColor = Color.argb(Color.alpha(menuColor),Color.red(val),Color.green(val),Color.blue(val));
         menuHighlightColor = ColorUtils.deriveMenuColor(menuColor,true);
-        com.orhanobut.logger.d.b("setBarColorValue menuColor = "+ColorUtils.toHexColor(menuColor));
+        com.orhanobut.logger.Logger.e("setBarColorValue menuColor = "+ColorUtils.toHexColor(menuColor));
         updateIconTintColor(menuColor,menuHighlightColor);
         ThemeManager.getInstance().notifyListeners(context);
     }
     public void setBarColorWithAlphaValue(int val){
         menuColor = Color.argb(Color.alpha(val),Color.red(val),Color.green(val),Color.blue(val));
         menuHighlightColor = ColorUtils.deriveMenuColor(menuColor,true);
-        com.orhanobut.logger.d.b("setBarColorWithAlphaValue menuColor = "+ColorUtils.toHexColor(menuColor));
+        com.orhanobut.logger.Logger.e("setBarColorWithAlphaValue menuColor = "+ColorUtils.toHexColor(menuColor));
         updateIconTintColor(menuColor,menuHighlightColor);
         ThemeManager.getInstance().notifyListeners(context);
     }
@@ -1534,7 +1534,7 @@ public class CustomTheme extends Theme {
     public void setBarColorWithoutUpdateValue(int val){
         menuColor = Color.argb(Color.alpha(menuColor),Color.red(val),Color.green(val),Color.blue(val));
         menuHighlightColor = ColorUtils.deriveMenuColor(menuColor,true);
-        com.orhanobut.logger.d.b("setBarColorWithoutUpdateValue menuColor = "+ColorUtils.toHexColor(menuColor));
+        com.orhanobut.logger.Logger.e("setBarColorWithoutUpdateValue menuColor = "+ColorUtils.toHexColor(menuColor));
         updateIconTintColor(menuColor,menuHighlightColor);
     }
     public int[] getBarColorAlphaValueRange() {
@@ -1550,7 +1550,7 @@ public class CustomTheme extends Theme {
     public void setBarColorAlphaValue(int val){
         menuColor = Color.argb(val,Color.red(menuColor),Color.green(menuColor),Color.blue(menuColor));
         menuHighlightColor = ColorUtils.deriveMenuColor(menuColor,true);
-        com.orhanobut.logger.d.b("setBarColorAlphaValue menuColor = "+ColorUtils.toHexColor(menuColor));
+        com.orhanobut.logger.Logger.e("setBarColorAlphaValue menuColor = "+ColorUtils.toHexColor(menuColor));
         updateIconTintColor(menuColor,menuHighlightColor);
         ThemeManager.getInstance().notifyListeners(context);
     }
@@ -1567,7 +1567,7 @@ public class CustomTheme extends Theme {
      * as setTapEffect does, not as "#hex". Nothing is emitted, so listeners are not notified.
      */
     public void setTapEffectColorValue(int val){
-        com.orhanobut.logger.d.b("setTapEffectColorValue color = "+val);
+        com.orhanobut.logger.Logger.e("setTapEffectColorValue color = "+val);
         int newColor  = Color.argb(Color.alpha(getTapEffectColor()),Color.red(val),Color.green(val),Color.blue(val));
         keyValues.put("tap_effect_Color_Key",String.valueOf(newColor));
     }
@@ -1935,7 +1935,7 @@ public class CustomTheme extends Theme {
         if (!(isCustomThemeEditing||isOfficeThemeEditing))
         this.themeName = "custom_" + themeName;
         String themeRootFolder = ThemeManager.getInstance().getThemesDirectory() + File.separator + this.themeName;
-        com.orhanobut.logger.d.b("saveTheme themeRootFolder = "+themeRootFolder);
+        com.orhanobut.logger.Logger.e("saveTheme themeRootFolder = "+themeRootFolder);
         // The portrait and landscape subfolders are written first, then the root-level swipe,
         // sound, font and tap-effect data. Helpers catch most of their own errors, so false comes
         // only from exceptions that escape them.
@@ -1949,13 +1949,13 @@ public class CustomTheme extends Theme {
                 saveGestureConfig(themeRootFolder);
                 saveSoundFile(themeRootFolder);
             }else{
-                com.orhanobut.logger.d.b("saveTheme 竖屏开始 ");
+                com.orhanobut.logger.Logger.e("saveTheme 竖屏开始 ");
                 save(themeRootFolder + File.separator + "android_portrait_" + this.themeName, keyboardWidth, keyboardHeight, imeHeight,true);
 
-                com.orhanobut.logger.d.b("saveTheme 竖屏完成 ");
+                com.orhanobut.logger.Logger.e("saveTheme 竖屏完成 ");
                 //保存横屏
                 save(themeRootFolder + File.separator + "android_landscape_" + this.themeName, keyboardWidthLandscape, keyboardHeightLandscape, imeHeightLandscape,false);
-                com.orhanobut.logger.d.b("saveTheme 横竖屏完成 ");
+                com.orhanobut.logger.Logger.e("saveTheme 横竖屏完成 ");
 
                 if (!isOfficeThemeEditing) {
                     saveKeyboardPreview(themeRootFolder);
@@ -1972,12 +1972,12 @@ public class CustomTheme extends Theme {
             // existing one.
             if (!isOfficeThemeEditing) {
                 if (!(isCustomThemeEditing)) {
-                    FileUtils.d(new File(themeRootFolder));
+                    FileUtils.deleteQuietly(new File(themeRootFolder));
                 }
 
             }
             Crashlytics.logException(e);
-            com.orhanobut.logger.d.b("save fail e ="+e.toString());
+            com.orhanobut.logger.Logger.e("save fail e ="+e.toString());
             return false;
         }
 
@@ -1998,7 +1998,7 @@ public class CustomTheme extends Theme {
 
 
             if (gesturePath != null) {
-                FileUtils.c(new File(gesturePath), new File(gestureConfigFolder));
+                FileUtils.copyDirectory(new File(gesturePath), new File(gestureConfigFolder));
                 // Copied .txt files are removed so that only the config written below remains as a
                 // text file.
                 for (File file : new File(gestureConfigFolder).listFiles()) {
@@ -2009,7 +2009,7 @@ public class CustomTheme extends Theme {
             }
 
             gestureConfig.saveToFile(gestureConfigFolder + File.separator + themeName + "_" + "swipe.txt");
-            FileUtils.c(new File(gestureConfigFolder + "_"));
+            FileUtils.deleteDirectory(new File(gestureConfigFolder + "_"));
         } catch (Exception e) {
             new File(gestureConfigFolder + "_").renameTo(new File(gestureConfigFolder));
         }
@@ -2030,7 +2030,7 @@ public class CustomTheme extends Theme {
             }
             customThemeBean.setMenuColor(menuColor);
             try {
-                FileUtils.a(new File(jsonFile), new Gson().toJson(customThemeBean),"UTF-8");
+                FileUtils.writeStringToFile(new File(jsonFile), new Gson().toJson(customThemeBean),"UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2049,7 +2049,7 @@ public class CustomTheme extends Theme {
             if(!theme.exists()) theme.mkdir();
 
             File oldPreview = new File(FancyKeyApplication.getAppContext().getExternalFilesDir("sharePreview") + File.separator + this.themeName+ "_preview_share"+".png");
-            FileUtils.d(oldPreview);
+            FileUtils.deleteQuietly(oldPreview);
             BitmapUtils.saveBitmapAsPng(previewBitmap,themeOfficialFolder + File.separator + KEYBOARD_PREVIEW_IMAGE_NAME);
         }
     }
@@ -2062,7 +2062,7 @@ public class CustomTheme extends Theme {
         // For "default" and "silent", no sound files are copied in.
         if (getSoundName().equals("default") || getSoundName().equals("silent")) {
             try {
-                FileUtils.e(soundFolderFile);
+                FileUtils.cleanDirectory(soundFolderFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2072,8 +2072,8 @@ public class CustomTheme extends Theme {
             // the theme folder keeps what it had.
             if (tempFile.listFiles() != null && tempFile.listFiles().length != 0) {
                 try {
-                    FileUtils.e(soundFolderFile);
-                    FileUtils.c(tempFile,soundFolderFile);
+                    FileUtils.cleanDirectory(soundFolderFile);
+                    FileUtils.copyDirectory(tempFile,soundFolderFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2091,8 +2091,8 @@ public class CustomTheme extends Theme {
         File currentUsedFontFile = FontManager.getInstance().getFontFile(currentUsedFontFileName);
         if (currentUsedFontFile.exists()){
             try {
-                FileUtils.e(fontFolderFile);
-                FileUtils.a(currentUsedFontFile,fontFolderFile);
+                FileUtils.cleanDirectory(fontFolderFile);
+                FileUtils.copyFileToDirectory(currentUsedFontFile,fontFolderFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2109,8 +2109,8 @@ public class CustomTheme extends Theme {
             File tempFile = EffectManager.getInstance().getEffectDir(getTapEffectName());
             if (tempFile.listFiles() != null && tempFile.listFiles().length != 0) {
                 try {
-                    FileUtils.e(tapFxFolderFile);
-                    FileUtils.c(tempFile,tapFxFolderFile);
+                    FileUtils.cleanDirectory(tapFxFolderFile);
+                    FileUtils.copyDirectory(tempFile,tapFxFolderFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2250,7 +2250,7 @@ public class CustomTheme extends Theme {
                 }else {
                     if ((!officialButtonIcon.contains(val))){
                         officalButtonLandscapeBackgroundDrawables.put(name, backgroundDrawable);
-                        com.orhanobut.logger.d.b("officalButtonLandscapeBackgroundDrawables put");
+                        com.orhanobut.logger.Logger.e("officalButtonLandscapeBackgroundDrawables put");
                     }
                 }
             }
@@ -2277,12 +2277,12 @@ public class CustomTheme extends Theme {
         newOfficialBtnFolder.mkdir();
         if (orginalBtnPathFolder.exists()){
             try {
-                FileUtils.c(orginalBtnPathFolder, newOfficialBtnFolder);
+                FileUtils.copyDirectory(orginalBtnPathFolder, newOfficialBtnFolder);
                 if (customThemeBean.getOfficialBtnBackgroundColor()!=0)
                 saveOfficalButtonBackgroundWithColor(newOfficialBtnFolder.getAbsolutePath(), customThemeBean.getOfficialBtnBackgroundColor());
 
-                FileUtils.c(newOfficialBtnFolder, new File(themeRootFolder));
-                FileUtils.c(newOfficialBtnFolder);
+                FileUtils.copyDirectory(newOfficialBtnFolder, new File(themeRootFolder));
+                FileUtils.deleteDirectory(newOfficialBtnFolder);
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);

@@ -27,7 +27,7 @@ public class OfficialThemeAppService extends Service {
         @Override
         public ParcelFileDescriptor openThemeApk(final String themeName) {
 
-            com.orhanobut.logger.d.b("sendInputStream : " + themeName);
+            com.orhanobut.logger.Logger.e("sendInputStream : " + themeName);
             ParcelFileDescriptor pfd = null;
             for (String theme : ThemeManager.getInstance().getThemeNames()) {
                 if (TextUtils.equals(theme, themeName) && ThemeManager.getInstance().validateTheme(themeName)) {
@@ -131,11 +131,11 @@ public class OfficialThemeAppService extends Service {
         if (themeName == null) {
             throw new IOException("Invalid theme name");
         }
-        String basePath = new File(String.valueOf(CacheUtils.getCacheDir())).getCanonicalPath();
+        String basePath = new File(String.valueOf(CacheUtils.cacheDir())).getCanonicalPath();
         if (!basePath.endsWith(File.separator)) {
             basePath = basePath + File.separator;
         }
-        File file = new File(CacheUtils.getCacheDir() + File.separator + themeName);
+        File file = new File(CacheUtils.cacheDir() + File.separator + themeName);
         if (!file.getCanonicalPath().startsWith(basePath)) {
             throw new IOException("Invalid theme name: " + themeName);
         }
@@ -145,7 +145,7 @@ public class OfficialThemeAppService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        com.orhanobut.logger.d.b("onBind");
+        com.orhanobut.logger.Logger.e("onBind");
         return themeBinder;
     }
 

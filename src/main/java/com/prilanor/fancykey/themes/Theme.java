@@ -148,7 +148,7 @@ public class Theme {
     private RenderScript rs;
 
     public Theme() {
-        themeName = FancyKeyApplication.addActivity().getResources()
+        themeName = FancyKeyApplication.getAppContext().getResources()
                 .getString(R.string.default_theme);
     }
 
@@ -311,7 +311,7 @@ public class Theme {
         } catch (Throwable e) {
             // Any failure, including Errors, is logged and reported together with the theme name,
             // and the method returns false instead of throwing.
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             Crashlytics.logException(e);
             Crashlytics.logException(new RuntimeException(getName()));
             return false;
@@ -362,7 +362,7 @@ public class Theme {
             }
 
         } catch (Throwable e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             Crashlytics.logException(e);
             Crashlytics.logException(new RuntimeException(getName()));
             return false;
@@ -811,7 +811,7 @@ public class Theme {
             Bitmap bitmapToBlur = originalImage.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
             // Setup renderscript
-            if(rs == null) rs = RenderScript.create(FancyKeyApplication.addActivity());// destroyed in release()
+            if(rs == null) rs = RenderScript.create(FancyKeyApplication.getAppContext());// destroyed in release()
 
             // Copy bitmap to RenderScript allocation
             Allocation original = Allocation.createFromBitmap(rs, bitmapToBlur);
@@ -875,7 +875,7 @@ public class Theme {
         } catch (Exception e) {
             // A null name fails on endsWith and lands here, so callers may pass getString results
             // that are missing.
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             b = null;
         }
         return b;
@@ -898,7 +898,7 @@ public class Theme {
             }
 
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             b = null;
         }
         return b;
@@ -1097,8 +1097,8 @@ public class Theme {
             File soundDir = sm.getSoundDir(getSoundName());
             if(soundDir.exists()) {
                 try {
-                    FileUtils.e(destDirFie);
-                    FileUtils.c(soundDir, destDirFie);
+                    FileUtils.cleanDirectory(destDirFie);
+                    FileUtils.copyDirectory(soundDir, destDirFie);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1120,7 +1120,7 @@ public class Theme {
                 File fontFile = fm.getFontFile(fontAttribute.getFontFile() == null ? "" : fontAttribute.getFontFile());
                 if(fontFile.exists() && !fontFile.isDirectory()) {
                     try {
-                        FileUtils.a(fontFile, destDirFie);
+                        FileUtils.copyFileToDirectory(fontFile, destDirFie);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1142,7 +1142,7 @@ public class Theme {
             if(getTapEffectName() != null) {
                 File effectFile = em.getEffectDir(getTapEffectName());
                 try {
-                    FileUtils.c(effectFile, destDirFie);
+                    FileUtils.copyDirectory(effectFile, destDirFie);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

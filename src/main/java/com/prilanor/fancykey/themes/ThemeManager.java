@@ -254,6 +254,14 @@ public class ThemeManager {
 		syncThemeMetas(callback, false);
 	}
 
+	public void fetchThemes(final DataCallback<ThemeMeta> callback) {
+		syncThemeMetas(callback, false);
+	}
+
+	public void loadThemes(final DataCallback<ThemeMeta> callback) {
+		syncThemeMetas(callback, false);
+	}
+
 	/**
 	 * @param forceRefresh whether to ignore update interval check
 	 */
@@ -262,12 +270,12 @@ public class ThemeManager {
 		Single.create(new SingleOnSubscribe<List<ThemeMeta>>() {
 			@Override
 			public void subscribe(@NonNull SingleEmitter<List<ThemeMeta>> behavior) {
-				behavior.onSuccess(SQLite.a().a(ThemeMeta.class).b());
+				behavior.onSuccess(SQLite.select().from(ThemeMeta.class).queryList());
 			}
 		})
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.a(new SingleObserver<List<ThemeMeta>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<List<ThemeMeta>>() {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
 
@@ -319,7 +327,7 @@ public class ThemeManager {
 	 * This changes the setting only. It neither drops cachedTheme nor notifies listeners.
 	 */
 	public void resetDefaultTheme() {
-		Logger.b("resetDefaultTheme");
+		Logger.e("resetDefaultTheme");
 		Context context = FancyKeyApplication.getAppContext();
 		UserSettings.getInstance().setCurrentTheme(context.getResources().getString(R.string.default_theme));
 	}
@@ -362,8 +370,8 @@ public class ThemeManager {
 				throw new IllegalArgumentException("invalid theme name");
 			}
 			net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipPath);
-			if (zipFile.a()) {
-				zipFile.a(themePath + File.separator + name);
+			if (zipFile.isValidZipFile()) {
+				zipFile.extractAll(themePath + File.separator + name);
 				if (!ThemeManager.getInstance().validateTheme(name)) {
 					throw new RuntimeException("invalid theme");
 				}
@@ -374,7 +382,7 @@ public class ThemeManager {
 			if (name.length() > 0) { // an empty name would delete the whole themes directory
 				File themeFolder = new File(getThemesDirectory() + File.separator + name);
 				if (isInsideThemesDirectory(themeFolder)) {
-					org.apache.commons.io.FileUtils.d(themeFolder);
+					org.apache.commons.io.FileUtils.deleteQuietly(themeFolder);
 				}
 			}
 			return false;
@@ -406,7 +414,7 @@ public class ThemeManager {
 		Theme loadedTheme = new Theme(themeName);
 		boolean validated = loadedTheme.load(FancyKeyApplication.getAppContext());
 		if (!validated) {
-			Crashlytics.a("invalid theme: " + themeName);
+			Crashlytics.log("invalid theme: " + themeName);
 			if (themeName.equals(FancyKeyApplication.getAppContext().getString(R.string.default_theme))) {
 				extractDefaultThemes();  // re-extract the bundled themes
 				loadedTheme = new Theme(themeName);
@@ -441,7 +449,7 @@ public class ThemeManager {
 				AppUtils.copyAssetToFile(zipFileName, tempFile);
 
 				net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(tempFile.getAbsoluteFile());
-				zipFile.a(getThemesDirectory() + File.separator + themeName);
+				zipFile.extractAll(getThemesDirectory() + File.separator + themeName);
 				tempFile.delete();
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -468,10 +476,10 @@ public class ThemeManager {
 		try {
 			File themeFolder = new File(getInstance().getThemesDirectory() + File.separator + themeName);
 			if (isInsideThemesDirectory(themeFolder)) {
-				org.apache.commons.io.FileUtils.c(themeFolder);
+				org.apache.commons.io.FileUtils.deleteDirectory(themeFolder);
 			}
 		} catch (Exception e) {
-			Logger.b(e.getLocalizedMessage());
+			Logger.e(e.getLocalizedMessage());
 		}
 		loadThemeNames();
 	}

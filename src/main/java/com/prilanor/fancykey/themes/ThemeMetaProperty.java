@@ -4,97 +4,96 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.l;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.Date;
 
 /**
  * Adapter between ThemeMeta and the `ThemeMeta` table, with 19 columns keyed by `name`.
- * allColumnProperties, the INSERT text in c(), the CREATE text in d() and the offsets
+ * allColumnProperties, the INSERT text in getCompiledStatementQuery(), the CREATE text in getCreationQuery() and the offsets
  * start+1..start+19 all share one column order. Changing one without the others puts values in the
  * wrong columns.
  */
-public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structure.e<ThemeMeta> {
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "name");
+public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structure.ModelAdapter<ThemeMeta> {
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> nameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "name");
 
   /**
    * The property is typed Long to Date, so conditions on createdAt compare the Long form that
    * createdAtConverter produces.
    */
-  public static final com.raizlabs.android.dbflow.sql.language.a.f<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.a.f<>(ThemeMeta.class, "createdAt", true,
-      new com.raizlabs.android.dbflow.sql.language.a.f.a() {
+  public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date> createdAtProperty = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(ThemeMeta.class, "createdAt", true,
+      new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public com.raizlabs.android.dbflow.a.f a(
-            Class<?> table) {
-          // The cast assumes FlowManager.f returns this adapter class for the ThemeMeta table. Any
+        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+          // The cast assumes FlowManager.getInstanceAdapter returns this adapter class for the ThemeMeta table. Any
           // other result throws ClassCastException.
-          return ((ThemeMetaProperty)FlowManager.f(table)).createdAtConverter;
+          return ((ThemeMetaProperty)FlowManager.getInstanceAdapter(table)).createdAtConverter;
         }
       });
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "isClicked");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> isClickedProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "isClicked");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> previewUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "previewURL");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> previewUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "previewURL");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> themeTitleProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "themeTitle");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> themeTitleProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "themeTitle");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> packageUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "packageURL");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> packageUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "packageURL");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "iconURL");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> iconUrlProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "iconURL");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> packageSizeProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "packageSize");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> packageSizeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "packageSize");
 
   /**
    * Not generic, matching the primitive int field minVersionRequired.
    */
-  public static final com.raizlabs.android.dbflow.sql.language.a.c minVersionRequiredProperty = new com.raizlabs.android.dbflow.sql.language.a.c(ThemeMeta.class, "minVersionRequired");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty minVersionRequiredProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(ThemeMeta.class, "minVersionRequired");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> themeInCarouselProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "themeInCarousel");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> themeInCarouselProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "themeInCarousel");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> fontNameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "fontName");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> fontNameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "fontName");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> soundNameProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "soundName");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> soundNameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "soundName");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> tapEffectProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "tapEffect");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> tapEffectProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "tapEffect");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> swipeEffectProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "swipeEffect");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> swipeEffectProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "swipeEffect");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> backgroundEffectProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "backgroundEffect");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> backgroundEffectProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "backgroundEffect");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> themeAppProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "themeApp");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> themeAppProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "themeApp");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> hotTagProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "hotTag");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> hotTagProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "hotTag");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<Boolean> newTagProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "newTag");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> newTagProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "newTag");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> categoryProperty = new com.raizlabs.android.dbflow.sql.language.a.e<>(ThemeMeta.class, "category");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> categoryProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ThemeMeta.class, "category");
 
   /**
-   * Same order as the column lists in c() and d().
+   * Same order as the column lists in getCompiledStatementQuery() and getCreationQuery().
    */
-  public static final com.raizlabs.android.dbflow.sql.language.a.b[] allColumnProperties = new com.raizlabs.android.dbflow.sql.language.a.b[]{nameProperty,createdAtProperty,isClickedProperty,previewUrlProperty,themeTitleProperty,packageUrlProperty,iconUrlProperty,packageSizeProperty,minVersionRequiredProperty,themeInCarouselProperty,fontNameProperty,soundNameProperty,tapEffectProperty,swipeEffectProperty,backgroundEffectProperty,themeAppProperty,hotTagProperty,newTagProperty,categoryProperty};
+  public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] allColumnProperties = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{nameProperty,createdAtProperty,isClickedProperty,previewUrlProperty,themeTitleProperty,packageUrlProperty,iconUrlProperty,packageSizeProperty,minVersionRequiredProperty,themeInCarouselProperty,fontNameProperty,soundNameProperty,tapEffectProperty,swipeEffectProperty,backgroundEffectProperty,themeAppProperty,hotTagProperty,newTagProperty,categoryProperty};
 
   /**
    * Set once in the constructor. Every read and write of createdAt goes through it.
    */
-  private final com.raizlabs.android.dbflow.a.d createdAtConverter;
+  private final com.raizlabs.android.dbflow.converter.DateConverter createdAtConverter;
 
   @Override
-  public final Class<ThemeMeta> a() {
+  public final Class<ThemeMeta> getModelClass() {
     return ThemeMeta.class;
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`ThemeMeta`";
   }
 
   @Override
-  public final void a(final ContentValues values, final ThemeMeta model) {
+  public final void bindToInsertValues(final ContentValues values, final ThemeMeta model) {
     values.put("`name`", model.name != null ? model.name : null);
     // A null Date is stored as NULL and is never passed to the converter.
-    Long createdAtValue = model.createdAt != null ? createdAtConverter.a(model.createdAt) : null;
+    Long createdAtValue = model.createdAt != null ? createdAtConverter.getDBValue(model.createdAt) : null;
     values.put("`createdAt`", createdAtValue == null ? null : createdAtValue);
     // Booleans are stored as 1 or 0. The reader maps only 1 back to true.
     values.put("`isClicked`", model.isClicked ? 1 : 0);
@@ -119,96 +118,96 @@ public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structu
   }
 
   @Override
-  public final void a(
-      final com.raizlabs.android.dbflow.structure.database.f sqLiteStatement, final ThemeMeta model, final int start) {
+  public final void bindToInsertStatement(
+      final com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, final ThemeMeta model, final int start) {
     // A null string takes the single-argument call at its position instead of the value call.
     if (model.name != null) {
-      sqLiteStatement.a(start + 1, model.name);
+      sqLiteStatement.bindString(start + 1, model.name);
     } else {
-      sqLiteStatement.a(start + 1);
+      sqLiteStatement.bindNull(start + 1);
     }
     // Same null rule as the ContentValues path: the converter only sees non-null Dates.
-    Long c = (model.createdAt != null ? createdAtConverter.a(model.createdAt) : null);
+    Long c = (model.createdAt != null ? createdAtConverter.getDBValue(model.createdAt) : null);
     if (c != null) {
-      sqLiteStatement.a(start + 2, c.longValue());
+      sqLiteStatement.bindLong(start + 2, c.longValue());
     } else {
-      sqLiteStatement.a(start + 2);
+      sqLiteStatement.bindNull(start + 2);
     }
-    sqLiteStatement.a(start + 3, model.isClicked ? 1L : 0L);
+    sqLiteStatement.bindLong(start + 3, model.isClicked ? 1L : 0L);
     if (model.previewURL != null) {
-      sqLiteStatement.a(start + 4, model.previewURL);
+      sqLiteStatement.bindString(start + 4, model.previewURL);
     } else {
-      sqLiteStatement.a(start + 4);
+      sqLiteStatement.bindNull(start + 4);
     }
     if (model.themeTitle != null) {
-      sqLiteStatement.a(start + 5, model.themeTitle);
+      sqLiteStatement.bindString(start + 5, model.themeTitle);
     } else {
-      sqLiteStatement.a(start + 5);
+      sqLiteStatement.bindNull(start + 5);
     }
     if (model.packageURL != null) {
-      sqLiteStatement.a(start + 6, model.packageURL);
+      sqLiteStatement.bindString(start + 6, model.packageURL);
     } else {
-      sqLiteStatement.a(start + 6);
+      sqLiteStatement.bindNull(start + 6);
     }
     if (model.iconURL != null) {
-      sqLiteStatement.a(start + 7, model.iconURL);
+      sqLiteStatement.bindString(start + 7, model.iconURL);
     } else {
-      sqLiteStatement.a(start + 7);
+      sqLiteStatement.bindNull(start + 7);
     }
     if (model.packageSize != null) {
-      sqLiteStatement.a(start + 8, model.packageSize);
+      sqLiteStatement.bindString(start + 8, model.packageSize);
     } else {
-      sqLiteStatement.a(start + 8);
+      sqLiteStatement.bindNull(start + 8);
     }
     // No null branch, since minVersionRequired is an int.
-    sqLiteStatement.a(start + 9, model.minVersionRequired);
-    sqLiteStatement.a(start + 10, model.themeInCarousel ? 1L : 0L);
+    sqLiteStatement.bindLong(start + 9, model.minVersionRequired);
+    sqLiteStatement.bindLong(start + 10, model.themeInCarousel ? 1L : 0L);
     if (model.fontName != null) {
-      sqLiteStatement.a(start + 11, model.fontName);
+      sqLiteStatement.bindString(start + 11, model.fontName);
     } else {
-      sqLiteStatement.a(start + 11);
+      sqLiteStatement.bindNull(start + 11);
     }
     if (model.soundName != null) {
-      sqLiteStatement.a(start + 12, model.soundName);
+      sqLiteStatement.bindString(start + 12, model.soundName);
     } else {
-      sqLiteStatement.a(start + 12);
+      sqLiteStatement.bindNull(start + 12);
     }
     if (model.tapEffect != null) {
-      sqLiteStatement.a(start + 13, model.tapEffect);
+      sqLiteStatement.bindString(start + 13, model.tapEffect);
     } else {
-      sqLiteStatement.a(start + 13);
+      sqLiteStatement.bindNull(start + 13);
     }
     if (model.swipeEffect != null) {
-      sqLiteStatement.a(start + 14, model.swipeEffect);
+      sqLiteStatement.bindString(start + 14, model.swipeEffect);
     } else {
-      sqLiteStatement.a(start + 14);
+      sqLiteStatement.bindNull(start + 14);
     }
     if (model.backgroundEffect != null) {
-      sqLiteStatement.a(start + 15, model.backgroundEffect);
+      sqLiteStatement.bindString(start + 15, model.backgroundEffect);
     } else {
-      sqLiteStatement.a(start + 15);
+      sqLiteStatement.bindNull(start + 15);
     }
     if (model.themeApp != null) {
-      sqLiteStatement.a(start + 16, model.themeApp);
+      sqLiteStatement.bindString(start + 16, model.themeApp);
     } else {
-      sqLiteStatement.a(start + 16);
+      sqLiteStatement.bindNull(start + 16);
     }
-    sqLiteStatement.a(start + 17, model.hotTag ? 1L : 0L);
-    sqLiteStatement.a(start + 18, model.newTag ? 1L : 0L);
+    sqLiteStatement.bindLong(start + 17, model.hotTag ? 1L : 0L);
+    sqLiteStatement.bindLong(start + 18, model.newTag ? 1L : 0L);
     if (model.category != null) {
-      sqLiteStatement.a(start + 19, model.category);
+      sqLiteStatement.bindString(start + 19, model.category);
     } else {
-      sqLiteStatement.a(start + 19);
+      sqLiteStatement.bindNull(start + 19);
     }
   }
 
   @Override
-  public final String c() {
+  public final String getCompiledStatementQuery() {
     return "INSERT INTO `ThemeMeta`(`name`,`createdAt`,`isClicked`,`previewURL`,`themeTitle`,`packageURL`,`iconURL`,`packageSize`,`minVersionRequired`,`themeInCarousel`,`fontName`,`soundName`,`tapEffect`,`swipeEffect`,`backgroundEffect`,`themeApp`,`hotTag`,`newTag`,`category`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public final String d() {
+  public final String getCreationQuery() {
     // `name` is the primary key, so two rows cannot share a name.
     return "CREATE TABLE IF NOT EXISTS `ThemeMeta`(`name` TEXT,`createdAt` TEXT,`isClicked` INTEGER,`previewURL` TEXT,`themeTitle` TEXT,`packageURL` TEXT,`iconURL` TEXT,`packageSize` TEXT,`minVersionRequired` INTEGER,`themeInCarousel` INTEGER,`fontName` TEXT,`soundName` TEXT,`tapEffect` TEXT,`swipeEffect` TEXT,`backgroundEffect` TEXT,`themeApp` TEXT,`hotTag` INTEGER,`newTag` INTEGER,`category` TEXT, PRIMARY KEY(`name`));";
   }
@@ -217,15 +216,15 @@ public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structu
    * Depends on holder supplying a converter for Date. The cast to the converter type fails if it
    * supplies another kind.
    */
-  public ThemeMetaProperty(final com.raizlabs.android.dbflow.config.d holder,
-      final com.raizlabs.android.dbflow.config.c databaseDefinition) {
+  public ThemeMetaProperty(final com.raizlabs.android.dbflow.config.DatabaseHolder holder,
+      final com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
-    createdAtConverter = (com.raizlabs.android.dbflow.a.d) holder
+    createdAtConverter = (com.raizlabs.android.dbflow.converter.DateConverter) holder
         .getTypeConverterForClass(Date.class);
   }
 
   @Override
-  public final void a(final Cursor cursor, final ThemeMeta model) {
+  public final void loadFromCursor(final Cursor cursor, final ThemeMeta model) {
     int index_name = cursor.getColumnIndex("name");
     if(index_name != -1 && !cursor.isNull(index_name)) {
       model.name = cursor.getString(index_name);
@@ -236,10 +235,10 @@ public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structu
     if(index_createdAt != -1 && !cursor.isNull(index_createdAt)) {
       // The column holds the converter's Long form, which is read as a long and turned back into a
       // Date.
-      model.createdAt = createdAtConverter.a(Long.valueOf(cursor.getLong(index_createdAt)));
+      model.createdAt = createdAtConverter.getModelValue(Long.valueOf(cursor.getLong(index_createdAt)));
     } else {
       // Unlike the string fields, a missing createdAt is still handed to the converter, as null.
-      model.createdAt = createdAtConverter.a((Long) null);
+      model.createdAt = createdAtConverter.getModelValue((Long) null);
     }
     int index_isClicked = cursor.getColumnIndex("isClicked");
     if(index_isClicked != -1 && !cursor.isNull(index_isClicked)) {
@@ -348,24 +347,24 @@ public final class ThemeMetaProperty extends com.raizlabs.android.dbflow.structu
   }
 
   @Override
-  public final ThemeMeta f() {
+  public final ThemeMeta newInstance() {
     final ThemeMeta model = new ThemeMeta();
     return model;
   }
 
   @Override
-  public final boolean a(final ThemeMeta model,
-      final com.raizlabs.android.dbflow.structure.database.g wrapper) {
-    // The condition comes from a(model), so only `name` decides which row is matched.
-    return m.b().a(ThemeMeta.class).a(new l[]{a(model)}).c(wrapper);
+  public final boolean exists(final ThemeMeta model,
+      final com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+    // The condition comes from getPrimaryConditionClause(model), so only `name` decides which row is matched.
+    return SQLite.selectCountOf().from(ThemeMeta.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
   }
 
   @Override
-  public final com.raizlabs.android.dbflow.sql.language.e a(final ThemeMeta model) {
+  public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(final ThemeMeta model) {
     // Only the primary key `name` goes into the condition. The other fields play no part in
     // identifying the row.
-    final com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.h();
-    clause.a(nameProperty.a(model.name));
+    final com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+    clause.and(nameProperty.eq(model.name));
     return clause;
   }
 }

@@ -167,6 +167,20 @@ public class ThemeTextStyle {
         return this.fontFile;
     }
 
+    /**
+     * File name only: applyFont stores an absolute path, a theme plist a bare name.
+     */
+    public String getFontFileName() {
+        return this.fontFile == null ? null : new File(this.fontFile).getName();
+    }
+
+    /**
+     * Text size in dp.
+     */
+    public int getSize() {
+        return SystemUtils.pxToDp(this.textSize);
+    }
+
     public Typeface getTypeface(){
         return this.typeface;
     }

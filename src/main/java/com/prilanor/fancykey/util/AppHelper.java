@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.R;
 
 import java.lang.reflect.Field;
@@ -24,7 +24,7 @@ public class AppHelper {
       context.startActivity(intent);
 
     } catch (Exception e) {
-      d.b("e: " + e.getLocalizedMessage());
+      Logger.e("e: " + e.getLocalizedMessage());
     }
   }
 
@@ -35,7 +35,7 @@ public class AppHelper {
       context.startActivity(intent);
 
     } catch (Exception e) {
-      d.b("e: " + e.getLocalizedMessage());
+      Logger.e("e: " + e.getLocalizedMessage());
     }
   }
 
@@ -75,7 +75,7 @@ public class AppHelper {
           locale);
 
     }catch (Exception e){
-      d.b( "e: " + e.getLocalizedMessage() );
+      Logger.e( "e: " + e.getLocalizedMessage() );
     }
 
 
@@ -89,7 +89,7 @@ public class AppHelper {
       context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.hint_action_email)));
 
     } catch (Exception ex) {
-      d.b("e: " + ex.getLocalizedMessage());
+      Logger.e("e: " + ex.getLocalizedMessage());
     }
   }
 
@@ -103,7 +103,7 @@ public class AppHelper {
         versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
       }
     } catch (PackageManager.NameNotFoundException e) {
-      d.b("e: " + e.getLocalizedMessage());
+      Logger.e("e: " + e.getLocalizedMessage());
     }
 
     return versionName;
@@ -119,7 +119,7 @@ public class AppHelper {
         versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
       }
     } catch (PackageManager.NameNotFoundException e) {
-      d.b("e: " + e.getLocalizedMessage());
+      Logger.e("e: " + e.getLocalizedMessage());
     }
 
     return versionCode;

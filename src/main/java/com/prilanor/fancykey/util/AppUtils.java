@@ -24,7 +24,7 @@ public class AppUtils {
             info = manager.getPackageInfo(
                     context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e2) {
-            com.orhanobut.logger.d.b(e2.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e2.getLocalizedMessage());
         }
         if (info != null) {
             return info;
@@ -41,7 +41,7 @@ public class AppUtils {
         InputStream dictInputStream = null;
         try {
             dictInputStream = FancyKeyApplication.getAppContext().getAssets().open(assetFileName);
-            FileUtils.a(dictInputStream, destFile);
+            FileUtils.copyInputStreamToFile(dictInputStream, destFile);
         } catch (Exception e) {
             SystemUtils.logException(e);
             return;

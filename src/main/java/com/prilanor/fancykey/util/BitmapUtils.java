@@ -22,8 +22,8 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 
-import com.crashlytics.android.a_2;
-import com.orhanobut.logger.d;
+import com.crashlytics.android.Crashlytics;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.FancyKeyApplication;
 
 import java.io.FileOutputStream;
@@ -296,7 +296,7 @@ public class BitmapUtils {
       // PNG is lossless, so the quality argument of 100 has no effect.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
     } catch (Exception e) {
-      d.b(e.getLocalizedMessage());
+      Logger.e(e.getLocalizedMessage());
     } finally {
       CacheUtils.closeQuietly(fileOutputStream);
     }
@@ -422,7 +422,7 @@ public class BitmapUtils {
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
       } catch (OutOfMemoryError e) {
-        a_2.a(e);
+        Crashlytics.logException(e);
       }
 
     }

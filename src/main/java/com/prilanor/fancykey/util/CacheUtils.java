@@ -1,8 +1,8 @@
 package com.prilanor.fancykey.util;
 
-import com.prilanor.fancykey.AppPreferences;
+import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.FancyKeyApplication;
-import com.prilanor.fancykey.callback.Action;
+import com.prilanor.fancykey.common.Task;
 
 import java.io.Closeable;
 import java.io.File;
@@ -13,7 +13,7 @@ public class CacheUtils {
             try {
                 closeable.close();
             } catch (Exception e) {
-                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             }
         }
     }
@@ -22,20 +22,20 @@ public class CacheUtils {
      * The flag is set only after the callback returns, so a callback that throws will run again on
      * the next call.
      */
-    public static void runOnce(String prefKey, Action callback) {
-        if (!AppPreferences.getInstance().hasFlag(prefKey)) {
-            callback.run();
-            AppPreferences.getInstance().setFlag(prefKey);
+    public static void runOnce(String prefKey, Task callback) {
+        if (!UsageDataStore.getInstance().getFlag(prefKey)) {
+            callback.execute();
+            UsageDataStore.getInstance().setFlag(prefKey);
         }
     }
 
-    public static void runOncePerVersion(String prefKey, Action callback) {
+    public static void runOncePerVersion(String prefKey, Task callback) {
         // The version name is appended to the key, so "tip" under version "2.1" becomes "tip2.1"
         // and the callback runs once per version.
         prefKey = new StringBuilder(String.valueOf(prefKey)).append(AppUtils.getAppVersionName()).toString();
-        if (!AppPreferences.getInstance().hasFlag(prefKey)) {
-            callback.run();
-            AppPreferences.getInstance().setFlag(prefKey);
+        if (!UsageDataStore.getInstance().getFlag(prefKey)) {
+            callback.execute();
+            UsageDataStore.getInstance().setFlag(prefKey);
         }
     }
 

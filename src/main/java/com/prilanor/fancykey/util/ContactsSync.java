@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.prilanor.fancykey.AppPreferences;
+import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.activity.RequestPermissionActivity;
 import com.prilanor.fancykey.engine.WordEngine;
@@ -21,7 +21,7 @@ public class ContactsSync {
     public static void importContacts(Context context) {
         // Recorded before the permission check, so this time marks the attempt, not a finished
         // import.
-        AppPreferences.getInstance().recordTime("addContactsTime");
+        UsageDataStore.getInstance().setTimestamp("addContactsTime");
         if (hasContactsPermission(context)) {
             loadContacts();
         } else {
@@ -57,7 +57,7 @@ public class ContactsSync {
             } catch (Exception e) {
                 // Any failure is logged and ends the loop. Names added before it stay in the
                 // engine.
-                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();

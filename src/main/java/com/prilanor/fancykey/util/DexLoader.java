@@ -14,17 +14,17 @@ import java.util.jar.JarFile;
 
 public class DexLoader {
     public static boolean isMiniProcess() {
-        boolean isMini = org.apache.commons.lang3.e.b(SystemUtils.getCurrentProcessName(FancyKeyApplication.getContext()), ":mini");
+        boolean isMini = org.apache.commons.lang3.StringUtils.contains(SystemUtils.getCurrentProcessName(FancyKeyApplication.getContext()), ":mini");
         if (isMini) {
-            com.orhanobut.logger.d.a("loadDex", ":mini start!");
+            com.orhanobut.logger.Logger.d("loadDex", ":mini start!");
         }
         return isMini;
     }
 
     public static boolean isUpgradeProcess() {
-        boolean isUpgradeProcess = org.apache.commons.lang3.e.b(SystemUtils.getCurrentProcessName(FancyKeyApplication.getContext()), ":upgrade");
+        boolean isUpgradeProcess = org.apache.commons.lang3.StringUtils.contains(SystemUtils.getCurrentProcessName(FancyKeyApplication.getContext()), ":upgrade");
         if (isUpgradeProcess) {
-            com.orhanobut.logger.d.a("loadDex", ":upgrade start!");
+            com.orhanobut.logger.Logger.d("loadDex", ":upgrade start!");
         }
         return isUpgradeProcess;
     }
@@ -48,7 +48,7 @@ public class DexLoader {
         while (!isDexUpToDate()) {
             try {
                 long end = System.currentTimeMillis();
-                com.orhanobut.logger.d.a("loadDex", "wait ms :" + (end - time));
+                com.orhanobut.logger.Logger.d("loadDex", "wait ms :" + (end - time));
                 if (end - time >= timeOut) {
                     return;
                 }
@@ -56,7 +56,7 @@ public class DexLoader {
             } catch (InterruptedException e) {
                 // An interrupt is only logged, and polling goes on until the digest is current or
                 // the time-out passes.
-                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             }
         }
     }
@@ -73,7 +73,7 @@ public class DexLoader {
         String packageVersion = AppUtils.getPackageInfo(context).versionName;
         // Preferences are named by version name, so each app version keeps its own stored digest,
         // written by saveDexDigest.
-        return org.apache.commons.lang3.e.a((CharSequence) dexDigest, (CharSequence) context.getSharedPreferences(packageVersion, 4).getString("dex2-SHA1-Digest", ""));
+        return org.apache.commons.lang3.StringUtils.equals((CharSequence) dexDigest, (CharSequence) context.getSharedPreferences(packageVersion, 4).getString("dex2-SHA1-Digest", ""));
     }
 
     public static void saveDexDigest(Context context) {
@@ -97,7 +97,7 @@ public class DexLoader {
                 sha1sum = attributes.getValue("SHA1-Digest");
             }
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         }
         return sha1sum;
     }

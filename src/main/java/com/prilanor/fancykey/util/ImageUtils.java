@@ -13,16 +13,16 @@ import java.util.regex.Pattern;
 public class ImageUtils {
     public static void loadImage(SimpleDraweeView simpleDraweeView, String imageURL, int width, int height) {
         ImageRequest imageRequest = ImageRequestBuilder
-                .a(Uri.parse(imageURL))
-                .a(new com.facebook.imagepipeline.common.d(width, height))
-                .o();
-        simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.d) ((com.facebook.drawee.backends.pipeline.d) ((com.facebook.drawee.backends.pipeline.d) ((com.facebook.drawee.backends.pipeline.d) com.facebook.drawee.backends.pipeline.b.a()
-                .b(imageRequest)).b(true)).a(simpleDraweeView.getController())).b(true)).k());
+                .newBuilderWithSource(Uri.parse(imageURL))
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                .build();
+        simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)).setAutoPlayAnimations(true)).setOldController(simpleDraweeView.getController())).setAutoPlayAnimations(true)).build());
     }
 
     public static boolean isInPipeline(String imageURL) {
         Uri uri = Uri.parse(imageURL);
-        return com.facebook.drawee.backends.pipeline.b.c().a(uri);
+        return com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInBitmapMemoryCache(uri);
     }
 
     /**
@@ -52,9 +52,9 @@ public class ImageUtils {
             return false;
         }
 
-        com.facebook.cache.common.b cacheKey = com.facebook.imagepipeline.b.j.a().c(ImageRequest.a(loadUri), null);
-        return com.facebook.imagepipeline.c.j.a().g().d(cacheKey) ||
-                com.facebook.imagepipeline.c.j.a().k().d(cacheKey);
+        com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(loadUri), null);
+        return com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey) ||
+                com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey);
     }
 
 
@@ -67,12 +67,12 @@ public class ImageUtils {
             return null;
         }
 
-        com.facebook.cache.common.b cacheKey = com.facebook.imagepipeline.b.j.a().c(ImageRequest.a(loadUri), null);
+        com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(loadUri), null);
         File file = null;
-        if (com.facebook.imagepipeline.c.j.a().g().d(cacheKey)) {
-            file = ((com.facebook.binaryresource.b) com.facebook.imagepipeline.c.j.a().g().a(cacheKey)).c();
-        } else if (com.facebook.imagepipeline.c.j.a().k().d(cacheKey)) {
-            file = ((com.facebook.binaryresource.b) com.facebook.imagepipeline.c.j.a().k().a(cacheKey)).c();
+        if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+            file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+        } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+            file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
         }
         return file;
     }

@@ -3,7 +3,7 @@ package com.prilanor.fancykey.util;
 import android.app.ActivityManager;
 import android.os.Build;
 
-public class MemoryCacheParamsSupplier implements com.facebook.common.internal.h {
+public class MemoryCacheParamsSupplier implements com.facebook.common.internal.Supplier {
 
     private final ActivityManager activityManager;
 
@@ -11,11 +11,11 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.internal.h
         this.activityManager = activityManager;
     }
 
-    public com.facebook.imagepipeline.b.t createParams() {
+    public com.facebook.imagepipeline.cache.MemoryCacheParams createParams() {
         if (Build.VERSION.SDK_INT >= 21) {
-            return new com.facebook.imagepipeline.b.t(computeMaxCacheSize(), 128, 2000, 2000, 1);
+            return new com.facebook.imagepipeline.cache.MemoryCacheParams(computeMaxCacheSize(), 128, 2000, 2000, 1);
         } else {
-            return new com.facebook.imagepipeline.b.t(computeMaxCacheSize(), 128, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+            return new com.facebook.imagepipeline.cache.MemoryCacheParams(computeMaxCacheSize(), 128, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
     }
 
@@ -34,7 +34,7 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.internal.h
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return createParams();
     }
 }

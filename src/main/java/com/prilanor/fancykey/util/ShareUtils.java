@@ -60,7 +60,7 @@ public class ShareUtils {
 
 
             } catch (Exception ex) {
-                com.orhanobut.logger.d.b(ex.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(ex.getLocalizedMessage());
             }
         }
         return isSuccess;
@@ -88,7 +88,7 @@ public class ShareUtils {
                 isSuccess = true;
 
             } catch (Exception ex) {
-                com.orhanobut.logger.d.b(ex.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(ex.getLocalizedMessage());
             }
         }
         return isSuccess;
@@ -120,7 +120,7 @@ public class ShareUtils {
             isSuccess = true;
 
         } catch (Exception ex) {
-            com.orhanobut.logger.d.b(ex.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(ex.getLocalizedMessage());
         }
         return isSuccess;
     }
@@ -135,8 +135,8 @@ public class ShareUtils {
         if (AppInviteDialog.canShow()) {
             // A null imageUrl falls back to the fixed image address.
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a("https://fb.me/APPLINK_ID_PLACEHOLDER")
-                    .b(imageUrl == null ? "http://cdn.sample-site.example/AD/facebookInvite.jpg" : imageUrl)
+                    .setApplinkUrl("https://fb.me/APPLINK_ID_PLACEHOLDER")
+                    .setPreviewImageUrl(imageUrl == null ? "http://cdn.sample-site.example/AD/facebookInvite.jpg" : imageUrl)
                     .build();
 
             AppInviteDialog.show(activity, content);
@@ -151,13 +151,13 @@ public class ShareUtils {
         boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
         if (canShow) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .b(activity.getString(R.string.share_title))
-                    .a(activity.getString(R.string.share_content))
-                    .a(Uri.parse("https://fb.me/APPLINK_ID_PLACEHOLDER"))
-                    .b(Uri.parse(imageUrl == null ? "http://cdn.sample-site.example/AD/facebookInvite.jpg" : imageUrl))
+                    .setContentTitle(activity.getString(R.string.share_title))
+                    .setContentDescription(activity.getString(R.string.share_content))
+                    .setContentUrl(Uri.parse("https://fb.me/APPLINK_ID_PLACEHOLDER"))
+                    .setImageUrl(Uri.parse(imageUrl == null ? "http://cdn.sample-site.example/AD/facebookInvite.jpg" : imageUrl))
                     .build();
 
-            new ShareDialog(activity).a(content);
+            new ShareDialog(activity).show(content);
         }
         // Counted whether or not the dialog could be shown.
         EventTracker.getInstance().logShareFacebookPost(from);
@@ -365,7 +365,7 @@ public class ShareUtils {
                 // A fixed name, so each call overwrites the last share file of the same type; type
                 // only sets the extension.
                 File copy = new File(dir, "share."+type);
-                FileUtils.b(cache, copy);
+                FileUtils.copyFile(cache, copy);
                 if (copy.exists() && copy.setReadable(true)) {
 
                     // The authority must match a FileProvider declared in the manifest, or
@@ -403,7 +403,7 @@ public class ShareUtils {
 
         } catch (Exception e) {
             ret = false;
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         }
         return ret;
     }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.util.SystemUtils;
 
@@ -64,7 +64,7 @@ public class BgRes2ClipDialog extends Dialog {
         // gives width 1026, and scale 1.5 then gives height 684.
         width = (int) (SystemUtils.getScreenWidth(context) * 0.95);
         height = (int) (width / scale);
-        d.b("height = " + height);
+        Logger.e("height = " + height);
         setContentView(layout, new ViewGroup.LayoutParams(width,height));
 
         // Binding has to come after setContentView. Until onCreate runs, previewImage and ok are

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.prilanor.adstrategy.AdConfigManager;
 import com.prilanor.adstrategy.AdLoadListener;
@@ -47,7 +47,7 @@ import com.prilanor.fancykey.views.RobotoTextView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -87,7 +87,7 @@ public class DownloadOfficialThemeDialog extends Dialog {
     @BindView(R.id.ad_wrap)
     RelativeLayout adWrap;
 
-    private io.reactivex.disposables.b loadingSubscription;
+    private io.reactivex.disposables.Disposable loadingSubscription;
 
     private NativeAdPlacement bannerPlacement;
 
@@ -152,7 +152,7 @@ public class DownloadOfficialThemeDialog extends Dialog {
         // buttons to idle.
         super.dismiss();
         // Stop the preview animation
-        Animatable animatable = themeImage.getController().p();
+        Animatable animatable = themeImage.getController().getAnimatable();
         if (animatable != null) {
             animatable.stop();
         }
@@ -208,8 +208,8 @@ public class DownloadOfficialThemeDialog extends Dialog {
 
                     @Override
                     public void onCancel() {
-                        com.orhanobut.logger.d.b("cancel");
-                        org.apache.commons.io.b.d(new File(downloadPath));
+                        com.orhanobut.logger.Logger.e("cancel");
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(downloadPath));
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class DownloadOfficialThemeDialog extends Dialog {
 
                     @Override
                     public void onError(int errCode, String msg, Throwable t) {
-                        org.apache.commons.io.b.d(new File(downloadPath));
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(downloadPath));
                         if (name.equals(theme.getName())) {
                             refreshButtons();
                         }
@@ -299,7 +299,7 @@ public class DownloadOfficialThemeDialog extends Dialog {
 
             @Override
             public void onAdFailed(Throwable error) {
-                com.orhanobut.logger.d.b(error.getMessage());
+                com.orhanobut.logger.Logger.e(error.getMessage());
             }
 
             @Override
@@ -328,9 +328,9 @@ public class DownloadOfficialThemeDialog extends Dialog {
         }
 
         if (!UsageDataStore.getInstance().isFkLogEnabled()) {
-            loadingSubscription = q.a(500, TimeUnit.MILLISECONDS)
-                    .a(io.reactivex.a.b.a.a())
-                    .a(new io.reactivex.c.g() {
+            loadingSubscription = Observable.timer(500, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(@NonNull Object o) {
                             onDelayElapsed((Long) o);
@@ -356,7 +356,7 @@ public class DownloadOfficialThemeDialog extends Dialog {
      * Needs theme to be set, since the key is built from it.
      */
     private void cancelDownload() {
-        downloadManager.cancelTask(buildTaskKey(theme));
+        downloadManager.cancel(buildTaskKey(theme));
         refreshButtons();
     }
 
@@ -418,30 +418,30 @@ public class DownloadOfficialThemeDialog extends Dialog {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        com.facebook.drawee.controller.b<f> listener = new com.facebook.drawee.controller.b<f>() {
+        com.facebook.drawee.controller.BaseControllerListener<ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(String id, @Nullable f imageInfo) {
+            public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
 
             }
 
             @Override
-            public void a(String id, @Nullable f imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                 if (imageInfo != null) {
                     loadingView.hide();
                 }
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
             }
         };
 
-        com.facebook.drawee.controller.a controller = com.facebook.drawee.backends.pipeline.b.a()
-                .a(listener)
-                .b(true)
-                .a(theme.getPreviewURL())
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(listener)
+                .setAutoPlayAnimations(true)
+                .setUri(theme.getPreviewURL())
+                .build();
 
         themeImage.setController(controller);
     }
@@ -450,28 +450,28 @@ public class DownloadOfficialThemeDialog extends Dialog {
         // The preview is saved as themesDirectory/<name>/preview.jpg next to the installed theme.
         final String themeDir = ThemeManager.getInstance().getThemesDirectory() + File.separator + name;
 
-        com.facebook.datasource.b<com.facebook.common.references.a<PooledByteBuffer>>
-                dataSource = com.facebook.drawee.backends.pipeline.b.c()
-                .a(ImageRequestBuilder
-                        .a(Uri.parse(previewUrl))
-                        .o(), "ThemeDownloadDialog");
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>>
+                dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                .fetchEncodedImage(ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse(previewUrl))
+                        .build(), "ThemeDownloadDialog");
 
-        dataSource.a(new com.facebook.datasource.a<com.facebook.common.references.a<PooledByteBuffer>>() {
+        dataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<PooledByteBuffer>>() {
             @Override
-            protected void f(com.facebook.datasource.b<com.facebook.common.references.a<PooledByteBuffer>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
 
             }
 
             @Override
-            protected void e(com.facebook.datasource.b<com.facebook.common.references.a<PooledByteBuffer>> dataSource) {
-                if (dataSource.b()) {
-                    com.facebook.common.references.a<PooledByteBuffer> imageReference = dataSource.d();
+            protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
+                if (dataSource.isFinished()) {
+                    com.facebook.common.references.CloseableReference<PooledByteBuffer> imageReference = dataSource.getResult();
                     if (imageReference != null) {
                         try {
-                            PooledByteBuffer buffer = imageReference.a();
-                            com.facebook.common.memory.h is = new com.facebook.common.memory.h(buffer);
+                            PooledByteBuffer buffer = imageReference.get();
+                            com.facebook.common.memory.PooledByteBufferInputStream is = new com.facebook.common.memory.PooledByteBufferInputStream(buffer);
                             try {
-                                org.apache.commons.io.b.b(is, new File(themeDir + File.separator + "preview.jpg"));
+                                org.apache.commons.io.FileUtils.copyToFile(is, new File(themeDir + File.separator + "preview.jpg"));
 
                                 if (TextUtils.equals(name, theme.getName())) {
                                     // The name is checked before posting and again when the post
@@ -516,14 +516,14 @@ public class DownloadOfficialThemeDialog extends Dialog {
                             } catch (Exception e) {
                                 // If writing the preview fails, nothing is posted, so progress
                                 // stays at 95 and the dialog stays open.
-                                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
                             } finally {
-                                com.facebook.common.internal.b.a(is);
+                                com.facebook.common.internal.Closeables.closeQuietly(is);
                             }
                         } finally {
                             // The buffer reference is released even when reading or writing
                             // throws.
-                            com.facebook.common.references.a.c(imageReference);
+                            com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                         }
                     }
                 }

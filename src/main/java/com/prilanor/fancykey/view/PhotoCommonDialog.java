@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.util.SystemUtils;
 import com.prilanor.fancykey.views.RobotoTextView;
@@ -84,7 +84,7 @@ public class PhotoCommonDialog {
       wind.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
       wind.setBackgroundDrawableResource(android.R.color.transparent);
     } catch (Exception e) {
-      d.b(e.getLocalizedMessage());
+      Logger.e(e.getLocalizedMessage());
     }
   }
 

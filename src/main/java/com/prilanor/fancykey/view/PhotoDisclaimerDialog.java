@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.prilanor.fancykey.R;
 
-public class PhotoDisclaimerDialog extends android.support.v7.app.c {
+public class PhotoDisclaimerDialog extends android.support.v7.app.AppCompatDialog {
   @BindView(R.id.disclaimer_confirm)
   TextView confirmBtn;
   @BindView(R.id.disclaimer_title)

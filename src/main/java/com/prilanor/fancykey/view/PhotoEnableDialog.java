@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.keyboard.FancyKeyboardService;
@@ -92,7 +92,7 @@ public class PhotoEnableDialog extends Dialog {
             EventTracker.getInstance().logKeyboardActivated();
         } catch (Exception e) {
             Toast.makeText(getContext(), getContext().getString(R.string.photo_manually_setting_tip), Toast.LENGTH_LONG).show();
-            d.b("e: " + e.getLocalizedMessage());
+            Logger.e("e: " + e.getLocalizedMessage());
         }
     }
 
@@ -132,7 +132,7 @@ public class PhotoEnableDialog extends Dialog {
                         if (isShowing()) {
                             dismiss();
                         } else {
-                            d.a("PhotoEnableDialog has been dismissed");
+                            Logger.d("PhotoEnableDialog has been dismissed");
                         }
                     }
                 });
@@ -168,10 +168,10 @@ public class PhotoEnableDialog extends Dialog {
                 getContext().startActivity(intent);
             } catch (Exception e1) {
                 Toast.makeText(getContext(), getContext().getString(R.string.manually_setting_tip), Toast.LENGTH_LONG).show();
-                d.b("e: " + e1.getLocalizedMessage());
+                Logger.e("e: " + e1.getLocalizedMessage());
             }
             // Runs whether or not the fallback succeeded.
-            d.b("e: " + e.getLocalizedMessage());
+            Logger.e("e: " + e.getLocalizedMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import com.zendanex.adsdk.ad.AdItem;
 import com.zendanex.adsdk.ad.AdListener2.DetailCallback;
 import com.zendanex.adsdk.ad.AdListener2.ListCallback;
 import com.zendanex.adsdk.ad.AdListener2.LoadCallback;
-import com.zendanex.adsdk.ad.AdRequests.Request;
+import com.zendanex.adsdk.ad.AdRequest.Setting;
 import com.zendanex.adsdk.utils.DebugLog;
 import com.zendanex.adsdk.utils.ThreadHelper;
 
@@ -48,13 +48,13 @@ public final class AdmobNativeAdManager implements AdEventListener {
 	}
 
 	@Override
-	public void onAdsLoaded(Request request, ListCallback callback) {
+	public void onAdsLoaded(Setting request, ListCallback callback) {
 		// List requests always fail at once, with error code 0.
 		AdResultNotifier.notifyError(callback, "Admob don't support adlist", 0);
 	}
 	
 	@Override
-	public void onAdDetailLoaded(Request request, final DetailCallback callback) {
+	public void onAdDetailLoaded(Setting request, final DetailCallback callback) {
 		String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 
 		final String pid = request.getPlacementId();

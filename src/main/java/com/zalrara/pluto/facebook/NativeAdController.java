@@ -12,7 +12,7 @@ import com.zendanex.adsdk.ad.AdItem;
 import com.zendanex.adsdk.ad.AdListener2.DetailCallback;
 import com.zendanex.adsdk.ad.AdListener2.ListCallback;
 import com.zendanex.adsdk.ad.AdListener2.LoadCallback;
-import com.zendanex.adsdk.ad.AdRequests.Request;
+import com.zendanex.adsdk.ad.AdRequest.Setting;
 import com.zendanex.adsdk.ad.NativeAdAgent;
 import com.zendanex.adsdk.ad.NativeAdManager;
 import com.zendanex.adsdk.tasks.SdkTasks;
@@ -138,7 +138,7 @@ public final class NativeAdController {
 		return m;
 	}
 
-	protected void loadAdList(Request request, ListCallback callback) {
+	protected void loadAdList(Setting request, ListCallback callback) {
 		// List loads always go to the XM manager.
 		AdEventListener m = getManager("XM", request.getPlacementId()); 
 		m.onAdsLoaded(request, callback);
@@ -150,7 +150,7 @@ public final class NativeAdController {
 	 * @param request
 	 * @param callback
 	 */
-	protected void loadAd(Request request, final DetailCallback callback) {
+	protected void loadAd(Setting request, final DetailCallback callback) {
 
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("loadSolarAd, package name is "
@@ -213,7 +213,7 @@ public final class NativeAdController {
 	}
 
 	private void loadAdFromSources(final List<AdSourceEntry> sources,
-			final int index, final Request request, final DetailCallback callback) {
+			final int index, final Setting request, final DetailCallback callback) {
 
 		// sources must be non-empty and index must be within its range.
 		String as = sources.get(index).getSourceName();
@@ -261,7 +261,7 @@ public final class NativeAdController {
 	}
 
 	private void loadAdFromSourceNames(final String[] sources,
-			final int index, final Request request, final DetailCallback callback) {
+			final int index, final Setting request, final DetailCallback callback) {
 
 		final String as = sources[index];
 		final String pid = request.getPlacementId();

@@ -113,7 +113,7 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
     protected void onInitViews() {
         unbinder = ButterKnife.bind(this);
         swipeHelper = new SwipeBackHelper(this);
-        swipeHelper.onActivityCreate();
+        swipeHelper.setupSwipeBack();
         registerListeners();
         setupSwipeBack();
         bindClickListeners();
@@ -137,7 +137,7 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        swipeHelper.onPostCreate();
+        swipeHelper.attachSwipeBack();
     }
 
     /**

@@ -35,7 +35,7 @@ import com.prilanor.fancykey.ad.AdPresenter;
  * Binds the ad row. The animators live on the binder, not the holder, so only one icon animates at
  * a time and each bind stops the previous one.
  */
-class AdItemBinder extends me.drakeet.multitype.b {
+class AdItemBinder extends me.drakeet.multitype.ItemViewBinder {
 
 
     private NativeAdPlacement adPlacement;
@@ -48,13 +48,13 @@ class AdItemBinder extends me.drakeet.multitype.b {
      * Both casts assume a holder from createHolder and an AdItem.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindAd((AdViewHolder) holder, (AdItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

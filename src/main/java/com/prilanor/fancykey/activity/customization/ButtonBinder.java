@@ -15,17 +15,17 @@ import com.prilanor.fancykey.common.SparseViewHolder;
 /**
  * Binds the photo-source button. The activity handles the clicks.
  */
-public class ButtonBinder extends me.drakeet.multitype.b {
+public class ButtonBinder extends me.drakeet.multitype.ItemViewBinder {
     CustomThemeActivity activity;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindButton((SparseViewHolder) holder, (ButtonItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createButtonHolder(inflater, parent);
     }
 

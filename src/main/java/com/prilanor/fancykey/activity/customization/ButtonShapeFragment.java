@@ -125,7 +125,7 @@ public class ButtonShapeFragment extends Fragment{
                 holder.shapeImage.setImageURI(Uri.parse("res:///" + shapeIds.get(position)));
                 holder.selectedImage.setImageURI(Uri.parse("res:///" + shapeIds.get(position)));
             } catch (Exception e) {
-                com.orhanobut.logger.d.b(e.getLocalizedMessage());
+                com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
             }
             // The click handler reads the position back from this tag.
             holder.shapeImage.setTag(position);
@@ -159,12 +159,12 @@ public class ButtonShapeFragment extends Fragment{
                 super(itemView);
                 shapeImage = (SimpleDraweeView) itemView.findViewById(R.id.style_btn);
                 selectedImage = (SimpleDraweeView) itemView.findViewById(R.id.style_btn_select);
-                shapeImage.getHierarchy().a(0);
-                selectedImage.getHierarchy().a(0);
+                shapeImage.getHierarchy().setFadeDuration(0);
+                selectedImage.getHierarchy().setFadeDuration(0);
                 // The plain and selected images differ only in the colour passed here: theme_tint
                 // versus theme_primary.
-                shapeImage.getHierarchy().a(ColorUtils.toColorDrawable(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_tint)));
-                selectedImage.getHierarchy().a(ColorUtils.toColorDrawable(ContextCompat.getColor(FancyKeyApplication.getAppContext(),R.color.theme_primary)));
+                shapeImage.getHierarchy().setBackgroundImage(ColorUtils.toColorDrawable(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_tint)));
+                selectedImage.getHierarchy().setBackgroundImage(ColorUtils.toColorDrawable(ContextCompat.getColor(FancyKeyApplication.getAppContext(),R.color.theme_primary)));
             }
         }
     }

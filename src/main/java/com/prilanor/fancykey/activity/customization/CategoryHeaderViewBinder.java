@@ -8,22 +8,22 @@ import android.view.ViewGroup;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.common.SparseViewHolder;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds CategoryHeaderItem rows to the customize_type_header layout.
  */
-public class CategoryHeaderViewBinder extends b<CategoryHeaderItem, SparseViewHolder> {
+public class CategoryHeaderViewBinder extends ItemViewBinder<CategoryHeaderItem, SparseViewHolder> {
 
     @Override
-    protected void a(@NonNull SparseViewHolder holder, @NonNull CategoryHeaderItem item){
+    protected void onBindViewHolder(@NonNull SparseViewHolder holder, @NonNull CategoryHeaderItem item){
         bindCategoryHeader(holder,item);
 
     }
 
     @NonNull
     @Override
-    protected SparseViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SparseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater,parent);
     }
 

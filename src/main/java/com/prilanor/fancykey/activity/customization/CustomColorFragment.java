@@ -333,7 +333,7 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
     public void onComplete() {
         if (getContext() != null) {
             int value = ((CustomTheme) ThemeManager.getInstance().getTheme(getContext())).getValue(toolTag);
-            com.orhanobut.logger.d.b("applyTheme, " + toolTag + "," + ColorUtils.formatColor(value));
+            com.orhanobut.logger.Logger.e("applyTheme, " + toolTag + "," + ColorUtils.formatColor(value));
 
             clearSelection();
             if (value == whiteColor) {

@@ -300,7 +300,7 @@ public class CustomThemeActivity extends BaseActivity {
                 // is recognised by comparing the view type with the registration index of
                 // CategoryHeaderItem. The 5 here, in the item decoration and in the layout manager
                 // must stay equal.
-                return multiTypeAdapter.getItemViewType(position) == multiTypeAdapter.indexOf(CategoryHeaderItem.class) ?
+                return multiTypeAdapter.getItemViewType(position) == multiTypeAdapter.getTypePool().firstIndexOf(CategoryHeaderItem.class) ?
                         5 : 1;
             }
         });
@@ -310,7 +310,7 @@ public class CustomThemeActivity extends BaseActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
-                if (multiTypeAdapter.getItemViewType(position) == multiTypeAdapter.indexOf(CategoryHeaderItem.class)) {
+                if (multiTypeAdapter.getItemViewType(position) == multiTypeAdapter.getTypePool().firstIndexOf(CategoryHeaderItem.class)) {
                     if (position != 0) {
                         outRect.top = getResources().getDimensionPixelSize(R.dimen.spacing8);
                     }
@@ -654,9 +654,9 @@ public class CustomThemeActivity extends BaseActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
                 startActivityForResult(intent, 13);
             } catch (ActivityNotFoundException ex) {
-                Logger.b(ex.getMessage());
+                Logger.e(ex.getMessage());
             } catch (Exception ex) {
-                Logger.b(ex.getMessage());
+                Logger.e(ex.getMessage());
             }
         }
     }
@@ -1244,7 +1244,7 @@ public class CustomThemeActivity extends BaseActivity {
                                 e.onError(new Throwable("saveFail"));
                             }
                         } catch (Exception ex) {
-                            Logger.b(ex.getLocalizedMessage());
+                            Logger.e(ex.getLocalizedMessage());
                             Crashlytics.logException(ex);
                             e.onError(ex);
                         }

@@ -22,13 +22,13 @@ import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.util.SystemUtils;
 import com.prilanor.fancykey.common.SparseViewHolder;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds one resource tile: an icon or name, a shaking badge for new items, and a selection marker.
  * A tap selects the item once a scale animation ends.
  */
-public class ResourceItemViewBinder extends b<ResourceItem, SparseViewHolder> {
+public class ResourceItemViewBinder extends ItemViewBinder<ResourceItem, SparseViewHolder> {
     /**
      * Tints for items without an icon URL, indexed modulo the array length so the seven entries
      * repeat.
@@ -41,14 +41,14 @@ public class ResourceItemViewBinder extends b<ResourceItem, SparseViewHolder> {
 
 
     @Override
-    protected void a(@NonNull SparseViewHolder holder, @NonNull ResourceItem item){
+    protected void onBindViewHolder(@NonNull SparseViewHolder holder, @NonNull ResourceItem item){
         bindResource(holder,item);
 
     }
 
     @NonNull
     @Override
-    protected SparseViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SparseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater,parent);
     }
 
@@ -78,13 +78,13 @@ public class ResourceItemViewBinder extends b<ResourceItem, SparseViewHolder> {
         holder.setText2(R.id.resource_name, item.metaData.getDisplayName());
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(R.id.resource_icon);
 
-        if (draweeView.a()) {
-            draweeView.getHierarchy().b(R.drawable.background_placeholder);
+        if (draweeView.hasHierarchy()) {
+            draweeView.getHierarchy().setPlaceholderImage(R.drawable.background_placeholder);
         } else {
             draweeView.setHierarchy(new GenericDraweeHierarchyBuilder(activity.getResources())
-                    .b(getPlaceholderRes()).s());
+                    .setPlaceholderImage(getPlaceholderRes()).build());
         }
-        draweeView.getHierarchy().b(getPlaceholderRes());
+        draweeView.getHierarchy().setPlaceholderImage(getPlaceholderRes());
 
         TextView resourceNameView = (TextView) holder.findView(R.id.resource_name);
         // Without an icon URL, the name is shown over a tinted stock image. With one, the name is
@@ -94,7 +94,7 @@ public class ResourceItemViewBinder extends b<ResourceItem, SparseViewHolder> {
             resourceNameView.setText(item.metaData.getDisplayName());
             resourceNameView.setShadowLayer(1.0f,0.0f,SystemUtils.dpToPx(1.0f),greyColor);
             draweeView.setImageURI(Uri.parse("res:///2130838041"));
-            int color = tintColors[a(holder) % tintColors.length];
+            int color = tintColors[getPosition(holder) % tintColors.length];
             draweeView.getHierarchy().setActualImageColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         } else {
             resourceNameView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ResourceItemViewBinder extends b<ResourceItem, SparseViewHolder> {
                             item.metaData.setClicked(true);
                         }
                         // Rebinds every row so both the old and new selection markers update.
-                        b().notifyDataSetChanged();
+                        getAdapter().notifyDataSetChanged();
 
                     }
 

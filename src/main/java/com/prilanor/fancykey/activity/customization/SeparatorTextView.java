@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.R;
@@ -14,7 +14,7 @@ import com.prilanor.fancykey.util.SystemUtils;
  * Text view that can draw a vertical divider on its trailing edge: the left edge in RTL layouts,
  * the right edge otherwise.
  */
-public class SeparatorTextView extends z {
+public class SeparatorTextView extends AppCompatTextView {
     private Paint paint = new Paint();
     private Rect drawingRect = new Rect();
     private int dividerWidth;

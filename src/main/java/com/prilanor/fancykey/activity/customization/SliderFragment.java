@@ -48,7 +48,7 @@ public class SliderFragment extends Fragment{
             // Raises the maximum to a stored value above the range so the thumb can show it; for
             // example, range 0–100 with value 120 gives a max of 120.
             slider.setMax(Math.max(propertyValueRange[1], value));
-            slider.a(0).c(value);
+            slider.getThumb(0).setValue(value);
             slider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                 @Override
                 public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {

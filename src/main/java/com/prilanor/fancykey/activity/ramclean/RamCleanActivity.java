@@ -103,7 +103,7 @@ public class RamCleanActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // getSupportActionBar() can return null, so it is checked before use.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         cleaner = new RamCleaner();
 

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.UsageDataStore;
@@ -124,7 +124,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
 
             @Override
             public void onStyleClicked() {
-                showDialog(DIALOG_EMOJI_STYLE);
+                showStyleDialog(DIALOG_EMOJI_STYLE);
             }
         });
         // Created after the click listener is set. The listener and onResume both null-check it.
@@ -133,7 +133,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
 
     private static final int DIALOG_EMOJI_STYLE = 1;
 
-    private void showDialog(int dialogId) {
+    private void showStyleDialog(int dialogId) {
         final SimpleDialog.Builder builder;
         switch (dialogId) {
             case DIALOG_EMOJI_STYLE:
@@ -148,7 +148,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
             try {
                 dialogFragment.show(getSupportFragmentManager(), null);
             } catch (Exception e) {
-                d.b("ShowDialog", e.getLocalizedMessage());
+                Logger.e("ShowDialog", e.getLocalizedMessage());
             }
         }
     }
@@ -171,7 +171,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
 
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.a(-1, -2);
+                dialog.layoutParams(-1, -2);
 
                 iphone = (RadioButton) dialog.findViewById(R.id.iphone_emoji);
                 twitter = (RadioButton) dialog.findViewById(R.id.twitter_emoji);
@@ -369,7 +369,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
                     .negativeAction(getString(R.string.cancel));
             dialogFragment.show(getSupportFragmentManager(), null);
         } catch (Exception e) {
-            d.b("ShowDialog", e.getLocalizedMessage());
+            Logger.e("ShowDialog", e.getLocalizedMessage());
         }
     }
 
@@ -410,7 +410,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
     }
 
     @Override
-    public void onSettingChanged(SettingViewSwitchItem settingView, boolean isChecked) {
+    public void onCheckedChanged(SettingViewSwitchItem settingView, boolean isChecked) {
         // Every change is logged with the switch label and its new state, even for ids that no
         // case handles.
         EventTracker.getInstance().logExtensionSetting(settingView.getText() + ": " + isChecked);
@@ -492,7 +492,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
     protected void onResume() {
         super.onResume();
         EventTracker.getInstance().logOpenFragment("PreferenceActivity");
-        // Restores stored state without calling onSettingChanged, so nothing is saved again or
+        // Restores stored state without calling onCheckedChanged, so nothing is saved again or
         // logged.
         autoCorrection.setCheckedWithoutCallback(keyboardSettings.isAutoCorrection());
         enablePrediction.setCheckedWithoutCallback(keyboardSettings.isPredictionBar());
@@ -523,7 +523,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
         // reopen the dialog or move focus again.
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("show_emoji_tag", false)) {
-                showDialog(DIALOG_EMOJI_STYLE);
+                showStyleDialog(DIALOG_EMOJI_STYLE);
                 getIntent().putExtra("show_emoji_tag", false);
             }
             if (getIntent().getBooleanExtra("keyboard_ad_tag", false)) {

@@ -63,7 +63,7 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
         }
         vibrationController = new VibrationHelper();
         soundManager = SoundManager.getInstance();
-        soundManager.init(this);
+        soundManager.loadDefaultSounds(this);
 
         vibrationSlider.setAlwaysFillThumb(true);
         vibrationSlider.setOnTouchListener(new View.OnTouchListener() {
@@ -74,7 +74,7 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
                 // once per drag rather than on every move event.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     vibrationController.vibrate(vibrationIntensityValue);
-                    prefs.setVibration(vibrationIntensityValue);
+                    prefs.setVibrationLevel(vibrationIntensityValue);
                 }
                 // Returning false leaves the event to the slider, so its thumb still moves.
                 return false;
@@ -88,9 +88,9 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
             public boolean onTouch(final View view, final MotionEvent event) {
                 final int newVolume = volumeSlider.getValue();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    soundManager.playSound(SoundVibrationActivity.this, newVolume);
+                    soundManager.playDefaultSound(SoundVibrationActivity.this, newVolume);
 
-                    prefs.setVolume(newVolume);
+                    prefs.setKeyPressVolume(newVolume);
                 }
                 return false;
             }
@@ -103,15 +103,15 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
         super.onResume();
         // Restoring state here never fires onCheckedChanged, which would replace the stored level
         // with the default on or off value.
-        volume.setCheckedWithoutCallback(prefs.getVolume() > 0);
-        volumeSlider.a(1, 10, false); //min = 1, max = 10
-        volumeSlider.b(prefs.getVolume(), false);
+        volume.setCheckedWithoutCallback(prefs.getKeyPressVolume() > 0);
+        volumeSlider.setValueRange(1, 10, false); //min = 1, max = 10
+        volumeSlider.setValue(prefs.getKeyPressVolume(), false);
         // A slider is enabled only while its switch is on.
         volumeSlider.setEnabled(volume.isChecked());
 
-        vibration.setCheckedWithoutCallback(prefs.getVibration() > 0);
-        vibrationSlider.a(1, 10, false);
-        vibrationSlider.b(prefs.getVibration(), false);
+        vibration.setCheckedWithoutCallback(prefs.getVibrationLevel() > 0);
+        vibrationSlider.setValueRange(1, 10, false);
+        vibrationSlider.setValue(prefs.getVibrationLevel(), false);
         vibrationSlider.setEnabled(vibration.isChecked());
     }
 
@@ -131,18 +131,18 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
                 // Turning sound on starts at level 5. Turning it off stores 0, which onResume
                 // reads as unchecked.
                 count = checked ? 5 : 0;
-                prefs.setVolume(count);
+                prefs.setKeyPressVolume(count);
 
-                // The slider takes prefs.getCurrentVolume(), read after the write above, rather
+                // The slider takes prefs.getEffectiveKeyPressVolume(), read after the write above, rather
                 // than count.
-                volumeSlider.b(prefs.getCurrentVolume(), false);
+                volumeSlider.setValue(prefs.getEffectiveKeyPressVolume(), false);
                 volumeSlider.setEnabled(checked);
                 break;
             case R.id.sv_vibration:
                 // Turning vibration on starts at level 2, and off stores 0.
                 count = checked ? 2 : 0;
-                prefs.setVibration(count);
-                vibrationSlider.b(prefs.getCurrentVibration(), false);
+                prefs.setVibrationLevel(count);
+                vibrationSlider.setValue(prefs.getEffectiveVibrationLevel(), false);
                 vibrationSlider.setEnabled(checked);
                 break;
         }

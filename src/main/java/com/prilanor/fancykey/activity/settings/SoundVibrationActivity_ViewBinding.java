@@ -25,14 +25,14 @@ public class SoundVibrationActivity_ViewBinding<T extends SoundVibrationActivity
     public SoundVibrationActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.vibration = Utils.a(source, R.id.sv_vibration, "field 'vibration'", SettingViewSwitchItem.class);
-        target.volume = Utils.a(source, R.id.sv_volume, "field 'volume'", SettingViewSwitchItem.class);
-        target.volumeSlider = Utils.a(source, R.id.slider_volume, "field 'volumeSlider'", Slider.class);
-        target.vibrationSlider = Utils.a(source, R.id.slider_vibration, "field 'vibrationSlider'", Slider.class);
+        target.vibration = Utils.findRequiredViewAsType(source, R.id.sv_vibration, "field 'vibration'", SettingViewSwitchItem.class);
+        target.volume = Utils.findRequiredViewAsType(source, R.id.sv_volume, "field 'volume'", SettingViewSwitchItem.class);
+        target.volumeSlider = Utils.findRequiredViewAsType(source, R.id.slider_volume, "field 'volumeSlider'", Slider.class);
+        target.vibrationSlider = Utils.findRequiredViewAsType(source, R.id.slider_vibration, "field 'vibrationSlider'", Slider.class);
 
         // The click reaches goBack through ButterKnife's debouncing listener, so taps arriving
         // together call it once.
-        returnButton = Utils.a(source, R.id.return_iv, "method 'goBack'");
+        returnButton = Utils.findRequiredView(source, R.id.return_iv, "method 'goBack'");
         returnButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

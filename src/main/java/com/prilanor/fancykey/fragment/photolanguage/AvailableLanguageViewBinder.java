@@ -21,13 +21,13 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds rows for languages not yet downloaded. Covers the download button, the progress ring, and
  * the download, unpack and activate sequence.
  */
-public class AvailableLanguageViewBinder extends b {
+public class AvailableLanguageViewBinder extends ItemViewBinder {
     private LanguageFragment fragment;
 
     @Override
@@ -84,34 +84,34 @@ public class AvailableLanguageViewBinder extends b {
 
     protected void bindAvailableLanguage(@NonNull final SparseViewHolder holder, @NonNull AvailableLanguageItem availableLanguageItem) {
 
-        holder.setText(R.id.language_name, availableLanguageItem.language.getLabel());
+        holder.setText2(R.id.language_name, availableLanguageItem.language.getLabel());
 
         final LanguageMeta language = availableLanguageItem.language;
 
         // -1 means no tracked download, so a rebound row shows the button. Otherwise the ring
         // resumes at the stored percentage.
         if (fragment.getDownloadProgress(language) == -1) {
-            holder.setVisibility(R.id.download_button, View.VISIBLE);
-            holder.setVisibility(R.id.download_progress, View.GONE);
+            holder.setVisibility2(R.id.download_button, View.VISIBLE);
+            holder.setVisibility2(R.id.download_progress, View.GONE);
         } else {
-            holder.setVisibility(R.id.download_button, View.GONE);
-            holder.setVisibility(R.id.download_progress, View.VISIBLE);
+            holder.setVisibility2(R.id.download_button, View.GONE);
+            holder.setVisibility2(R.id.download_progress, View.VISIBLE);
             ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(fragment.getDownloadProgress(language));
         }
 
         // Cancelling resets the row at once rather than waiting for onCancel. The label is the
         // task's tag.
-        holder.setOnClickListener(R.id.download_progress, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.download_progress, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.setVisibility(R.id.download_button, View.VISIBLE);
-                holder.setVisibility(R.id.download_progress, View.GONE);
+                holder.setVisibility2(R.id.download_button, View.VISIBLE);
+                holder.setVisibility2(R.id.download_progress, View.GONE);
 
                 fragment.cancelDownload(language.getLabel());
             }
         });
 
-        holder.setOnClickListener(R.id.download_button, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.download_button, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A language with no download URI just gets its directory created under the
@@ -134,8 +134,8 @@ public class AvailableLanguageViewBinder extends b {
 
                         @Override
                         public void onStart() {
-                            holder.setVisibility(R.id.download_button, View.GONE);
-                            holder.setVisibility(R.id.download_progress, View.VISIBLE);
+                            holder.setVisibility2(R.id.download_button, View.GONE);
+                            holder.setVisibility2(R.id.download_progress, View.VISIBLE);
                             fragment.setDownloadProgress(language, 0);
                             ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
                                     0.0F);
@@ -143,8 +143,8 @@ public class AvailableLanguageViewBinder extends b {
 
                         @Override
                         public void onCancel() {
-                            holder.setVisibility(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility(R.id.download_progress, View.GONE);
+                            holder.setVisibility2(R.id.download_button, View.VISIBLE);
+                            holder.setVisibility2(R.id.download_progress, View.GONE);
                             fragment.setDownloadProgress(language, -1);
                         }
 
@@ -156,19 +156,19 @@ public class AvailableLanguageViewBinder extends b {
                                 checkEntriesInside(filePath,
                                         String.valueOf(LanguageManager.getInstance().getLanguagesDirectory()));
                                 net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(filePath);
-                                zipFile.a(LanguageManager.getInstance().getLanguagesDirectory());
+                                zipFile.extractAll(LanguageManager.getInstance().getLanguagesDirectory());
                             } catch (Exception e) {
-                                com.orhanobut.logger.Logger.b(e.toString());
+                                com.orhanobut.logger.Logger.e(e.toString());
                                 // Any failure while checking or unpacking resets the row, clears
                                 // progress and shows an error. The return skips activation, and
                                 // the finally block still runs.
-                                holder.setVisibility(R.id.download_button, View.VISIBLE);
-                                holder.setVisibility(R.id.download_progress, View.GONE);
+                                holder.setVisibility2(R.id.download_button, View.VISIBLE);
+                                holder.setVisibility2(R.id.download_progress, View.GONE);
                                 fragment.setDownloadProgress(language, -1);
                                 fragment.showDownloadError(language);
                                 return;
                             } finally {
-                                org.apache.commons.io.FileUtils.d(new File(filePath));
+                                org.apache.commons.io.FileUtils.deleteQuietly(new File(filePath));
                             }
 
                             // Progress is cleared before activating, because activation can
@@ -179,8 +179,8 @@ public class AvailableLanguageViewBinder extends b {
 
                         @Override
                         public void onError(int code, String message, Throwable t) {
-                            holder.setVisibility(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility(R.id.download_progress, View.GONE);
+                            holder.setVisibility2(R.id.download_button, View.VISIBLE);
+                            holder.setVisibility2(R.id.download_progress, View.GONE);
                             fragment.setDownloadProgress(language, -1);
                             fragment.showDownloadError(language);
                         }

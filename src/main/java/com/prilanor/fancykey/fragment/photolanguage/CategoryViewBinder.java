@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.common.SparseViewHolder;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds section header rows. The adapter registers it only for LanguageCategoryItem.
  */
-public class CategoryViewBinder extends b {
+public class CategoryViewBinder extends ItemViewBinder {
     @Override
     protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // The cast holds because createViewHolder always returns a SparseViewHolder and only
@@ -35,6 +35,6 @@ public class CategoryViewBinder extends b {
     }
 
     protected void bindCategory(@NonNull SparseViewHolder holder, @NonNull LanguageCategoryItem categoryItem) {
-        holder.setText(R.id.language_category, categoryItem.title);
+        holder.setText2(R.id.language_category, categoryItem.title);
     }
 }

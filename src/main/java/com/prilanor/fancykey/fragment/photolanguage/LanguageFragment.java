@@ -207,7 +207,7 @@ public class LanguageFragment extends Fragment {
     void showLayoutDialog(final LanguageMeta language) {
 
         new AlertDialog.Builder(getContext())
-                .a(getContext().getResources().getString(R.string.choose_layout))
+                .setTitle(getContext().getResources().getString(R.string.choose_layout))
                 .setSingleChoiceItems(
                         language.getLayoutArray(),
                         UserSettings.getInstance().getLanguageValue(language),
@@ -233,6 +233,6 @@ public class LanguageFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         }
-                ).b().show();
+                ).create().show();
     }
 }

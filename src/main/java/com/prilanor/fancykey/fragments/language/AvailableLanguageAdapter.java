@@ -30,20 +30,20 @@ import java.util.zip.ZipEntry;
  * Binds rows for languages not yet downloaded. Each row shows a download button, or a progress
  * ring while a download runs.
  */
-public class AvailableLanguageAdapter extends me.drakeet.multitype.b
+public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinder
 {
 
     private LanguageActivity activity;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Only AvailableLanguageItem rows are registered with this adapter, so the casts hold.
         bindAvailableLanguage((SparseViewHolder) holder, (AvailableLanguageItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         return createViewHolder(inflater, container);
     }
 
@@ -89,7 +89,7 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.b
                 // A language with no download URI only needs its folder created under the
                 // languages directory before it is activated.
                 if (TextUtils.isEmpty(meta.getDownloadURI())) {
-                    File root = LanguageManager.getInstance().getLanguagesDirectory();
+                    File root = new File(LanguageManager.getInstance().getLanguagesDirectory());
                     File folder = new File(root, meta.getDirName());
                     folder.mkdir();
                     activity.activateLanguage(meta);
@@ -122,20 +122,20 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.b
                                         // Every entry is checked to resolve inside the languages
                                         // directory before extraction. One bad entry aborts the
                                         // whole extraction and takes the error path.
-                                        checkEntries(path, LanguageManager.getInstance().getLanguagesDirectory());
-                                        new ZipFile(path).a(LanguageManager.getInstance().getLanguagesDirectory());
+                                        checkEntries(path, new File(LanguageManager.getInstance().getLanguagesDirectory()));
+                                        new ZipFile(path).extractAll(LanguageManager.getInstance().getLanguagesDirectory());
                                     } catch (Exception e) {
                                         // On any failure the button is restored, progress is
                                         // cleared and a toast is shown. The language stays in the
                                         // available section.
-                                        Logger.b(e.toString());
+                                        Logger.e(e.toString());
                                         holder.setVisibility2(R.id.download_button, View.VISIBLE);
                                         holder.setVisibility2(R.id.download_progress, View.GONE);
                                         activity.setDownloadProgress(meta, -1);
                                         activity.showDownloadError(meta);
                                         return;
                                     } finally {
-                                        FileUtils.d(new File(path));
+                                        FileUtils.deleteQuietly(new File(path));
                                     }
                                     // Progress is cleared before activating, because
                                     // activateLanguage rebuilds the list.

@@ -12,17 +12,17 @@ import com.prilanor.fancykey.common.SparseViewHolder;
  * Binds section header rows by writing the item title into the header text view.
  */
 public class CategoryAdapter extends
-    me.drakeet.multitype.b {
+    me.drakeet.multitype.ItemViewBinder {
 
   @Override
-  protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+  protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
     // Only CategoryItem2 entries are registered with this adapter, so the cast holds.
     bindCategory((SparseViewHolder) holder, (CategoryItem2) item);
   }
 
   @Override
   @NonNull
-  protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+  protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
     return createViewHolder(inflater, container);
   }
 

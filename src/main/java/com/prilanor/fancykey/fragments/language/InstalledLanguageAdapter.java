@@ -18,17 +18,17 @@ import com.prilanor.fancykey.language.LanguageMeta;
  * button.
  */
 public class InstalledLanguageAdapter extends
-    me.drakeet.multitype.b {
+    me.drakeet.multitype.ItemViewBinder {
   LanguageActivity activity;
 
   @Override
-  protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+  protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
     bindInstalledLanguage((SparseViewHolder) holder, (InstalledLanguageItem) item);
   }
 
   @Override
   @NonNull
-  protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+  protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
     return createViewHolder(inflater, container);
   }
 

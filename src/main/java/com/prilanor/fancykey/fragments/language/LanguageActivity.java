@@ -134,7 +134,7 @@ public class LanguageActivity extends BaseActivity {
     }
 
     void cancelDownload(String meta) {
-        downloadManager.cancel2(meta);
+        downloadManager.cancel(meta);
     }
 
     void setDownloadProgress(LanguageMeta meta, int progress) {
@@ -157,7 +157,7 @@ public class LanguageActivity extends BaseActivity {
      * the running keyboard and opens the test screen.
      */
     void showLayoutDialog(final LanguageMeta meta) {
-        new AlertDialog.Builder(this).a(getResources().getString(R.string.choose_layout)).setSingleChoiceItems(
+        new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.choose_layout)).setSingleChoiceItems(
                 meta.getLayoutArray(),
                 UserSettings.getInstance().getLanguageValue(meta), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
@@ -172,6 +172,6 @@ public class LanguageActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
     }
 }

@@ -24,13 +24,13 @@ public class LanguageActivity_ViewBinding<T extends LanguageActivity> implements
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.a(source, R.id.language_recycle, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.language_recycle, "field 'recyclerView'", RecyclerView.class);
     // return_iv is wired to goBack through a debouncing click listener.
     view = Utils.findRequiredView(source, R.id.return_iv, "method 'goBack'");
     returnButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.goBack();
       }
     });
@@ -38,7 +38,7 @@ public class LanguageActivity_ViewBinding<T extends LanguageActivity> implements
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second clear throws, because this.target is nulled at the end.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

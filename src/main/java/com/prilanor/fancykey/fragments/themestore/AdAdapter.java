@@ -21,7 +21,7 @@ import com.prilanor.fancykey.util.SocialLinker;
  * Shows a native ad in each AdItem row, loading it through the shared placement.
  */
 public class AdAdapter
-    extends me.drakeet.multitype.b<AdItem, AdAdapter.AdViewHolder> {
+    extends me.drakeet.multitype.ItemViewBinder<AdItem, AdAdapter.AdViewHolder> {
 
   private NativeAdPlacement adPlacement;
   private Context context;
@@ -33,13 +33,13 @@ public class AdAdapter
   }
 
   @Override
-  protected void a(@NonNull AdViewHolder holder,
+  protected void onBindViewHolder(@NonNull AdViewHolder holder,
       @NonNull AdItem ad) {
     bindAd(holder, ad);
   }
 
   @NonNull
-  protected AdViewHolder b(@NonNull LayoutInflater inflater,
+  protected AdViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }

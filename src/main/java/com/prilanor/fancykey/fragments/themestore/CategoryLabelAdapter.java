@@ -17,7 +17,7 @@ import com.prilanor.fancykey.views.RobotoTextView;
  * MoreThemesActivity.
  */
 public class CategoryLabelAdapter
-    extends me.drakeet.multitype.b<CategoryItem2, CategoryLabelAdapter.CategoryLabelViewHolder> {
+    extends me.drakeet.multitype.ItemViewBinder<CategoryItem2, CategoryLabelAdapter.CategoryLabelViewHolder> {
 
   /**
    * Used for strings and to start MoreThemesActivity; the intent has no new-task flag, so this
@@ -26,13 +26,13 @@ public class CategoryLabelAdapter
   private Context context;
 
   @Override
-  protected void a(@NonNull CategoryLabelViewHolder holder,
+  protected void onBindViewHolder(@NonNull CategoryLabelViewHolder holder,
       @NonNull CategoryItem2 categoryItem) {
     bindLabel(holder, categoryItem);
   }
 
   @NonNull
-  protected CategoryLabelViewHolder b(@NonNull LayoutInflater inflater,
+  protected CategoryLabelViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }

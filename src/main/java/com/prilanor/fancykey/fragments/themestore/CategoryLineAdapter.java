@@ -12,16 +12,16 @@ import com.prilanor.fancykey.R;
  * Shows a fixed line layout for each CategoryLineItem; the item carries no data.
  */
 public class CategoryLineAdapter
-    extends me.drakeet.multitype.b<CategoryLineItem, CategoryLineAdapter.CategoryLineViewHolder> {
+    extends me.drakeet.multitype.ItemViewBinder<CategoryLineItem, CategoryLineAdapter.CategoryLineViewHolder> {
 
   @Override
-  protected void a(@NonNull CategoryLineViewHolder holder,
+  protected void onBindViewHolder(@NonNull CategoryLineViewHolder holder,
       @NonNull CategoryLineItem categoryLine) {
     bindLine(holder, categoryLine);
   }
 
   @NonNull
-  protected CategoryLineViewHolder b(@NonNull LayoutInflater inflater,
+  protected CategoryLineViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }

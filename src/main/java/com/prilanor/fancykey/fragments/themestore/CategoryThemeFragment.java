@@ -99,7 +99,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
             // theme items share a row, every other item takes the full width
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == adapter.indexOf(ThemeItem.class) ? 1 : 2;
+                return adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeItem.class) ? 1 : 2;
             }
         });
         themeFlowView.setHasFixedSize(true);
@@ -113,7 +113,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
                 // adapter item, so such views get no offsets.
                 if (pos >= 0) {
                     int itemType = adapter.getItemViewType(pos);
-                    if (itemType == adapter.indexOf(ThemeItem.class)) {
+                    if (itemType == adapter.getTypePool().firstIndexOf(ThemeItem.class)) {
                         int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                         // Outer edges get the full space and the two inner halves add up to it.
                         // With itemSpace 12, span 0 gets left 12 and right 6, and span 1 gets left
@@ -200,7 +200,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
         noDataView.setVisibility(View.GONE);
         ThemeManager.getInstance().fetchThemes(new DataCallback<ThemeMeta>() {
             @Override
-            public void onDataUpdated(List<ThemeMeta> curData, List<ThemeMeta> newData) {
+            public void onUpdated(List<ThemeMeta> curData, List<ThemeMeta> newData) {
                 if (!isRemoving() && unbinder != null) {
                     for (ThemeMeta themeMeta : newData) {
                         themeMetas.add(themeMeta);
@@ -210,7 +210,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
             }
 
             @Override
-            public void onDataLoaded(List<ThemeMeta> data) {
+            public void onLoaded(List<ThemeMeta> data) {
                 if (!isRemoving() && unbinder != null) {
                     for (ThemeMeta themeMeta : data) {
                         themeMetas.add(themeMeta);
@@ -220,7 +220,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onCleared() {
                 // The empty view appears only if nothing has loaded yet. Themes from an earlier
                 // callback stay on screen after a later failure.
                 if (!isRemoving() && unbinder != null && themeMetas.isEmpty()) {

@@ -95,7 +95,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
             // theme items share a row, every other item takes the full width
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == adapter.indexOf(ThemeItem.class) ? 1 : 2;
+                return adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeItem.class) ? 1 : 2;
             }
         });
         themeFlowView.setHasFixedSize(true);
@@ -112,7 +112,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
                         outRect.top = itemSpace;
                     }
                     int childViewType = adapter.getItemViewType(pos);
-                    if (childViewType == adapter.indexOf(ThemeItem.class)) {
+                    if (childViewType == adapter.getTypePool().firstIndexOf(ThemeItem.class)) {
                         int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                         // Same split as the category list. With itemSpace 12, span 0 gets 12/6 and
                         // span 1 gets 6/12, so the middle gap totals 12.
@@ -121,7 +121,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
                         outRect.bottom = itemSpace;
                     }
                     // Ads span both columns and get the full space on each side.
-                    if (childViewType == adapter.indexOf(AdItem.class)) {
+                    if (childViewType == adapter.getTypePool().firstIndexOf(AdItem.class)) {
                         outRect.left = itemSpace;
                         outRect.right = itemSpace;
                         outRect.bottom = itemSpace;
@@ -191,7 +191,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
         noDataView.setVisibility(View.GONE);
         ThemeManager.getInstance().fetchThemes(new DataCallback<ThemeMeta>() {
             @Override
-            public void onDataUpdated(List<ThemeMeta> curData, List<ThemeMeta> newData) {
+            public void onUpdated(List<ThemeMeta> curData, List<ThemeMeta> newData) {
                 if (!isRemoving() && unbinder != null) {
                     for (ThemeMeta themeMeta : newData) {
                         loadedThemes.add(themeMeta);
@@ -201,7 +201,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
             }
 
             @Override
-            public void onDataLoaded(List<ThemeMeta> data) {
+            public void onLoaded(List<ThemeMeta> data) {
                 if (!isRemoving() && unbinder != null) {
                     for (ThemeMeta themeMeta : data) {
                         loadedThemes.add(themeMeta);
@@ -211,7 +211,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onCleared() {
                 // The empty view appears only if nothing has loaded yet.
                 if (!isRemoving() && unbinder != null && loadedThemes.isEmpty()) {
                     loadingIndicatorView.hide();

@@ -12,16 +12,16 @@ import com.prilanor.fancykey.R;
  * Shows the loading layout for each LoadingItem; the item has no data.
  */
 public class LoadingAdapter
-    extends me.drakeet.multitype.b<LoadingItem, LoadingAdapter.LoadingViewHolder> {
+    extends me.drakeet.multitype.ItemViewBinder<LoadingItem, LoadingAdapter.LoadingViewHolder> {
 
   @Override
-  protected void a(@NonNull LoadingViewHolder holder,
+  protected void onBindViewHolder(@NonNull LoadingViewHolder holder,
       @NonNull LoadingItem loadingItem) {
     bindLoading(holder, loadingItem);
   }
 
   @NonNull
-  protected LoadingViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+  protected LoadingViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }
 

@@ -190,7 +190,7 @@ public class MineThemeFragment extends Fragment implements OnThemeClickListener 
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (MineThemeFragment.this.adapter.getItemViewType(position) == MineThemeFragment.this.adapter.indexOf(ThemeMeta.class)) ? 1 : 2;
+                return (MineThemeFragment.this.adapter.getItemViewType(position) == MineThemeFragment.this.adapter.getTypePool().firstIndexOf(ThemeMeta.class)) ? 1 : 2;
             }
         });
         recyclerView.setHasFixedSize(true);
@@ -205,8 +205,8 @@ public class MineThemeFragment extends Fragment implements OnThemeClickListener 
                 if (position < 0) {
                     return;
                 }
-                if (adapter.getItemViewType(position) == adapter.indexOf(ThemeMeta.class)) {
-                    int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
+                if (adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeMeta.class)) {
+                    int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                     // With itemSpace 16, column 0 gets left 16 and right 8, and column 1 gets left
                     // 8 and right 16. The outer edges get the full space and the two columns are
                     // 16 apart.
@@ -348,7 +348,7 @@ public class MineThemeFragment extends Fragment implements OnThemeClickListener 
                     dialog.show(getActivity().getSupportFragmentManager(), null);
                 }
             } catch (Exception e) {
-                Logger.b("e: " + e.getLocalizedMessage());
+                Logger.e("e: " + e.getLocalizedMessage());
                 Crashlytics.logException(e);
             }
         }

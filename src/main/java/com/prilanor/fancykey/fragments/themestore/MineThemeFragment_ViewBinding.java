@@ -20,7 +20,7 @@ public class MineThemeFragment_ViewBinding<T extends MineThemeFragment> implemen
   public MineThemeFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.recyclerView = butterknife.internal.Utils.a(source, R.id.local_theme_recycler, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.local_theme_recycler, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

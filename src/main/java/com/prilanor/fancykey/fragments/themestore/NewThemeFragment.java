@@ -104,7 +104,7 @@ public class NewThemeFragment extends Fragment implements OnThemeClickListener, 
             @Override
             public int getSpanSize(int position) {
                 // Theme cards take one span; ads and the loading row fill the whole row.
-                return adapter.getItemViewType(position) == adapter.indexOf(ThemeItem.class) ? 1 : 2;
+                return adapter.getItemViewType(position) == adapter.getTypePool().firstIndexOf(ThemeItem.class) ? 1 : 2;
             }
         });
         themeFlowView.setHasFixedSize(true);
@@ -119,15 +119,15 @@ public class NewThemeFragment extends Fragment implements OnThemeClickListener, 
                         outRect.top = itemSpace;
                     }
                     int itemViewType = adapter.getItemViewType(position);
-                    if (itemViewType == adapter.indexOf(ThemeItem.class)) {
-                        int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
+                    if (itemViewType == adapter.getTypePool().firstIndexOf(ThemeItem.class)) {
+                        int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                         // Same split as elsewhere: with itemSpace 16, column 0 gets left 16 and
                         // right 8, and column 1 gets left 8 and right 16.
                         outRect.left = itemSpace - itemSpace * column / 2;
                         outRect.right = (column + 1) * itemSpace / 2;
                         outRect.bottom = itemSpace;
                     }
-                    if (itemViewType == adapter.indexOf(AdItem.class)) {
+                    if (itemViewType == adapter.getTypePool().firstIndexOf(AdItem.class)) {
                         outRect.left = itemSpace;
                         outRect.right = itemSpace;
                         outRect.bottom = itemSpace;
@@ -309,10 +309,10 @@ public class NewThemeFragment extends Fragment implements OnThemeClickListener, 
         MainActivity activity = (MainActivity) getActivity();
         // Taps are ignored until the keyboard is ready. Themes already stored locally are applied;
         // the others are downloaded.
-        if (activity != null && activity.isKeyboardReady()) {
+        if (activity != null && activity.isNetworkAvailableOrPrompt()) {
             List<String> localThemes = ThemeManager.getInstance().getThemeNames();
             if (localThemes.contains(meta.getName())) {
-                if (activity != null) activity.applyLocalTheme(meta);
+                if (activity != null) activity.showLocalThemeDialog(meta);
             } else {
                 if (activity != null) activity.downloadTheme(meta);
             }

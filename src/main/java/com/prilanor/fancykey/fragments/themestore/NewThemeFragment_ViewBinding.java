@@ -24,9 +24,9 @@ public class NewThemeFragment_ViewBinding<T extends NewThemeFragment> implements
   public NewThemeFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.themeFlowView = butterknife.internal.Utils.a(source, R.id.theme_flow, "field 'themeFlowView'", RecyclerView.class);
-    target.loadingIndicatorView = butterknife.internal.Utils.a(source, R.id.loading, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
-    target.noDataView = butterknife.internal.Utils.a(source, R.id.no_data, "field 'noDataView'", ViewGroup.class);
+    target.themeFlowView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.theme_flow, "field 'themeFlowView'", RecyclerView.class);
+    target.loadingIndicatorView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+    target.noDataView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.no_data, "field 'noDataView'", ViewGroup.class);
     refreshButton = butterknife.internal.Utils.findRequiredView(source, R.id.refresh, "method 'refreshData'");
     // ButterKnife's debouncing listener drops taps that follow one another too quickly, so
     // refreshData is not triggered twice by one double tap.

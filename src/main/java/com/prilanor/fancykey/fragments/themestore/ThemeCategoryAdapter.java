@@ -16,7 +16,7 @@ import com.prilanor.fancykey.views.RobotoTextView;
 /**
  * Binds a ThemeItem into a category cell showing its title and preview.
  */
-public class ThemeCategoryAdapter extends me.drakeet.multitype.b<ThemeItem, ThemeCategoryAdapter.ThemeCategoryViewHolder> {
+public class ThemeCategoryAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeItem, ThemeCategoryAdapter.ThemeCategoryViewHolder> {
 
 
   private OnThemeClickListener listener;
@@ -25,12 +25,12 @@ public class ThemeCategoryAdapter extends me.drakeet.multitype.b<ThemeItem, Them
   private int itemHeight;
 
   @Override
-  protected void a(@NonNull ThemeCategoryViewHolder holder, @NonNull ThemeItem item) {
+  protected void onBindViewHolder(@NonNull ThemeCategoryViewHolder holder, @NonNull ThemeItem item) {
     bindCategory(holder, item);
   }
 
   @NonNull
-  protected ThemeCategoryViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+  protected ThemeCategoryViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }
 

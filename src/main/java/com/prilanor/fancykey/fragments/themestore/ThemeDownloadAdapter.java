@@ -21,19 +21,19 @@ import com.prilanor.fancykey.views.RobotoTextView;
  * Binds a ThemeMeta into a grid cell: preview image, plus the selected background and use tag when
  * it is the current theme.
  */
-public class ThemeDownloadAdapter extends me.drakeet.multitype.b<ThemeMeta, ThemeDownloadAdapter.ThemeDownloadViewHolder> {
+public class ThemeDownloadAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeMeta, ThemeDownloadAdapter.ThemeDownloadViewHolder> {
   private OnThemeClickListener clickListener;
 
   private int itemWidth;
   private int itemHeight;
 
   @Override
-  protected void a(@NonNull ThemeDownloadViewHolder holder, @NonNull ThemeMeta theme) {
+  protected void onBindViewHolder(@NonNull ThemeDownloadViewHolder holder, @NonNull ThemeMeta theme) {
     bindView(holder, theme);
   }
 
   @NonNull
-  protected ThemeDownloadViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+  protected ThemeDownloadViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }
 

@@ -17,18 +17,18 @@ import com.prilanor.fancykey.views.RobotoTextView;
 /**
  * Binds a ThemeItem into the download cell layout, showing the theme title and preview image.
  */
-public class ThemeItemAdapter extends me.drakeet.multitype.b<ThemeItem, ThemeItemAdapter.ThemeItemViewHolder> {
+public class ThemeItemAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeItem, ThemeItemAdapter.ThemeItemViewHolder> {
 
   private OnThemeClickListener listener;
   private int itemWidth, itemHeight;
 
   @Override
-  protected void a(@NonNull ThemeItemViewHolder holder, @NonNull ThemeItem item) {
+  protected void onBindViewHolder(@NonNull ThemeItemViewHolder holder, @NonNull ThemeItem item) {
     bindItem(holder, item);
   }
 
   @NonNull
-  protected ThemeItemViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+  protected ThemeItemViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }
 

@@ -12,15 +12,15 @@ import com.prilanor.fancykey.views.RobotoTextView;
 /**
  * Shows a plain string as a label row.
  */
-public class ThemeLabelAdapter extends me.drakeet.multitype.b<String, ThemeLabelAdapter.ThemeLabelViewHolder> {
+public class ThemeLabelAdapter extends me.drakeet.multitype.ItemViewBinder<String, ThemeLabelAdapter.ThemeLabelViewHolder> {
 
   @Override
-  protected void a(@NonNull ThemeLabelViewHolder holder, @NonNull String item) {
+  protected void onBindViewHolder(@NonNull ThemeLabelViewHolder holder, @NonNull String item) {
     bindLabel(holder, item);
   }
 
   @NonNull
-  protected ThemeLabelViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+  protected ThemeLabelViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
     return createViewHolder(inflater, parent);
   }
 

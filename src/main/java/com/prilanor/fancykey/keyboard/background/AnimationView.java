@@ -175,7 +175,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
   @Override
   public void surfaceCreated(SurfaceHolder surfaceHolder) {
-    com.orhanobut.logger.d.a((Object) "surfaceCreated: ");
+    com.orhanobut.logger.Logger.d((Object) "surfaceCreated: ");
   }
 
   @Override

@@ -21,6 +21,7 @@ import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.util.SystemUtils;
@@ -36,7 +37,7 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
         try {
             GdxNativesLoader.load();
         } catch (Error e) {
-            Logger.b("error");
+            Logger.e("error");
         }
     }
 	protected AndroidGraphics graphics;
@@ -49,9 +50,11 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
 	 */
 	protected final Array<Runnable> runnables = new Array<Runnable>();
 	protected final Array<Runnable> pendingRunnables = new Array<Runnable>();
-	protected final Array<LifecycleListener> lifecycleListeners = new Array<LifecycleListener>();
+	protected final SnapshotArray<LifecycleListener> lifecycleListeners = new SnapshotArray<LifecycleListener>();
 	protected int logLevel = 2;
+	private com.badlogic.gdx.ApplicationLogger applicationLogger;
     private Context context;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     
     /**
      * Always takes the application context. Engine setup, getContext and getWindowManager all use
@@ -103,13 +106,13 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
     public void pause() {
         if (input != null) {
             try {
-                input.f();
+                input.onPause();
             } catch (Throwable e) {
                 SystemUtils.logException(e);
             }
         }
         if (graphics != null)
-            graphics.g();
+            graphics.onPauseGLSurfaceView();
         if (listener != null)
             listener.pause();
         this.needsResume = true;
@@ -124,9 +127,9 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
         Gdx.graphics = graphics;
         if (needsResume) {
             if (input != null)
-                input.g();
+                input.onResume();
             if (graphics != null)
-                graphics.h();
+                graphics.onResumeGLSurfaceView();
             if (listener != null)
                 listener.resume();
             this.needsResume = false;
@@ -139,7 +142,7 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
      */
     public void destroy() {
         if (graphics != null && Gdx.app != null)
-            graphics.k();
+            graphics.clearManagedCaches();
 
         if (listener != null && Gdx.app != null) {
             pause();
@@ -226,8 +229,121 @@ public class LibgdxAndroidHost implements AndroidApplicationBase {
     }
 
     @Override
-    public Array<LifecycleListener> getLifecycleListeners() {
+    public SnapshotArray<LifecycleListener> getLifecycleListeners() {
         return lifecycleListeners;
+    }
+
+    @Override
+    public android.os.Handler getHandler() {
+        return handler;
+    }
+
+    // The rest of the libGDX 1.9.10 Application contract. The effects need no audio, network,
+    // clipboard, preferences or window of their own, so those give null.
+
+    @Override
+    public void log(String tag, String message, Throwable exception) {
+    }
+
+    @Override
+    public void error(String tag, String message) {
+    }
+
+    @Override
+    public void debug(String tag, String message, Throwable exception) {
+    }
+
+    @Override
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+    }
+
+    @Override
+    public int getLogLevel() {
+        return logLevel;
+    }
+
+    @Override
+    public void setApplicationLogger(com.badlogic.gdx.ApplicationLogger applicationLogger) {
+        this.applicationLogger = applicationLogger;
+    }
+
+    @Override
+    public com.badlogic.gdx.ApplicationLogger getApplicationLogger() {
+        return applicationLogger;
+    }
+
+    @Override
+    public int getVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    @Override
+    public long getJavaHeap() {
+        return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+    }
+
+    @Override
+    public long getNativeHeap() {
+        return android.os.Debug.getNativeHeapAllocatedSize();
+    }
+
+    @Override
+    public com.badlogic.gdx.Audio getAudio() {
+        return null;
+    }
+
+    @Override
+    public com.badlogic.gdx.Net getNet() {
+        return null;
+    }
+
+    @Override
+    public com.badlogic.gdx.Preferences getPreferences(String name) {
+        return null;
+    }
+
+    @Override
+    public com.badlogic.gdx.utils.Clipboard getClipboard() {
+        return null;
+    }
+
+    @Override
+    public android.view.Window getApplicationWindow() {
+        return null;
+    }
+
+    @Override
+    public void exit() {
+    }
+
+    @Override
+    public void addLifecycleListener(LifecycleListener listener) {
+        synchronized (lifecycleListeners) {
+            lifecycleListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeLifecycleListener(LifecycleListener listener) {
+        synchronized (lifecycleListeners) {
+            lifecycleListeners.removeValue(listener, true);
+        }
+    }
+
+    @Override
+    public void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    @Override
+    public void startActivity(android.content.Intent intent) {
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void useImmersiveMode(boolean use) {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class TapEffectController implements ApplicationListener {
                 // Gets its one call 200 ms after spawning. The start time is then dropped so the
                 // call is not repeated.
                 if (start != null && System.currentTimeMillis() - start > 200) {
-                    effect.d();
+                    effect.allowCompletion();
                     startTimes.remove(effect);
                 }
                 // Finished effects go back to their pool and leave the active list.
@@ -158,7 +158,7 @@ public class TapEffectController implements ApplicationListener {
             for (File file: dir.listFiles()) {
                 if (file.getName().endsWith(".p")) {
                     ParticleEffect bill = new ParticleEffect();
-                    bill.load(Gdx.files.a(file.getAbsolutePath()), Gdx.files.a(targetDir.getAbsolutePath()));
+                    bill.load(Gdx.files.absolute(file.getAbsolutePath()), Gdx.files.absolute(targetDir.getAbsolutePath()));
                     // The pool has an initial capacity of 4 and keeps at most 6 freed effects.
                     ParticleEffectPool billEffect = new ParticleEffectPool(bill, 4, 6);
                     effects.add(billEffect);
@@ -176,7 +176,7 @@ public class TapEffectController implements ApplicationListener {
             }
             hasLoad = true;
         } catch (Exception e) {
-            Logger.b(e.getLocalizedMessage());
+            Logger.e(e.getLocalizedMessage());
             Crashlytics.logException(e);
         }
         return hasLoad;
@@ -213,7 +213,7 @@ public class TapEffectController implements ApplicationListener {
             // render frees it once it is complete.
             activeEffects.add(effect);
             tintEffect(effect);
-            effect.a();
+            effect.start();
             startTimes.put(effect, System.currentTimeMillis());
         } catch (Exception e) {
             // errors while spawning are ignored
@@ -284,15 +284,15 @@ public class TapEffectController implements ApplicationListener {
     }
 
     /**
-     * Calls c() on every running effect and on one obtained instance per pool. It then drops them
+     * Calls dispose() on every running effect and on one obtained instance per pool. It then drops them
      * all and restarts the rotation at index 0.
      */
     private void clearEffects() {
         for (PooledEffect effect : activeEffects) {
-            effect.c();
+            effect.dispose();
         }
         for (ParticleEffectPool effect : effects) {
-            effect.obtain().c();
+            effect.obtain().dispose();
         }
         nextIndex = 0;
         effects.clear();

@@ -80,7 +80,7 @@ public class EmojiArtCache implements EmojiSource<EmojiArt> {
             }
             initHistoryFile();
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         } finally {
             if (mCursor != null) {
                 mCursor.close();
@@ -183,7 +183,7 @@ public class EmojiArtCache implements EmojiSource<EmojiArt> {
                 }
             }
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         } finally {
             // Close failures are only logged, so the entries already read are still returned.
             try {
@@ -218,7 +218,7 @@ public class EmojiArtCache implements EmojiSource<EmojiArt> {
                 }
             }
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         } finally {
             if (sqLiteDatabase != null) {
                 sqLiteDatabase.close();
@@ -242,7 +242,7 @@ public class EmojiArtCache implements EmojiSource<EmojiArt> {
             String sql = "Emoji=?";
             sqLiteDatabase.delete("EmojiArtHistory", sql, new String[]{emojiArt.getText()});
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         }
     }
 
@@ -272,7 +272,7 @@ public class EmojiArtCache implements EmojiSource<EmojiArt> {
             // targets id 0.
             sqLiteDatabase.delete("EmojiArtHistory", sql, new String[]{String.valueOf(getOldestHistoryId(sqLiteDatabase))});
         } catch (Exception e) {
-            com.orhanobut.logger.d.b(e.getLocalizedMessage());
+            com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
         }
     }
 

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class EmojiDownloader {
             @Override
             public void onSuccess(File t) {
                 final File zipFile = t;
-                downloadDisposable = w.a(new Callable<File>() {
+                downloadDisposable = Single.fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws Exception {
                         File unzipFolder = new File(zipFile.getParent() + File.separator + folderName + File.separator);
@@ -79,9 +79,9 @@ public class EmojiDownloader {
                         return unzipFolder;
                     }
                 })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<File>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File result) {
                                 if (handler != null) {
@@ -135,7 +135,7 @@ public class EmojiDownloader {
     }
 
     public void cancelPack(@NonNull String packKey) {
-        downloadQueue.cancel2(packKey);
+        downloadQueue.cancel(packKey);
 
         if (downloadDisposable != null) {
             downloadDisposable.dispose();

@@ -53,6 +53,7 @@ public class EmojiManager {
     private List<String> defaultEmojis;
     private boolean suggestionEnabled = false;
     private boolean modifierEnabled = false;
+    private boolean modifiersChanged = false;
 
     private final Object dbLock = new Object();
     private Modifier[] modifiers;
@@ -270,6 +271,13 @@ public class EmojiManager {
         return emojiCategories;
     }
 
+    /**
+     * The category shown first, named in emoji_category.json.
+     */
+    public String getMoodCategory() {
+        return "Smileys";
+    }
+
     public String getHistoryCategoryName() {
         return "History";
     }
@@ -386,7 +394,20 @@ public class EmojiManager {
             SharedPreferences sp = FancyKeyApplication.getAppContext().getSharedPreferences("modifier", Context.MODE_PRIVATE);
             sp.edit().putString(emoji, new Gson().toJson(modifier)).apply();
             sp.edit().putBoolean(emoji + "_used", true).apply();
+            modifiersChanged = true;
         }
+    }
+
+    public boolean hasChanges() {
+        return modifiersChanged;
+    }
+
+    /**
+     * Writes the modifier choices made since the last save to emoji_modifier.json.
+     */
+    public void save() {
+        saveModifiers();
+        modifiersChanged = false;
     }
 
     public void saveModifiers() {
@@ -856,7 +877,7 @@ public class EmojiManager {
         try {
             db.delete("EmojiHistory", "id=?", new String[]{String.valueOf(getMinHistoryId(db))});
         } catch (SQLiteException e) {
-            com.orhanobut.logger.d.b(e.getMessage());
+            com.orhanobut.logger.Logger.e(e.getMessage());
         }
     }
 

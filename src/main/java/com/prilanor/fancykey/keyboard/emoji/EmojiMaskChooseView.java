@@ -70,7 +70,7 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
                 // cancel resets it.
                 oneEmojiPic.setTag(true);
                 oneEmojiLabel.setTextColor(activeColor);
-                parent.getKeyboardDialogHandler().showDialog(8,
+                parent.getKeyboardDialogHandler().requestDialog(8,
                         new DialogActionListener() {
                             @Override public void onPositive() {
                                 startDownload();
@@ -99,7 +99,7 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
                 systemEmoji.setImageResource(R.drawable.left_selected);
                 systemEmojiLabel.setTextColor(activeColor);
                 systemEmoji.setTag(true);
-                parent.getKeyboardDialogHandler().showDialog(8,
+                parent.getKeyboardDialogHandler().requestDialog(8,
                         new DialogActionListener() {
                             @Override public void onPositive() {
                                 UsageDataStore.getInstance().setEmojiEnterFirst(false);
@@ -145,7 +145,7 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
                 if (output == null || !output.exists()) {
                     return;
                 }
-                Logger.c("file address " + output.getAbsolutePath());
+                Logger.i("file address " + output.getAbsolutePath());
                 progressBar.setVisibility(GONE);
                 UsageDataStore.getInstance().setEmojiEnterFirst(false);
                 UserSettings.getInstance().setEmojiStyleDir("emoji_one");
@@ -153,11 +153,11 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
             }
 
             @Override public void onError() {
-                Logger.c("file fail");
+                Logger.i("file fail");
             }
 
             @Override public void onProgress(int curr) {
-                Logger.c("file progress: " + curr);
+                Logger.i("file progress: " + curr);
                 progressBar.setProgress(curr);
             }
         });

@@ -207,7 +207,7 @@ public class KaomojiDataSource implements EmojiSource<String> {
         try {
             db.delete("KaomojiHistory", "id=?", new String[]{String.valueOf(oldestHistoryId(db))});
         } catch (SQLiteException e) {
-            com.orhanobut.logger.d.b(e.getMessage());
+            com.orhanobut.logger.Logger.e(e.getMessage());
         }
     }
 

@@ -247,7 +247,7 @@ public class GifCategoryView2 extends FrameLayout implements Reloadable,GifLoadL
                 adapter.insertView(0,categoryView);
                 adapter.notifyDataSetChanged();
             }
-            categoryChangeListener.onCategoryListChanged();
+            categoryChangeListener.onCategoryReset();
         }
     }
 

@@ -83,7 +83,7 @@ public class EmojiMenuBarView extends LinearLayout
     private void handleMove(@NonNull MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        float distance = MathUtils.distance(downX,downY,x,y);
+        float distance = (float) MathUtils.distance(downX,downY,x,y);
         // Moving more than 15 dp from the press point stops the pending delete repeat. The release
         // still acts as a tap.
         if(distance > SystemUtils.dpToPx(15.0f)){
@@ -151,7 +151,7 @@ public class EmojiMenuBarView extends LinearLayout
             default:
                 break;
         }
-        com.orhanobut.logger.d.b("unhandled click in EmojiMenuBar id : %d",view.getId());
+        com.orhanobut.logger.Logger.e("unhandled click in EmojiMenuBar id : %d",view.getId());
     }
 
     private void handleDown(View view,@NonNull MotionEvent event) {

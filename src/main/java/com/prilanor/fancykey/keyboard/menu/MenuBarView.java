@@ -13,7 +13,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.prilanor.fancykey.keyboard.ImeActionHandler;
+import com.prilanor.fancykey.keyboard.Resettable;
 import com.prilanor.fancykey.themes.Theme;
 import com.prilanor.fancykey.themes.ThemeCallback;
 import com.prilanor.fancykey.themes.ThemeManager;
@@ -37,7 +37,7 @@ public class MenuBarView extends View implements ThemeCallback {
     private int selectedIndex = 1;
 
     private MenuActionListener actionListener;
-    private ImeActionHandler imeActionHandler;
+    private Resettable imeActionHandler;
 
     private Drawable keyboardDownIcon;
 
@@ -146,7 +146,7 @@ public class MenuBarView extends View implements ThemeCallback {
         this.actionListener = actionListener;
     }
 
-    public void setImeActionHandler(ImeActionHandler imeActionHandler) {
+    public void setImeActionHandler(Resettable imeActionHandler) {
         this.imeActionHandler = imeActionHandler;
     }
 

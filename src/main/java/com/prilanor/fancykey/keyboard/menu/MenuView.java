@@ -156,14 +156,14 @@ public class MenuView extends FrameLayout implements ThemeCallback {
             if (unfoldListener != null) {
                 unfoldListener.onPositionChanged(0);
             } else {
-                com.orhanobut.logger.d.b("unFoldActionListener is null");
+                com.orhanobut.logger.Logger.e("unFoldActionListener is null");
             }
         } else {
             expand();
             if (unfoldListener != null) {
                 unfoldListener.onPositionChanged(1);
             } else {
-                com.orhanobut.logger.d.b("unFoldActionListener is null");
+                com.orhanobut.logger.Logger.e("unFoldActionListener is null");
             }
         }
     }

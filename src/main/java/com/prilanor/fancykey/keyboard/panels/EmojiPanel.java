@@ -207,7 +207,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     @Override
     public void reload() {
         if(disposables!=null)
-            disposables.a();
+            disposables.clear();
         if(styleReceiver!=null) {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
             broadcastManager.unregisterReceiver(styleReceiver);
@@ -233,7 +233,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
             loadingView=null;
         }
         if (stickerView!=null){
-            stickerView.release();
+            stickerView.reload();
             stickerView=null;
         }
         if (gifView!=null) {
@@ -319,7 +319,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
         if (!emojiData.isModifierEnabled()&&!emojiData.isSuggestionEnabled()) {
             emojiData.setSuggestionEnabled(true);
 
-            disposables.a(Completable.fromAction(new Action() {
+            disposables.add(Completable.fromAction(new Action() {
                         @Override
                         public void run() throws Exception {
                             emojiData.loadData();
@@ -329,8 +329,8 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                                 emojiData.pruneMissingEmojis();
                             }
                         }
-                    }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
                         // The grid is shown only if the menu bar is still on item 0, so a tab
                         // switch made during the load is not overridden.
@@ -348,7 +348,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                         // load again. This path shows the grid whatever item is selected.
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Logger.b(e.getLocalizedMessage());
+                            Logger.e(e.getLocalizedMessage());
                             emojiData.setSuggestionEnabled(false);
                             showVerticalEmojiPanel();
                         }
@@ -370,13 +370,13 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     private void loadArtPanel() {
         if (!artData.isLoaded()&&!artData.isHistoryDirty()) {
             artData.setHistoryDirty(true);
-            disposables.a(Completable.fromAction(new Action() {
+            disposables.add(Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     artData.load();
                 }
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
@@ -388,7 +388,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                     },new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Logger.b(e.getLocalizedMessage());
+                            Logger.e(e.getLocalizedMessage());
                             artData.setHistoryDirty(false);
                         }
                     }));
@@ -407,13 +407,13 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     private void loadKaomojiPanel() {
         if (!kaomojiData.isLoaded()&&!kaomojiData.isHistoryDirty()) {
             kaomojiData.setHistoryDirty(true);
-            disposables.a(Completable.fromAction(new Action() {
+            disposables.add(Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     kaomojiData.load();
                 }
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
@@ -425,7 +425,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                     },new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Logger.b(e.getLocalizedMessage());
+                            Logger.e(e.getLocalizedMessage());
                             kaomojiData.setHistoryDirty(false);
                         }
                     }));
@@ -447,14 +447,14 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
         }
         if (!stickerData.isReady()&&!stickerData.isActive()) {
             stickerData.setActive(true);
-            disposables.a(Completable.fromAction(new Action() {
+            disposables.add(Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     stickerData.initialize();
                     stickerData.setCurrentCategory(editorPackageName);
                 }
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
@@ -466,7 +466,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Logger.b(e.getLocalizedMessage());
+                            Logger.e(e.getLocalizedMessage());
                             stickerData.setActive(false);
                         }
                     }));
@@ -488,14 +488,14 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
         }
         if (!gifData.isLoading()&&!gifData.isPendingRefresh()) {
             gifData.setPendingRefresh(true);
-            disposables.a(Completable.fromAction(new Action() {
+            disposables.add(Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     gifData.initialize();
                     gifData.setCurrentCategory(editorPackageName);
                 }
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
@@ -507,7 +507,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Logger.b(e.getLocalizedMessage());
+                            Logger.e(e.getLocalizedMessage());
                             gifData.setPendingRefresh(false);
                         }
                     }));
@@ -607,7 +607,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                 SimpleDraweeView child= (SimpleDraweeView) categoryFrame.getChildAt(i);
                 Drawable placeholder=ContextCompat.getDrawable(getContext(),R.drawable.category_placeholder);
                 placeholder.setColorFilter(theme.getColor("Setting_Text_Color_Key"),PorterDuff.Mode.MULTIPLY);
-                child.getHierarchy().b(placeholder);
+                child.getHierarchy().setPlaceholderImage(placeholder);
                 if (child.getDrawable() instanceof LetterIconDrawable) {
                     if (selectedCategoryIndex==(Integer)child.getTag()) {
                         ViewUtils.setBackground(child,theme.getDrawable("ekb_tab_tag_selected"));
@@ -705,7 +705,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                 loadGifPanel();
                 break;
             default:
-                Logger.b("unhandled switchView in EmojiPanel");
+                Logger.e("unhandled switchView in EmojiPanel");
         }
     }
 

@@ -257,7 +257,7 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
         startResize();
         break;
       default:
-        Logger.b("unhandled click in FancyPanel id : %d", view.getId());
+        Logger.e("unhandled click in FancyPanel id : %d", view.getId());
     }
   }
 
@@ -288,7 +288,7 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.CommonAlertDialog);
-    builder.a(getContext().getResources().getString(R.string.change_language));
+    builder.setTitle(getContext().getResources().getString(R.string.change_language));
     builder.setSingleChoiceItems(dialogItems, selected, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +297,7 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
         FancyKeyboardService.getInstance().setLanguage(languages.get(which));
       }
     });
-    builder.a(getContext().getResources().getString(R.string.more_language), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getContext().getResources().getString(R.string.more_language), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(getContext(), PhotoMainActivity.class);
@@ -307,7 +307,7 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
         getContext().startActivity(intent);
       }
     });
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
 
     try {
       Window window = dialog.getWindow();
@@ -322,7 +322,7 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
       window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     } catch (Exception e) {
       // A failure here is only logged and the dialog is still shown.
-      Logger.b(e.toString());
+      Logger.e(e.toString());
     }
     dialog.show();
   }
@@ -407,8 +407,8 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
 
     BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
       @Override
-      public void b(String id, Throwable throwable) {
-        super.b(id, throwable);
+      public void onFailure(String id, Throwable throwable) {
+        super.onFailure(id, throwable);
       }
 
       @Override
@@ -434,10 +434,10 @@ public class FancyPanel extends FrameLayout implements ThemeCallback {
       tvRecommendTheme.setTextColor(textColor);
     }
     if (recommendTheme != null) {
-      AbstractDraweeController controller = Fresco.a()
+      AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
           .setControllerListener(listener)
-          .a(url)
-          .k();
+          .setUri(url)
+          .build();
       recommendTheme.setController(controller);
     }
   }

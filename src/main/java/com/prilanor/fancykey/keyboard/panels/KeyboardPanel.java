@@ -191,16 +191,16 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
      */
     public void refreshLayouts(Metric metric) {
         if (numberLayout != null) {
-            numberLayout.applyMetric(FancyKeyApplication.getAppContext(), metric);
+            numberLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
         if (symbolLayout != null) {
-            symbolLayout.applyMetric(FancyKeyApplication.getAppContext(), metric);
+            symbolLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
         if (phoneLayout != null) {
-            phoneLayout.applyMetric(FancyKeyApplication.getAppContext(), metric);
+            phoneLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
         if (primaryLayout != null) {
-            primaryLayout.applyMetric(FancyKeyApplication.getAppContext(), metric);
+            primaryLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
 
         ViewUtils.setKeyboardHeight(this, metric.getKeyboardHeight());
@@ -216,7 +216,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
     public void setLayoutMode(int mode) {
         this.layoutMode = mode;
         if (primaryLayout != null) {
-            primaryLayout.applyLayoutMode(getContext(), mode);
+            primaryLayout.switchRowMode(getContext(), mode);
         }
 
         if (keyboardView != null) {
@@ -258,7 +258,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                 soundPlayer.applyTheme(getContext());
             }
 
-            if (UserSettings.getInstance().isTapEffectEnabled()
+            if (UserSettings.getInstance().isKeyPressEffectAllowed()
                     && ThemeManager.getInstance().getTheme(getContext()).hasTapEffect()) {
                 showTapEffect();
             } else {
@@ -330,7 +330,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
             if (visibility != View.VISIBLE) {
 
                 tapEffectView.pause();
-                hideTapEffect();
+                onFinished();
 
             } else {
                 tapEffectView.resume();
@@ -404,7 +404,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	 */
 	public void showKeyPreview(Key key){
         if(UserSettings.getInstance().isKeyPressBubble()
-                && !UserSettings.getInstance().getKeyboardLayout().contains("9KEY") && key.isCharacterKey() ) {
+                && !UserSettings.getInstance().getKeyboardLayout().contains("9KEY") && key.isTextKey() ) {
 
             keyPreview.setVisibility(View.VISIBLE);
 
@@ -501,13 +501,13 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
     private void handleDelayedPress(int message) {
         final int id = message;
 
-        if (touchTracker.isActive(id)) {
-            final FloatPoint p = touchTracker.getPosition(id);
+        if (touchTracker.isPressed(id)) {
+            final FloatPoint p = touchTracker.getLastPoint(id);
 
-            if (keyboardView.findKeyAt(p) == touchTracker.getKey(id)) {
+            if (keyboardView.findKeyAt(p) == touchTracker.getPointerKey(id)) {
 
-                final Key key = touchTracker.getKey(id);
-                if (key.isFunctionKey()) {
+                final Key key = touchTracker.getPointerKey(id);
+                if (key.isRepeatable()) {
                     // For delete this schedules the next repeat, so holding delete keeps
                     // re-entering here.
                     handleKeyAction(key, ACT_LONGPRESS, id, p);
@@ -523,7 +523,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                     touchTracker.release(message);
                 }
 
-                if (key.hasMoreKeys()) {
+                if (key.hasPopup()) {
                     if (morePopup == null) {
                         try {
                             morePopup = new MoreKeysView(getContext());
@@ -544,7 +544,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                     // more keys popup is shown
                     capitalState.setCapsState(1);
 
-                    touchTracker.cancel(id);
+                    touchTracker.release(id);
                     hideKeyPreview(null);
                 }
             }
@@ -590,7 +590,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	}
 	
 	private void cancelAllTouches() {
-        touchTracker.reset();
+        touchTracker.releaseAll();
         hideKeyPreview(null);
     }
 
@@ -600,7 +600,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	 * capitals.
 	 */
 	private void commitKeyText(Key key, FloatPoint p) {
-        String keyText = key.getText().toString();
+        String keyText = key.getLabel().toString();
         if (capitalState.isShifted()) {
             keyText = keyText.toUpperCase();
         }
@@ -617,12 +617,12 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	 */
 	private void cancelOtherPointers(int id) {
         //commit and release character keys held by other pointers
-        Set<Integer> override = touchTracker.getActivePointerIds();
+        List<Integer> override = touchTracker.getPressedPointers();
         for (int otherId : override) {
             if (otherId != id) {
-                Key otherKey = touchTracker.getKey(otherId);
-                if (otherKey.isCharacterKey()) {
-                    FloatPoint position = touchTracker.getPosition(otherId);
+                Key otherKey = touchTracker.getPointerKey(otherId);
+                if (otherKey.isTextKey()) {
+                    FloatPoint position = touchTracker.getLastPoint(otherId);
                     commitKeyText(otherKey, position);
                     touchTracker.release(otherId);
                     Message msg = messageHandler.obtainMessage(1, otherId);
@@ -641,13 +641,13 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
         Key key = keyboardView.findKeyAt(p);
         int id = event.getPointerId(index);
 
-        if (key.isCharacterKey()) {
+        if (key.isTextKey()) {
             revealTapEffect();
 
             cancelOtherPointers(id);
             
             if (tapEffectController != null) {
-            	tapEffectController.tintEffect(p);
+            	tapEffectController.spawnEffect(p);
             }
         } else {
             handleKeyAction(key, ACT_PRESS, id, p);
@@ -662,19 +662,19 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
         Message msg = messageHandler.obtainMessage(1, id);
         messageHandler.sendMessageDelayed(msg, longPressMs);
 
-        if (key.isCharacterKey()) {
+        if (key.isTextKey()) {
             // Letter and number sounds take the key's position in the layout; other character keys
             // make no sound.
             int[] position = keyboardView.getKeyboardLayout().findKeyPosition(key);
 
-            if (key.isLetterKey()) {
+            if (key.isNonDigitLabel()) {
                 soundPlayer.playCharKey(getContext(), position[0], position[1]);
             }
-            else if (key.isNumberKey()) {
+            else if (key.isDigitLabel()) {
                 soundPlayer.playNumberKey(getContext(), position[0], position[1]);
             }
         } else {
-            if (key.isSpaceKey()) {
+            if (key.isRepeatingSpecial()) {
                 soundPlayer.playSpaceKey(getContext());
             }
             else {
@@ -700,9 +700,9 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	        final Key key = keyboardView.findKeyAt(p);
 	        final int id = event.getPointerId(index);
 	        
-	        if (touchTracker.isActive(id)) {
+	        if (touchTracker.isPressed(id)) {
 
-	            if (key.isFunctionKey()) {
+	            if (key.isRepeatable()) {
 	                handleKeyAction(key, ACT_RELEASE, id, p);
 	            }
 	            else {
@@ -715,7 +715,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 	        // posted.
 	        messageHandler.removeMessages(1, id);
 
-            touchTracker.lift(id, key, p);
+            touchTracker.releaseWithPoint(id, key, p);
 	        hideKeyPreview(key);
     }
 
@@ -726,7 +726,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
         final int id = event.getPointerId(index);
         
         // When move reports true, the long-press timer restarts, so the 500 ms count starts again.
-        if (touchTracker.move(id, key, p)) {
+        if (touchTracker.replaceKey(id, key, p)) {
 
             if (externalInput == false) {
                 showKeyPreview(key);
@@ -746,7 +746,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
      */
     private void handleKeyAction(Key key, int action, int pointerId, FloatPoint pos) {
         if (!(getContext() instanceof Activity)) {
-            switch (key.getType()) {
+            switch (key.getAction()) {
 
                 case 1: // shift
                     if (action == ACT_RELEASE) {
@@ -957,7 +957,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
             }
         }
 
-        touchTracker.reset();
+        touchTracker.releaseAll();
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                             // gesture typing started
                             capitalState.setCapsState(2);
 
-                            keyboardView.setOverlay(recorder.getStyle().getTrailColor(), recorder.getSmoothPoints());
+                            keyboardView.setOverlay(recorder.getStyle().getShape(), recorder.getSmoothPoints());
 
                             if (textListener != null) {
                                 textListener.onRefresh2();
@@ -1128,14 +1128,14 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                             // typing returns to normal.
                             if (recorder.recordEvent(event, gesturePointerIndex)) {
                                 if (textListener != null) {
-                                    textListener.onTouchPoints(recorder.getRawPoints().getPoints());
+                                    textListener.onTouchPoints(recorder.getRawPoints().toArray());
                                 }
 
                                 capitalState.setCapsState(0);
                                 recorder.reset();
                             }
 
-                            keyboardView.setOverlay(recorder.getStyle().getTrailColor(), recorder.getSmoothPoints());
+                            keyboardView.setOverlay(recorder.getStyle().getShape(), recorder.getSmoothPoints());
                         } else {
                             capitalState.setCapsState(0);
                         }
@@ -1200,7 +1200,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
 
         for (int i=0; i<keys.size(); i++) {
             Key key = keys.get(i);
-            if (key.isAtSignKey()) {
+            if (key.isAtKey()) {
                 key.setLabel(",");
                 key.setHint(",");
                 keyboardView.invalidateAll();

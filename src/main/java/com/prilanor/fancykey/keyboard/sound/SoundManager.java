@@ -403,7 +403,7 @@ public class SoundManager {
                 defaultIds[0] = poolFor(context).load(appContext, R.raw.default_a, 1);
             } catch (Exception e) {
                 SystemUtils.logException(e);
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         }
     }

@@ -24,12 +24,12 @@ public class BaseStickerWidget_ViewBinding<T extends BaseStickerWidget>
   public BaseStickerWidget_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.recyclerView = butterknife.internal.b.a(source, R.id.widget_recycler, "field 'recyclerView'", RecyclerView.class);
-    target.viewSwitcher = butterknife.internal.b.a(source, R.id.widget_switcher, "field 'viewSwitcher'", ViewFlipper.class);
-    target.loadingView = butterknife.internal.b.a(source, R.id.loading_view, "field 'loadingView'");
-    target.btnRetry = butterknife.internal.b.a(source, R.id.retry_button, "field 'btnRetry'", Button.class);
-    target.bgRetry = butterknife.internal.b.a(source, R.id.retry_bg, "field 'bgRetry'", ImageView.class);
-    target.tvRetry = butterknife.internal.b.a(source, R.id.retry_text, "field 'tvRetry'", TextView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.widget_recycler, "field 'recyclerView'", RecyclerView.class);
+    target.viewSwitcher = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.widget_switcher, "field 'viewSwitcher'", ViewFlipper.class);
+    target.loadingView = butterknife.internal.Utils.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
+    target.btnRetry = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.retry_button, "field 'btnRetry'", Button.class);
+    target.bgRetry = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.retry_bg, "field 'bgRetry'", ImageView.class);
+    target.tvRetry = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.retry_text, "field 'tvRetry'", TextView.class);
   }
 
   @Override @CallSuper public void unbind() {

@@ -38,7 +38,7 @@ public class SearchResult implements Serializable {
   public Uri getThumbnailUri(StickerRenderConfig config) {
     Imoji image = null;
     if (this.isCategory()) {
-      image = this.category.c();
+      image = this.category.getPreviewImoji();
     } else {
       image = this.imoji;
     }
@@ -54,7 +54,7 @@ public class SearchResult implements Serializable {
 
   public String getTitle() {
     // Null for plain imoji results.
-    return this.isCategory() ? this.category.b() : null;
+    return this.isCategory() ? this.category.getTitle() : null;
   }
 
   public boolean isCategory() {

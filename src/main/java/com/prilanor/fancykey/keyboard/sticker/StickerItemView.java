@@ -101,8 +101,8 @@ public class StickerItemView extends RelativeLayout {
 
     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
         .setControllerListener(controllerListener)
-        .b(true)
-        .a(true)
+        .setAutoPlayAnimations(true)
+        .setTapToRetryEnabled(true)
         .setUri(Uri.parse(sticker.uriString))
         .build();
 

@@ -12,7 +12,7 @@ import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.util.AppUtils;
 import com.prilanor.fancykey.keyboard.emoji.CategoryItem;
 
-import io.imoji.sdk.a_2;
+import io.imoji.sdk.ApiTask;
 import io.imoji.sdk.objects.Category;
 import io.imoji.sdk.objects.Imoji;
 import io.imoji.sdk.objects.RenderingOptions;
@@ -38,8 +38,8 @@ public class StickerRepository {
     private StickerLoadCallback listener;
     private Gson gson;
     private String currentCategory;
-    private a_2.b<? extends io.imoji.sdk.a.a> loadTask;
-    private a_2.b<? extends io.imoji.sdk.a.a> categoryLoadTask;
+    private ApiTask.WrappedAsyncTask<? extends io.imoji.sdk.response.ApiResponse> loadTask;
+    private ApiTask.WrappedAsyncTask<? extends io.imoji.sdk.response.ApiResponse> categoryLoadTask;
     private StickerRenderConfig renderOptions;
     /**
      * Shared by sticker, trending and category loads. A page load fails for good on its third
@@ -56,7 +56,7 @@ public class StickerRepository {
      */
     @WorkerThread
     public void initialize() {
-        io.imoji.sdk.b.c().a(UUID.fromString("00000000-0000-0000-0000-000000000000"), "U2FsdGVkX18fx6Koqhfiy6YhH34BvyR+8OCAsxBXHgfEOXHtuVzXFTifGSQ+IWmP");
+        io.imoji.sdk.ImojiSDK.getInstance().setCredentials(UUID.fromString("00000000-0000-0000-0000-000000000000"), "U2FsdGVkX18fx6Koqhfiy6YhH34BvyR+8OCAsxBXHgfEOXHtuVzXFTifGSQ+IWmP");
 
         gson = new Gson();
         String downloadedCategories = UsageDataStore.getInstance().getSticker();
@@ -141,10 +141,10 @@ public class StickerRepository {
             List<StickerData> cache = getCachedPage(category);
             if (cache == null || cache.isEmpty()) {
                 listener.showLoading();
-                a_2.b<io.imoji.sdk.a.g> task = new a_2.b<io.imoji.sdk.a.g>() {
+                ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse> task = new ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse>() {
                     @Override
-                    protected void a(@NonNull Throwable throwable) {
-                        super.a(throwable);
+                    protected void onError(@NonNull Throwable throwable) {
+                        super.onError(throwable);
                         // Retries reuse the same context and category. Each retry cancels the
                         // previous task before starting a new one.
                         ++retryCount;
@@ -161,10 +161,10 @@ public class StickerRepository {
                     }
 
                     @Override
-                    protected void a(io.imoji.sdk.a.g result) {
+                    protected void onPostExecute(io.imoji.sdk.response.ImojisResponse result) {
                         StickerRepository.this.resetRetryCount();
                         if (listener != null) {
-                            List<Imoji> imojis = result.a();
+                            List<Imoji> imojis = result.getImojis();
                             List<StickerData> stickers = new ArrayList<>(imojis.size());
                             Uri url;
                             for (Imoji item : imojis) {
@@ -175,9 +175,9 @@ public class StickerRepository {
                                 }
                                 stickers.add(new StickerData(url == null ? null : url.toString(), item.getIdentifier()));
                             }
-                            // dataSize is the number of items when result.b() is non-empty and -1
+                            // dataSize is the number of items when result.getRelatedCategories() is non-empty and -1
                             // otherwise. Cached deliveries always pass -1.
-                            listener.onStickersLoaded(stickers, !result.b().isEmpty() ? imojis.size() : -1, false);
+                            listener.onStickersLoaded(stickers, !result.getRelatedCategories().isEmpty() ? imojis.size() : -1, false);
                             // The page is cached after the listener is told. Empty pages are not
                             // cached, so an empty category is requested again next time.
                             cachePage(category, stickers);
@@ -190,10 +190,10 @@ public class StickerRepository {
                     }
                 };
                 loadTask = task;
-                io.imoji.sdk.b.c()
-                        .a(context.getApplicationContext())
-                        .a(category, 0, 50)
-                        .a(task);
+                io.imoji.sdk.ImojiSDK.getInstance()
+                        .createSession(context.getApplicationContext())
+                        .searchImojis(category, 0, 50)
+                        .executeAsyncTask(task);
             } else {
                 listener.onStickersLoaded(cache, -1, false);
             }
@@ -206,26 +206,26 @@ public class StickerRepository {
      */
     void loadCategories(final Context context) {
         if (listener != null) {
-            a_2.b<io.imoji.sdk.a.b> task = new a_2.b<io.imoji.sdk.a.b>() {
+            ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse> task = new ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
                 @Override
-                protected void a(@NonNull Throwable throwable) {
-                    super.a(throwable);
-                    com.orhanobut.logger.d.b("onError: ", throwable);
+                protected void onError(@NonNull Throwable throwable) {
+                    super.onError(throwable);
+                    com.orhanobut.logger.Logger.e("onError: ", throwable);
                 }
 
                 @Override
-                protected void a(io.imoji.sdk.a.b result) {
+                protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse result) {
                     StickerRepository.this.resetRetryCount();
                     if (listener != null) {
                         List<SearchResult> results = new ArrayList<>();
-                        for (Category category : result.a()) {
+                        for (Category category : result.getCategories()) {
                             results.add(new SearchResult(category));
                         }
                         CategoryItem[] categories = new CategoryItem[results.size()];
                         for (int i = 0; i < results.size(); ++i) {
                             SearchResult item = results.get(i);
                             Uri thumbnail = item.getThumbnailUri(renderOptions);
-                            String category = item.getCategory().a();
+                            String category = item.getCategory().getIdentifier();
                             categories[i] = new CategoryItem(category, thumbnail.toString());
                         }
                         // Replaces only the downloaded part. Defaults stay in front in
@@ -243,10 +243,10 @@ public class StickerRepository {
             };
             categoryLoadTask = task;
 
-            io.imoji.sdk.b.c()
-                    .a(context.getApplicationContext())
-                    .a(new io.imoji.sdk.objects.b(Category.Classification.Trending))
-                    .a(task);
+            io.imoji.sdk.ImojiSDK.getInstance()
+                    .createSession(context.getApplicationContext())
+                    .getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(Category.Classification.Trending))
+                    .executeAsyncTask(task);
         }
     }
 
@@ -260,15 +260,15 @@ public class StickerRepository {
             List<StickerData> cache = getCachedPage("key_trend");
             if (cache == null || cache.isEmpty()) {
                 listener.showLoading();
-                a_2.b<io.imoji.sdk.a.g> task = new a_2.b<io.imoji.sdk.a.g>() {
+                ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse> task = new ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse>() {
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
                     }
 
                     @Override
-                    protected void a(@NonNull Throwable throwable) {
-                        super.a(throwable);
+                    protected void onError(@NonNull Throwable throwable) {
+                        super.onError(throwable);
                         ++retryCount;
                         if (retryCount < 3) {
                             loadTrending(context);
@@ -284,10 +284,10 @@ public class StickerRepository {
                     }
 
                     @Override
-                    protected void a(io.imoji.sdk.a.g result) {
+                    protected void onPostExecute(io.imoji.sdk.response.ImojisResponse result) {
                         StickerRepository.this.resetRetryCount();
                         if (listener != null) {
-                            List<Imoji> imojis = result.a();
+                            List<Imoji> imojis = result.getImojis();
 
                             List<StickerData> stickers = new ArrayList<>(imojis.size());
                             Uri url;
@@ -300,16 +300,16 @@ public class StickerRepository {
                                 stickers.add(new StickerData(url == null? null: url.toString(), item.getIdentifier()));
                             }
 
-                            listener.onStickersLoaded(stickers, !result.b().isEmpty() ? imojis.size() : -1, false);
+                            listener.onStickersLoaded(stickers, !result.getRelatedCategories().isEmpty() ? imojis.size() : -1, false);
                             cachePage("key_trend", stickers);
                         }
                     }
                 };
                 loadTask = task;
-                io.imoji.sdk.b.c()
-                        .a(context.getApplicationContext())
-                        .a(50)
-                        .a(task);
+                io.imoji.sdk.ImojiSDK.getInstance()
+                        .createSession(context.getApplicationContext())
+                        .getFeaturedImojis(50)
+                        .executeAsyncTask(task);
             } else {
                 listener.onStickersLoaded(cache, -1, false);
             }

@@ -35,7 +35,7 @@ import com.prilanor.fancykey.R;
           rect.right = 0;
         } else if (pos == 0) {
           rect.left = verticalPadding * 2;
-        } else if (pos >= state.f() - 3) {
+        } else if (pos >= state.getItemCount() - 3) {
           rect.right = verticalPadding * 2;
         }
       }

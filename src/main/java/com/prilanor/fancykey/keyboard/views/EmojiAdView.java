@@ -66,7 +66,7 @@ public class EmojiAdView extends RelativeLayout {
             // Each submitted request empties the inner layout first.
             container.removeAllViews();
             ((GenericDraweeHierarchy) adIcon.getHierarchy())
-                .b(R.drawable.ic_emoji_ad);
+                .setPlaceholderImage(R.drawable.ic_emoji_ad);
           }
 
           @Override

@@ -151,16 +151,16 @@ public class FontListView extends FrameLayout implements ThemeCallback {
         refreshFonts();
     }
 
-    class FontListAdapter extends me.drakeet.multitype.b {
+    class FontListAdapter extends me.drakeet.multitype.ItemViewBinder {
 
         @Override
-        protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
             bindHolder((SparseViewHolder) holder, (FontMapping) item);
         }
 
         @NonNull
         @Override
-        protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             return createHolder(inflater, parent);
         }
 

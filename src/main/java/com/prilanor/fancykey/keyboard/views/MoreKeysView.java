@@ -108,9 +108,9 @@ public class MoreKeysView extends GridView {
         selectedIndex = 0;
         keyWidth = key.getWidth();
         keyHeight = key.getHeight();
-        String s = forAltLabel ? key.getAltLabel() : key.getPopupLabel();
+        String s = java.util.Objects.toString(forAltLabel ? key.getAltLabel() : key.getPopupLabel(), null);
         if (s == null || s.length() == 0) {
-            s = forAltLabel ? key.getPopupLabel() : key.getAltLabel();
+            s = java.util.Objects.toString(forAltLabel ? key.getPopupLabel() : key.getAltLabel(), null);
         }
         StringBuffer tmp = new StringBuffer(s);
         // The label is reversed and then filled from the end, so the label's first character lands

@@ -284,7 +284,7 @@ public class SettingView extends FrameLayout implements SharedPreferences.OnShar
 				break;
 
 			default:
-				com.orhanobut.logger.d.b( "unhandled click in AdvSettingView id : %d", view.getId() );
+				com.orhanobut.logger.Logger.e( "unhandled click in AdvSettingView id : %d", view.getId() );
 		}
 	}
 

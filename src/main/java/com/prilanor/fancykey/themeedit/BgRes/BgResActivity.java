@@ -47,7 +47,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class BgResActivity extends TemplateActivity {
     }
 
     private void initToolbar() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_return_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
@@ -136,13 +136,13 @@ public class BgResActivity extends TemplateActivity {
         Items items = new Items();
 
         me.drakeet.multitype.MultiTypeAdapter adapter = new me.drakeet.multitype.MultiTypeAdapter(items);
-        adapter.a(ResourceItem.class, new BgMetaAdapter(this, new BgMetaAdapter.ItemClickListener() {
+        adapter.register(ResourceItem.class, new BgMetaAdapter(this, new BgMetaAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ResourceItem item) {
                 applyBackground(item);
             }
         }));
-        adapter.a(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false);
@@ -239,8 +239,8 @@ public class BgResActivity extends TemplateActivity {
      * Uses the sticky event, so a list posted before this screen opened is still delivered.
      */
     private void loadBackgroundMetas() {
-        disposables.a(EventBus.getInstance().observeSticky(List.class)
-                .a(new Predicate() {
+        disposables.add(EventBus.getInstance().observeSticky(List.class)
+                .filter(new Predicate() {
                     @Override
                     public boolean test(@NonNull Object obj) throws Exception {
                         List list = (List) obj;
@@ -253,12 +253,12 @@ public class BgResActivity extends TemplateActivity {
                         }
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(@NonNull Object obj) throws Exception {
                         List<BackgroundMeta> backgroundMetas = (List<BackgroundMeta>) obj;
-                        Logger.b("getBgMeta");
+                        Logger.e("getBgMeta");
                         BgResActivity.this.backgroundMetas = backgroundMetas;
                         groupMetaDataByType(BgResActivity.this.backgroundMetas);
                         setupPager();
@@ -398,12 +398,12 @@ public class BgResActivity extends TemplateActivity {
                             if (dest.endsWith(".zip")) {
                                 try {
                                     net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(dest);
-                                    if (zipFile.a()) {
-                                        // Every entry is checked before zipFile.a below runs; an
+                                    if (zipFile.isValidZipFile()) {
+                                        // Every entry is checked before zipFile.extractAll below runs; an
                                         // entry resolving outside the resource dir throws into the
                                         // catch.
                                         checkZipEntries(dest, item.meta.getResourceDir());
-                                        zipFile.a(item.meta.getResourceDir());
+                                        zipFile.extractAll(item.meta.getResourceDir());
                                     }
                                 } catch (Exception e) {
                                     dismissProgressDialog();
@@ -411,12 +411,12 @@ public class BgResActivity extends TemplateActivity {
                                 } finally {
                                     // The finally block runs whether the zip handling succeeded or
                                     // threw.
-                                    org.apache.commons.io.FileUtils.d(output);
+                                    org.apache.commons.io.FileUtils.deleteQuietly(output);
                                 }
                             } else {
                                 try {
                                     File resDst = new File(item.meta.getResourceFilePath());
-                                    org.apache.commons.io.FileUtils.d(output, resDst);
+                                    org.apache.commons.io.FileUtils.moveFile(output, resDst);
                                 } catch (IOException e) {
                                     // If the copy fails, no clip dialog is shown and listeners are
                                     // not notified.
@@ -430,7 +430,7 @@ public class BgResActivity extends TemplateActivity {
                         @Override
                         public void onError(int code, String msg, Throwable e) {
                             dismissProgressDialog();
-                            org.apache.commons.io.FileUtils.d(new File(dest));
+                            org.apache.commons.io.FileUtils.deleteQuietly(new File(dest));
                             ToastUtils.showShortToastById(BgResActivity.this, R.string.custom_download_failed);
                         }
 
@@ -448,11 +448,11 @@ public class BgResActivity extends TemplateActivity {
         final BgRes2ClipDialog dialog = new BgRes2ClipDialog(this, dialogHeightToWidthScale);
         dialog.show();
 
-        w
-                .a(BitmapUtils.decodeSampledBitmap(item.meta.getResourceFilePath(), dialog.getWidth(), dialog.getHeight()))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Bitmap>() {
+        Single
+                .just(BitmapUtils.decodeSampledBitmap(item.meta.getResourceFilePath(), dialog.getWidth(), dialog.getHeight()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(@NonNull Bitmap bitmap) {
                         // The click listener is set only after the bitmap arrives, so confirming
@@ -461,12 +461,12 @@ public class BgResActivity extends TemplateActivity {
                         dialog.setPreviewBitmap(bitmap);
                         dialog.setListener(new BgRes2ClipDialog.ClipActionListener() {
                             @Override
-                            public void onCancel() {
+                            public void onUnlock() {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onApply() {
                                 dialog.dismiss();
                                 // returnResult finishes the activity; the ad is shown after that.
                                 returnResult(item.meta);

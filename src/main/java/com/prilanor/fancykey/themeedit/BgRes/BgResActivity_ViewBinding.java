@@ -24,10 +24,10 @@ public class BgResActivity_ViewBinding<T extends BgResActivity> implements Unbin
 
         // Each lookup is by view id; the quoted field name is passed along with the id and
         // expected type.
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.mLoading = Utils.a(source, R.id.loading, "field 'mLoading'", AVLoadingIndicatorView.class);
-        target.mCateGoryPager = Utils.a(source, R.id.bg_res_category_pager, "field 'mCateGoryPager'", ViewPager.class);
-        target.mPagerIndicator = Utils.a(source, R.id.bg_res_category_indicator, "field 'mPagerIndicator'", CustomBgResPagerIndicator.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoading'", AVLoadingIndicatorView.class);
+        target.mCateGoryPager = Utils.findRequiredViewAsType(source, R.id.bg_res_category_pager, "field 'mCateGoryPager'", ViewPager.class);
+        target.mPagerIndicator = Utils.findRequiredViewAsType(source, R.id.bg_res_category_indicator, "field 'mPagerIndicator'", CustomBgResPagerIndicator.class);
     }
 
     /**

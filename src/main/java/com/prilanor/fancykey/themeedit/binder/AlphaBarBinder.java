@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  *  自定义prop 透明通道
  */
 
-public class AlphaBarBinder extends me.drakeet.multitype.b {
+public class AlphaBarBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private MultiSlider alphaSlider;
     private Checkable2 editor;
@@ -36,7 +36,7 @@ public class AlphaBarBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -48,7 +48,7 @@ public class AlphaBarBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (AlphaTag) item);
     }
 
@@ -66,7 +66,7 @@ public class AlphaBarBinder extends me.drakeet.multitype.b {
         int alphaValue = theme.getValue(alphaKey());
         alphaSlider.setMin(sliderRange[0]);
         alphaSlider.setMax(Math.max(sliderRange[1], alphaValue));
-        alphaSlider.a(0).c(alphaValue);
+        alphaSlider.getThumb(0).setValue(alphaValue);
         alphaSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             // Each change writes the portrait key at once and the landscape key 300 ms later,
             // whichever key alphaKey() picked. Every change schedules its own delayed write.
@@ -76,8 +76,8 @@ public class AlphaBarBinder extends me.drakeet.multitype.b {
                 if (context != null) {
                     final CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(context);
                     theme.setPropertyValue("BackgroundAlpha", value);
-                    io.reactivex.q.a(300L, TimeUnit.MILLISECONDS)
-                            .a(io.reactivex.a.b.a.a()).a(new Consumer<Long>() {
+                    io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             theme.setPropertyValue("BackgroundLandscapeAlpha", value);

@@ -21,7 +21,7 @@ import com.prilanor.fancykey.util.FontUtils;
  * 栏颜色自定义
  */
 
-public class BarColorBinder extends me.drakeet.multitype.b {
+public class BarColorBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private final String barKey = "BarColor";
     CustomColorFragment colorFragment;
@@ -36,7 +36,7 @@ public class BarColorBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -47,7 +47,7 @@ public class BarColorBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (BarColorTag) item);
     }
 

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  *  背景模糊
  */
 
-public class BlurBarBinder extends me.drakeet.multitype.b {
+public class BlurBarBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private MultiSlider blurSlider;
     private Checkable2 editor;
@@ -36,7 +36,7 @@ public class BlurBarBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return  createHolder(inflater, parent);
     }
 
@@ -48,7 +48,7 @@ public class BlurBarBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (BlurTag) item);
     }
 
@@ -65,7 +65,7 @@ public class BlurBarBinder extends me.drakeet.multitype.b {
         int blur = theme.getValue(blurKey());
         blurSlider.setMin(sliderRange[0]);
         blurSlider.setMax(Math.max(sliderRange[1], blur));
-        blurSlider.a(0).c(blur);
+        blurSlider.getThumb(0).setValue(blur);
         blurSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             // Each change writes the portrait key at once and the landscape key 300 ms later,
             // whichever key blurKey() picked. Every change schedules its own delayed write.
@@ -75,8 +75,8 @@ public class BlurBarBinder extends me.drakeet.multitype.b {
                 if (context != null) {
                     final CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(context);
                     theme.setPropertyValue("BackgroundBlur", value);
-                    io.reactivex.q.a(300L, TimeUnit.MILLISECONDS)
-                            .a(io.reactivex.a.b.a.a()).a(new Consumer<Long>() {
+                    io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             theme.setPropertyValue("BackgroundLandscapeBlur", value);

@@ -16,7 +16,7 @@ import com.prilanor.fancykey.util.FontUtils;
  *  重新选择图片 挑选背景
  */
 
-public class ChooseAgainBinder extends me.drakeet.multitype.b {
+public class ChooseAgainBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private View.OnClickListener clickListener;
 
@@ -33,7 +33,7 @@ public class ChooseAgainBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -45,7 +45,7 @@ public class ChooseAgainBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (ChooseAgainTag) item);
     }
 

@@ -15,7 +15,7 @@ import com.prilanor.fancykey.holder.CommonViewHolder;
  * 打开相册定制的入口
  */
 
-public class GalleryBinder extends me.drakeet.multitype.b {
+public class GalleryBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private View.OnClickListener clickListener;
 
@@ -33,7 +33,7 @@ public class GalleryBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -45,7 +45,7 @@ public class GalleryBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
 
         bindHolder((CommonViewHolder) viewHolder, (GalleryTag) item);
     }

@@ -17,7 +17,7 @@ import com.prilanor.fancykey.util.FontUtils;
  * 分类的头部
  */
 
-public class PhotoTypeHeaderBinder extends me.drakeet.multitype.b {
+public class PhotoTypeHeaderBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
 
     public PhotoTypeHeaderBinder(Context context) {
@@ -26,7 +26,7 @@ public class PhotoTypeHeaderBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -38,7 +38,7 @@ public class PhotoTypeHeaderBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (CategoryHeaderItem) item);
     }
 

@@ -31,7 +31,7 @@ import com.prilanor.fancykey.themes.ThemeManager;
  * Grid cell for one resource. selectedType picks the placeholder drawable and which theme meta
  * marks a cell as selected.
  */
-public class ResourceBinder extends me.drakeet.multitype.b {
+public class ResourceBinder extends me.drakeet.multitype.ItemViewBinder {
     Context context;
     private final int typeBackground = 0;//背景资源
     private final int typeButton = 1;//按钮资源
@@ -67,7 +67,7 @@ public class ResourceBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -92,7 +92,7 @@ public class ResourceBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (ResourceItem) item);
     }
 
@@ -102,12 +102,12 @@ public class ResourceBinder extends me.drakeet.multitype.b {
         final SimpleDraweeView thumbView = (SimpleDraweeView) viewHolder.findView(R.id.resource_icon);
         // The placeholder uses selectedType as left by the previous bind (typeBackground at
         // first). It is refreshed only further down.
-        if (thumbView.a()) {
-            thumbView.getHierarchy().b(R.drawable.background_placeholder);
+        if (thumbView.hasHierarchy()) {
+            thumbView.getHierarchy().setPlaceholderImage(R.drawable.background_placeholder);
         } else {
-            thumbView.setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).b(placeholderRes()).s());
+            thumbView.setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(placeholderRes()).build());
         }
-        thumbView.getHierarchy().b(placeholderRes());
+        thumbView.getHierarchy().setPlaceholderImage(placeholderRes());
         final TextView tv = (TextView) viewHolder.findView(R.id.resource_name);
         // Cells are recycled, so each branch resets text visibility, image and colour filter.
         // Otherwise a tint from an earlier bind would stay.
@@ -117,11 +117,11 @@ public class ResourceBinder extends me.drakeet.multitype.b {
             tv.setShadowLayer(1, 0, SystemUtils.dpToPx(1), placeholderColor);
             thumbView.setImageURI(Uri.parse("res:///2130838041"));
             // 按列表位置选占位颜色
-            thumbView.getHierarchy().a(new PorterDuffColorFilter(colors[a(viewHolder) % colors.length], PorterDuff.Mode.MULTIPLY));
+            thumbView.getHierarchy().setActualImageColorFilter(new PorterDuffColorFilter(colors[getPosition(viewHolder) % colors.length], PorterDuff.Mode.MULTIPLY));
         } else {
             tv.setVisibility(View.GONE);
             thumbView.setImageURI(item.meta.getIconURL());
-            thumbView.getHierarchy().a((ColorFilter) null);
+            thumbView.getHierarchy().setActualImageColorFilter((ColorFilter) null);
         }
         // Both start and clear are needed, because a recycled badge may still be shaking.
         if (item.meta.isNew()) {

@@ -15,7 +15,7 @@ import com.prilanor.fancykey.holder.CommonViewHolder;
  *  打开背景资源的入口
  */
 
-public class ToBgResBinder extends me.drakeet.multitype.b {
+public class ToBgResBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
     private View.OnClickListener clickListener;
     private ViewCallback callback;
@@ -31,7 +31,7 @@ public class ToBgResBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -43,7 +43,7 @@ public class ToBgResBinder extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindHolder((CommonViewHolder) viewHolder, (ToBgResTag) item);
     }
 

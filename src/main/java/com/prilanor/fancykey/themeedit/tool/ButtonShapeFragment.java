@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.themes.CustomTheme;
@@ -106,7 +106,7 @@ public class ButtonShapeFragment extends Fragment {
                 holder.shapeImage.setImageURI(Uri.parse("res:///" + String.valueOf(imageIds.get(position))));
                 holder.selectedImage.setImageURI(Uri.parse("res:///" + String.valueOf(imageIds.get(position))));
             } catch (Exception e) {
-                d.b(e.getLocalizedMessage());
+                Logger.e(e.getLocalizedMessage());
             }
             // The click handler reads the position from this tag, not from the bound holder.
             holder.shapeImage.setTag(position);
@@ -145,10 +145,10 @@ public class ButtonShapeFragment extends Fragment {
                 super(itemView);
                 shapeImage = (SimpleDraweeView) itemView.findViewById(R.id.style_btn);
                 selectedImage = (SimpleDraweeView) itemView.findViewById(R.id.style_btn_select);
-                shapeImage.getHierarchy().a(0);
-                selectedImage.getHierarchy().a(0);
-                shapeImage.getHierarchy().a(ColorUtils.fromColor(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_tint)));
-                selectedImage.getHierarchy().a(ColorUtils.fromColor(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_primary)));
+                shapeImage.getHierarchy().setFadeDuration(0);
+                selectedImage.getHierarchy().setFadeDuration(0);
+                shapeImage.getHierarchy().setBackgroundImage(ColorUtils.fromColor(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_tint)));
+                selectedImage.getHierarchy().setBackgroundImage(ColorUtils.fromColor(ContextCompat.getColor(FancyKeyApplication.getAppContext(), R.color.theme_primary)));
             }
         }
     }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.util.ColorUtils;
 import com.prilanor.fancykey.util.SystemUtils;
@@ -357,7 +357,7 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
         if (getContext() != null) {
             CustomTheme customTheme = (CustomTheme) ThemeManager.getInstance().getTheme(getContext());
             int currentThemeColor = customTheme.getValue(toolTag);
-            d.b("applyTheme, " + toolTag + "," + ColorUtils.toColorString(currentThemeColor));
+            Logger.e("applyTheme, " + toolTag + "," + ColorUtils.toColorString(currentThemeColor));
 
             clearSelection();
             if (currentThemeColor == whiteColor) {
@@ -375,7 +375,7 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
             } else if (currentThemeColor == orangeColor) {
                 orangeView.setImageResource(R.drawable.color_chose);
             } else {
-                d.b("set current color = " + ColorUtils.toColorString(currentThemeColor));
+                Logger.e("set current color = " + ColorUtils.toColorString(currentThemeColor));
                 ((GradientDrawable) currentView.getBackground()).setColor(currentThemeColor);
                 customColor = currentThemeColor;
                 currentColor = currentThemeColor;

@@ -45,7 +45,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
     // findRequiredView throws if the id is absent. The description string names the field and
     // method in that error.
     view = Utils.findRequiredView(source, R.id.color_iv, "field 'moreColor' and method 'openColorPickerDialong'");
-    target.moreColor = Utils.b(view, R.id.color_iv, "field 'moreColor'", ImageView.class);
+    target.moreColor = Utils.castView(view, R.id.color_iv, "field 'moreColor'", ImageView.class);
     // Each view is kept so unbind can detach its listener.
     colorIv = view;
     // The debouncing listener drops a second click that arrives before the first has been handled.
@@ -56,7 +56,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.current_iv, "field 'currentView' and method 'clickGray'");
-    target.currentView = Utils.b(view, R.id.current_iv, "field 'currentView'", ImageView.class);
+    target.currentView = Utils.castView(view, R.id.current_iv, "field 'currentView'", ImageView.class);
     currentIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.white_iv, "field 'whiteView' and method 'clickWhite'");
-    target.whiteView = Utils.b(view, R.id.white_iv, "field 'whiteView'", ImageView.class);
+    target.whiteView = Utils.castView(view, R.id.white_iv, "field 'whiteView'", ImageView.class);
     whiteIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.blue_iv, "field 'blueView' and method 'clickBlue'");
-    target.blueView = Utils.b(view, R.id.blue_iv, "field 'blueView'", ImageView.class);
+    target.blueView = Utils.castView(view, R.id.blue_iv, "field 'blueView'", ImageView.class);
     blueIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.yellow_iv, "field 'yellowView' and method 'clickYellow'");
-    target.yellowView = Utils.b(view, R.id.yellow_iv, "field 'yellowView'", ImageView.class);
+    target.yellowView = Utils.castView(view, R.id.yellow_iv, "field 'yellowView'", ImageView.class);
     yellowIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.orange_iv, "field 'orangeView' and method 'clickOrange'");
-    target.orangeView = Utils.b(view, R.id.orange_iv, "field 'orangeView'", ImageView.class);
+    target.orangeView = Utils.castView(view, R.id.orange_iv, "field 'orangeView'", ImageView.class);
     orangeIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.red_iv, "field 'redView' and method 'clickRed'");
-    target.redView = Utils.b(view, R.id.red_iv, "field 'redView'", ImageView.class);
+    target.redView = Utils.castView(view, R.id.red_iv, "field 'redView'", ImageView.class);
     redIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.green_iv, "field 'greenView' and method 'clickGreen'");
-    target.greenView = Utils.b(view, R.id.green_iv, "field 'greenView'", ImageView.class);
+    target.greenView = Utils.castView(view, R.id.green_iv, "field 'greenView'", ImageView.class);
     greenIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -119,7 +119,7 @@ public class CustomColorFragment_ViewBinding<T extends CustomColorFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.purple_iv, "field 'purpleView' and method 'clickPurple'");
-    target.purpleView = Utils.b(view, R.id.purple_iv, "field 'purpleView'", ImageView.class);
+    target.purpleView = Utils.castView(view, R.id.purple_iv, "field 'purpleView'", ImageView.class);
     purpleIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

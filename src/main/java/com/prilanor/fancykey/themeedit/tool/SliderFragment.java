@@ -51,14 +51,14 @@ public class SliderFragment extends Fragment {
             // Raised to the stored value when that lies above the range, e.g. range 0..100 with
             // value 120 gives max 120, so the thumb can show it.
             slider.setMax(Math.max(range[1], value));
-            MultiSlider.c thumb1 = slider.a(0);
-            thumb1.c(value);
+            MultiSlider.Thumb thumb1 = slider.getThumb(0);
+            thumb1.setValue(value);
 
             // Each change is written to the theme at once; there is no separate confirm step.
-            slider.setOnThumbValueChangeListener(new MultiSlider.a() {
+            slider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
 
                 @Override
-                public void a(MultiSlider multiSlider, MultiSlider.c c, int i, int value) {
+                public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb c, int i, int value) {
                     if (getContext() != null) {
                         ((CustomTheme)ThemeManager.getInstance().getTheme(getContext())).setPropertyValue(toolTag, value);
                     }

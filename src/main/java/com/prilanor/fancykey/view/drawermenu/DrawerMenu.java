@@ -35,7 +35,7 @@ public class DrawerMenu extends LinearLayout {
         // Inflation must come first, because drawerRecycler is looked up by id among the children
         // this adds.
         inflate(context, R.layout.view_drawer_menu, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     public RecyclerView getDrawerRecycler() {

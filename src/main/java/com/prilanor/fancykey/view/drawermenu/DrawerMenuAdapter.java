@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows drawer rows built from DrawerMenuItem resources and reports clicks by adapter position.
  */
-public class DrawerMenuAdapter extends RecyclerView.a {
+public class DrawerMenuAdapter extends RecyclerView.Adapter {
 
     private List<DrawerMenuItem> items;
     private OnMenuItemClickListener listener;
@@ -47,7 +47,7 @@ public class DrawerMenuAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MenuViewHolder(LayoutInflater.from(context).inflate(R.layout.item_drawer, parent, false));
     }
 
@@ -56,7 +56,7 @@ public class DrawerMenuAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final MenuViewHolder viewHolder = (MenuViewHolder) holder;
 
@@ -99,7 +99,7 @@ public class DrawerMenuAdapter extends RecyclerView.a {
         return items.size();
     }
 
-    private class MenuViewHolder extends RecyclerView.u {
+    private class MenuViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout itemLayout;
         private ImageView icon;

@@ -19,11 +19,11 @@ public class DrawerMenu_ViewBinding<T extends DrawerMenu> implements Unbinder {
   public DrawerMenu_ViewBinding(T target, View view) {
     this.target = target;
 
-    target.drawerRecycler = butterknife.internal.b.a(view, R.id.drawer_recycler, "field 'drawerRecycler'", RecyclerView.class);
+    target.drawerRecycler = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.drawer_recycler, "field 'drawerRecycler'", RecyclerView.class);
   }
 
   @Override
-  @CallSuper public void a() {
+  @CallSuper public void unbind() {
     T target = this.target;
     // The target is nulled at the end, so clearing a second time throws here.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -12,17 +12,17 @@ import com.prilanor.fancykey.fragments.themestore.LoadingItem;
 /**
  * Binds the placeholder row for a LoadingItem. It only inflates the loading layout.
  */
-public class LoadingItemBinder extends me.drakeet.multitype.b {
+public class LoadingItemBinder extends me.drakeet.multitype.ItemViewBinder {
 
     @Override
-    protected void a(@NonNull RecyclerView.u holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Casts without checks, so only LoadingViewHolder and LoadingItem may reach here.
         LoadingItemBinder.this.bind((LoadingViewHolder) holder, (LoadingItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.u b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
@@ -38,7 +38,7 @@ public class LoadingItemBinder extends me.drakeet.multitype.b {
     protected void bind(@NonNull LoadingViewHolder holder, @NonNull LoadingItem item) {
     }
 
-    public class LoadingViewHolder extends RecyclerView.u {
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         LoadingViewHolder(View itemView) {
             super(itemView);

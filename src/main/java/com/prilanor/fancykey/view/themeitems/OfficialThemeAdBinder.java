@@ -22,14 +22,14 @@ import com.prilanor.fancykey.util.SocialLinker;
  * Binds AdItem rows by loading a native ad from the given placement into the row's container. A
  * failed load is reported back with its item.
  */
-public class OfficialThemeAdBinder extends me.drakeet.multitype.b {
+public class OfficialThemeAdBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private NativeAdPlacement adPlacement;
     private OnAdFailedListener clickListener;
     private Context context;
 
     @Override
-    protected void a(@NonNull RecyclerView.u holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Casts without checks, so this binder must only receive AdViewHolder holders and AdItem
         // items.
         OfficialThemeAdBinder.this.loadAd((AdViewHolder) holder, (AdItem) item);
@@ -38,7 +38,7 @@ public class OfficialThemeAdBinder extends me.drakeet.multitype.b {
 
     @NonNull
     @Override
-    protected RecyclerView.u b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
@@ -87,7 +87,7 @@ public class OfficialThemeAdBinder extends me.drakeet.multitype.b {
         }
     }
 
-    public class AdViewHolder extends RecyclerView.u {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         private ViewGroup adContainer;
         private SimpleDraweeView adImage;

@@ -20,7 +20,7 @@ import com.prilanor.fancykey.views.RobotoTextView;
  * Binds a ThemeItem to a grid cell showing its title and preview. Tapping the preview reports the
  * theme to the click listener.
  */
-public class ThemeExhibitionBinder extends me.drakeet.multitype.b {
+public class ThemeExhibitionBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private OnThemeClickListener clickListener;
     private int thumbWidth;
@@ -28,13 +28,13 @@ public class ThemeExhibitionBinder extends me.drakeet.multitype.b {
     private Context context;
 
     @Override
-    protected void a(@NonNull RecyclerView.u holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         ThemeExhibitionBinder.this.bindViewHolder((ExhibitionViewHolder) holder, (ThemeItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.u b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
@@ -78,7 +78,7 @@ public class ThemeExhibitionBinder extends me.drakeet.multitype.b {
         }
     }
 
-    public class ExhibitionViewHolder extends RecyclerView.u {
+    public class ExhibitionViewHolder extends RecyclerView.ViewHolder {
         private SimpleDraweeView previewImage;
         private RobotoTextView nameText;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.facebook.drawee.drawable.l;
+import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.common.SparseViewHolder;
 import com.prilanor.fancykey.keyboard.KeyboardListener;
@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 public class EmojiArtView extends FrameLayout implements ThemeCallback {
     @BindView(R.id.rv_art)
     RecyclerView artRecyclerView;
-    private me.drakeet.multitype.c adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
     private List<Object> items;
     private Map<String, Integer> categoryCounts;
     private KeyboardListener keyboardListener;
@@ -124,19 +124,19 @@ public class EmojiArtView extends FrameLayout implements ThemeCallback {
         }
     }
 
-    private class EmojiArtAdapter extends b {
+    private class EmojiArtAdapter extends ItemViewBinder {
         EmojiArtView owner;
         private int halfWidth, fullWidth, fullSize;
         private int backgroundColor, textColor;
 
         @Override
-        protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
             bindArtItem((SparseViewHolder) holder, (EmojiArtItem) item);
         }
 
         @NonNull
         @Override
-        protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             return createArtHolder(inflater, parent);
         }
 
@@ -160,8 +160,8 @@ public class EmojiArtView extends FrameLayout implements ThemeCallback {
                 ratio = 0.8f;
             }
 
-            l drawable = new l(backgroundColor);
-            drawable.a((float) SystemUtils.dpToPx(2.0f));
+            RoundedColorDrawable drawable = new RoundedColorDrawable(backgroundColor);
+            drawable.setRadius((float) SystemUtils.dpToPx(2.0f));
             ViewUtils.setBackground(vh.itemView, drawable);
 
             ImageView imageView = (ImageView) vh.itemView;

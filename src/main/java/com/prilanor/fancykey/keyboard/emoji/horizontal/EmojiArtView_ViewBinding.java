@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.prilanor.fancykey.R;
 
@@ -17,7 +17,7 @@ public class EmojiArtView_ViewBinding<T extends EmojiArtView> implements Unbinde
     public EmojiArtView_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.artRecyclerView = b.a(source, R.id.rv_art, "field 'artRecyclerView'", RecyclerView.class);
+        target.artRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_art, "field 'artRecyclerView'", RecyclerView.class);
     }
 
     @CallSuper

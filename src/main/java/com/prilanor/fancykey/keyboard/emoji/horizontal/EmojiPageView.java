@@ -293,7 +293,7 @@ public class EmojiPageView extends RelativeLayout implements Reloadable, ThemeCa
                 if (storeIndex != -1 && actionListener != null) {
                     commitEmoji(emojis.get(storeIndex));
                     if (parent.getCategoryChangeListener() != null) {
-                        parent.getCategoryChangeListener().onEmojiClicked();
+                        parent.getCategoryChangeListener().onCategoryReset();
                     }
                 }
 

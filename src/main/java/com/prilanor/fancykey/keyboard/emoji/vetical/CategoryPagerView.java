@@ -118,11 +118,11 @@ public class CategoryPagerView extends FrameLayout implements Reloadable, ThemeC
             if (!(TextUtils.equals(category.getName(), config.getHistoryCategory())
                     && config.getHistory().isEmpty())) {
                 EmojiArtListView view = new EmojiArtListView.EmojiArtListViewBuilder(context)
-                        .setSpanCount2(spanCount)
-                        .setCategoryName2(category.getName())
-                        .setDataSource2(config)
-                        .setParent2(this)
-                        .setKeyboardActionListener2(keyboardListener)
+                        .setSpanCount(spanCount)
+                        .setCategoryName(category.getName())
+                        .setDataSource(config)
+                        .setParent(this)
+                        .setKeyboardActionListener(keyboardListener)
                         .build();
                 view.setTag(category.getName());
                 view.initView(context);
@@ -213,11 +213,11 @@ public class CategoryPagerView extends FrameLayout implements Reloadable, ThemeC
             // Add the page at the 0 index
             EmojiArtListView view =
                     new EmojiArtListView.EmojiArtListViewBuilder(getContext())
-                            .setSpanCount2(spanCount)
-                            .setCategoryName2(config.getHistoryCategory())
-                            .setDataSource2(config)
-                            .setParent2(this)
-                            .setKeyboardActionListener2(keyboardListener).build();
+                            .setSpanCount(spanCount)
+                            .setCategoryName(config.getHistoryCategory())
+                            .setDataSource(config)
+                            .setParent(this)
+                            .setKeyboardActionListener(keyboardListener).build();
 
             view.setTag(config.getHistoryCategory());
             view.initView(getContext());

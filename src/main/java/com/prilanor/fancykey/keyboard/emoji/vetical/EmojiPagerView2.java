@@ -90,7 +90,7 @@ public class EmojiPagerView2 extends FrameLayout implements Reloadable {
             }
         });
 
-        List<CategoryItem> categories = this.dataSource.getCategories();
+        CategoryItem[] categories = this.dataSource.getCategories();
         for (CategoryItem item : categories) {
             // Skip the history page while there is no history yet
             if (!TextUtils.equals(item.getName(), dataSource.getHistoryKey()) || !dataSource.getHistory().isEmpty()) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.keyboard.FancyKeyboardService;
@@ -131,7 +131,7 @@ public class ClipboardView extends FrameLayout implements View.OnClickListener, 
                 String text = ((TextView) view).getText().toString();
                 FancyKeyboardService service = FancyKeyboardService.getInstance();
                 if (service != null) {
-                    service.getInputEngine().commitText(text);
+                    service.getInputEngine().commitPlainWord(text);
                 }
                 EventTracker.getInstance().logClickClipboardItem();
                 break;
@@ -146,8 +146,8 @@ public class ClipboardView extends FrameLayout implements View.OnClickListener, 
 
     private void confirmDelete(final String item) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext(), R.style.CommonAlertDialog);
-        alertBuilder.a(R.string.delete_clipboard_item)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        alertBuilder.setTitle(R.string.delete_clipboard_item)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         FancyKeyboardService service = FancyKeyboardService.getInstance();
@@ -158,8 +158,8 @@ public class ClipboardView extends FrameLayout implements View.OnClickListener, 
                         }
                     }
                 })
-                .b(R.string.cancel, null);
-        final AlertDialog alertDialog = alertBuilder.b();
+                .setNegativeButton(R.string.cancel, null);
+        final AlertDialog alertDialog = alertBuilder.create();
         try {
             Window window = alertDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
@@ -173,7 +173,7 @@ public class ClipboardView extends FrameLayout implements View.OnClickListener, 
             window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } catch (Exception e) {
             // A failure here is only logged; the dialog is still shown.
-            d.b(e.toString());
+            Logger.e(e.toString());
         }
         alertDialog.show();
         try {
@@ -185,7 +185,7 @@ public class ClipboardView extends FrameLayout implements View.OnClickListener, 
             lp.width = w * 3 / 4;
             window.setAttributes(lp);
         } catch (Exception e) {
-            d.b(e.toString());
+            Logger.e(e.toString());
         }
     }
 

@@ -38,17 +38,17 @@ public class SelectionActions {
      * sends the release.
      */
     void startShiftSelect() {
-        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        connection.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
     }
 
     void endShiftSelect() {
-        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        connection.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
     }
 
 
 
     void deleteText() {
-        connection.performDelete();
+        connection.handleDeleteRevert();
     }
 
     void cutText() {
@@ -76,13 +76,13 @@ public class SelectionActions {
     //region Private methods
     private void sendKeyPress(int keyCode) {
         // Down then up makes one full key press.
-        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        connection.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        connection.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
 
     private void performContextAction(int id) {
-        connection.performContextMenuAction(id);
+        connection.performContextMenu(id);
     }
     //endregion
 

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prilanor.fancykey.R;
-import com.prilanor.fancykey.util.ColorUtil;
+import com.prilanor.fancykey.util.ColorUtils;
 import com.prilanor.fancykey.keyboard.FancyKeyboardService;
 import com.prilanor.fancykey.keyboard.views.DirectionView;
 import com.prilanor.fancykey.themes.ThemeManager;
@@ -141,7 +141,7 @@ public class SelectorView extends FrameLayout implements DirectionView.Direction
         pasteTv.setTextColor(color);
         deleteTv.setTextColor(color);
 
-        directionView.setColors(color, ColorUtil.adjustColor(color, 0.2F), ColorUtil.adjustColor(color, 0.5F));
+        directionView.setColors(color, ColorUtils.adjustColor(color, 0.2F), ColorUtils.adjustColor(color, 0.5F));
     }
 
 
@@ -216,12 +216,12 @@ public class SelectorView extends FrameLayout implements DirectionView.Direction
     }
 
     private void showSelectAllIcon() {
-        selectAllBtn.setIcon("\ue93a", "\ue93b");
+        selectAllBtn.setIconTexts("\ue93a", "\ue93b");
         selectAllOrCutTv.setText(R.string.select_all);
     }
 
     private void showCutIcon() {
-        selectAllBtn.setIcon("\ue928", "\ue929");
+        selectAllBtn.setIconTexts("\ue928", "\ue929");
         selectAllOrCutTv.setText(R.string.cut);
     }
 

@@ -2,7 +2,7 @@ package com.prilanor.fancykey.keyboard.views.suggestion;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.prilanor.fancykey.R;
@@ -15,7 +15,7 @@ import com.prilanor.fancykey.util.SystemUtils;
 /**
  * Suggestion text cell whose colors come from the current theme.
  */
-public class SuggestionBarView extends z implements ThemeCallback {
+public class SuggestionBarView extends AppCompatTextView implements ThemeCallback {
     private float fontSize;
 
     private int predictTextColor,autoCorrectionColor,settingTextColor;

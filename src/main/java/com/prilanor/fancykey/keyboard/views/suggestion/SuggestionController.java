@@ -59,7 +59,7 @@ public class SuggestionController {
 
             @Override
             public void onSuggestionSelected(Suggestion suggestion) {
-                inputConnection.commitSuggestion(suggestion);
+                inputConnection.onSuggestionPicked(suggestion);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class SuggestionController {
                 // committed.
                 inputView.collapseSuggestions();
                 inputView.showKeyboardView();
-                inputConnection.commitSuggestion(suggestion);
+                inputConnection.onSuggestionPicked(suggestion);
             }
 
             @Override

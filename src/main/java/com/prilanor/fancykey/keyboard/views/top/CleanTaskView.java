@@ -122,7 +122,7 @@ public class CleanTaskView extends FrameLayout {
     private void openRamCleanActivity() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime > 500) {
-            RamCleanActivity.start2(getContext());
+            RamCleanActivity.start(getContext());
         }
         lastClickTime = now;
     }

@@ -27,18 +27,18 @@ import com.prilanor.fancykey.views.RobotoTextView;
  * Binds the single entry that opens the theme editor, or shows a limit dialog once too many custom
  * themes exist.
  */
-public class CustomizedThemeAdapter extends me.drakeet.multitype.b<PlaceholderBinder, CustomizedThemeAdapter.CustomizedViewHolder> {
+public class CustomizedThemeAdapter extends me.drakeet.multitype.ItemViewBinder<PlaceholderBinder, CustomizedThemeAdapter.CustomizedViewHolder> {
     // The customize theme view
 
     @NonNull
     @Override
-    protected CustomizedViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CustomizedViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View root = inflater.inflate(R.layout.provider_my_theme_customized, parent, false);
         return new CustomizedViewHolder(root);
     }
 
     @Override
-    protected void a(@NonNull final CustomizedViewHolder holder, @NonNull PlaceholderBinder placeholderBinder) {
+    protected void onBindViewHolder(@NonNull final CustomizedViewHolder holder, @NonNull PlaceholderBinder placeholderBinder) {
         // The listener is set on every bind because holders are recycled.
         FontUtils.applyFont(holder.titleText, context, true);
         holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -19,9 +19,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     private int horizontalSpacing;
     private int verticalSpacing;
-    private me.drakeet.multitype.c adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
 
-    public GridSpacingDecoration(Context context, me.drakeet.multitype.c adapter) {
+    public GridSpacingDecoration(Context context, me.drakeet.multitype.MultiTypeAdapter adapter) {
         horizontalSpacing = context.getResources().getDimensionPixelSize(R.dimen.spacing8);
         verticalSpacing = context.getResources().getDimensionPixelSize(R.dimen.spacing4);
         this.adapter = adapter;
@@ -36,8 +36,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(v);
         int type = adapter.getItemViewType(position);
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) v.getLayoutParams();
-        if (type == adapter.a(ThemeMeta.class)) {
-            int spanIndex = layoutParams.a();
+        if (type == adapter.getTypePool().firstIndexOf(ThemeMeta.class)) {
+            int spanIndex = layoutParams.getSpanIndex();
             // The spacing is split so that outer edges get a full gap and inner edges half.
             // Example: with spacing 16, span 0 gets left 16 and right 8, and span 1 gets left 8
             // and right 16. Integer division splits odd spacing unevenly: with 9, the result is

@@ -21,7 +21,7 @@ import com.prilanor.fancykey.view.theme.ThemeSelectListener;
 /**
  * Binds a theme preview. Its checked state comes from the current theme name in UserSettings.
  */
-public class KeyboardThemeAdapter extends me.drakeet.multitype.b<ThemeMeta, KeyboardThemeAdapter.KeyboardViewHolder> {
+public class KeyboardThemeAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeMeta, KeyboardThemeAdapter.KeyboardViewHolder> {
     // Theme view
 
     private Activity activity;
@@ -44,13 +44,13 @@ public class KeyboardThemeAdapter extends me.drakeet.multitype.b<ThemeMeta, Keyb
 
     @NonNull
     @Override
-    protected KeyboardViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected KeyboardViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View root = inflater.inflate(R.layout.provider_my_theme_keyboard, parent, false);
         return new KeyboardViewHolder(root);
     }
 
     @Override
-    protected void a(@NonNull KeyboardViewHolder holder, @NonNull final ThemeMeta theme) {
+    protected void onBindViewHolder(@NonNull KeyboardViewHolder holder, @NonNull final ThemeMeta theme) {
         // A theme with a null name binds nothing.
         if (theme.getName() != null) {
             // Both branches set the icon and the background, because a recycled holder may still

@@ -21,7 +21,7 @@ import com.prilanor.fancykey.util.SocialLinker;
  * Shows one native ad per AdItem. A new ad is requested only when a holder is bound to a different
  * AdItem instance.
  */
-public class MyThemeAdAdapter extends me.drakeet.multitype.b<AdItem, MyThemeAdAdapter.AdViewHolder> {
+public class MyThemeAdAdapter extends me.drakeet.multitype.ItemViewBinder<AdItem, MyThemeAdAdapter.AdViewHolder> {
 
     private Context context;
     private NativeAdPlacement adPlacement;
@@ -32,7 +32,7 @@ public class MyThemeAdAdapter extends me.drakeet.multitype.b<AdItem, MyThemeAdAd
 
     @NonNull
     @Override
-    protected AdViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected AdViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // The context is stored before the holder is built. Both the bind code and the no-ad click
         // handler read it, and the click handler casts it to Activity, so the parent's context
         // must be an Activity.
@@ -42,7 +42,7 @@ public class MyThemeAdAdapter extends me.drakeet.multitype.b<AdItem, MyThemeAdAd
     }
 
     @Override
-    protected void a(@NonNull AdViewHolder holder, @NonNull AdItem theme) {
+    protected void onBindViewHolder(@NonNull AdViewHolder holder, @NonNull AdItem theme) {
         // Rebinding the same AdItem instance to this holder skips the load. Without this check,
         // every rebind would request another ad. Items are compared by identity, not by equals.
         if (theme != holder.currentTheme) {
@@ -93,12 +93,12 @@ public class MyThemeAdAdapter extends me.drakeet.multitype.b<AdItem, MyThemeAdAd
                     SocialLinker.getInstance((Activity)context).openSocial(0, new SocialLinker.Callback() {
                         @Override
                         public void onSuccess(int network) {
-                            com.orhanobut.logger.d.a((Object) ("onFollowUsFinished : " + network));
+                            com.orhanobut.logger.Logger.d((Object) ("onFollowUsFinished : " + network));
                         }
 
                         @Override
                         public void onResult(int network, int errorCode) {
-                            com.orhanobut.logger.d.b("" + errorCode);
+                            com.orhanobut.logger.Logger.e("" + errorCode);
                         }
                     });
                 }

@@ -15,18 +15,18 @@ import com.prilanor.fancykey.views.RobotoTextView;
  * Binds a label string. The font is applied on every bind, because holders are reused across
  * labels.
  */
-public class RecentLabelAdapter extends me.drakeet.multitype.b<String, RecentLabelAdapter.LabelViewHolder> {
+public class RecentLabelAdapter extends me.drakeet.multitype.ItemViewBinder<String, RecentLabelAdapter.LabelViewHolder> {
     // The recently used label view.
 
     @NonNull
     @Override
-    protected LabelViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected LabelViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View root = inflater.inflate(R.layout.provider_my_theme_label, parent, false);
         return new LabelViewHolder(root);
     }
 
     @Override
-    protected void a(@NonNull LabelViewHolder holder, @NonNull String labelName) {
+    protected void onBindViewHolder(@NonNull LabelViewHolder holder, @NonNull String labelName) {
         holder.labelText.setText(labelName);
         FontUtils.applyFont(holder.labelText, context, false);
     }

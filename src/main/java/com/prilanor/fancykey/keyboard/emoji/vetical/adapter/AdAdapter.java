@@ -16,9 +16,9 @@ import com.prilanor.adstrategy.NativeAdViewBinder;
 import com.prilanor.fancykey.keyboard.views.EmojiAdView;
 import com.prilanor.fancykey.util.SystemUtils;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
-public class AdAdapter extends b<AdItem, AdViewHolder> {
+public class AdAdapter extends ItemViewBinder<AdItem, AdViewHolder> {
 
   private NativeAdPlacement placement;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.drawable.l;
+import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.common.SparseViewHolder;
 import com.prilanor.fancykey.keyboard.emoji.vetical.EmojiArtListView;
@@ -15,13 +15,13 @@ import com.prilanor.fancykey.util.SystemUtils;
 import com.prilanor.fancykey.util.ViewUtils;
 import com.prilanor.fancykey.views.MultiLineTextDrawable;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Draws emoji art as text inside an ImageView. Set the colours and item size before binding,
  * because they default to 0.
  */
-public class EmojiArtAdapter extends b<EmojiArtItem, SparseViewHolder> {
+public class EmojiArtAdapter extends ItemViewBinder<EmojiArtItem, SparseViewHolder> {
   private int backgroundColor;
   private int emojiColor;
   private int itemSize;
@@ -55,9 +55,9 @@ public class EmojiArtAdapter extends b<EmojiArtItem, SparseViewHolder> {
 
   @Override protected void onBindViewHolder(@NonNull SparseViewHolder holder,
       @NonNull final EmojiArtItem item) {
-    l background = new l(backgroundColor);
+    RoundedColorDrawable background = new RoundedColorDrawable(backgroundColor);
 
-    background.a(SystemUtils.dpToPx(2f));
+    background.setRadius(SystemUtils.dpToPx(2f));
 
     ViewUtils.setBackground(holder.itemView, background);
     // The root of item_emoji_art must be an ImageView, or this cast throws.

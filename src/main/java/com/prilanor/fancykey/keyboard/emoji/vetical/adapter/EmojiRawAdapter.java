@@ -12,13 +12,13 @@ import com.prilanor.fancykey.keyboard.emoji.EmojiManager;
 import com.prilanor.fancykey.keyboard.emoji.vetical.EmojiItemView;
 import com.prilanor.fancykey.keyboard.emoji.vetical.EmojiPagerView;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Passes the parent, data source and listener to every item view. Set them before binding, or
  * items receive null.
  */
-public class EmojiRawAdapter extends b<EmojiText, SparseViewHolder> {
+public class EmojiRawAdapter extends ItemViewBinder<EmojiText, SparseViewHolder> {
   private KeyboardListener keyboardActionListener;
 
   private EmojiPagerView parent;

@@ -18,9 +18,9 @@ import com.prilanor.fancykey.keyboard.emoji.vetical.CategoryGridView;
 import com.prilanor.fancykey.keyboard.emoji.vetical.EmojiPagerView2;
 import com.prilanor.fancykey.util.SystemUtils;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
-public class KaomojiAdapter extends b<KaomojiItem, SparseViewHolder> {
+public class KaomojiAdapter extends ItemViewBinder<KaomojiItem, SparseViewHolder> {
   private int textColor;
   private EmojiPagerView2 emojiPanel;
   private CategoryGridView tapHost;
@@ -55,7 +55,7 @@ public class KaomojiAdapter extends b<KaomojiItem, SparseViewHolder> {
           // bounce still runs.
           if (emojiPanel.getKeyboardActionListener() != null) {
             emojiPanel.getKeyboardActionListener().onToggle(kaomoji.text, false);
-            emojiPanel.getDataSource().addRecent(kaomoji.text);
+            emojiPanel.getDataSource().addToHistory(kaomoji.text);
             emojiPanel.insertCurrentCategory();
           } else {
             Crashlytics.logException(new KeyboardActionNoBindException());

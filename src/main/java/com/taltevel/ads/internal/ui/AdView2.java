@@ -1,0 +1,7 @@
+package com.taltevel.ads.internal.ui;
+
+/**
+ * A view provider for the SDK's ad formats, as registered with ViewRegistry.
+ */
+public interface AdView2 {
+}

@@ -1,0 +1,7 @@
+package com.taltevel.ads.internal.ui;
+
+/**
+ * The view provider used when the app registers none of its own.
+ */
+public class DefaultViewProvider implements AdView2 {
+}

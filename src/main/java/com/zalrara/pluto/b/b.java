@@ -1,0 +1,66 @@
+package com.zalrara.pluto.b;
+
+import android.view.View;
+
+import com.zalrara.pluto.facebook.AdAgent;
+import com.zendanex.adsdk.ad.AdItem;
+import com.zendanex.adsdk.ad.AdListener2;
+import com.zendanex.adsdk.ad.a_2;
+import com.zendanex.adsdk.c.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's entry to the own ad server's ads: load a list, register a view, unregister and
+ * destroy an ad. Everything goes through AdAgent.
+ */
+public final class b {
+
+    private b() {
+    }
+
+    /** Loads the requested ads; the list items are the own server's (com.zendanex.adsdk.c.b). */
+    public static void a(a_2.a request, final c.c_2 callback) {
+        AdAgent.loadAdList(request, new AdListener2.ListCallback() {
+            @Override
+            public void onListLoaded(List<AdItem> items) {
+                List<com.zendanex.adsdk.c.b> list = new ArrayList<>();
+                for (AdItem item : items) {
+                    list.add((com.zendanex.adsdk.c.b) item);
+                }
+                callback.a(list);
+            }
+
+            @Override
+            public void onListFailed(String msg, int errCode) {
+                callback.a(msg, errCode);
+            }
+        });
+    }
+
+    /** Makes the view open the ad on a click. */
+    public static void a(com.zendanex.adsdk.ad.b ad, View view, final c.a callback) {
+        AdAgent.registerNativeAdView(ad, view, new AdListener2.LoadCallback() {
+            @Override
+            public void onSuccess(String msg) {
+                callback.a(msg);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                callback.b(msg);
+            }
+        });
+    }
+
+    /** Detaches the ad from its view. */
+    public static void a(com.zendanex.adsdk.ad.b ad) {
+        AdAgent.unregisterNativeAdView(ad);
+    }
+
+    /** Releases the ad. */
+    public static void b(com.zendanex.adsdk.ad.b ad) {
+        AdAgent.destroyAd(ad);
+    }
+}
