@@ -1,11 +1,13 @@
 package bralator.g;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import bralator.f.BatteryListener;
 import bralator.model.Battery;
@@ -14,13 +16,26 @@ import bralator.model.ChargeWay;
 /**
  * 手机当前电池状态信息
  */
-public class BatteryMonitor {
+public class BatteryMonitor extends BroadcastReceiver {
 
     private Battery battery;
 
     private Context context;
 
-    private List<BatteryListener> listeners;
+    private List<BatteryListener> listeners = new CopyOnWriteArrayList<BatteryListener>();
+
+    public BatteryMonitor(Context context) {
+        this.context = context;
+        context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        parseBattery(intent);
+        for (BatteryListener listener : listeners) {
+            listener.onBatteryChanged(battery);
+        }
+    }
 
     public void addListener(BatteryListener listener) {
         listeners.add(listener);
@@ -31,8 +46,8 @@ public class BatteryMonitor {
     }
 
     public Battery getBattery() {
-        // The first parsed value is cached and never refreshed here, since parseBattery is only
-        // called from this method.
+        // The sticky intent is read only until the first broadcast arrives; onReceive keeps the
+        // value fresh after that.
         if (battery == null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // With a null receiver nothing is registered; the call returns the last sticky battery

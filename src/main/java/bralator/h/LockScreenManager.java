@@ -50,7 +50,7 @@ public class LockScreenManager {
     /**
      * 新通知来源
      */
-    private NoticeSource messageSource = null;
+    private NoticeSource messageSource = new NoticeSource();
 
     /**
      * 电池信息监听
@@ -65,7 +65,7 @@ public class LockScreenManager {
     /**
      * 监听锁屏消息
      */
-    private ObserverList observers = null;
+    private ObserverList observers = new ObserverList();
 
     private Context context = null;
     private ConfigStore config = null;
@@ -91,15 +91,21 @@ public class LockScreenManager {
     }
 
     /**
-     * Returns null when no notice source has been set.
+     * Gives the battery monitor the context it reads and listens to the battery with.
+     */
+    public void init(Context context) {
+        this.context = context;
+        batteryMonitor = new BatteryMonitor(context);
+    }
+
+    /**
+     * Returns null until a notice has arrived.
      */
     public Notice getNotice() {
         return messageSource != null ? messageSource.getNotice() : null;
     }
 
     public void addMessageListener(MessageListener listener) {
-        // Unlike getNotice there is no null check, so messageSource must be set before listeners
-        // are added or removed.
         messageSource.addMessageListener(listener);
     }
 
@@ -139,7 +145,6 @@ public class LockScreenManager {
     }
 
     public void addObserver(Observer observer) {
-        // observers must be set before any observer is added or removed.
         observers.addObserver(observer);
     }
 

@@ -3,17 +3,22 @@ package com.prilanor.fancykey;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.prilanor.adstrategy.AdConfigManager;
+import com.prilanor.fancykey.activity.chargelock.ChargeLockActivity;
 import com.prilanor.fancykey.cloud.CloudMetaLoader;
 import com.prilanor.fancykey.util.MemoryCacheParamsSupplier;
 import com.prilanor.fancykey.orm.ThemeSchemaHolder;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.zalrara.pluto.facebook.AdAgent;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -21,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+
+import bralator.h.LockScreenManager;
 
 /**
  * Application: holds the app context for the singletons, sets up image loading, the database,
@@ -75,12 +82,22 @@ public class FancyKeyApplication extends Application {
 
         EventTracker.getInstance().init(this);
         AdConfigManager.getInstance().init();
+        AdAgent.init(this);
 
         // Day counts (SystemUtils.daysBetween) start from the first day the app ran.
         UsageDataStore store = UsageDataStore.getInstance();
         if ("defaultDateString".equals(store.getFirstEnterAppDateTime())) {
             store.setFirstEnterAppDateTime(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         }
+
+        // The lock screen follows the battery; plugging in power opens it.
+        LockScreenManager.getInstance().init(this);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                startActivity(new Intent(context, ChargeLockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

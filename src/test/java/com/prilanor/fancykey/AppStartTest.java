@@ -16,13 +16,16 @@ import com.prilanor.fancykey.activity.FirstGuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app in its host as a user would: the Application from the manifest, then the
@@ -35,6 +38,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensTheFirstRunGuide() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof FancyKeyApplication);
         String name = System.getProperty("start.activity");
@@ -64,8 +68,14 @@ public class AppStartTest {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // As on a device, a screen that finishes in onCreate is neither started nor resumed.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        Activity activity = controller.get();
+        // Frames follow the test's clock: a looping animation would otherwise keep the looper busy.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 }

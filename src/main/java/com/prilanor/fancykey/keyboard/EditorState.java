@@ -8,7 +8,7 @@ public class EditorState {
 
     /**
      * True for a plain text field: text class, no search action and no email, URI, password or
-     * other special variation.
+     * other special variation. Fancy fonts apply only in such a field.
      */
     private boolean plainTextField;
 
@@ -22,5 +22,6 @@ public class EditorState {
 
     public void setPlainTextField(boolean plainTextField) {
         this.plainTextField = plainTextField;
+        FontCache.getInstance().setEnabled(plainTextField);
     }
 }

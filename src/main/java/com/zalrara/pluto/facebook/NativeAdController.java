@@ -302,21 +302,21 @@ public final class NativeAdController {
 
 	protected void registerNativeAdView(AdItem adItem, View adView, final LoadCallback adEventListener) {
 
-		AdEventListener manager = getManager(adItem.getImageUrl(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
 
 		manager.onAdShown(adItem, adView, adEventListener);
 	}
 
 	protected void unregisterAd(AdItem adItem) {
 		
-		AdEventListener manager = getManager(adItem.getImageUrl(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
 		
 		manager.onAdRequested(adItem);
 	}
 	
 	protected void destroyAd(AdItem adItem) {
 		
-		AdEventListener manager = getManager(adItem.getImageUrl(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
 		
 		manager.onAdClosed(adItem);
 	}

@@ -81,6 +81,11 @@ public class AdItem {
         this.source = source;
     }
 
+    /** "FB" or "AM" for the ads of those networks. */
+    public String getAdSource() {
+        return source;
+    }
+
     public String getTitle() {
         return title;
     }

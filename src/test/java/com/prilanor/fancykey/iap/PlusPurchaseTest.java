@@ -75,7 +75,7 @@ public class PlusPurchaseTest {
 
     @Test
     public void fancykeyPlusFromTheThemeLimitShowsBillingPricesAndABuyEndsUnpaid() throws Exception {
-        makeCustomThemes(5);
+        makeCustomThemes(6); // over the limit: 5 by default, 6 in the local servers' config
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !store.getFancykeyPlusForTwelveMonth().isEmpty());
         assertEquals("$9.60", store.getFancykeyPlusForTwelveMonth());

@@ -141,8 +141,8 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
     }
 
     /**
-     * Battery, time, RAM and storage are re-read on every resume. The battery listener overrides
-     * nothing, so the battery figure only changes here.
+     * Battery, time, RAM and storage are re-read on every resume; the battery listener also
+     * updates the battery figure as it changes.
      */
     @Override
     public void onResume() {
@@ -226,6 +226,10 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
      */
     private void registerListeners() {
         lockListener = new BatteryListener() {
+            @Override
+            public void onBatteryChanged(Battery battery) {
+                updateBattery(battery);
+            }
         };
         // Each new Notice replaces the shown date and time. updateTime also accepts a null Notice.
         chargeListener = new MessageListener() {

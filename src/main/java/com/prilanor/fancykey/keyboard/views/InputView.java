@@ -212,7 +212,14 @@ public class InputView extends FrameLayout implements ThemeCallback {
 
                         @Override
                         public void onEmptyTouch() {
-                            setResizeMode(false);
+                            // Called inside the crop view's own touch handling: it is removed once
+                            // that event is dispatched, so its touch is cancelled, not cut off.
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setResizeMode(false);
+                                }
+                            });
                         }
                     });
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action.resize.on"));
