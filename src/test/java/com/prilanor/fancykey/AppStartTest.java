@@ -45,6 +45,9 @@ public class AppStartTest {
         Intent intent = name == null || name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+        if (Boolean.getBoolean("start.returning")) {
+            UsageDataStore.getInstance().setKeyboardActivationSuccess();
+        }
         Activity activity = start(intent);
         // A screen that hands over at once (PhotoMainActivity on a first run) is followed.
         Intent next = shadowOf(activity).getNextStartedActivity();

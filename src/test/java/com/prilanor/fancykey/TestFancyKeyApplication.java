@@ -3,6 +3,7 @@ package com.prilanor.fancykey;
 import com.facebook.FacebookSdk;
 import com.facebook.soloader.SoLoader;
 import com.prilanor.fancykey.keyboard.FontCache;
+import com.prilanor.fancykey.themes.ThemeManager;
 
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
@@ -13,8 +14,9 @@ import org.robolectric.util.ReflectionHelpers;
  * library manifest does on a device, before the app starts as usual. The host is a device
  * without Google Play services: their advertising-id service can't be bound. All tests run in one
  * JVM, so singletons holding the previous test's state are dropped, as in a freshly started
- * process: the two preference stores (each test's app reads its own, empty, preference files) and
- * the font cache (the font chosen in a previous test).
+ * process: the two preference stores (each test's app reads its own, empty, preference files),
+ * the font cache (the font chosen in a previous test) and the theme manager (the themes found in
+ * the previous test's files folder).
  */
 public class TestFancyKeyApplication extends FancyKeyApplication {
 
@@ -23,6 +25,7 @@ public class TestFancyKeyApplication extends FancyKeyApplication {
         ReflectionHelpers.setStaticField(UserSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(UsageDataStore.class, "instance", null);
         ReflectionHelpers.setStaticField(FontCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
         SoLoader.setInTestMode();
         FacebookSdk.sdkInitialize(this);
         Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

@@ -28,8 +28,13 @@ import com.prilanor.fancykey.keyboard.menu.MenuItem;
 import com.prilanor.fancykey.keyboard.views.InputView;
 import com.prilanor.fancykey.keyboard.views.KeyboardView;
 
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -52,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
  * kb.click(view);          // a finger tap at the centre of a view of the keyboard window
  * kb.click(view, x, y);    // ... at a point of the view (view coordinates)
  * kb.text();               // the editor's text
- * kb.idle();               // main looper plus the engine's background threads settle
+ * kb.idle();               // main looper and RxJava's background tasks (engine, suggestions) settle
  * kb.idleFor(ms);          // the looper's clock moves on (delayed messages, animations)
  * kb.draw();               // renders the keyboard window once, as the screen shows it
  * kb.service, kb.inputView (the root view made by onCreateInputView), kb.editor, kb.activity
@@ -93,6 +98,45 @@ public final class KeyboardHarness {
         }
     }
 
+    /**
+     * RxJava tasks scheduled and not yet finished, with the time they were scheduled. One
+     * scheduled over a second ago (a cancelled timer, a long delay) no longer counts.
+     */
+    private static final Map<Runnable, Long> rxTasks = new ConcurrentHashMap<>();
+
+    private static boolean rxBusy() {
+        long now = System.currentTimeMillis();
+        for (Long scheduled : rxTasks.values()) {
+            if (now - scheduled < 1000) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void watchRxTasks() {
+        if (RxJavaPlugins.getScheduleHandler() != null) {
+            return;
+        }
+        RxJavaPlugins.setScheduleHandler(new Function<Runnable, Runnable>() {
+            @Override
+            public Runnable apply(final Runnable task) {
+                Runnable watched = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            rxTasks.remove(this);
+                        }
+                    }
+                };
+                rxTasks.put(watched, System.currentTimeMillis());
+                return watched;
+            }
+        });
+    }
+
     /** The keyboard shown for a plain text field of another app. */
     public static KeyboardHarness start() {
         return start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_UNSPECIFIED);
@@ -103,6 +147,7 @@ public final class KeyboardHarness {
         if (running != null) {
             running.destroy();
         }
+        watchRxTasks();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Field editor = new Field(activity);
         editor.setInputType(inputType);
@@ -234,8 +279,9 @@ public final class KeyboardHarness {
     }
 
     /**
-     * Runs the main looper until it stays idle for 50 ms (at most 5 s): the engine loads and the
-     * suggestions are made on background threads, which post their results back.
+     * Runs the main looper until it stays idle for 50 ms while no RxJava task (the engine's
+     * loading, the suggestions' delay and ranking) is scheduled or running (at most 5 s): they run
+     * on background threads and post their results back.
      */
     public void idle() {
         long end = System.currentTimeMillis() + 5000;
@@ -248,7 +294,7 @@ public final class KeyboardHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            quiet = loading || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = loading || rxBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
         idleMain();
     }

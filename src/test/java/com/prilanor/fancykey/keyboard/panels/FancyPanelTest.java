@@ -1,0 +1,81 @@
+package com.prilanor.fancykey.keyboard.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prilanor.fancykey.R;
+import com.prilanor.fancykey.UserSettings;
+import com.prilanor.fancykey.keyboard.KeyboardHarness;
+import com.prilanor.fancykey.keyboard.views.FontListView;
+import com.prilanor.fancykey.keyboard.views.SettingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The fancy panel's tools, opened from the keyboard's menu bar. */
+@RunWith(RobolectricTestRunner.class)
+public class FancyPanelTest {
+
+    @Test
+    public void aFontChosenInTheFontPanelStylesTheTypedText() {
+        KeyboardHarness kb = KeyboardHarness.start();
+        kb.openPanel(0);
+        FancyPanel panel = kb.inputView.getFancyPanel();
+        kb.click(panel.findViewById(R.id.btn_font));
+
+        FontListView fonts = find(panel, FontListView.class);
+        RecyclerView list = (RecyclerView) fonts.getChildAt(0);
+        View circled = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.font_name);
+            if ("Circled".equals(name.getText().toString())) {
+                circled = list.getChildAt(i);
+            }
+        }
+        kb.click(circled);
+        kb.idleFor(200);
+
+        assertTrue(kb.inputView.getKeyboardPanel().isShown());
+        kb.type("hello");
+        assertEquals("Ⓗⓔⓛⓛⓞ", kb.text());
+    }
+
+    @Test
+    public void theSettingsViewTurnsAutoCapitalisationOff() {
+        KeyboardHarness kb = KeyboardHarness.start();
+        kb.openPanel(0);
+        FancyPanel panel = kb.inputView.getFancyPanel();
+        kb.click(panel.findViewById(R.id.btn_setting));
+        SettingView settings = find(panel, SettingView.class);
+        assertTrue(settings.isShown());
+
+        kb.click(settings.findViewById(R.id.siv_capitalization));
+
+        assertFalse(UserSettings.getInstance().isAutoCapitalization());
+        kb.openPanel(1);
+        kb.type("hi");
+        assertEquals("hi", kb.text());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
