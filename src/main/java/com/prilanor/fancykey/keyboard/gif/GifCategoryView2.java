@@ -54,7 +54,7 @@ public class GifCategoryView2 extends FrameLayout implements Reloadable,GifLoadL
         PagerScroller.applyToPager(viewPager,200);
         adapter = new ViewListAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -95,7 +95,8 @@ public class GifCategoryView2 extends FrameLayout implements Reloadable,GifLoadL
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageListener);
 
         CategoryItem[] categories = gifDataProvider.getCategories();
         for (CategoryItem item : categories) {
@@ -116,6 +117,11 @@ public class GifCategoryView2 extends FrameLayout implements Reloadable,GifLoadL
         // categoryName is still null here, so this always moves the pager to the trending page
         // unless that title is itself null.
         selectCategory(gifDataProvider.getTrendingTitle());
+        // The pager reports no selection of the page it already shows (trending is page 0 while
+        // there is no history page), and only a selection loads a page.
+        if (currentPage == null) {
+            pageListener.onPageSelected(viewPager.getCurrentItem());
+        }
     }
 
 
