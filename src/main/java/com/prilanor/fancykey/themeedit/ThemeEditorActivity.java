@@ -352,14 +352,14 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         cameraClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThemeEditorActivity.this.openCamera();
+                ThemeEditorActivityPermissionsDispatcher.openCameraWithCheck(ThemeEditorActivity.this);
             }
         };
 
         pickImageClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThemeEditorActivity.this.pickImage();
+                ThemeEditorActivityPermissionsDispatcher.pickImageWithCheck(ThemeEditorActivity.this);
             }
         };
 
