@@ -359,7 +359,8 @@ public final class KeyboardHarness {
         return view;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of the given type in a view tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
