@@ -222,7 +222,7 @@ for name, (bg, key, text, opts) in THEMES.items():
 
 # ---------------------------------------------------------------- backgrounds: single images
 for name, rgb in (("bg_sunset.jpg", (250, 120, 60)), ("bg_forest.jpg", (30, 110, 50))):
-    write("backgrounds/" + name, jpg(rgb, (36, 24)))
+    write("backgrounds/" + name, jpg(rgb, (1080, 1920)))
     write("backgrounds/preview/" + name, jpg(rgb, (12, 8)))
 
 # ---------------------------------------------------------------- fonts: single .ttf files

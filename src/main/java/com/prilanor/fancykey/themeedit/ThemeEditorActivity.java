@@ -385,7 +385,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
      */
     @Override
     public boolean check() {
-        return !mCustomKeyboardView.isLandscape();
+        return mCustomKeyboardView.isLandscape();
     }
 
     private void setupRecycler() {
@@ -440,7 +440,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                         new ResourceBinder.LandscapeChecker() {
                             @Override
                             public boolean isLandscape() {
-                                return !mCustomKeyboardView.isLandscape();
+                                return mCustomKeyboardView.isLandscape();
                             }
                         }
                 ));
@@ -599,11 +599,11 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         switch (v.getId()) {
             case R.id.theme_editor_activity_portrait_rlt:
                 updateOrientationButtons(true);
-                mCustomKeyboardView.switchMode(false);
+                mCustomKeyboardView.switchMode(true);
                 break;
             case R.id.theme_editor_activity_landscape_rlt:
                 updateOrientationButtons(false);
-                mCustomKeyboardView.switchMode(true);
+                mCustomKeyboardView.switchMode(false);
                 break;
         }
     }
@@ -857,8 +857,8 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         if (meta instanceof BackgroundMeta) {
             // A background is set for both orientations, so picking one in either preview mode
             // fills portrait and landscape alike.
-            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isLandscape());
             customTheme.setBackground((BackgroundMeta) meta, mCustomKeyboardView.isLandscape());
+            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isLandscape());
             BackgroundManager.getInstance().removeOldBackgrounds();
             updateTool = currentTab == 0;
         } else if (meta instanceof ButtonMeta) {
@@ -998,7 +998,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         // portrait row is clicked and the chain waits 800 ms so the view can re-lay out before it
         // is drawn. In portrait the wait is 0 ms. A loading dialog covers the wait and is hidden
         // in both result branches.
-        disposables.add(io.reactivex.Observable.just(!mCustomKeyboardView.isLandscape())
+        disposables.add(io.reactivex.Observable.just(mCustomKeyboardView.isLandscape())
                 .flatMap(new Function<Boolean, io.reactivex.Observable<Long>>() {
                     @Override
                     public io.reactivex.Observable<Long> apply(Boolean isL) {

@@ -862,6 +862,7 @@ public class CustomTheme extends Theme {
     }
 
     public void setBackground(BackgroundMeta meta) {
+        setBackground(meta,false);
         setBackground(meta,true);
     }
 
@@ -1648,10 +1649,8 @@ public class CustomTheme extends Theme {
                 keyValues.put("SegmentControl_Indicator_Color_Key", ColorUtils.toHexColor(menuHighlightColor));
                 // Menu RGB at alpha 0x7f, about half opacity: 0xFF336699 is stored as "#7f336699".
                 keyValues.put("SegmentControl_Bg_Color_Key", "#" + Integer.toHexString(Color.argb(0x7f, Color.red(menuColor),Color.green(menuColor),Color.blue(menuColor)))) ;
-                // Builds the colour from "#B3" plus menuColor's hex digits minus the first two.
-                // This relies on toHexString giving eight digits, which holds only when the alpha
-                // is at least 0x10. For example, 0xFF336699 becomes "#B3336699".
-                keyValues.put("EmojiArt_Background_Color_Key", "#B3"+Integer.toHexString(menuColor).substring(2));
+                // Menu RGB at alpha 0xb3, about 70% opacity: 0xFF336699 is stored as "#b3336699".
+                keyValues.put("EmojiArt_Background_Color_Key", "#" + Integer.toHexString(Color.argb(0xb3, Color.red(menuColor),Color.green(menuColor),Color.blue(menuColor))));
                 keyValues.put("MenuColor",ColorUtils.toHexColor(menuColor));
                 keyValues.put("MenuHightlightColor",ColorUtils.toHexColor(menuHighlightColor));
                 if (themeRootFolder.contains("android_portrait_")) {

@@ -95,7 +95,7 @@ public class ThemeManager {
 		synchronized (this) {
 			if (customTheme == null) {
 				customTheme = new CustomTheme();
-				customTheme.load(context);
+				((CustomTheme) customTheme).load(context, true);
 			}
 		}
 		return customTheme;

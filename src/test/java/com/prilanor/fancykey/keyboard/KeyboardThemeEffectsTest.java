@@ -53,6 +53,8 @@ public class KeyboardThemeEffectsTest {
         CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(editor);
         Bitmap band = Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888);
         band.eraseColor(PHOTO_COLOR);
+        // A cut-out picture: clear where the menu bar lies.
+        band.setPixels(new int[720 * 100], 0, 720, 0, 0, 720, 100);
         theme.chooseClipBackground(band, band);
         theme.setSound(pop);
         theme.setTapEffect(spark);

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import com.prilanor.fancykey.themes.CustomTheme;
 import com.prilanor.fancykey.themes.Theme;
 import com.prilanor.fancykey.themes.ThemeEditing;
 import com.prilanor.fancykey.themes.ThemeManager;
+import com.prilanor.fancykey.util.KeyboardMetrics;
 import com.prilanor.fancykey.view.BgRes2ClipDialog;
 import com.prilanor.fancykey.view.ThemeSaveDialog;
 
@@ -118,6 +120,13 @@ public class ThemeEditorTest {
         assertTrue(background != downloaded);
         assertEquals(PHOTO_COLOR, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
         assertEquals(editor.getResources().getDimensionPixelSize(R.dimen.default_im_height_portrait), background.getHeight());
+        Bitmap landscape = ((BitmapDrawable) theme.getBackground(false)).getBitmap();
+        assertEquals(PHOTO_COLOR, landscape.getPixel(landscape.getWidth() / 2, landscape.getHeight() / 2));
+
+        // Landscape squeezes the keyboard to the screen's sides (portrait, as Save shows it, is whole).
+        editor.findViewById(R.id.theme_editor_activity_landscape_rlt).performClick();
+        idle(100);
+        assertEquals(KeyboardMetrics.scaledTotalHeight(editor), editor.findViewById(R.id.custom_keyboard_view).getHeight());
 
         // A button style, and its shape from the tool panel.
         choose(editor, R.id.theme_editor_activity_button_item_btn, "buttonstyle_2.json", false);
@@ -163,6 +172,9 @@ public class ThemeEditorTest {
         assertEquals(red, used.getFontAttribute().getTextColor());
         Bitmap drawn = ((BitmapDrawable) used.getBackground(true)).getBitmap();
         assertEquals(PHOTO_COLOR, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        // Saved from the landscape view, the preview is the whole keyboard.
+        Bitmap preview = BitmapFactory.decodeFile(ThemeManager.getInstance().getThemesDirectory() + "/" + name + "/preview.jpg");
+        assertEquals(KeyboardMetrics.standardTotalHeight(editor), preview.getHeight());
     }
 
     /** Clips on the clip screen and goes back to the editor as its "next" does. */

@@ -32,10 +32,10 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
     private View upperClipView;
     private View lowerClipView;
 
-    private int screenShortSide;
+    protected int screenShortSide;
     private int screenLongSide;
 
-    private int portraitImageHeight;
+    protected int portraitImageHeight;
     private int landscapeImageHeight;
 
     @Override
@@ -97,7 +97,7 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
         landscapeImageHeight = (int) (getResources().getDimension(R.dimen.default_im_height_landscape) * screenShortSide / screenLongSide + 0.5);
     }
 
-    private void loadImageFromIntent() {
+    protected void loadImageFromIntent() {
         Intent intent = getIntent();
         // Requires extras holding requestCode. 11 decodes the intent's data Uri, 13 reads the
         // captured file, and any other value finishes the activity.
@@ -146,7 +146,7 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
     /**
      * A null bitmap ends the activity with a toast.
      */
-    private void showBitmap(Bitmap bitmap) {
+    protected void showBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             showToastAndFinish(R.string.clip_image_error_toast);
         } else {
@@ -176,7 +176,7 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
      * Any exception from getVisibleRectangleBitmap counts as no bitmap. Both crops span the full
      * view width. If the theme is not a CustomTheme, nothing is stored.
      */
-    private void confirmClip() {
+    protected void confirmClip() {
         Bitmap visibleBitmap = null;
         try {
             visibleBitmap = photoView.getVisibleRectangleBitmap();
@@ -204,7 +204,7 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showToastAndFinish(int messageResId) {
+    protected void showToastAndFinish(int messageResId) {
         ToastUtils.showShortToastById(this, messageResId);
         finish();
     }

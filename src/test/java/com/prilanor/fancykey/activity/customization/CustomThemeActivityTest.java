@@ -145,22 +145,8 @@ public class CustomThemeActivityTest {
 
         // Saving stores the theme under the time; the result screen hands it to My Themes, which
         // makes it the keyboard's theme.
-        while (shadowOf(customizer).getNextStartedActivity() != null) {
-            // screens started earlier
-        }
-        idle(100);
-        customizer.findViewById(R.id.customize_save).performClick();
-        idle(100);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeSaveDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        final CustomThemeActivity saving = customizer;
-        waitUntil("the result screen", () -> shadowOf(saving).peekNextStartedActivity() != null);
-        Intent result = shadowOf(customizer).getNextStartedActivity();
-        assertEquals(SaveThemeResultActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = save(second);
         String name = result.getStringExtra("customizeThemeName");
-        assertTrue(name, name.matches("custom_\\d+"));
-        assertTrue(customizer.isFinishing());
-        second.pause().stop().destroy();
 
         // Back on the result screen returns to the main screen (one per task), on My Themes.
         SaveThemeResultActivity done = Robolectric.buildActivity(SaveThemeResultActivity.class, result).setup().get();
@@ -181,6 +167,57 @@ public class CustomThemeActivityTest {
         assertEquals(red, used.getFontAttribute().getTextColor());
         Bitmap drawn = ((BitmapDrawable) used.getBackground(true)).getBitmap();
         assertEquals(PHOTO_COLOR, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+    }
+
+    @Test
+    public void newThemesWithoutAPhotoKeepABackgroundInBothOrientations() throws Exception {
+        ThemeEditing.prepareHost();
+        Application app = RuntimeEnvironment.getApplication();
+        UsageDataStore.getInstance().setFkLogEnabled(true);
+        Intent create = new Intent(app, CustomThemeActivity.class);
+
+        // Only a new key sound: the template's background.
+        ActivityController<CustomThemeActivity> soundOnly = start(create);
+        category(soundOnly.get(), 5);
+        choose(soundOnly.get(), "Pop", true);
+        save(soundOnly);
+
+        // A served background with a tap effect and a sound: the background fills both.
+        ActivityController<CustomThemeActivity> forest = start(create);
+        choose(forest.get(), "Forest", true);
+        category(forest.get(), 3);
+        choose(forest.get(), "Spark", true);
+        category(forest.get(), 5);
+        choose(forest.get(), "Pop", false);
+        String name = save(forest).getStringExtra("customizeThemeName");
+        int[] centre = new int[2];
+        for (boolean portrait : new boolean[]{true, false}) {
+            Theme saved = new Theme(name);
+            assertTrue(saved.load(app, portrait));
+            Bitmap drawn = ((BitmapDrawable) saved.getBackground(portrait)).getBitmap();
+            centre[portrait ? 0 : 1] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        }
+        assertEquals(centre[0], centre[1]);
+    }
+
+    /** Saves the theme as OK in the save dialog does; returns the result screen's intent. */
+    private static Intent save(ActivityController<CustomThemeActivity> controller) throws InterruptedException {
+        CustomThemeActivity customizer = controller.get();
+        while (shadowOf(customizer).getNextStartedActivity() != null) {
+            // screens started earlier
+        }
+        idle(100);
+        customizer.findViewById(R.id.customize_save).performClick();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeSaveDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitUntil("the result screen", () -> shadowOf(customizer).peekNextStartedActivity() != null);
+        Intent result = shadowOf(customizer).getNextStartedActivity();
+        assertEquals(SaveThemeResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("customizeThemeName").matches("custom_\\d+"));
+        assertTrue(customizer.isFinishing());
+        controller.pause().stop().destroy();
+        return result;
     }
 
     /**
