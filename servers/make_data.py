@@ -175,10 +175,21 @@ def make_zip(rel, files):
 # images it names, as in the bundled default_<density>.zip.
 BUTTON_KEYS = ["kb_btn_common10", "kb_btn_common15", "kb_btn_common20", "kb_btn_function10",
                "kb_btn_function15", "kb_btn_function20", "kb_btn_space20"]
-ICON_KEYS = ["kb_btnimage_goto", "kb_btnimage_enter", "kb_btnimage_search", "kb_btnimage_delete",
-             "kb_btnimage_space", "kb_btnimage_capslock"]
-MENU_KEYS = ["menu_btn_emoji", "menu_btn_emojiart", "menu_btn_fontstyle", "menu_btn_keyboard",
-             "menu_btn_settings", "menu_btn_kbdown"]
+# Each icon its own colour: pale when normal, deep when pressed or selected. Shift shows capslock
+# (off), capslock_pressed (once) and capslocktap (locked).
+ICON_KEYS = {"kb_btnimage_goto": ((132, 255, 255), (0, 131, 143)),
+             "kb_btnimage_enter": ((105, 240, 174), (46, 125, 50)),
+             "kb_btnimage_search": ((179, 136, 255), (81, 45, 168)),
+             "kb_btnimage_delete": ((255, 138, 128), (198, 40, 40)),
+             "kb_btnimage_space": ((255, 128, 171), (194, 24, 91)),
+             "kb_btnimage_capslock": ((255, 235, 59), (255, 145, 0))}
+CAPSLOCK_TAP = (255, 255, 255)
+MENU_KEYS = {"menu_btn_emoji": ((255, 224, 130), (255, 179, 0)),
+             "menu_btn_emojiart": ((244, 143, 177), (216, 27, 96)),
+             "menu_btn_fontstyle": ((165, 214, 167), (67, 160, 71)),
+             "menu_btn_keyboard": ((144, 202, 249), (30, 136, 229)),
+             "menu_btn_settings": ((206, 147, 216), (142, 36, 170)),
+             "menu_btn_kbdown": ((189, 189, 189), (255, 255, 255))}
 
 
 def theme_folder(folder, bg, key, text, options):
@@ -187,11 +198,11 @@ def theme_folder(folder, bg, key, text, options):
               ("kb_hint_popup_bg", "kb_hint_popup_bg.png", png(key))]
     for k in BUTTON_KEYS:
         images += [(k, k + ".png", png(key, (4, 4))), (k + "_pressed", k + "_pressed.png", png(text, (4, 4)))]
-    for k in ICON_KEYS:
-        images += [(k, k + ".png", png(text)), (k + "_pressed", k + "_pressed.png", png(key))]
-    images.append(("kb_btnimage_capslocktap", "kb_btnimage_capslocktap.png", png(key)))
-    for k in MENU_KEYS:
-        images += [(k, k + ".png", png(text)), (k + "_selected", k + "_selected.png", png(key))]
+    for k, (normal, pressed) in ICON_KEYS.items():
+        images += [(k, k + ".png", png(normal)), (k + "_pressed", k + "_pressed.png", png(pressed))]
+    images.append(("kb_btnimage_capslocktap", "kb_btnimage_capslocktap.png", png(CAPSLOCK_TAP)))
+    for k, (normal, selected) in MENU_KEYS.items():
+        images += [(k, k + ".png", png(normal)), (k + "_selected", k + "_selected.png", png(selected))]
     hexc = "#FF%02X%02X%02X" % text
     entries = [(k, f) for k, f, _ in images] + [
         ("Text_Color_Key", hexc), ("Text_Pressed_Color_Key", "#FF%02X%02X%02X" % key),

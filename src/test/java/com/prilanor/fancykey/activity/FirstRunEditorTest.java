@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
@@ -35,6 +37,12 @@ public class FirstRunEditorTest {
         assertTrue(UsageDataStore.getInstance().isKeyboardCreatePending());
         Activity intro = Robolectric.buildActivity(FirstGuideActivity.class).setup().get();
         idleFor(3000);
+        // The intro has played: its four photos and its text show.
+        for (int id : new int[] {R.id.guide_photo_1, R.id.guide_photo_2, R.id.guide_photo_3, R.id.guide_photo_4}) {
+            ImageView photo = intro.findViewById(id);
+            assertTrue(photo.isShown() && photo.getDrawable() != null);
+        }
+        assertFalse(((TextView) intro.findViewById(R.id.guide_text)).getText().toString().isEmpty());
         intro.findViewById(R.id.guide_go_btn).performClick();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(ThemeEditorActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.prilanor.fancykey.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class TryKeyboardTest {
         Activity photoTry = Robolectric.buildActivity(PhotoInputTestActivity.class, tryIntent).setup().get();
         idle();
         assertEquals("Hi there", typeInto(kb, photoTry, "hi there"));
+        assertFalse(photoTry.findViewById(R.id.cancel_button).isShown()); // no dead button
 
         // The result screen of a theme set from the keyboard: back leads to the try screen.
         Activity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
@@ -74,6 +76,7 @@ public class TryKeyboardTest {
         idle();
         assertNull(ShadowDialog.getLatestDialog()); // set up: no enable dialog
         assertEquals("Ok", typeInto(kb, classicTry, "ok"));
+        assertFalse(classicTry.findViewById(R.id.cancel_button).isShown());
     }
 
     /**

@@ -29,12 +29,15 @@ import com.prilanor.fancykey.activity.VoiceInputInstallationActivity;
 import com.prilanor.fancykey.dialog.KeyboardDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Typing through the keyboard service, from its keys to the editor's InputConnection. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,30 @@ public class FancyKeyboardServiceTest {
         kb.type("x");
 
         assertEquals("HiYoOKx", kb.text());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shiftsStatesDeleteAndEnterEachShowTheirOwnIcon() {
+        KeyboardHarness kb = KeyboardHarness.start();
+
+        int shiftOnce = iconColor(kb, "shift");
+        kb.tap("shift");
+        int shiftOff = iconColor(kb, "shift");
+        kb.tap("shift");
+        kb.tap("shift");
+        int shiftLocked = iconColor(kb, "shift");
+
+        assertEquals(5, new HashSet<>(Arrays.asList(
+                shiftOnce, shiftOff, shiftLocked, iconColor(kb, "delete"), iconColor(kb, "enter"))).size());
+    }
+
+    /** The colour the keyboard shows at the centre of a key. */
+    private static int iconColor(KeyboardHarness kb, String label) {
+        Key key = kb.key(label);
+        int[] at = new int[2];
+        kb.inputView.getKeyboardPanel().getLocationInWindow(at);
+        return kb.draw().getPixel(at[0] + key.getX() + key.getWidth() / 2, at[1] + key.getY() + key.getHeight() / 2);
     }
 
     @Test

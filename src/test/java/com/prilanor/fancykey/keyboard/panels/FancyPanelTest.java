@@ -2,8 +2,11 @@ package com.prilanor.fancykey.keyboard.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.prilanor.fancykey.keyboard.views.SettingView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The fancy panel's tools, opened from the keyboard's menu bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,28 @@ public class FancyPanelTest {
         kb.openPanel(1);
         kb.type("hi");
         assertEquals("hi", kb.text());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everySettingsIconShowsInItsFontWhetherItIsOn() {
+        KeyboardHarness kb = KeyboardHarness.start();
+        kb.openPanel(0);
+        FancyPanel panel = kb.inputView.getFancyPanel();
+        kb.click(panel.findViewById(R.id.btn_setting));
+        Paint font = new Paint();
+        font.setTypeface(Typeface.createFromAsset(kb.service.getAssets(), "fonts/fancykey-android.ttf"));
+
+        for (int id : new int[] {R.id.siv_battery_save, R.id.siv_sound, R.id.siv_vibration, R.id.siv_auto_correction,
+                R.id.siv_capitalization, R.id.siv_swipe, R.id.siv_press_effect, R.id.siv_bg_effect,
+                R.id.siv_emoji_predict, R.id.siv_more_setting}) {
+            View icon = panel.findViewById(id);
+            String on = ReflectionHelpers.getField(icon, "checkedText");
+            String off = ReflectionHelpers.getField(icon, "uncheckedText");
+            assertTrue(icon + " checked: " + on, font.hasGlyph(on));
+            assertTrue(icon + " unchecked: " + off, font.hasGlyph(off));
+            assertNotEquals(on, off);
+        }
     }
 
     static <T extends View> T find(View view, Class<T> type) {
