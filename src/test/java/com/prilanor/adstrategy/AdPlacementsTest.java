@@ -23,6 +23,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,8 @@ public class AdPlacementsTest {
             @Override public void onAdClicked() { }
         });
         assertTrue("no failure reported", runUntil(() -> failure[0] != null));
+        // AdMob, the last source, sends its request and no answer comes within the placement's timeout.
+        assertTrue(String.valueOf(failure[0]), failure[0] instanceof TimeoutException);
         assertTrue(placement.getLoadedAds().isEmpty());
 
         // What an official-theme app sends once its theme is installed.

@@ -816,8 +816,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // 3 new backgrounds and 3 new buttons give 6 items, of which 4 are shown.
         if (newMetaDatas.size() < 4) {
             for (ButtonMeta metaData : SQLite.select().from(ButtonMeta.class).queryList()) {
-                if(index == -1) index = 1;
                 if (metaData.isNew()) {
+                    if(index == -1) index = 1;
                     newMetaDatas.add(metaData);
                 }
             }
@@ -825,8 +825,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         if (newMetaDatas.size() < 4) {
             for (FontMeta metaData : SQLite.select().from(FontMeta.class).queryList()) {
-                if(index == -1) index = 2;
                 if (metaData.isNew()) {
+                    if(index == -1) index = 2;
                     newMetaDatas.add(metaData);
                 }
             }
@@ -834,8 +834,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         if (newMetaDatas.size() < 4) {
             for (TapEffectMeta metaData : SQLite.select().from(TapEffectMeta.class).queryList()) {
-                if(index == -1) index = 3;
                 if (metaData.isNew()) {
+                    if(index == -1) index = 3;
                     newMetaDatas.add(metaData);
                 }
             }
@@ -843,8 +843,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         if (newMetaDatas.size() < 4) {
             for (SwipeMeta metaData : SQLite.select().from(SwipeMeta.class).queryList()) {
-                if(index == -1) index = 4;
                 if (metaData.isNew()) {
+                    if(index == -1) index = 4;
                     newMetaDatas.add(metaData);
                 }
             }
@@ -852,8 +852,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         if (newMetaDatas.size() < 4) {
             for (SoundMeta metaData : SQLite.select().from(SoundMeta.class).queryList()) {
-                if(index == -1) index = 5;
                 if (metaData.isNew()) {
+                    if(index == -1) index = 5;
                     newMetaDatas.add(metaData);
                 }
             }

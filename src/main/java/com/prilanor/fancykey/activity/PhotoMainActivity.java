@@ -220,6 +220,8 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
             if (TextUtils.isEmpty(to_fragment)) {
                 return;
             }
+            // The page onViewReady adds must be in place, or the switch can't hide it.
+            getSupportFragmentManager().executePendingTransactions();
             switchFragment(to_fragment, intent.getExtras());
         }
     }

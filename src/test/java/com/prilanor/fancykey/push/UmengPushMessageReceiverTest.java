@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -61,6 +62,9 @@ public class UmengPushMessageReceiverTest {
         assertEquals("New theme", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ocean is here", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+        // Posted without a channel: a device shows it only to an app that targets below Android 8.
+        assertTrue(notification.getChannelId() != null
+                || app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 
         // A tap opens the main screen with the theme's link.
         notification.contentIntent.send();

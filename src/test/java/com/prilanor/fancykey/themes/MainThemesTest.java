@@ -29,6 +29,8 @@ import com.prilanor.fancykey.activity.MainActivity;
 import com.prilanor.fancykey.activity.MoreThemesActivity;
 import com.prilanor.fancykey.activity.ResultActivity;
 import com.prilanor.fancykey.activity.customization.CustomThemeActivity;
+import com.prilanor.fancykey.customization.ButtonMeta;
+import com.prilanor.fancykey.customization.SoundMeta;
 import com.prilanor.fancykey.dialog.LocalThemeDialog;
 import com.prilanor.fancykey.dialog.ThemeDownloadDialog;
 import com.prilanor.fancykey.fragments.themestore.CategoryItem2;
@@ -199,6 +201,11 @@ public class MainThemesTest {
         click(((ViewGroup) version.findViewById(R.id.common_dialog_button_area)).getChildAt(0));
         assertEquals("market://details?id=com.prilanor.fancykey", nextStarted(controller.get()).getDataString());
 
+        // Only the sounds hold something new: "Create a theme" opens the customizer on them.
+        new ButtonMeta("seen", 0).save();
+        SoundMeta pop = new SoundMeta("pop", "Pop");
+        pop.isClicked = false;
+        pop.save();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pinssiblefancykeyboard://customResource?type=background")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Dialog resources = dialogWith(R.id.common_dialog_content);
@@ -209,7 +216,9 @@ public class MainThemesTest {
         assertEquals("Create a theme", create.getText().toString());
         ThemeScreens.drainStarted(controller.get());
         click(create);
-        assertEquals(CustomThemeActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
+        Intent customize = nextStarted(controller.get());
+        assertEquals(CustomThemeActivity.class.getName(), customize.getComponent().getClassName());
+        assertEquals(5, customize.getIntExtra("tag", -1));
         assertFalse(resources.isShowing());
     }
 

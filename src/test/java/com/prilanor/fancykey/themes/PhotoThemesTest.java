@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -112,6 +113,15 @@ public class PhotoThemesTest {
         click(share.findViewById(R.id.share_to_google_invite));
         assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE",
                 shadowOf(home).getNextStartedActivity().getAction());
+
+        // Without the Facebook app, "Share on Facebook" opens the SDK's own web dialog. INTERNET is
+        // granted at install on a device, not by the host.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        tap(mine, "neon");
+        click(dialog().findViewById(R.id.share_icon));
+        click(dialog().findViewById(R.id.share_to_all_friends));
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

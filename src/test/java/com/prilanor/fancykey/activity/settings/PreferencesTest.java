@@ -73,6 +73,7 @@ public class PreferencesTest {
         SettingsFragment fragment =
                 (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
         assertTrue(fragment.isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("MyThemeFragment").isVisible());
         flipEverySwitch(fragment.getView());
     }
 

@@ -24,26 +24,37 @@ public class FancyPanelTest {
 
     @Test
     public void aFontChosenInTheFontPanelStylesTheTypedText() {
+        // Without the prediction bar the menu bar stays in the toolbar while typing.
+        UserSettings.getInstance().setPredictionBar(false);
         KeyboardHarness kb = KeyboardHarness.start();
+        pickFont(kb, "Circled");
+
+        assertTrue(kb.inputView.getKeyboardPanel().isShown());
+        kb.type("hello");
+        assertEquals("Ⓗⓔⓛⓛⓞ", kb.text());
+
+        // The list offers a way back to plain letters.
+        pickFont(kb, "Normal");
+        kb.type("hi");
+        assertEquals("Ⓗⓔⓛⓛⓞhi", kb.text());
+    }
+
+    private static void pickFont(KeyboardHarness kb, String font) {
         kb.openPanel(0);
         FancyPanel panel = kb.inputView.getFancyPanel();
         kb.click(panel.findViewById(R.id.btn_font));
 
         FontListView fonts = find(panel, FontListView.class);
         RecyclerView list = (RecyclerView) fonts.getChildAt(0);
-        View circled = null;
+        View item = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.font_name);
-            if ("Circled".equals(name.getText().toString())) {
-                circled = list.getChildAt(i);
+            if (font.equals(name.getText().toString())) {
+                item = list.getChildAt(i);
             }
         }
-        kb.click(circled);
+        kb.click(item);
         kb.idleFor(200);
-
-        assertTrue(kb.inputView.getKeyboardPanel().isShown());
-        kb.type("hello");
-        assertEquals("Ⓗⓔⓛⓛⓞ", kb.text());
     }
 
     @Test
