@@ -3,8 +3,9 @@
 
 Run it again after changing it, or after src/main/assets/emoji.sqlite, modifier.json or en_US.zip
 change (the emoji packs and the language pack follow them). Its output is committed, so start.sh
-never runs it. Needs Debian's python3-pil and python3-fonttools, and oggenc (vorbis-tools).
-Every download is tiny: solid-colour images, 0.1 s clicks, box-glyph fonts.
+never runs it. Needs Debian's python3-pil, oggenc (vorbis-tools) and the DejaVu fonts
+(fonts-dejavu-core, fonts-dejavu-extra).
+Downloads are tiny (solid-colour images, 0.1 s clicks), but for the fonts: copies of DejaVu fonts.
 """
 import io
 import json
@@ -18,8 +19,6 @@ import wave
 import zipfile
 
 from PIL import Image
-from fontTools.fontBuilder import FontBuilder
-from fontTools.pens.ttGlyphPen import TTGlyphPen
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, "data", "files")
@@ -63,37 +62,6 @@ def ogg(freq):
                                for i in range(n)))
     return subprocess.run(["oggenc", "-Q", "-q", "-1", "-s", "1", "-o", "-", "-"], input=raw.getvalue(),
                           stdout=subprocess.PIPE, check=True).stdout
-
-
-def ttf(family, inset):
-    """TrueType font whose printable ASCII all map to one box glyph."""
-    fb = FontBuilder(1000, isTTF=True)
-    order = [".notdef", "space", "box"]
-    fb.setupGlyphOrder(order)
-    fb.setupCharacterMap(dict([(0x20, "space")] + [(c, "box") for c in range(0x21, 0x7F)]))
-    glyphs = {}
-    for name in order:
-        pen = TTGlyphPen(None)
-        if name != "space":
-            pen.moveTo((inset, 0))
-            pen.lineTo((inset, 700))
-            pen.lineTo((600 - inset, 700))
-            pen.lineTo((600 - inset, 0))
-            pen.closePath()
-        glyphs[name] = pen.glyph()
-    fb.setupGlyf(glyphs)
-    fb.setupHorizontalMetrics({n: (600, inset if n != "space" else 0) for n in order})
-    fb.setupHorizontalHeader(ascent=800, descent=-200)
-    fb.setupNameTable({"familyName": family, "styleName": "Regular", "fullName": family,
-                      "uniqueFontIdentifier": family, "psName": family.replace(" ", "") + "-Regular",
-                      "version": "Version 1.000"})
-    fb.setupOS2(sTypoAscender=800, usWinAscent=800, usWinDescent=200)
-    fb.setupPost()
-    fb.font.recalcTimestamp = False
-    fb.font["head"].created = fb.font["head"].modified = 3597523200  # 2018-01-01, for stable output
-    buf = io.BytesIO()
-    fb.save(buf)
-    return buf.getvalue()
 
 
 def properties_xml(entries):
@@ -237,9 +205,13 @@ for name, rgb in (("bg_sunset.jpg", (250, 120, 60)), ("bg_forest.jpg", (30, 110,
     write("backgrounds/preview/" + name, jpg(rgb, (12, 8)))
 
 # ---------------------------------------------------------------- fonts: single .ttf files
-for name, family, inset in (("SampleSans.ttf", "Sample Sans", 50), ("Sample Mono.ttf", "Sample Mono", 150)):
-    write("fonts/" + name, ttf(family, inset))
+DEJAVU = "/usr/share/fonts/truetype/dejavu/"
+for name, copy in (("SampleSans.ttf", "DejaVuSansCondensed.ttf"), ("Sample Mono.ttf", "DejaVuSansMono-Bold.ttf")):
+    with open(DEJAVU + copy, "rb") as f:
+        write("fonts/" + name, f.read())
     write("fonts/preview/" + name.replace(".ttf", ".png"), png((60, 60, 60), (24, 12)))
+with open("/usr/share/doc/fonts-dejavu-core/copyright", "rb") as f:  # as src/main/assets/fonts has it
+    write("fonts/DejaVu-copyright.txt", f.read())
 
 # ---------------------------------------------------------------- sounds: <name>.zip -> <name>_a.ogg, <name>_b.ogg
 for name, freq in (("pop", 520), ("typewriter", 1200)):

@@ -75,8 +75,12 @@ public class ColorUtils {
                 Math.round(Color.blue(from) * inverse + Color.blue(to) * ratio));
     }
 
+    private static double luminance(int color) {
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+    }
+
     private static boolean isLight(int color) {
-        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 > 0.5;
+        return luminance(color) > 0.5;
     }
 
     /**
@@ -94,12 +98,18 @@ public class ColorUtils {
     }
 
     /**
-     * Menu bar color from a background color: a slightly darker shade, or for highlight = true a
-     * contrasting shade of the same hue for icons and indicators.
+     * Icon colors for a menu bar of the given background color. For highlight = true (selected
+     * icons, indicators) a contrasting shade of the same hue. Otherwise (unselected icons,
+     * suggestions, and under light text the base of the segment and emoji art panels) a shade that
+     * stands out from the bar and from the highlight, at three quarters alpha: a half dark one on
+     * a light bar, a dark one on a middle one, a light one on a very dark one.
      */
     public static int deriveMenuColor(int color, boolean highlight) {
         if (!highlight) {
-            return adjustColor(color, 0.9f);
+            double luminance = luminance(color);
+            int shade = luminance > 0.5 ? adjustColor(color, 0.55f)
+                    : luminance > 0.25 ? adjustColor(color, 0.25f) : lighten(color, 0.45f);
+            return withAlpha(shade, 0.75f);
         }
         return withAlpha(isLight(color) ? adjustColor(color, 0.3f) : lighten(color, 0.7f), 255);
     }

@@ -9,14 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
+import android.view.View;
 
 import com.parse.ParseException;
+import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.activity.ResourceDownloadDialogActivity;
 import com.prilanor.fancykey.cloud.CloudMetaLoader;
+import com.prilanor.fancykey.customization.ButtonDrawer;
+import com.prilanor.fancykey.customization.ButtonMeta;
+import com.prilanor.fancykey.customization.ButtonStyleManager;
+import com.prilanor.fancykey.customization.FontMeta;
 import com.prilanor.fancykey.customization.MetaData;
 import com.prilanor.fancykey.customization.SoundMeta;
 import com.prilanor.fancykey.customization.TapEffectMeta;
+import com.prilanor.fancykey.keyboard.menu.MenuBarView;
+import com.prilanor.fancykey.keyboard.menu.MenuItem;
 import com.prilanor.fancykey.keyboard.sound.SoundManager;
 import com.prilanor.fancykey.themes.CustomTheme;
 import com.prilanor.fancykey.themes.Theme;
@@ -24,7 +35,9 @@ import com.prilanor.fancykey.themes.ThemeEditing;
 import com.prilanor.fancykey.themes.ThemeManager;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -85,6 +98,137 @@ public class KeyboardThemeEffectsTest {
         assertTrue(used.hasTapEffect());
         assertTrue(new File(used.getTapEffectDir(), "spark.p").exists());
         kb.destroy();
+    }
+
+    @Test
+    public void everyBundledKeyStyleShowsTheTemplatesLabelsReadably() {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        int label = ((CustomTheme) ThemeManager.getInstance().getTheme(editor)).getFontColorValue();
+        for (ButtonMeta style : ButtonStyleManager.getInstance().getButtonMetas()) {
+            Bitmap key = new ButtonDrawer(style.getButtonBean(), 72, 108).render(false);
+            assertTrue(style.getName(), contrast(label, key.getPixel(36, 54)) >= 3);
+        }
+    }
+
+    @Test
+    public void aPhotoThemeWithAServedFontShowsItsLettersIconsAndPanelsApart() throws Exception {
+        ThemeEditing.prepareHost();
+        FontMeta sans = download(CloudMetaLoader.getInstance()::loadFonts, "SampleSans.ttf");
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomTheme theme = (CustomTheme) ThemeManager.getInstance().getTheme(editor);
+        idle(500);
+        int loaded = theme.getBgHasSettingTimes();
+        Bitmap photo = Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO_COLOR);
+        theme.chooseClipBackground(photo, photo);
+        theme.setFont(sans);
+        waitUntil("the menu colours", () -> theme.getBgHasSettingTimes() >= loaded + 2);
+        assertTrue(theme.save("1500000000000"));
+        ThemeManager.getInstance().loadThemeNames();
+        ThemeManager.getInstance().releaseCustomTheme();
+        ThemeManager.getInstance().setDefaultTheme(THEME);
+        KeyboardHarness kb = KeyboardHarness.start();
+
+        // The served font draws each letter its own way.
+        Set<String> shapes = new HashSet<>();
+        for (String letter : new String[]{"l", "m"}) {
+            shapes.add(keyShape(kb, letter, true));
+        }
+        // Shift once and off, delete and enter: each icon its own shape.
+        shapes.add(keyShape(kb, "shift", false));
+        kb.tap("shift");
+        for (String action : new String[]{"shift", "delete", "enter"}) {
+            shapes.add(keyShape(kb, action, false));
+        }
+        assertEquals(6, shapes.size());
+
+        // The menu bar: the unselected icons stand out from the photo, each its own shape, and the
+        // selected one shows in another colour.
+        MenuBarView bar = kb.inputView.getMenuBarView();
+        List<MenuItem> items = ReflectionHelpers.getField(bar, "items");
+        int selected = ReflectionHelpers.getField(bar, "selectedIndex");
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        Bitmap screen = kb.draw();
+        Set<String> icons = new HashSet<>();
+        Set<Integer> colours = new HashSet<>();
+        int left = at[0];
+        for (int i = 0; i < items.size(); i++) {
+            Drawable icon = items.get(i).getIcon(bar.getContext(), false);
+            int width = icon.getIntrinsicWidth() * bar.getHeight() / icon.getIntrinsicHeight();
+            Rect cell = new Rect(left, at[1], left + width, at[1] + bar.getHeight());
+            if (i != selected) {
+                icons.add(shape(screen, cell, PHOTO_COLOR));
+            }
+            colours.add(screen.getPixel(cell.centerX(), cell.top + bar.getHeight() * 12 / 32));
+            left += width;
+        }
+        assertEquals(items.size() - 1, icons.size());
+        assertEquals(2, colours.size());
+
+        // The tools panel's tabs keep their text readable on the menu colour.
+        kb.openPanel(3);
+        View tab = kb.inputView.getToolsPanel().findViewById(R.id.tab_clipboard);
+        tab.getLocationInWindow(at);
+        int text = ThemeManager.getInstance().getTheme(kb.service).getColor("SegmentControl_Text_Color_Key");
+        assertTrue(contrast(text, kb.draw().getPixel(at[0] + 2, at[1] + 2)) >= 3);
+        kb.destroy();
+    }
+
+    /**
+     * What a key shows that stands out from its fill (text keys) or from the photo, cut to its
+     * bounds: "width x height" and one bit a pixel.
+     */
+    private static String keyShape(KeyboardHarness kb, String label, boolean textKey) {
+        Key key = kb.key(label);
+        int[] at = new int[2];
+        kb.inputView.getKeyboardPanel().getLocationInWindow(at);
+        Bitmap screen = kb.draw();
+        Rect rect = new Rect(at[0] + key.getX(), at[1] + key.getY(),
+                at[0] + key.getX() + key.getWidth(), at[1] + key.getY() + key.getHeight());
+        int fill = textKey ? screen.getPixel(rect.left + 8, rect.centerY()) : PHOTO_COLOR;
+        if (textKey) {
+            rect.inset(6, 6);
+        }
+        return shape(screen, rect, fill);
+    }
+
+    private static String shape(Bitmap screen, Rect rect, int background) {
+        Rect bounds = null;
+        for (int y = rect.top; y < rect.bottom; y++) {
+            for (int x = rect.left; x < rect.right; x++) {
+                if (contrast(screen.getPixel(x, y), background) >= 1.5) {
+                    bounds = bounds == null ? new Rect(x, y, x, y) : bounds;
+                    bounds.union(x, y);
+                }
+            }
+        }
+        if (bounds == null) {
+            return "";
+        }
+        StringBuilder bits = new StringBuilder(bounds.width() + "x" + bounds.height() + ":");
+        for (int y = bounds.top; y <= bounds.bottom; y++) {
+            for (int x = bounds.left; x <= bounds.right; x++) {
+                bits.append(contrast(screen.getPixel(x, y), background) >= 1.5 ? '1' : '0');
+            }
+        }
+        return bits.toString();
+    }
+
+    /** WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            c[i] /= 255;
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** Looks a resource up in the Parse catalogue and downloads it as the editors do. */
