@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
 import com.parse.ParseException;
@@ -106,7 +106,9 @@ public class KeyboardThemeEffectsTest {
         int label = ((CustomTheme) ThemeManager.getInstance().getTheme(editor)).getFontColorValue();
         for (ButtonMeta style : ButtonStyleManager.getInstance().getButtonMetas()) {
             Bitmap key = new ButtonDrawer(style.getButtonBean(), 72, 108).render(false);
-            assertTrue(style.getName(), contrast(label, key.getPixel(36, 54)) >= 3);
+            // The fill's own colour: the rendered layers leave its centre partly translucent.
+            int fill = ColorUtils.setAlphaComponent(key.getPixel(36, 54), 255);
+            assertTrue(style.getName(), ColorUtils.calculateContrast(label, fill) >= 3);
         }
     }
 
@@ -131,14 +133,16 @@ public class KeyboardThemeEffectsTest {
 
         // The served font draws each letter its own way.
         Set<String> shapes = new HashSet<>();
+        Bitmap screen = kb.draw();
         for (String letter : new String[]{"l", "m"}) {
-            shapes.add(keyShape(kb, letter, true));
+            shapes.add(keyShape(kb, screen, letter, true));
         }
         // Shift once and off, delete and enter: each icon its own shape.
-        shapes.add(keyShape(kb, "shift", false));
+        shapes.add(keyShape(kb, screen, "shift", false));
         kb.tap("shift");
+        screen = kb.draw();
         for (String action : new String[]{"shift", "delete", "enter"}) {
-            shapes.add(keyShape(kb, action, false));
+            shapes.add(keyShape(kb, screen, action, false));
         }
         assertEquals(6, shapes.size());
 
@@ -149,7 +153,6 @@ public class KeyboardThemeEffectsTest {
         int selected = ReflectionHelpers.getField(bar, "selectedIndex");
         int[] at = new int[2];
         bar.getLocationInWindow(at);
-        Bitmap screen = kb.draw();
         Set<String> icons = new HashSet<>();
         Set<Integer> colours = new HashSet<>();
         int left = at[0];
@@ -171,19 +174,18 @@ public class KeyboardThemeEffectsTest {
         View tab = kb.inputView.getToolsPanel().findViewById(R.id.tab_clipboard);
         tab.getLocationInWindow(at);
         int text = ThemeManager.getInstance().getTheme(kb.service).getColor("SegmentControl_Text_Color_Key");
-        assertTrue(contrast(text, kb.draw().getPixel(at[0] + 2, at[1] + 2)) >= 3);
+        assertTrue(ColorUtils.calculateContrast(text, kb.draw().getPixel(at[0] + 2, at[1] + 2)) >= 3);
         kb.destroy();
     }
 
     /**
-     * What a key shows that stands out from its fill (text keys) or from the photo, cut to its
-     * bounds: "width x height" and one bit a pixel.
+     * What a key shows on the screen that stands out from its fill (text keys) or from the photo,
+     * cut to its bounds: "width x height" and one bit a pixel.
      */
-    private static String keyShape(KeyboardHarness kb, String label, boolean textKey) {
+    private static String keyShape(KeyboardHarness kb, Bitmap screen, String label, boolean textKey) {
         Key key = kb.key(label);
         int[] at = new int[2];
         kb.inputView.getKeyboardPanel().getLocationInWindow(at);
-        Bitmap screen = kb.draw();
         Rect rect = new Rect(at[0] + key.getX(), at[1] + key.getY(),
                 at[0] + key.getX() + key.getWidth(), at[1] + key.getY() + key.getHeight());
         int fill = textKey ? screen.getPixel(rect.left + 8, rect.centerY()) : PHOTO_COLOR;
@@ -197,7 +199,7 @@ public class KeyboardThemeEffectsTest {
         Rect bounds = null;
         for (int y = rect.top; y < rect.bottom; y++) {
             for (int x = rect.left; x < rect.right; x++) {
-                if (contrast(screen.getPixel(x, y), background) >= 1.5) {
+                if (ColorUtils.calculateContrast(screen.getPixel(x, y), background) >= 1.5) {
                     bounds = bounds == null ? new Rect(x, y, x, y) : bounds;
                     bounds.union(x, y);
                 }
@@ -209,26 +211,10 @@ public class KeyboardThemeEffectsTest {
         StringBuilder bits = new StringBuilder(bounds.width() + "x" + bounds.height() + ":");
         for (int y = bounds.top; y <= bounds.bottom; y++) {
             for (int x = bounds.left; x <= bounds.right; x++) {
-                bits.append(contrast(screen.getPixel(x, y), background) >= 1.5 ? '1' : '0');
+                bits.append(ColorUtils.calculateContrast(screen.getPixel(x, y), background) >= 1.5 ? '1' : '0');
             }
         }
         return bits.toString();
-    }
-
-    /** WCAG contrast ratio of two opaque colours. */
-    private static double contrast(int a, int b) {
-        double la = luminance(a);
-        double lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double[] c = {Color.red(color), Color.green(color), Color.blue(color)};
-        for (int i = 0; i < 3; i++) {
-            c[i] /= 255;
-            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
-        }
-        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** Looks a resource up in the Parse catalogue and downloads it as the editors do. */
