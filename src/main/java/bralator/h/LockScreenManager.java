@@ -25,7 +25,7 @@ import bralator.model.Notice;
  */
 public class LockScreenManager {
 
-    private static LockScreenManager instance = null;
+    private static volatile LockScreenManager instance = null;
 
     /**
      * 标记处
