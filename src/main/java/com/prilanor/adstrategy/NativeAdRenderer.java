@@ -120,8 +120,9 @@ public class NativeAdRenderer {
             throw new RuntimeException("can not call setNativeAd before view set");
         }
         // The same wrapper is never rendered twice. The loading and no-ad views are still hidden
-        // above before this return, but the container's visibility is left as it was.
+        // above before this return, and the container is shown again.
         if (this.nativeAdItem == nativeAd) {
+            adContainer.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -209,6 +210,8 @@ public class NativeAdRenderer {
             View adRoot = LayoutInflater.from(context).inflate(layoutRes, adContainer, false);
             if (adRoot instanceof VShimmerLayout) {
                 shimmerLayout = (VShimmerLayout) adRoot;
+            } else {
+                shimmerLayout = null;
             }
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -335,6 +338,8 @@ public class NativeAdRenderer {
                     .inflate(layoutRes, adContainer, false);
             if (adRoot instanceof VShimmerLayout) {
                 shimmerLayout = (VShimmerLayout) adRoot;
+            } else {
+                shimmerLayout = null;
             }
 
             TextView adTitle = (TextView) adRoot.findViewById(com.prilanor.fancykey.R.id.ad_title);
@@ -569,11 +574,14 @@ public class NativeAdRenderer {
     private void renderZendanexAd() {
         if (nativeAdItem.getAd() instanceof AdItem) {
             AdItem adItem = (AdItem) nativeAdItem.getAd();
+            final AdWrapper adWrapper = nativeAdItem;
             removeChoicesView(adContainer);
 
             View adRoot = LayoutInflater.from(context).inflate(layoutRes, adContainer, false);
             if (adRoot instanceof VShimmerLayout) {
                 shimmerLayout = (VShimmerLayout) adRoot;
+            } else {
+                shimmerLayout = null;
             }
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -618,17 +626,16 @@ public class NativeAdRenderer {
                 // call-to-action view.
                 case 1:
                 case 2:
-                    // Both callbacks read the nativeAdItem field when they run, not when they are
-                    // registered. If another ad is set before a callback fires, the click is
-                    // reported for, or the unregister applied to, the newer item.
+                    // Both callbacks use the wrapper captured when they are registered, so a
+                    // newer ad set before a callback fires is neither credited nor unregistered.
                     AdAgent.registerNativeAdView((AdItem) nativeAdItem.getAd(), adContainer, new AdListener2.LoadCallback() {
                         @Override
                         public void onSuccess(String s) {
                             // A success from the register call is reported to the wrapper's
                             // listener as a native ad click. It is skipped when no listener is
                             // set.
-                            if (nativeAdItem.getListener() != null) {
-                                nativeAdItem.getListener().onNativeAdClick(nativeAdItem);
+                            if (adWrapper.getListener() != null) {
+                                adWrapper.getListener().onNativeAdClick(adWrapper);
                             }
                         }
 
@@ -636,7 +643,7 @@ public class NativeAdRenderer {
                         public void onFailure(String s) {
                             // On failure the AdItem is unregistered again, so it is left bound to
                             // no view.
-                            AdAgent.unregisterNativeAdView((AdItem) nativeAdItem.getAd());
+                            AdAgent.unregisterNativeAdView((AdItem) adWrapper.getAd());
                         }
                     });
 
@@ -648,14 +655,14 @@ public class NativeAdRenderer {
                     AdAgent.registerNativeAdView((AdItem) nativeAdItem.getAd(), adCTA, new AdListener2.LoadCallback() {
                         @Override
                         public void onSuccess(String s) {
-                            if (nativeAdItem.getListener() != null) {
-                                nativeAdItem.getListener().onNativeAdClick(nativeAdItem);
+                            if (adWrapper.getListener() != null) {
+                                adWrapper.getListener().onNativeAdClick(adWrapper);
                             }
                         }
 
                         @Override
                         public void onFailure(String s) {
-                            AdAgent.unregisterNativeAdView((AdItem) nativeAdItem.getAd());
+                            AdAgent.unregisterNativeAdView((AdItem) adWrapper.getAd());
                         }
                     });
                     break;
@@ -676,6 +683,8 @@ public class NativeAdRenderer {
                 View adRoot = LayoutInflater.from(context).inflate(layoutRes, adContainer, false);
                 if (adRoot instanceof VShimmerLayout) {
                     shimmerLayout = (VShimmerLayout) adRoot;
+                } else {
+                    shimmerLayout = null;
                 }
                 if (adContainer != null) {
                     adContainer.removeAllViews();
