@@ -61,6 +61,7 @@ public class NativeAdViewBinder {
             // takes the placement's size and gravity.
             ad.unregisterView();
             ad.registerViewForInteraction(container);
+            removeAdChoices(container);
             AdChoicesView adchoiceView = new AdChoicesView(container.getContext(), ad, true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     placement.getAdChoiceSize(),
@@ -72,7 +73,8 @@ public class NativeAdViewBinder {
 
     private void renderKikaAd() {
         if (currentAd.getAd() instanceof b) {
-            b ad = (b) currentAd.getAd();
+            final b ad = (b) currentAd.getAd();
+            final AdWrapper wrapper = currentAd;
 
             // Clears an AdChoices view left by a Facebook ad before another SDK draws into the
             // container.
@@ -81,16 +83,16 @@ public class NativeAdViewBinder {
             com.zalrara.pluto.b.b.a(ad, container, new com.zendanex.adsdk.c.c.a() {
                 @Override
                 public void a(String itemId) {
-                    // Reported as a click on the current wrapper, which moves it out of its
+                    // Reported as a click on the wrapper bound here, which moves it out of its
                     // placement's pool.
-                    if (currentAd.getListener()!=null){
-                        currentAd.getListener().onNativeAdClick(currentAd);
+                    if (wrapper.getListener()!=null){
+                        wrapper.getListener().onNativeAdClick(wrapper);
                     }
                 }
 
                 @Override
                 public void b(String errorMessage) {
-                    com.zalrara.pluto.b.b.a((b) currentAd.getAd());
+                    com.zalrara.pluto.b.b.a(ad);
                 }
             });
         }
