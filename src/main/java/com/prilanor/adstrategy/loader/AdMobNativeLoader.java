@@ -104,12 +104,12 @@ public class AdMobNativeLoader extends AdLoaderBase {
         @Override
         public void onAdFailedToLoad(int i) {
           super.onAdFailedToLoad(i);
-          // Destroys whichever format the field last held before reporting the failure.
-          if (nativeAd != null) {
-            if (nativeAd instanceof NativeContentAd)
-              ((NativeContentAd) nativeAd).destroy();
-            if (nativeAd instanceof NativeAppInstallAd)
-              ((NativeAppInstallAd) nativeAd).destroy();
+          // Destroys whichever format this subscription's holder held before reporting the failure.
+          if (holder.nativeAd != null) {
+            if (holder.nativeAd instanceof NativeContentAd)
+              ((NativeContentAd) holder.nativeAd).destroy();
+            if (holder.nativeAd instanceof NativeAppInstallAd)
+              ((NativeAppInstallAd) holder.nativeAd).destroy();
 
           }
           // The error message is the numeric SDK code as text; code 3 gives the message "3".
