@@ -32,8 +32,8 @@ public class MoPubNativeLoader extends AdLoaderBase {
   }
 
   /**
-   * Each subscription overwrites this field. The failure callback destroys whatever instance it
-   * holds at that moment.
+   * Each subscription overwrites this field. The failure callback destroys the instance created by
+   * its own subscription.
    */
   MoPubNative moPubNative;
 
@@ -41,7 +41,8 @@ public class MoPubNativeLoader extends AdLoaderBase {
   public Observable<AdWrapper> load(Context ctx) {
 
     return Observable.create((ObservableOnSubscribe<AdWrapper>) emitter -> {
-      moPubNative = new MoPubNative(ctx, pickPlacementId(), new MoPubNative.MoPubNativeNetworkListener() {
+      final MoPubNative[] ownNative = new MoPubNative[1];
+      moPubNative = ownNative[0] = new MoPubNative(ctx, pickPlacementId(), new MoPubNative.MoPubNativeNetworkListener() {
         @Override
         public void onNativeLoad(NativeAd nativeAd) {
           if (shouldDiscard()) {
@@ -57,7 +58,7 @@ public class MoPubNativeLoader extends AdLoaderBase {
 
         @Override
         public void onNativeFail(NativeErrorCode nativeErrorCode) {
-          moPubNative.destroy();
+          ownNative[0].destroy();
           // An exception thrown while signalling the error goes to Crashlytics instead of escaping
           // the SDK callback.
           try {
