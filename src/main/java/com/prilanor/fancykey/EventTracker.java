@@ -303,7 +303,7 @@ public class EventTracker {
     public void logAdConfigRequest(boolean syncRemoteConfigSuccess) {
         Map<String, String> data = new HashMap<>();
         data.put("result", String.valueOf(syncRemoteConfigSuccess));
-        sendEvent("AdConfigRequest");
+        sendEventWithParams("AdConfigRequest", data);
     }
 
     public void logLoadAdError(String adId, String error) {
