@@ -28,7 +28,7 @@ public class UsageDataStore {
     private static final String TAG_TIMEZONE = "TAG_TIMEZONE";
     private static final String TAG_STICKER = "TAG_STICKER";
 
-    private static UsageDataStore instance;
+    private static volatile UsageDataStore instance;
     private SharedPreferences preferences;
 
     private UsageDataStore(Context context) {
