@@ -159,8 +159,8 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
             ThemeManager.getInstance().loadThemes(new DataCallback<ThemeMeta>() {
                 @Override
                 public void onLoaded(List<ThemeMeta> data) {
-                    // Ignored once finishing, since the views may already be unbound.
-                    if (!isFinishing()) {
+                    // Ignored once finishing or destroyed, since the views may already be unbound.
+                    if (!isFinishing() && themeFlowView != null) {
                         for (ThemeMeta theme : data) {
                             themes.add(theme);
                         }
@@ -170,7 +170,7 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
 
                 @Override
                 public void onUpdated(List<ThemeMeta> data, List<ThemeMeta> update) {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && themeFlowView != null) {
                         // Only the new themes are appended; the full data list is not added again.
                         for (ThemeMeta theme : update) {
                             themes.add(theme);
@@ -192,8 +192,8 @@ public class MoreThemesActivity extends BaseActivity implements OnThemeClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding nulls the view fields, so callbacks that arrive later depend on the
-        // isFinishing checks before they touch them.
+        // Unbinding nulls the view fields, so callbacks that arrive later check themeFlowView
+        // before they touch them.
         if (unbinder != null) {
             unbinder.unbind();
         }
