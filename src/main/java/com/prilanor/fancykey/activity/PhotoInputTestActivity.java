@@ -82,9 +82,9 @@ public class PhotoInputTestActivity extends BaseActivity {
             // Only the presence of the extra matters; its value is never read.
             if (getIntent().getExtras().get("showResultActivity") != null) {
                 toPending = true;
-                // The result screen opens on top right away. Because toPending is set, the
-                // keyboard comes up here once the user returns.
-                startActivity(new Intent(this, PhotoResultActivity.class));
+                // On first creation the result screen opens on top right away. Because toPending
+                // is set, the keyboard comes up here once the user returns.
+                if (savedInstanceState == null) startActivity(new Intent(this, PhotoResultActivity.class));
             }
         }
 
