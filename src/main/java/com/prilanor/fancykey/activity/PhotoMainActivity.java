@@ -187,6 +187,9 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
 
     private void showEnableDialogIfNeeded() {
         if (!SystemUtils.isImeEnabled() || !SystemUtils.isImeDefault()) {
+            if (enableDialog != null) {
+                enableDialog.dismiss();
+            }
             enableDialog = new PhotoEnableDialog(PhotoMainActivity.this);
             enableDialog.show();
         }
