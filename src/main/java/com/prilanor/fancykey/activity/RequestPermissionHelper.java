@@ -16,7 +16,7 @@ final class RequestPermissionHelper {
     if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
       target.onStoragePermissionGranted();
     } else {
-      // Storage has no denied callback. A refusal leads to no call on target.
+      // Storage has no denied callback. A refusal finishes target.
       ActivityCompat.requestPermissions(target, storagePermissions, 0);
     }
   }
@@ -33,12 +33,15 @@ final class RequestPermissionHelper {
     switch (requestCode) {
       case 0:
         // For targets below 23, the check uses the permission actually held and not grantResults.
-        // A missing storage permission ends silently.
+        // A missing storage permission finishes target.
         if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
+          target.finish();
           break;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.onStoragePermissionGranted();
+        } else {
+          target.finish();
         }
         break;
       case 1:
