@@ -166,6 +166,8 @@ public class ResourceDownloadDialogActivity extends BaseActivity {
                                 throw new IOException("Zip entry outside of target directory");
                             }
                             zipFile.extractAll(metaData.getResourceDir());
+                        } else {
+                            throw new IOException("Invalid zip file");
                         }
                         updateProgress(100);
                     } catch (Exception e) {
@@ -195,7 +197,7 @@ public class ResourceDownloadDialogActivity extends BaseActivity {
                 // Multiply before dividing to keep integer precision. For example, 512 of 2048
                 // bytes gives 100*512/2048 = 25, while dividing first would give 0.
                 long progress = 100 * curSize / totalSize;
-                if(progress > 3){
+                if(progress > 3 && progress < 100){
                     updateProgress((int) progress);
                 }
 
