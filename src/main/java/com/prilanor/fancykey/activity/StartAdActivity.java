@@ -48,6 +48,10 @@ public class StartAdActivity extends BaseActivity {
     }, 2000);
 
     adPlacement = AdConfigManager.getInstance().getPlacement("OpenApp");
+    if (adPlacement == null) {
+      finish();
+      return;
+    }
     adDisplayer = new NativeAdRenderer();
     adDisplayer.setContext(this).bindViews(adLayout).setLayoutRes(R.layout.ad_open_app);
     // This runs after bindViews because the loading view comes from the renderer. If
