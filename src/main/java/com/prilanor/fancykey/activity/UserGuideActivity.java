@@ -152,6 +152,9 @@ public class UserGuideActivity extends BaseActivity {
 
       // Only the first appearance slides in. After the enable button has been pressed, step one
       // just bobs in place.
+      if (firstStepAnimator != null && firstStepAnimator.isRunning()) {
+        firstStepAnimator.cancel();
+      }
       if (firstStepIdle) {
         // first slide in animation
         AnimatorSet slideIn = new AnimatorSet();
@@ -186,6 +189,9 @@ public class UserGuideActivity extends BaseActivity {
         secondStepView.setVisibility(View.VISIBLE);
       }
     });
+    if (secondStepAnimator != null && secondStepAnimator.isRunning()) {
+      secondStepAnimator.cancel();
+    }
     secondStepAnimator = slideIn;
     secondStepAnimator.start();
   }
@@ -282,7 +288,7 @@ public class UserGuideActivity extends BaseActivity {
     firstStepAnimator.addListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // When the disclaimer is shown, its dismiss listener opens settings. So this branch opens
+        // When the disclaimer is shown, its confirm button opens settings. So this branch opens
         // them only if no disclaimer was shown.
         if (!isFinishing() && !showDisclaimerDialog()) {
           // no disclaimer shown, so open the system settings right away
@@ -354,19 +360,18 @@ public class UserGuideActivity extends BaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View v) {
               disclaimerDialog.dismiss();
+              UsageDataStore.getInstance().setPrivacyKnown(true);
+              if (!openInputMethodSettings()) {
+                Toast.makeText(UserGuideActivity.this, getString(R.string.guide_manual_enable_toast),
+                    Toast.LENGTH_LONG).show();
+              }
+              EventTracker.getInstance().logKeyboardEnabled();
             }
           });
       // Any dismissal runs this listener: the confirm button, back, or the dismiss calls in
-      // onPause and onDestroy. Each one marks privacy as known and opens settings.
+      // onPause and onDestroy. Only the confirm button marks privacy as known and opens settings.
       disclaimerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override public void onDismiss(DialogInterface dialog) {
-          UsageDataStore.getInstance().setPrivacyKnown(true);
-          if (!openInputMethodSettings()) {
-            Toast.makeText(UserGuideActivity.this, getString(R.string.guide_manual_enable_toast),
-                Toast.LENGTH_LONG).show();
-          }
-          EventTracker.getInstance().logKeyboardEnabled();
-
           // Cleared so a later call can build a fresh dialog.
           disclaimerDialog = null;
         }
@@ -456,6 +461,10 @@ public class UserGuideActivity extends BaseActivity {
     }
     if (resumeDialog != null) {
       resumeDialog.dismiss();
+    }
+    Timer pollTimer = timer;
+    if (pollTimer != null) {
+      pollTimer.cancel();
     }
 
     super.onDestroy();
