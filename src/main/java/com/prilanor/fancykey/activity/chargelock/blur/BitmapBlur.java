@@ -33,6 +33,10 @@ public class BitmapBlur {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(outputBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }
