@@ -110,7 +110,7 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
                         Bitmap temp = BitmapUtils.decodeSampledUri(this, uri, screenShortSide, portraitImageHeight);
                         if (temp != null) {
                             // images from this provider are not rotated
-                            if (!uri.getAuthority().equals("com.google.android.apps.docs.storage")) {
+                            if (!"com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
                                 int rotate = BitmapUtils.getUriRotation(this, uri);
                                 temp = BitmapUtils.rotateBitmap(temp, rotate);
                             }
@@ -131,11 +131,11 @@ public class ClipBackgroundActivity extends BaseActivity implements View.OnClick
                     showToastAndFinish(R.string.clip_camera_error_toast);
                 } else {
                     Bitmap temp = BitmapUtils.decodeSampledBitmap(fileUri, screenShortSide, portraitImageHeight);
-                    int rotate = BitmapUtils.getExifRotation(fileUri);
-                    temp = BitmapUtils.rotateBitmap(temp, rotate);
                     if (temp != null) {
-                        showBitmap(temp);
+                        int rotate = BitmapUtils.getExifRotation(fileUri);
+                        temp = BitmapUtils.rotateBitmap(temp, rotate);
                     }
+                    showBitmap(temp);
                 }
                 break;
             default:
