@@ -207,6 +207,9 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
         super.onDestroyView();
         // Nulls every bound view; the callbacks above check currentView for this.
         unbinder.unbind();
+        if (colorDialog != null) {
+            colorDialog.dismiss();
+        }
     }
 
     private void initColors() {
@@ -331,7 +334,7 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
      */
     @Override
     public void onComplete() {
-        if (getContext() != null) {
+        if (getContext() != null && currentView != null) {
             int value = ((CustomTheme) ThemeManager.getInstance().getTheme(getContext())).getValue(toolTag);
             com.orhanobut.logger.Logger.e("applyTheme, " + toolTag + "," + ColorUtils.formatColor(value));
 
