@@ -470,7 +470,7 @@ public class CustomToolbarIndicator extends HorizontalScrollView {
         }
 
         private int getTextRight(SeparatorTextView selectedTitle) {
-            return selectedTitle.getRight() - (selectedTitle.getWidth() - selectedTitle.getWidth()) / 2;
+            return selectedTitle.getRight() - (selectedTitle.getWidth() - measureText(selectedTitle)) / 2;
         }
 
         /**
