@@ -143,6 +143,12 @@ public class RamCleanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanView != null && scanView.isRunning()) {
+            scanView.stop();
+        }
+        if (rocketView != null && rocketView.isRunning()) {
+            rocketView.stop();
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -162,24 +168,28 @@ public class RamCleanActivity extends AppCompatActivity {
         super.onResume();
         // There is no subscribeOn, so cleanMemory runs on the subscribing main thread as soon as
         // this subscribes. Only the completion is delayed 500ms and delivered on the main thread.
-        // This repeats on every resume.
-        cleanDisposable = Completable.fromAction(new Action() {
-            @Override
-            public void run() throws Exception {
-                cleaner.cleanMemory(RamCleanActivity.this);
-            }
-        }).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
-            @Override
-            public void run() throws Exception {
-                startCleanAnimation();
-            }
-        });
+        // This is skipped once the clean animation has begun.
+        if (!cleaningStarted) {
+            cleanDisposable = Completable.fromAction(new Action() {
+                @Override
+                public void run() throws Exception {
+                    cleaner.cleanMemory(RamCleanActivity.this);
+                }
+            }).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                @Override
+                public void run() throws Exception {
+                    startCleanAnimation();
+                }
+            });
+        }
 
         // The scan and rocket loops start only until the clean animation has begun, so a later
         // resume does not restart them.
         if (!cleaningStarted && scanView != null && rocketView != null) {
-            scanView.start();
-            rocketView.start();
+            if (!scanView.isRunning())
+                scanView.start();
+            if (!rocketView.isRunning())
+                rocketView.start();
         }
 
         // The ad area is shown and an ad loaded only when isFkLogEnabled() is false. Otherwise the
@@ -197,7 +207,8 @@ public class RamCleanActivity extends AppCompatActivity {
         super.onPause();
         // Disposing drops a pending completion, so the clean animation cannot start while the
         // screen is paused.
-        cleanDisposable.dispose();
+        if (cleanDisposable != null)
+            cleanDisposable.dispose();
     }
 
 
