@@ -18,7 +18,7 @@ public class ScanView extends FrameLayout implements Animatable {
     @BindView(R.id.scan)
     ImageView scan;
 
-    private AnimatorSet animatorSet;
+    private AnimatorSet animatorSet = new AnimatorSet();
 
     public AnimatorSet getAnimatorSet() {
         return animatorSet;
