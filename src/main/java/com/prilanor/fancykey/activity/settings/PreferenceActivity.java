@@ -509,7 +509,7 @@ public class PreferenceActivity extends BaseActivity implements SettingViewSwitc
         askBatterySaving.setCheckedWithoutCallback(keyboardSettings.isAutoAskSaveBattery());
         emojiRow.setCheckedWithoutCallback(keyboardSettings.isEmojiRowEnabled());
         numRow.setCheckedWithoutCallback(keyboardSettings.isNumberRowEnabled());
-        keyboardAdSettingView.setChecked(keyboardSettings.isKeyboardAd());
+        keyboardAdSettingView.setCheckedWithoutCallback(keyboardSettings.isKeyboardAd());
         // Effect switch visibility follows the stored battery-save state, in the same way as a
         // toggle.
         setEffectsHidden(keyboardSettings.isBatterySaveMode());
