@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.functions.Predicate;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,10 +49,28 @@ public class EventBus {
      * sees events from post.
      */
     public void postSticky(Object event) {
+        cache.put(event.getClass(), event);
         stickyEventSubject.onNext(event);
     }
 
     public <T> Observable<T> observeSticky(final Class<T> eventType) {
-        return stickyEventSubject.ofType(eventType);
+        Object found = cache.get(eventType);
+        // A list is posted as its own class, e.g. ArrayList, but observed as List.
+        for (Object event : cache.values()) {
+            if (found == null && eventType.isInstance(event)) {
+                found = event;
+            }
+        }
+        final Object cached = found;
+        Observable<T> live = stickyEventSubject.ofType(eventType);
+        if (cached == null) {
+            return live;
+        }
+        return live.skipWhile(new Predicate<T>() {
+            @Override
+            public boolean test(T e) {
+                return e == cached;
+            }
+        }).startWith(eventType.cast(cached));
     }
 }
