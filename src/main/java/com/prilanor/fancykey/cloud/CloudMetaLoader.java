@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CloudMetaLoader {
 
-	private static CloudMetaLoader instance = null;
+	private static volatile CloudMetaLoader instance = null;
 
 	/**
 	 * Lazy singleton. The first call also runs the Parse setup in the constructor, on whichever
