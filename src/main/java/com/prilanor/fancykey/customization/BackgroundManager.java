@@ -16,7 +16,7 @@ import java.util.List;
 
 //manage all background themes
 public class BackgroundManager {
-    private static BackgroundManager instance = null;
+    private static volatile BackgroundManager instance = null;
 
     public static BackgroundManager getInstance() {
         // Created lazily, at most once, under the class lock. The first call also copies the
