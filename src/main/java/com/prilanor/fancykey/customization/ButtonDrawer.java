@@ -286,8 +286,8 @@ public class ButtonDrawer {
         this.gradientPaint.setAntiAlias(true);
         this.gradientPaint.setAlpha(this.gradientAlpha);
         // Runs from fully transparent (color 0) at the top of buttonRect to gradientColor at its
-        // bottom. The shader is built from buttonRect as it stands here, and updatePaths does not
-        // rebuild it.
+        // bottom. The shader is built from buttonRect as it stands here, and updatePaths rebuilds
+        // it when the rect changes.
         LinearGradient linearGradient = new LinearGradient(0.0f, buttonRect.top, 0.0f, buttonRect.bottom, 0, this.gradientColor,
                 Shader.TileMode.CLAMP);
         this.gradientPaint.setShader(linearGradient);
@@ -362,6 +362,10 @@ public class ButtonDrawer {
                 ((float) this.strokeWidth) / 3.0f, this.buttonRect.bottom + ((float) this.strokeWidth) / 3.0f);
         this.strokePath.reset();
         this.strokePath.addRoundRect(this.strokeRect, (float) this.cornerRadius, (float) this.cornerRadius, Path.Direction.CCW);
+        if (this.gradientPaint != null) {
+            this.gradientPaint.setShader(new LinearGradient(0.0f, buttonRect.top, 0.0f, buttonRect.bottom, 0, this.gradientColor,
+                    Shader.TileMode.CLAMP));
+        }
     }
 
     public void setInsetPercent(int percent) {
@@ -394,7 +398,7 @@ public class ButtonDrawer {
             this.resultCanvas.drawBitmap(this.layerBitmap, 0.0f, 0.0f, null);
         }
 
-        if (this.button.hasTexture1()) {
+        if (this.button.hasTexture1() && this.textureBitmap != null) {
             this.resultCanvas.save();
             this.resultCanvas.clipPath(this.buttonPath, Region.Op.INTERSECT);
             this.resultCanvas.drawBitmap(this.textureBitmap, null, this.buttonRect, this.texturePaint);
@@ -466,9 +470,10 @@ public class ButtonDrawer {
 
         if (this.button.hasPropertyGradient()) {
             this.gradientCanvas.drawPaint(this.clearPaint);
-            // Draws into offsetRect exactly as the inner shadow or highlight pass last left it.
-            // Reordering or removing those passes changes the gradient's area.
-            this.gradientCanvas.drawRoundRect(this.offsetRect, (float) this.cornerRadius, (float) this.cornerRadius, this.gradientPaint);
+            // Draws into offsetRect exactly as the inner shadow or highlight pass last left it, or
+            // into buttonRect when neither pass runs. Reordering those passes changes the gradient's area.
+            RectF gradientRect = (this.button.hasPropertyInnerShadow() || this.button.hasPropertyHighlight()) ? this.offsetRect : this.buttonRect;
+            this.gradientCanvas.drawRoundRect(gradientRect, (float) this.cornerRadius, (float) this.cornerRadius, this.gradientPaint);
             this.layerCanvas.save();
             this.layerCanvas.clipPath(this.buttonPath, Region.Op.INTERSECT);
             this.layerCanvas.drawBitmap(this.gradientBitmap, 0.0f, 0.0f, this.overlayPaint);
