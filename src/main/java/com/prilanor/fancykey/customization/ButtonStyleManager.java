@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ButtonStyleManager {
 
-  private static ButtonStyleManager instance = null;
+  private static volatile ButtonStyleManager instance = null;
   private List<ButtonMeta> buttonMetas = new ArrayList<>();
 
   private ButtonStyleManager() {
