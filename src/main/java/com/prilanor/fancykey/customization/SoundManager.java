@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SoundManager {
 
-    private static SoundManager instance = null;
+    private static volatile SoundManager instance = null;
 
     // instance getter
     public static SoundManager getInstance() {
@@ -81,6 +81,7 @@ public class SoundManager {
         // run again once.
         if (!UsageDataStore.getInstance().getFlag(this.getClass().toString())) {
             String[] dirNames = FancyKeyApplication.getAppContext().getResources().getStringArray(R.array.sounds);
+            boolean allExtracted = true;
             for (String dirName : dirNames) {
                 String archieveName = dirName + ".zip";
                 File archieve = new File(getSoundsDir(), archieveName);
@@ -88,15 +89,18 @@ public class SoundManager {
                 try {
                     new net.lingala.zip4j.core.ZipFile(archieve.getAbsoluteFile()).extractAll(getSoundsDir());
                 } catch (Exception e) {
-                    // A failing archive is logged and skipped. The flag below is still set, so
-                    // that archive is not tried again.
+                    // A failing archive is logged and skipped. The flag below is then not set, so
+                    // extraction runs again on the next start.
+                    allExtracted = false;
                     com.orhanobut.logger.Logger.e(e.getMessage());
                 } finally {
                     // delete the copied archieve
                     archieve.delete();
                 }
             }
-            UsageDataStore.getInstance().setFlag(this.getClass().toString());
+            if (allExtracted) {
+                UsageDataStore.getInstance().setFlag(this.getClass().toString());
+            }
         }
     }
 
