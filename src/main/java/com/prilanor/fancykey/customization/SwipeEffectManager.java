@@ -73,6 +73,7 @@ public class SwipeEffectManager {
         // run again once.
         if (!UsageDataStore.getInstance().getFlag(this.getClass().toString())) {
             String[] swipeEffectAssetDirs = FancyKeyApplication.getAppContext().getResources().getStringArray(R.array.swipeEffect);
+            boolean allExtracted = true;
             for (String assetDir : swipeEffectAssetDirs) {
                 String archieveName = assetDir + ".zip";
                 File archieve = new File(getSwipeEffectsDir(), archieveName);
@@ -80,15 +81,16 @@ public class SwipeEffectManager {
                 try {
                     new net.lingala.zip4j.core.ZipFile(archieve.getAbsoluteFile()).extractAll(getSwipeEffectsDir());
                 } catch (Exception e) {
-                    // A failing archive is logged and skipped. The flag below is still set, so
-                    // that archive is not tried again.
+                    // A failing archive is logged and skipped. The flag below is then not set, so
+                    // extraction is tried again next time.
+                    allExtracted = false;
                     com.orhanobut.logger.Logger.e(e.getMessage());
                 } finally {
                     // delete the copied archieve
                     archieve.delete();
                 }
             }
-            UsageDataStore.getInstance().setFlag(this.getClass().toString());
+            if (allExtracted) UsageDataStore.getInstance().setFlag(this.getClass().toString());
         }
     }
 
