@@ -134,7 +134,9 @@ public class KeyboardDialog extends FrameLayout implements ThemeCallback {
     public void setDialogHeight(int height) {
         ViewGroup.LayoutParams parampos = getLayoutParams();
         parampos.height = height;
-        ivDialogBg.setLayoutParams(parampos);
+        ViewGroup.LayoutParams bgParams = ivDialogBg.getLayoutParams();
+        bgParams.height = height;
+        ivDialogBg.setLayoutParams(bgParams);
         requestLayout();
     }
 
