@@ -46,7 +46,7 @@ public class LoadingDialog extends AlertDialog {
         messageView = (TextView) findViewById(R.id.message);
         // Only positive held values are applied; a held 0 is treated the same as never set.
         if (primaryProgress > 0) {
-            setPrimaryProgress(primaryProgress);
+            progressView.setProgress(primaryProgress);
         }
         if (secondaryProgress > 0) {
             setSecondaryProgress(secondaryProgress);
