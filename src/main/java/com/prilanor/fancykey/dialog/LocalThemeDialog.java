@@ -116,7 +116,10 @@ public class LocalThemeDialog extends Dialog {
                     dismiss();
                 } else {
                     // Starts loading the InputTest ads before the test screen opens.
-                    AdConfigManager.getInstance().getPlacement("InputTest").loadAds();
+                    NativeAdPlacement inputTestPlacement = AdConfigManager.getInstance().getPlacement("InputTest");
+                    if (inputTestPlacement != null) {
+                        inputTestPlacement.loadAds();
+                    }
                     // If no interstitial was shown, the test screen opens here. Otherwise the
                     // interstitial factory callback starts it.
                     if (!tryShowInterstitial()) {
