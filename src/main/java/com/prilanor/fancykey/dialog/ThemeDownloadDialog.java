@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.internal.Closeables;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
@@ -402,8 +403,8 @@ public class ThemeDownloadDialog extends Dialog {
 
 
     /**
-     * Writes the encoded preview to <themesDir>/<name>/preview.jpg. The subscriber runs on a new
-     * single-thread executor, so UI work is posted through progressBar.
+     * Writes the encoded preview to <themesDir>/<name>/preview.jpg. The subscriber runs on the
+     * thread that delivers the result, so UI work is posted through progressBar.
      */
     private void downloadPreview(final String name, String previewURL) {
         final String fileName = "preview.jpg";
@@ -486,8 +487,21 @@ public class ThemeDownloadDialog extends Dialog {
 
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                progressBar.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The theme is installed, so it still becomes the default and the
+                        // dialog closes, only without a saved preview.
+                        if (TextUtils.equals(name, themeMeta.getName())) {
+                            progressBar.setProgress(100);
+                            ThemeManager.getInstance().setDefaultTheme(themeMeta.getName());
+                            updateButtons();
+                            dismiss();
+                        }
+                    }
+                });
             }
-        }, Executors.newSingleThreadExecutor());
+        }, CallerThreadExecutor.getInstance());
     }
 
     /**
