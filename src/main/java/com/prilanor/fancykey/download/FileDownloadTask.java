@@ -38,7 +38,7 @@ public class FileDownloadTask extends HttpTask<File> {
                 this.addHeader("RANGE", "bytes=" + file.length() + "-");
             }
         } catch (IOException e) {
-            listener.onError(-1, e.getLocalizedMessage(), e);
+            publishProgress(HttpTask.STATE_FAIL, -1, e.getLocalizedMessage(), e);
             return false;
         }
 
