@@ -110,6 +110,12 @@ public class MyThemeFragment extends BaseFragment
         if (firstPageAd != null) {
             firstPageAd.recycle();
         }
+        if (themePreviewAd != null) {
+            themePreviewAd.recycle();
+        }
+        if (themeFlowAd != null) {
+            themeFlowAd.recycle();
+        }
     }
 
     /**
@@ -247,6 +253,7 @@ public class MyThemeFragment extends BaseFragment
      * placeholder, label, then themes; with the ad, themes start at index 3.
      */
     private void updateItems(boolean refreshAll) {
+        int oldSize = adapterItems != null ? adapterItems.size() : 0;
         if (adapterItems != null) {
             adapterItems.clear();
         } else {
@@ -255,7 +262,8 @@ public class MyThemeFragment extends BaseFragment
         moveCurrentThemeToTop();
 
         int tmpAdapterSize;
-        if (!UsageDataStore.getInstance().isFkLogEnabled())
+        if (!UsageDataStore.getInstance().isFkLogEnabled()
+                && (adapter == null || adapter.getTypePool().firstIndexOf(AdItem.class) >= 0))
             adapterItems.add(new AdItem());
 
         adapterItems.add(new PlaceholderBinder());
@@ -267,8 +275,8 @@ public class MyThemeFragment extends BaseFragment
 
         if (adapter != null) {
             // The partial refresh starts at the label row, index tmpAdapterSize - 1.
-            if (refreshAll) adapter.notifyDataSetChanged();
-            else adapter.notifyItemRangeChanged(tmpAdapterSize - 1, adapterItems.size());
+            if (refreshAll || oldSize != adapterItems.size()) adapter.notifyDataSetChanged();
+            else adapter.notifyItemRangeChanged(tmpAdapterSize - 1, adapterItems.size() - (tmpAdapterSize - 1));
         }
     }
 
