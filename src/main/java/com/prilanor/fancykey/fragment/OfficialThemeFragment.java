@@ -119,11 +119,18 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
     }
 
     private void releaseAds() {
-        // Same check as in onViewReady, because themeFlowPlacement is null when fk log is on.
-        if (!UsageDataStore.getInstance().isFkLogEnabled()) {
-            if (themeFlowPlacement != null) {
-                themeFlowPlacement.recycle();
-            }
+        // Placements are null when fk log was on in onViewReady, so each one is checked.
+        if (themeFlowPlacement != null) {
+            themeFlowPlacement.recycle();
+        }
+        if (inputTestPlacement != null) {
+            inputTestPlacement.recycle();
+        }
+        if (themeDownloadBannerPlacement != null) {
+            themeDownloadBannerPlacement.recycle();
+        }
+        if (interstitialPlacement != null) {
+            interstitialPlacement.recycle();
         }
     }
 
@@ -279,7 +286,7 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
                 count++;
             }
         }
-        if (count == 8 && !UsageDataStore.getInstance().isFkLogEnabled()) {
+        if (count == 8 && !UsageDataStore.getInstance().isFkLogEnabled() && themeFlowPlacement != null) {
             items.add(new AdItem());
         }
     }
@@ -356,6 +363,7 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
      */
     private void refreshItems() {
         items.clear();
+        shownThemes.clear();
 
         int count;
         if (!UsageDataStore.getInstance().isFkLogEnabled()) {
@@ -368,7 +376,7 @@ public class OfficialThemeFragment extends BaseFragment implements SharedPrefere
             shownThemes.add(themeMetas.get(i));
         }
 
-        if (!UsageDataStore.getInstance().isFkLogEnabled() && !adRemoved) {
+        if (!UsageDataStore.getInstance().isFkLogEnabled() && !adRemoved && themeFlowPlacement != null) {
             items.add(new AdItem());
         }
 
