@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         askBatterySaving.setCheckedWithoutCallback(preferences.isAutoAskSaveBattery());
         emojiRow.setCheckedWithoutCallback(preferences.isEmojiRowEnabled());
         numRow.setCheckedWithoutCallback(preferences.isNumberRowEnabled());
-        keyboardAdSettingView.setChecked(preferences.isKeyboardAd());
+        keyboardAdSettingView.setCheckedWithoutCallback(preferences.isKeyboardAd());
         // This must run after the slider visibility lines above, because it sets both sliders'
         // visibility again from the effective levels and battery-save state.
         setBatterySaveMode(preferences.isBatterySaveMode());
