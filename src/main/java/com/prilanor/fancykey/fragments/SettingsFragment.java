@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         askBatterySaving.setCheckedWithoutCallback(settings.isAutoAskSaveBattery());
         emojiRow.setCheckedWithoutCallback(settings.isEmojiRowEnabled());
         numRow.setCheckedWithoutCallback(settings.isNumberRowEnabled());
-        keyboardAdSettingView.setChecked(settings.isKeyboardAd());
+        keyboardAdSettingView.setCheckedWithoutCallback(settings.isKeyboardAd());
 
         // Runs after the switches and sliders are restored because it overrides the slider
         // visibility set just above: the sliders follow the effective level, not only the switch
@@ -221,13 +221,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         vibrationSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int level = vibrationSlider.getValue();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    // The slider handles the release first, so a tap is read at its new position.
+                    vibrationSlider.onTouchEvent(motionEvent);
+                    int level = vibrationSlider.getValue();
                     vibrator.vibrate(level);
                     settings.setVibrationLevel(level);
+                    return true;
                 }
-                // Returning false lets the slider handle the touch itself. The level is stored and
-                // sampled only on ACTION_UP, so one drag gives one write and one vibration.
+                // Returning false lets the slider handle the other touch events itself. The level
+                // is stored and sampled only on ACTION_UP, so one drag gives one write and one
+                // vibration.
                 return false;
             }
         });
