@@ -65,8 +65,10 @@ public class AdAdapter
       adPlacement.load(new AdLoadListener() {
         @Override
         public void onAdLoaded(AdWrapper ad) {
-          // Draws into the views bound when this request began.
-          renderer.setNativeAd(ad, adPlacement);
+          // Draws only while the holder is still bound to the item that made this request.
+          if (holder.boundItem == item) {
+            renderer.setNativeAd(ad, adPlacement);
+          }
         }
 
         @Override
