@@ -258,19 +258,17 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
                 }
             }
             List<ThemeMeta> firstCategoryThemeMetas = categoryThemes.get(firstCategory);
+            if (firstCategoryThemeMetas == null) {
+                loadingIndicatorView.hide();
+                themeFlowView.setVisibility(View.GONE);
+                noDataView.setVisibility(View.VISIBLE);
+                themeFlowView.getAdapter().notifyDataSetChanged();
+                return;
+            }
             // The flag is true only when the category holds more themes than the four shown.
             items.add(new CategoryItem2(firstCategory, firstCategoryThemeMetas.size() > 4));
             // shuffle the themes of the category
-            Collections.sort(firstCategoryThemeMetas, new Comparator() {
-                @Override
-                public int compare(Object lhs, Object rhs) {
-                    return randomCompare((ThemeMeta) lhs, (ThemeMeta) rhs);
-                }
-
-                public int randomCompare(ThemeMeta lhs, ThemeMeta rhs) {
-                    return (int)(Math.random() * 100) - (int)(Math.random() * 100);
-                }
-            });
+            Collections.shuffle(firstCategoryThemeMetas);
             int itemNum = 0;
             for (ThemeMeta themeMeta : firstCategoryThemeMetas) {
                 // Only the first four after the shuffle are shown, filling two rows of two spans.
@@ -311,16 +309,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
                 List<ThemeMeta> categoryThemeMetas = categoryThemes.get(category);
                 items.add(new CategoryItem2(category, categoryThemeMetas.size() > 4));
                 // shuffle the themes of the category
-                Collections.sort(categoryThemeMetas, new Comparator() {
-                    @Override
-                    public int compare(Object lhs, Object rhs) {
-                        return randomCompare((ThemeMeta) lhs, (ThemeMeta) rhs);
-                    }
-
-                    public int randomCompare(ThemeMeta lhs, ThemeMeta rhs) {
-                        return (int)(Math.random() * 100) - (int)(Math.random() * 100);
-                    }
-                });
+                Collections.shuffle(categoryThemeMetas);
                 int itemNum = 0;
                 for (ThemeMeta themeMeta : categoryThemeMetas) {
                     if (itemNum < 4) {
@@ -368,7 +357,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
                 items.remove(adIndex + 1);
                 items.remove(adItem);
                 themeFlowView.getAdapter().notifyItemRemoved(adIndex);
-                themeFlowView.getAdapter().notifyItemRemoved(adIndex + 1);
+                themeFlowView.getAdapter().notifyItemRemoved(adIndex);
                 int rangeStart = adIndex;
                 int itemCount = items.size() - adIndex - 1;
                 themeFlowView.getAdapter().notifyItemRangeChanged(rangeStart, itemCount);
@@ -376,6 +365,7 @@ public class CategoryThemeFragment extends Fragment implements OnThemeClickListe
                 // content below.
                 if (addedCategories.size() <= 1) {
                     appendExtraCategories();
+                    themeFlowView.getAdapter().notifyDataSetChanged();
                 }
             }
         }
