@@ -329,6 +329,7 @@ public class HotThemeFragment extends Fragment implements OnThemeClickListener, 
                 // added at once.
                 if (items.size() <= 4) {
                     appendShownThemes();
+                    themeFlowView.getAdapter().notifyDataSetChanged();
                 }
             }
         }
