@@ -331,6 +331,7 @@ public class NewThemeFragment extends Fragment implements OnThemeClickListener, 
                 themeFlowView.getAdapter().notifyItemRangeChanged(index, items.size() - index);
                 if (items.size() <= 4) {
                     addNextPage();
+                    themeFlowView.getAdapter().notifyDataSetChanged();
                 }
             }
         }
