@@ -52,10 +52,13 @@ public class ThemeCategoryAdapter extends me.drakeet.multitype.ItemViewBinder<Th
   }
 
   protected void bindCategory(@NonNull ThemeCategoryViewHolder holder, @NonNull final ThemeItem item) {
-    // With a null title nothing is bound, so a reused holder keeps the title, image and click
-    // target from its previous item.
+    // With a null title the text is cleared; the image and click target are always bound, so a
+    // reused holder keeps nothing from its previous item.
     if (item.getTheme().getThemeTitle() != null) {
       holder.titleView.setText(item.getTheme().getThemeTitle());
+    } else {
+      holder.titleView.setText("");
+    }
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -63,7 +66,6 @@ public class ThemeCategoryAdapter extends me.drakeet.multitype.ItemViewBinder<Th
         }
       });
       ImageUtils.loadImage(holder.thumbnail, item.getTheme().getPreviewURL(), itemWidth, itemHeight);
-    }
   }
 
   /**
