@@ -190,10 +190,10 @@ public class InputTextBuffer {
         if (!ends) {
             String converted = FontCache.getInstance().getCurrentFont().convert(toDelete);
             if (typedText.toString().endsWith(converted)) {
-                ends = deleteChars(converted.length());
+                ends = deleteChars(converted.codePointCount(0, converted.length()));
             }
         } else {
-            ends = deleteChars(toDelete.length());
+            ends = deleteChars(toDelete.codePointCount(0, toDelete.length()));
         }
         return ends;
     }
