@@ -326,7 +326,7 @@ public class KeyboardInputController {
           new Task() {
             @Override
             public void execute() {
-              engine.setAutoCapitalization(KeyboardInputController.this.inputMode == 1001 || KeyboardInputController.this.inputMode == 1002);
+              engine.setAutoCapitalization(KeyboardInputController.this.inputMode == 1001);
               engine.setAutoCorrection(autoCorrection);
               engine.setForceUpperCapitalization(KeyboardInputController.this.inputMode == 1003);
             }
