@@ -81,6 +81,7 @@ public class FontCache {
             // and the list keeps whatever rows were already added.
             AppUtils.copyAssetToFile("fonts.sqlite", fontsFile);
             if (allowRetry) {
+                fonts.clear();
                 loadFonts(false);
             } else {
                 Crashlytics.logException(e);
