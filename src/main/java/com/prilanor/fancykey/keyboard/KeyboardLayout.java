@@ -42,7 +42,7 @@ public class KeyboardLayout {
         } else if (type == 2) {
             layoutResId = R.xml.layout_number_row;
         }
-        loadLayout(context, R.xml.layout_number_row);
+        loadLayout(context, layoutResId);
     }
 
     /**
@@ -60,7 +60,7 @@ public class KeyboardLayout {
         } else if (type == 2) {
             layoutResId = R.xml.layout_number_row;
         }
-        loadLayout(context, R.xml.layout_number_row);
+        loadLayout(context, layoutResId);
     }
 
     /**
@@ -172,6 +172,8 @@ public class KeyboardLayout {
             }
         } catch (Exception ex) {
             SystemUtils.logException(ex);
+        } finally {
+            parser.close();
         }
     }
 
@@ -179,14 +181,14 @@ public class KeyboardLayout {
      * Builds engine key data for text keys and for the action-5 key, which is sent as a space.
      */
     public KeyData[] toKeyDataArray() {
-        // One slot per text key, plus one for the action-5 key.
-        int total = 1;
+        // One slot per text key and per action-5 key.
+        int total = 0;
 
         for (int j = 0; j < rows.size(); j++) {
             List<Key> row = rows.get(j);
 
             for (Key key : row) {
-                if (key.isTextKey()) {
+                if (key.isTextKey() || key.getAction() == 5) {
                     total++;
                 }
             }
