@@ -118,6 +118,13 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
   public void reset() {
     stopRendering();
+    if (renderThread != null) {
+      try {
+        renderThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     rotation.speed = 0;
     rotation.angle = 0;
   }
