@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 class RenderThread extends Thread {
   private final SurfaceHolder holder;
-  boolean running = false;
+  volatile boolean running = false;
 
   private AnimationView view;
   boolean paused = false;
