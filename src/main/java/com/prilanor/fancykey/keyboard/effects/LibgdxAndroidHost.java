@@ -32,12 +32,13 @@ import com.prilanor.fancykey.util.SystemUtils;
 public class LibgdxAndroidHost implements AndroidApplicationBase {
 
     static {
-        // Loads the native libraries when the class loads. An Error here is only logged, and class
-        // loading carries on.
+        // Loads the native libraries when the class loads. An Error here is logged with its cause
+        // and rethrown, so class loading fails.
         try {
             GdxNativesLoader.load();
         } catch (Error e) {
-            Logger.e("error");
+            Logger.e(e, "error");
+            throw e;
         }
     }
 	protected AndroidGraphics graphics;
