@@ -44,6 +44,7 @@ public class TapEffectController implements ApplicationListener {
      * them in turn.
      */
     private List<ParticleEffectPool> effects = new ArrayList<>();
+    private List<ParticleEffect> templates = new ArrayList<>();
 
     public TapEffectController(Context context) {
         this.context = context;
@@ -162,6 +163,7 @@ public class TapEffectController implements ApplicationListener {
                     // The pool has an initial capacity of 4 and keeps at most 6 freed effects.
                     ParticleEffectPool billEffect = new ParticleEffectPool(bill, 4, 6);
                     effects.add(billEffect);
+                    templates.add(bill);
                     // Only the last ".p" file in the listing sets the direction. "snow.p" spawns
                     // at the top edge, "bubble.p" at the bottom, and any other file at the touch
                     // point.
@@ -284,7 +286,8 @@ public class TapEffectController implements ApplicationListener {
     }
 
     /**
-     * Calls dispose() on every running effect and on one obtained instance per pool. It then drops them
+     * Calls dispose() on every running effect, on one obtained instance per pool and on each loaded
+     * template that owns the textures. It then drops them
      * all and restarts the rotation at index 0.
      */
     private void clearEffects() {
@@ -294,6 +297,10 @@ public class TapEffectController implements ApplicationListener {
         for (ParticleEffectPool effect : effects) {
             effect.obtain().dispose();
         }
+        for (ParticleEffect template : templates) {
+            template.dispose();
+        }
+        templates.clear();
         nextIndex = 0;
         effects.clear();
         activeEffects.clear();
