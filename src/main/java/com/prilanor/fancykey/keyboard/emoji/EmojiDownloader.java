@@ -10,6 +10,7 @@ import com.prilanor.fancykey.download.HttpTaskManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
@@ -17,7 +18,9 @@ import io.reactivex.Single;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -28,6 +31,7 @@ public class EmojiDownloader {
     private Disposable downloadDisposable;
     private HttpTaskManager downloadQueue;
     private List<String> pendingPacks = new ArrayList<>(1);
+    private Map<String, Disposable> extractDisposables = new HashMap<>();
 
     public EmojiDownloader() {
         downloadQueue = new HttpTaskManager(2);
@@ -71,6 +75,9 @@ public class EmojiDownloader {
                             zipFileM.extractAll(unzipFolder.getAbsolutePath());
                         } catch (ZipException e) {
                             e.printStackTrace();
+                            zipFile.delete();
+                            deleteRecursively(unzipFolder);
+                            throw e;
                         }
 
                         // remove downloaded zip
@@ -81,9 +88,18 @@ public class EmojiDownloader {
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnDispose(new Action() {
+                            @Override
+                            public void run() {
+                                extractDisposables.remove(packKey(packHead));
+                                pendingPacks.remove(packKey(packHead));
+                                handler.onCancel();
+                            }
+                        })
                         .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File result) {
+                                extractDisposables.remove(packKey(packHead));
                                 if (handler != null) {
                                     handler.onComplete(result);
                                 }
@@ -92,7 +108,15 @@ public class EmojiDownloader {
                                     pendingPacks.remove(packKey(packHead));
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) {
+                                extractDisposables.remove(packKey(packHead));
+                                handler.onError();
+                                pendingPacks.remove(packKey(packHead));
+                            }
                         });
+                extractDisposables.put(packKey(packHead), downloadDisposable);
             }
 
             @Override
@@ -137,8 +161,9 @@ public class EmojiDownloader {
     public void cancelPack(@NonNull String packKey) {
         downloadQueue.cancel(packKey);
 
-        if (downloadDisposable != null) {
-            downloadDisposable.dispose();
+        Disposable extractDisposable = extractDisposables.remove(packKey);
+        if (extractDisposable != null) {
+            extractDisposable.dispose();
         }
     }
 
@@ -161,8 +186,18 @@ public class EmojiDownloader {
         }
     }
 
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public void cancelAll() {
-        for (String packKey : pendingPacks) {
+        for (String packKey : new ArrayList<>(pendingPacks)) {
             cancelPack(packKey);
         }
 
