@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -423,13 +424,13 @@ public class EmojiManager {
     }
 
     /**
-     * Returns the index of the first char equal to 55356, or -1; everything before that index is
-     * treated as the base emoji.
+     * Returns the index of the first char equal to 55356 after the first char, or -1; everything
+     * before that index is treated as the base emoji.
      */
     private int indexOfSurrogate(String emoji) {
         int indexWithModifier = -1;
         char[] chars = emoji.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
+        for (int i = 1; i < chars.length; i++) {
             if (chars[i] == 55356) {
                 indexWithModifier = i;
                 break;
@@ -456,7 +457,7 @@ public class EmojiManager {
         Modifier[] modifiers = getModifiers();
 
         String justModifier = emoji.substring(indexWithModifier, emoji.length());
-        Modifier[] result = new Modifier[modifiers.length];
+        Modifier[] result = new Modifier[modifiers.length + 1];
         result[0] = Modifier.origin();
 
         int idx = 1;
@@ -466,7 +467,7 @@ public class EmojiManager {
                 idx++;
             }
         }
-        return result;
+        return Arrays.copyOf(result, idx);
     }
 
     public String getBaseEmoji(String emoji) {
