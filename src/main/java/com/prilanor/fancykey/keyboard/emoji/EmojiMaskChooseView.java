@@ -47,8 +47,8 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
     @BindView(R.id.number_progress_bar) NumberProgressBar progressBar;
     private EmojiDownloader downloader;
     /**
-     * Set by the downloader's onStart and cleared only by onCancel. While it is true, taps on
-     * either option are ignored.
+     * Set by the downloader's onStart and cleared by onCancel, onError or a completion without an
+     * output file. While it is true, taps on either option are ignored.
      */
     private boolean downloading;
 
@@ -128,7 +128,7 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
 
     /**
      * Shows progress on start. An existing output file switches the style to "emoji_one". A null
-     * or missing file saves nothing and leaves the bar visible. onError only logs.
+     * or missing file saves nothing; it and onError clear the flag and hide the bar.
      */
     private void startDownload() {
         downloader.downloadOne(new EmojiDownloader.DownloadListener() {
@@ -143,6 +143,8 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
 
             @Override public void onComplete(File output) {
                 if (output == null || !output.exists()) {
+                    downloading = false;
+                    progressBar.setVisibility(GONE);
                     return;
                 }
                 Logger.i("file address " + output.getAbsolutePath());
@@ -154,6 +156,8 @@ public class EmojiMaskChooseView extends FrameLayout implements Reloadable, Them
 
             @Override public void onError() {
                 Logger.i("file fail");
+                downloading = false;
+                progressBar.setVisibility(GONE);
             }
 
             @Override public void onProgress(int curr) {
