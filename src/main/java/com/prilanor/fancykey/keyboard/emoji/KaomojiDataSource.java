@@ -20,6 +20,7 @@ import com.prilanor.fancykey.util.CacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,12 +51,12 @@ public class KaomojiDataSource implements EmojiSource<String> {
 
         HashMap<String, List<String>> kaomojiMap = new HashMap<>();
         if (kaomojiCached) {
-            try {
-                String kaomojiJson = org.apache.commons.io.IOUtils.toString(FancyKeyApplication.getAppContext().openFileInput("kaomoji.json"), "UTF-8");
+            try (InputStream inputStream = FancyKeyApplication.getAppContext().openFileInput("kaomoji.json")) {
+                String kaomojiJson = org.apache.commons.io.IOUtils.toString(inputStream, "UTF-8");
                 kaomojiMap = gson.fromJson(kaomojiJson, new TypeToken<HashMap<String, List<String>>>() {
                 }.getType());
             } catch (IOException e) {
-                // ignore here
+                UsageDataStore.getInstance().setKaomojiCached(false);
             }
         } else {
             SQLiteDatabase db = null;
@@ -79,9 +80,9 @@ public class KaomojiDataSource implements EmojiSource<String> {
                 initHistoryFile();
 
                 String kaomojiJson = gson.toJson(kaomojiMap);
-                FileOutputStream outputStream = FancyKeyApplication.getAppContext().openFileOutput("kaomoji.json", Context.MODE_PRIVATE);
-                outputStream.write(kaomojiJson.getBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = FancyKeyApplication.getAppContext().openFileOutput("kaomoji.json", Context.MODE_PRIVATE)) {
+                    outputStream.write(kaomojiJson.getBytes());
+                }
 
                 UsageDataStore.getInstance().setKaomojiCached(true);
             } catch (SQLiteException | IOException e) {
