@@ -125,7 +125,7 @@ public class EmojiArtView extends FrameLayout implements ThemeCallback {
     }
 
     private class EmojiArtAdapter extends ItemViewBinder {
-        EmojiArtView owner;
+        EmojiArtView owner = EmojiArtView.this;
         private int halfWidth, fullWidth, fullSize;
         private int backgroundColor, textColor;
 
@@ -181,7 +181,7 @@ public class EmojiArtView extends FrameLayout implements ThemeCallback {
                     if (owner.keyboardListener != null) {
                         owner.keyboardListener.onToggle(item.art.getText() + "\n", false);
                         owner.emojiHistory.addHistory(item.art);
-                        if (owner.emojiHistory.getHistory().size() == 0) {
+                        if (owner.emojiHistory.getHistory().size() != 0) {
                             owner.showArts(owner.emojiHistory.getHistory());
                         }
 
