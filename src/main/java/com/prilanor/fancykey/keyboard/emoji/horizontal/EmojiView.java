@@ -297,6 +297,9 @@ public class EmojiView extends LinearLayout implements SharedPreferences.OnShare
             if (object instanceof EmojiPageView) {
                 container.removeView((EmojiPageView) object);
             }
+            if (object == currentPage) {
+                currentPage = null;
+            }
         }
 
         /**
