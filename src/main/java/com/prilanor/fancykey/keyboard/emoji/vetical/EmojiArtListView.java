@@ -166,7 +166,7 @@ public class EmojiArtListView extends RecyclerView implements Reloadable, ThemeC
         final Theme theme = ThemeManager.getInstance().getTheme(getContext());
 
         final int artBackgroundColor = theme.getColor("EmojiArt_Background_Color_Key");
-        final int bodyColor = ColorUtils.withAlpha(artBackgroundColor, 1.0f);
+        final int bodyColor = artBackgroundColor;
         final int textColor = theme.getColor("EmojiArt_Text_Color_Key");
         // The theme callback can arrive before initView has created the binder and adapter.
         if (artBinder != null) {
