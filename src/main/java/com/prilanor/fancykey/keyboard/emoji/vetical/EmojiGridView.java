@@ -41,7 +41,7 @@ public class EmojiGridView extends RecyclerView implements Reloadable{
     private boolean adRemoved = false;
     /**
      * -1 means the ad slot is not placed yet. Once set, the same index is reused on every reload
-     * of items.
+     * of items, lowered to the list size when the list is shorter.
      */
     private int adPosition = -1;
 
@@ -167,8 +167,8 @@ public class EmojiGridView extends RecyclerView implements Reloadable{
     private void addAdPlaceholder() {
         AdItem placeHolder = new AdItem();
         if (adPosition >= 0) {
-            // Precondition: the list must already hold at least adPosition items. List.add throws
-            // for an index past the end.
+            // List.add throws for an index past the end, so a shorter list lowers the index.
+            adPosition = Math.min(adPosition, items.size());
             items.add(adPosition, placeHolder);
         } else {
             // The ad goes in the last cell of the first row, or at the end of a short list. With 7
