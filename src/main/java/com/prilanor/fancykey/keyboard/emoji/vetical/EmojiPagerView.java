@@ -91,7 +91,7 @@ public class EmojiPagerView extends FrameLayout
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // dismiss the modifier popup once the page is scrolled
-                if (positionOffset > SystemUtils.pxToDp(10)) {
+                if (positionOffsetPixels > SystemUtils.dpToPx(10.0F)) {
                     dismissModifierPopup();
                 }
             }
@@ -431,8 +431,9 @@ public class EmojiPagerView extends FrameLayout
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Only this key matters. Each page rebuilds its list with or without the ad placeholder.
         if ("TAG_IS_FK_LOG".equals(s) && pager != null) {
+            adRemoved = UsageDataStore.getInstance().isFkLogEnabled();
             for (EmojiGridView page : pages) {
-                page.setAdRemoved(UsageDataStore.getInstance().isFkLogEnabled());
+                page.setAdRemoved(adRemoved);
             }
         }
     }
