@@ -142,13 +142,14 @@ public class EmojiPagerView2 extends FrameLayout implements Reloadable {
     }
 
     /**
-     * Unknown names show the first page, yet currentCategory still records the requested name.
+     * Unknown names show the first page, and currentCategory records the name of that page.
      */
     public void selectCategory(@NonNull String category) {
         if (!TextUtils.equals(category, currentCategory)) {
             int index = indexOfCategory(category);
             pager.setCurrentItem(index);
-            currentCategory = category;
+            currentCategory = index < categoryViews.size()
+                    ? categoryViews.get(index).getCategoryName() : category;
         }
     }
 
