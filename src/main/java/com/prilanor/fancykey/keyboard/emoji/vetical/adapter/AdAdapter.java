@@ -55,7 +55,8 @@ public class AdAdapter extends ItemViewBinder<AdItem, AdViewHolder> {
       @NonNull final AdItem item) {
     // Without a placement the row stays an empty 45dp frame.
     if (placement != null) {
-      adLoader.withContainer((ViewGroup) holder.itemView);
+      final Object bindToken = new Object();
+      holder.itemView.setTag(bindToken);
       final EmojiAdView adView = holder.adView;
       // Holders are recycled, so the previous ad state is cleared before the animation and the new
       // load start.
@@ -78,10 +79,17 @@ public class AdAdapter extends ItemViewBinder<AdItem, AdViewHolder> {
       // Every bind requests a new ad for this row.
       placement.load(new AdLoadListener() {
         @Override public void onAdFailed(Throwable throwable) {
+          if (holder.itemView.getTag() != bindToken) {
+            return;
+          }
           adView.logImpression();
         }
 
         @Override public void onAdLoaded(AdWrapper adWrapper) {
+          if (holder.itemView.getTag() != bindToken) {
+            return;
+          }
+          adLoader.withContainer((ViewGroup) holder.itemView);
           adLoader.bind(adWrapper, placement);
           adView.loadAd(adWrapper.getIconUrl());
         }
