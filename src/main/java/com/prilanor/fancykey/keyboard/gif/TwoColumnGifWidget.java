@@ -27,15 +27,15 @@ public class TwoColumnGifWidget extends BaseGifWidget {
                 outRect.bottom = v_padding;
                 outRect.right = h_padding;
 
-                // the special item gets no right padding; the first and last two items get double outer padding
+                // the special item gets no right padding; left-column items get double left padding and right-column items double right padding
                 int position = parent.getChildLayoutPosition(view);
                 // This check comes first, so the special item keeps its normal left padding even
-                // when it falls in the first two or last two positions.
+                // when it falls in either column.
                 if (position == gifAdapter.getSpecialPosition()) {
                     outRect.right = 0;
-                } else if (position >= 0 && position < 2) {
+                } else if (position >= 0 && position % 2 == 0) {
                     outRect.left = 2 * h_padding;
-                } else if (position >= state.getItemCount()-2) {
+                } else if (position % 2 == 1) {
                     outRect.right = 2*h_padding;
                 }
 
