@@ -205,7 +205,7 @@ public class MenuBarView extends View implements ThemeCallback {
 
     private void drawBackground(Canvas canvas) {
         if (barBackground != null) {
-            barBackground.setBounds(0, 0, getRight(), getBottom());
+            barBackground.setBounds(0, 0, getWidth(), getHeight());
             barBackground.draw(canvas);
         } else {
             canvas.drawColor(Color.TRANSPARENT);
