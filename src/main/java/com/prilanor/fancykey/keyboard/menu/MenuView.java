@@ -97,7 +97,8 @@ public class MenuView extends FrameLayout implements ThemeCallback {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Applies the current theme each time the view is attached.
+        // Applies the current theme each time the view is attached and listens for theme changes.
+        ThemeManager.getInstance().addListener(this, getContext());
         onComplete();
     }
 
