@@ -31,4 +31,10 @@ public class MenuViewPager extends ViewPager {
         return canScroll && super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Also skip the pager's own touch handling while scrolling is off.
+        return canScroll && super.onTouchEvent(ev);
+    }
+
 }
