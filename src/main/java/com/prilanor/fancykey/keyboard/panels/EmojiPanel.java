@@ -180,8 +180,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     }
 
     /**
-     * Each attach creates and registers a new receiver. Detaching leaves it registered; reload is
-     * what unregisters it.
+     * Each attach creates and registers a new receiver. Detaching or reload unregisters it.
      */
     @Override
     protected void onAttachedToWindow() {
@@ -197,6 +196,10 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ThemeManager.getInstance().removeListener(this);
+        if(styleReceiver!=null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(styleReceiver);
+            styleReceiver=null;
+        }
     }
 
 
@@ -208,6 +211,14 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
     public void reload() {
         if(disposables!=null)
             disposables.clear();
+        emojiData.setSuggestionEnabled(false);
+        artData.setHistoryDirty(false);
+        kaomojiData.setHistoryDirty(false);
+        if (stickerData!=null)
+            stickerData.setActive(false);
+        if (gifData!=null)
+            gifData.setPendingRefresh(false);
+        emojiFrame.removeAllViews();
         if(styleReceiver!=null) {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
             broadcastManager.unregisterReceiver(styleReceiver);
@@ -711,7 +722,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
 
     /**
      * refreshCategory runs only when the view is first added to emojiFrame. currentPanel is set
-     * after populateCategories, so gif tabs never use remote icons.
+     * before populateCategories, so gif tabs never use remote icons.
      */
     private void showGifPanel(){
         hideAllPanels();
@@ -742,7 +753,7 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
         });
 
         if (gifView!=currentPanel) {
-
+            currentPanel=gifView;
             populateCategories(true,gifData.getCategories(), new CategoryChangeListener() {
                 @Override
                 public void onCategoryChanged(String category) {
@@ -755,7 +766,6 @@ public class EmojiPanel extends LinearLayout implements Reloadable, ThemeCallbac
                 }
 
             },gifData.getHistory().size()>0);
-            currentPanel=gifView;
         } else {
             categoryFrame.setVisibility(VISIBLE);
         }
