@@ -199,6 +199,9 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
         if (phoneLayout != null) {
             phoneLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
+        if (upperLayout != null) {
+            upperLayout.reload(FancyKeyApplication.getAppContext(), metric);
+        }
         if (primaryLayout != null) {
             primaryLayout.reload(FancyKeyApplication.getAppContext(), metric);
         }
