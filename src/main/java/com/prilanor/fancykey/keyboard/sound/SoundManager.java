@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 public class SoundManager {
     private static SoundManager instance = null;
     private int[] defaultIds;
+    private SoundPool defaultPool;
     // Activities get their own pool, ids and files; everything else shares the other set
     private SoundPool soundPool;
     private SoundPool activitySoundPool;
@@ -331,15 +332,24 @@ public class SoundManager {
             } else {
                 File file = soundFilesFor(context).get(name);
                 if (file != null) {
+                    final int sampleId;
                     try {
-                        poolFor(context).load(file.getAbsolutePath(), 1);
+                        sampleId = poolFor(context).load(file.getAbsolutePath(), 1);
                     } catch (Exception e) {
                         callback.onFailed();
                         SystemUtils.logException(e);
+                        return;
                     }
                     poolFor(context).setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+                            if (i != sampleId) {
+                                return;
+                            }
+                            if (i2 != 0) {
+                                callback.onFailed();
+                                return;
+                            }
                             loadedIdsFor(context).put(name, i);
                             callback.onLoaded(i);
                         }
@@ -399,6 +409,7 @@ public class SoundManager {
     public void loadDefaultSounds(Context context) {
         if (defaultIds == null || defaultIds.length == 0) {
             defaultIds = new int[1];
+            defaultPool = poolFor(context);
             try {
                 defaultIds[0] = poolFor(context).load(appContext, R.raw.default_a, 1);
             } catch (Exception e) {
@@ -417,7 +428,7 @@ public class SoundManager {
             setSoundName (context, theme.getSoundName());
             // Ids belong to the pool that issued them, so the pool is released and rebuilt and the
             // cache and file map are dropped together.
-            if (!loadedIdsFor(context).isEmpty()) {
+            if (!loadedIdsFor(context).isEmpty() || soundFilesFor(context) != null) {
                 releasePool(context);
                 loadedIdsFor(context).clear();
                 setSoundFiles (context, (Map<String, File>)null);
@@ -477,8 +488,13 @@ public class SoundManager {
      */
     private void releasePool(final Context context) {
         if (poolFor(context) != null) {
+            boolean reloadDefault = defaultPool == poolFor(context);
             poolFor(context).release();
             recreatePool(context);
+            if (reloadDefault) {
+                defaultIds = null;
+                loadDefaultSounds(context);
+            }
         }
     }
 
