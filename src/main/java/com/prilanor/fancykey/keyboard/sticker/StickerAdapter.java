@@ -101,7 +101,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // The divider slot is never bound as a sticker, because its holder is not a StickerItemView.
     if (position != searchPosition) {
       StickerData sticker = stickers.get(position);
-      ((StickerItemView) viewHolder.itemView).bindSticker(stickerListener, stickers.get(viewHolder.getAdapterPosition()));
+      ((StickerItemView) viewHolder.itemView).bindSticker(stickerListener, sticker);
     }
   }
 
