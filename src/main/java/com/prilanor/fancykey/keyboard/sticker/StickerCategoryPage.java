@@ -120,7 +120,7 @@ public class StickerCategoryPage extends FrameLayout implements Reloadable, Them
      */
     public void updateStickers(String category, List<StickerData> items) {
         if (TextUtils.equals(dataSource.getHistoryTitle(), category) || stickers.isEmpty()) {
-            if (items == null || items.isEmpty()) {
+            if (TextUtils.equals(category, categoryName) && (items == null || items.isEmpty())) {
                 stickerView.showEmptyView();
             } else if (TextUtils.equals(category, categoryName)) {
                 stickers.clear();
