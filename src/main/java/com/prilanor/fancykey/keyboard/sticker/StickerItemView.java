@@ -76,6 +76,9 @@ public class StickerItemView extends RelativeLayout {
     this.sticker = sticker;
     if (sticker.isValid()) {
       loadImage(sticker);
+    } else {
+      picView.setController(null);
+      picView.getHierarchy().reset();
     }
   }
 
@@ -95,6 +98,12 @@ public class StickerItemView extends RelativeLayout {
           @Override
           public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
             super.onFinalImageSet(id, imageInfo, anim);
+            showImage();
+          }
+
+          @Override
+          public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             showImage();
           }
         };
