@@ -213,7 +213,7 @@ public class StickerPager extends FrameLayout implements Reloadable, StickerLoad
 
     @Override
     public void showLoading() {
-        if (getHandler() != null || currentPage == null) {
+        if (getHandler() != null && currentPage != null) {
 
             getHandler().post(new Runnable() {
                 @Override
@@ -269,13 +269,13 @@ public class StickerPager extends FrameLayout implements Reloadable, StickerLoad
 
     @Override
     public void onError(final String category, Throwable e) {
-        // The retry view goes on whichever page is current, using the category name passed in the
-        // error.
+        // The retry view goes on the current page only when it shows the category name passed in
+        // the error.
         if (getHandler() != null) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentPage != null) {
+                    if (currentPage != null && TextUtils.equals(currentPage.getCategoryName(), category)) {
                         currentPage.setRetryCategory(category);
                     }
                 }
