@@ -169,7 +169,7 @@ public class StickerRepository {
                             Uri url;
                             for (Imoji item : imojis) {
                                 if (item.hasAnimationCapability()) {
-                                    url = item.getStandardThumbnailUri(false);
+                                    url = item.getStandardThumbnailUri(true);
                                 } else {
                                     url = item.urlForRenderingOption(renderOptions.getRenderingOptions());
                                 }
