@@ -197,6 +197,8 @@ public class TrailStyle {
 				sourcePath = path;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mode == null)
+					mode = "ROUND_LINE";
 			} finally {
 				CacheUtils.closeQuietly(r);
 			}
@@ -296,6 +298,7 @@ public class TrailStyle {
 	public void saveToFile(String path) throws IOException {
 		File file = new File(path);
 		BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+		try {
 
 		// format
 		w.write("config file format\n");
@@ -396,7 +399,9 @@ public class TrailStyle {
 			w.write("enable : false\n");
 		}
 		w.flush();
-		w.close();
+		} finally {
+			w.close();
+		}
 	}
 
 }
