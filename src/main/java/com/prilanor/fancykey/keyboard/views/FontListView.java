@@ -40,6 +40,7 @@ public class FontListView extends FrameLayout implements ThemeCallback {
     private RecyclerView recyclerView;
     private MultiTypeAdapter adapter;
     private MenuActionListener actionListener;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     public FontListView(Context context) {
         super(context);
@@ -97,7 +98,10 @@ public class FontListView extends FrameLayout implements ThemeCallback {
                 }
             }
         });
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
+        itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -107,7 +111,8 @@ public class FontListView extends FrameLayout implements ThemeCallback {
                     outRect.top = getResources().getDimensionPixelSize(R.dimen.spacing8);
                 }
             }
-        });
+        };
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     /**
