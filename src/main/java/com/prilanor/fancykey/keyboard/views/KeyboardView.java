@@ -627,7 +627,7 @@ public class KeyboardView extends View implements ThemeCallback {
             int height = Math.min(decrease, key.getHeight());
             int width = Math.min(decrease, key.getWidth());
             int x = (key.getWidth() - width) / 2;
-            int y = (key.getHeight() - width) / 2;
+            int y = (key.getHeight() - height) / 2;
             if (isCapslockTransparent(key, theme) || isDeleteTransparent(key, theme)) {
                 icon.setBounds(0, 0, key.getWidth(), key.getHeight());
             } else {
@@ -719,7 +719,7 @@ public class KeyboardView extends View implements ThemeCallback {
             int width = (int) (Math.min(decrease, key.getWidth()) * scale);
             height = (int) (height * scale);
             int x = (key.getWidth() - width) / 2;
-            int y = (key.getHeight() - width) / 2;
+            int y = (key.getHeight() - height) / 2;
             if (isCapslockTransparent(key, theme) || isDeleteTransparent(key, theme)) {
                 icon.setBounds(0, 0, key.getWidth(), key.getHeight());
             } else {
