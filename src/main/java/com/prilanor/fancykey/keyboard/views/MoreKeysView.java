@@ -6,6 +6,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class MoreKeysView extends GridView {
         if (hasComma) {
             String[] items = s.split(",");
             for (int i = 0; i < Math.min(keys.length, items.length); i++) {
-                keys[count - i - 1] = items[items.length - i - 1];
+                keys[count - i - 1] = new StringBuffer(items[items.length - i - 1]).reverse().toString();
             }
         } else {
             for (int i = 0; i < s.length(); i++) {
@@ -281,7 +282,7 @@ public class MoreKeysView extends GridView {
                 // Multi-character labels are drawn at 70% size, so a text size of 20 becomes 14.
                 factor = 0.7f;
             }
-            textView.setTextSize(factor * textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * textSize);
             textView.setGravity(Gravity.CENTER);
             textView.setText(keys[position]);
             if (position == selectedIndex) {
