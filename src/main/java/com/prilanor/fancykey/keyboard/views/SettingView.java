@@ -143,6 +143,7 @@ public class SettingView extends FrameLayout implements SharedPreferences.OnShar
 	{
 		super.onAttachedToWindow();
 		ThemeManager.getInstance().addListener( this, getContext() );
+		settings.getPreferences().registerOnSharedPreferenceChangeListener( this );
 	}
 
 	@Override
@@ -160,6 +161,7 @@ public class SettingView extends FrameLayout implements SharedPreferences.OnShar
 		// The old children are dropped so initView can inflate and bind a fresh layout.
 		removeAllViews();
 		initView( getContext() );
+		onComplete();
 	}
 
 	@OnClick( {R.id.fancy_back, R.id.siv_battery_save, R.id.siv_sound, R.id.siv_vibration, R.id.siv_auto_correction, R.id.siv_capitalization, R.id.siv_swipe, R.id.siv_press_effect, R.id.siv_bg_effect,
