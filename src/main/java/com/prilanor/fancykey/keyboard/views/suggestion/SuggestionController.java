@@ -42,7 +42,7 @@ public class SuggestionController {
             if ((lastPosition - firstPosition + 1) >= newSuggestionsSize) {
                 inputView.hideExpandButton();
                 if(newSuggestionsSize == 1) {
-                    inputView.getFoldSuggestionBar().smoothScrollToPosition(1);
+                    inputView.getFoldSuggestionBar().smoothScrollToPosition(0);
                 }
             }
             else {
