@@ -96,7 +96,7 @@ public class GradientProgressView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                progress = animation.getAnimatedFraction();
+                progress = (float) animation.getAnimatedValue();
                 // Maps fraction f to stops f/2 and 0.5+f/2. For example, f = 0.5 gives 0.25 and
                 // 0.75, and f = 1 gives 0.5 and 1.
                 startRatio = progress / 2;
