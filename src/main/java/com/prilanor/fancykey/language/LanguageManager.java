@@ -28,7 +28,7 @@ import org.apache.commons.io.FileUtils;
  * order of enabled languages comes from UserSettings.
  */
 public class LanguageManager {
-	private static LanguageManager instance = null;
+	private static volatile LanguageManager instance = null;
 
 	private List<LanguageMeta> allLanguages;
 	private List<LanguageMeta> enabledLanguages = new ArrayList<>();
@@ -72,7 +72,10 @@ public class LanguageManager {
 
 		try {
 			for (String dirName : UserSettings.getInstance().getEnabledLanguages()) {
-				enabledLanguages.add(findLanguage(dirName));
+				LanguageMeta language = findLanguage(dirName);
+				if (language != null) {
+					enabledLanguages.add(language);
+				}
 			}
 		} catch (Throwable e) {
 			Crashlytics.logException(e);
