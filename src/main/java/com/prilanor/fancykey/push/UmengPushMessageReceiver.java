@@ -40,6 +40,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
@@ -233,8 +234,8 @@ public class UmengPushMessageReceiver extends UmengMessageService {
 
     // with theme link
     private void notifyWithThemeLink(Context context, String title, String msg, String themeName, String iconUrl, Intent intent) {
-        // The theme name is appended to the query unencoded.
-        String link = "pinssiblefancykeyboard://openofficialtheme?name=" + themeName;
+        // The theme name is encoded before it is appended to the query.
+        String link = "pinssiblefancykeyboard://openofficialtheme?name=" + Uri.encode(themeName);
         Uri themeLink = Uri.parse(link);
         intent.setData(themeLink);
         showNotification(context, 20001, title, msg, iconUrl, intent);
@@ -290,7 +291,12 @@ public class UmengPushMessageReceiver extends UmengMessageService {
                             Bitmap result = null;
                             try {
                                 URL url = new URL(str);
-                                result = BitmapFactory.decodeStream(url.openStream());
+                                InputStream stream = url.openStream();
+                                try {
+                                    result = BitmapFactory.decodeStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                             }
@@ -333,6 +339,11 @@ public class UmengPushMessageReceiver extends UmengMessageService {
                                     SystemUtils.logError(ex.getLocalizedMessage());
                                 }
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            Logger.e("Push picture failed: " + throwable.getMessage());
                         }
                     });
         }
