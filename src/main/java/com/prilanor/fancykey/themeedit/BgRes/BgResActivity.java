@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 
 import me.drakeet.multitype.Items;
@@ -244,6 +245,9 @@ public class BgResActivity extends TemplateActivity {
                     @Override
                     public boolean test(@NonNull Object obj) throws Exception {
                         List list = (List) obj;
+                        if (list.isEmpty()) {
+                            return false;
+                        }
                         if (list.get(0) instanceof BackgroundMeta) {
                             return true;
                         } else {
@@ -408,6 +412,7 @@ public class BgResActivity extends TemplateActivity {
                                 } catch (Exception e) {
                                     dismissProgressDialog();
                                     ToastUtils.showShortToastById(BgResActivity.this, R.string.custom_download_failed);
+                                    return;
                                 } finally {
                                     // The finally block runs whether the zip handling succeeded or
                                     // threw.
@@ -420,6 +425,8 @@ public class BgResActivity extends TemplateActivity {
                                 } catch (IOException e) {
                                     // If the copy fails, no clip dialog is shown and listeners are
                                     // not notified.
+                                    org.apache.commons.io.FileUtils.deleteQuietly(output);
+                                    ToastUtils.showShortToastById(BgResActivity.this, R.string.custom_download_failed);
                                     return;
                                 }
                             }
@@ -449,7 +456,12 @@ public class BgResActivity extends TemplateActivity {
         dialog.show();
 
         Single
-                .just(BitmapUtils.decodeSampledBitmap(item.meta.getResourceFilePath(), dialog.getWidth(), dialog.getHeight()))
+                .fromCallable(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() throws Exception {
+                        return BitmapUtils.decodeSampledBitmap(item.meta.getResourceFilePath(), dialog.getWidth(), dialog.getHeight());
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
