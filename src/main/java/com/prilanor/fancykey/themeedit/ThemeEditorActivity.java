@@ -246,7 +246,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final String bmpPathKey = "bmp_path";
     private boolean downloading = false;
-    private boolean guideDone = true;
+    private boolean guideDone = false;
 
     @Override
     protected int getLayoutResId() {
