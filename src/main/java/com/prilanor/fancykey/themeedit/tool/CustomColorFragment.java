@@ -206,6 +206,9 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (colorDialog != null) {
+            colorDialog.dismiss();
+        }
         // Nulls every bound view field. A second unbind throws IllegalStateException.
         unbinder.unbind();
     }
@@ -354,7 +357,7 @@ public class CustomColorFragment extends Fragment implements ThemeCallback {
 
     @Override
     public void onComplete() {
-        if (getContext() != null) {
+        if (getContext() != null && currentView != null) {
             CustomTheme customTheme = (CustomTheme) ThemeManager.getInstance().getTheme(getContext());
             int currentThemeColor = customTheme.getValue(toolTag);
             Logger.e("applyTheme, " + toolTag + "," + ColorUtils.toColorString(currentThemeColor));
