@@ -367,7 +367,7 @@ public class CustomToolbarIndicator extends HorizontalScrollView {
 
         private int getTextRight(SeparatorTextView textView) {
             float left = textView.getWidth();
-            float sub = left - textView.getWidth();
+            float sub = left - measureTextWidth(textView);
             return (int) textView.getRight() - (int) (sub / 2);
         }
 
