@@ -49,6 +49,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,11 +189,15 @@ public class CustomTheme extends Theme {
             // button bean stays null.
             customThemeBean = new CustomThemeBean();
             ButtonBean buttonBean = null;
+            InputStreamReader buttonReader = null;
             try {
-                buttonBean = new Gson().fromJson(new InputStreamReader(FancyKeyApplication.getAppContext().getAssets().open("buttonstyle"+ File.separator+"buttonstyle_1.json")),ButtonBean.class);
+                buttonReader = new InputStreamReader(FancyKeyApplication.getAppContext().getAssets().open("buttonstyle"+ File.separator+"buttonstyle_1.json"));
+                buttonBean = new Gson().fromJson(buttonReader,ButtonBean.class);
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Crashlytics.logException(e1);
+            } finally {
+                IOUtils.closeQuietly(buttonReader);
             }
             customThemeBean.setButtonBean(buttonBean);
             customThemeBean.setButtonShape(1);
@@ -330,7 +335,9 @@ public class CustomTheme extends Theme {
                 switchOfficialButtonIconToNormal();
                 officalButtonBackgroundDrawables.clear();
                 officalButtonLandscapeBackgroundDrawables.clear();
-                customThemeBean.setOfficialButtonBackground(false);
+                if (customThemeBean != null) {
+                    customThemeBean.setOfficialButtonBackground(false);
+                }
                 updateFontColorDrawable(fontAttribute.getTextColor(),fontAttribute.getPressedTextColor());
                 // setButton rebuilds the drawers and emits the button update itself.
                 setButton(meta.getButtonBean());
@@ -717,6 +724,9 @@ public class CustomTheme extends Theme {
                             }
 
                             public Object renderButtons(Integer value) {
+                                if (buttonDrawers[NORMAL_BUTTON_POSITION] == null) {
+                                    return 0;
+                                }
                                 for (int i = 0; i < 3; i++) {
                                     buttonDrawers[i].initPaints();
                                     buttonLandscapeDrawers[i].initPaints();
@@ -833,7 +843,7 @@ public class CustomTheme extends Theme {
     @Override
     public Drawable getBackground(boolean isPortrait) {
         if (isOfficeThemeEditing||isCustomThemeEditing){
-            return super.getBackground();
+            return super.getBackground(isPortrait);
         }else {
             if (backgroundBlur >= 0 && blurBackgroundDrawable != null
                     && isPortrait) {
@@ -1636,10 +1646,14 @@ public class CustomTheme extends Theme {
             Properties properties = new Properties();
             keyValues.put(KEY_THEME_SOUND, getSoundName());
             properties.putAll(keyValues);
+            FileOutputStream plistOut = null;
             try {
-                properties.storeToXML(new FileOutputStream(themeRootFolder + File.separator + "theme.plist"), null);
+                plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
+                properties.storeToXML(plistOut, null);
             } catch (Exception e) {
                 Crashlytics.logException(e);
+            } finally {
+                IOUtils.closeQuietly(plistOut);
             }
         }else {
             Properties properties = new Properties();
@@ -1691,10 +1705,15 @@ public class CustomTheme extends Theme {
                     saveOfficialButtonIcon(themeRootFolder);
                 }
                 properties.putAll(keyValues);
+                FileOutputStream plistOut = null;
                 try {
-                    properties.storeToXML(new FileOutputStream(themeRootFolder + File.separator + "theme.plist"), null);
+                    plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
+                    properties.storeToXML(plistOut, null);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    throw new RuntimeException(e);
+                } finally {
+                    IOUtils.closeQuietly(plistOut);
                 }
                 if (!buttonMeta.isOfficial()) {
                     int fontColor = fontAttribute.getTextColor();
@@ -1783,10 +1802,14 @@ public class CustomTheme extends Theme {
                 // The plist is written after the images so that it includes every key set while
                 // saving.
                 properties.putAll(keyValues);
+                FileOutputStream plistOut = null;
                 try {
-                    properties.storeToXML(new FileOutputStream(themeRootFolder + File.separator + "theme.plist"), null);
+                    plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
+                    properties.storeToXML(plistOut, null);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                } finally {
+                    IOUtils.closeQuietly(plistOut);
                 }
             }
         }
@@ -1829,7 +1852,7 @@ public class CustomTheme extends Theme {
         int resultColor =ColorUtils.getFocusColor(-1,0);
         if (customThemeBean!=null&&!buttonMeta.isOfficial()) {
             int color = ColorUtils.parseColor(customThemeBean.getButtonBean().getBaseFillColor());
-            int alpha = (int) customThemeBean.getButtonBean().getBaseHueForFillColor();
+            int alpha = (int) (customThemeBean.getButtonBean().getBaseHueForFillColor()*255);
              resultColor = ColorUtils.getFocusColor(color, alpha);
         }
         return resultColor;
@@ -2032,6 +2055,7 @@ public class CustomTheme extends Theme {
                 FileUtils.writeStringToFile(new File(jsonFile), new Gson().toJson(customThemeBean),"UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
