@@ -48,10 +48,13 @@ public class OfficialThemeAppService extends Service {
                             }
 
                             FileOutputStream fos = new FileOutputStream(themeApkFile);
-                            baos.writeTo(fos);
-                            fos.flush();
-                            baos.flush();
-                            fos.close();
+                            try {
+                                baos.writeTo(fos);
+                                fos.flush();
+                                baos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             baos.close();
 
                             if (themeApkFile.exists()) {
