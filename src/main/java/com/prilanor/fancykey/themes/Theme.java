@@ -753,8 +753,10 @@ public class Theme {
 
     public Drawable getGifBackground() {
         try {
-            File file = new File(themeFolder, getString(IMAGE_KEYBOARD_GIF_BACKGROUND));
-            // A missing GIF key gives a null child name. Null is returned when the file is absent
+            String gifName = getString(IMAGE_KEYBOARD_GIF_BACKGROUND);
+            if (gifName == null) return null;
+            File file = new File(themeFolder, gifName);
+            // A missing GIF key returns null. Null is also returned when the file is absent
             // or cannot be read.
             if(file.exists()) return new pl.droidsonroids.gif.GifDrawable(file);
          } catch (IOException e) {
@@ -827,6 +829,8 @@ public class Theme {
 
             // Copy RenderScript allocation to bitmap
             original.copyTo(bitmapToBlur);
+            original.destroy();
+            blurScript.destroy();
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return originalImage;
 
