@@ -81,7 +81,11 @@ public class ThemeManager {
 	public void loadThemeNames() {
 		themeNames = new ArrayList<>();
 		File themes = new File(getThemesDirectory());
-		for (File theme : themes.listFiles()) {
+		File[] files = themes.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File theme : files) {
 			if (theme.isDirectory() && !theme.getName().equals("custom_template")) {
 				themeNames.add(theme.getName());
 			}
@@ -134,7 +138,7 @@ public class ThemeManager {
 		cachedTheme = null;
 	}
 
-	public Theme getTheme(Context context) {
+	public synchronized Theme getTheme(Context context) {
 		if (context == null) {
 			context = FancyKeyApplication.getAppContext();
 			SystemUtils.recordNonFatal("context is null");
@@ -182,7 +186,7 @@ public class ThemeManager {
 		return cachedTheme;
 	}
 
-	public Theme getTheme(Context context, boolean refresh) {
+	public synchronized Theme getTheme(Context context, boolean refresh) {
 		if (context == null) {
 			context = FancyKeyApplication.getAppContext();
 			SystemUtils.recordNonFatal("context is null");
@@ -376,6 +380,8 @@ public class ThemeManager {
 					throw new RuntimeException("invalid theme");
 				}
 				ThemeManager.getInstance().loadThemeNames();
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
