@@ -89,7 +89,7 @@ public class ThemeTextStyle {
             this.fontType = type;
             this.fontFamily = fontFamily;
             this.fontStyle = style;
-            this.fontFile = fontFile.getAbsolutePath();
+            this.fontFile = fontFile == null ? null : fontFile.getAbsolutePath();
             this.fontOffsetX = dx;
             this.fontOffsetY = dy;
 
