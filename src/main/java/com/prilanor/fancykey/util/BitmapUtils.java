@@ -41,7 +41,7 @@ public class BitmapUtils {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(photoUrl, options);
-    r = (float) options.outWidth / options.outHeight;
+    r = (options.outWidth > 0 && options.outHeight > 0) ? (float) options.outWidth / options.outHeight : Float.NaN;
     return r;
   }
 
@@ -423,6 +423,8 @@ public class BitmapUtils {
         drawable.draw(canvas);
       } catch (OutOfMemoryError e) {
         Crashlytics.logException(e);
+      } catch (IllegalArgumentException e) {
+        bitmap = null;
       }
 
     }
@@ -445,19 +447,25 @@ public class BitmapUtils {
     Bitmap resultBitmap = srcBitmap;
     // Below API 17, or with a radius of 0 or less, the source instance is returned unchanged.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && radius > 0) {
+      RenderScript renderScript = null;
       try {
         resultBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        RenderScript renderScript = RenderScript.create(FancyKeyApplication.getAppContext());
+        renderScript = RenderScript.create(FancyKeyApplication.getAppContext());
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, resultBitmap);
+        Allocation tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, tmpIn.getElement());
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.setRadius(radius);
-        theIntrinsic.forEach(tmpIn);
-        tmpIn.copyTo(resultBitmap);
+        theIntrinsic.forEach(tmpOut);
+        tmpOut.copyTo(resultBitmap);
       } catch (Exception e) {
         resultBitmap = srcBitmap;
       } catch (Error er) {
         resultBitmap = srcBitmap;
+      } finally {
+        if (renderScript != null) {
+          renderScript.destroy();
+        }
       }
     }
 
