@@ -90,14 +90,23 @@ public class DexLoader {
      */
     public static String readDexDigest(Context context) {
         String sha1sum = null;
+        JarFile jar = null;
         try {
-            JarFile jar = new JarFile(context.getApplicationInfo().sourceDir);
+            jar = new JarFile(context.getApplicationInfo().sourceDir);
             Attributes attributes = (Attributes) jar.getManifest().getEntries().get("classes2.dex");
             if (attributes != null) {
                 sha1sum = attributes.getValue("SHA1-Digest");
             }
         } catch (Exception e) {
             com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (Exception e) {
+                    com.orhanobut.logger.Logger.e(e.getLocalizedMessage());
+                }
+            }
         }
         return sha1sum;
     }
