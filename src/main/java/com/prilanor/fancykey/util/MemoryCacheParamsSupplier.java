@@ -19,10 +19,10 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.internal.S
         }
     }
 
-    // 16 MB below 32 MB of memory class, 32 MB below 64 MB, else the whole memory class
+    // 16 MB below 32 MB of memory class, 32 MB below 64 MB, else a quarter of the memory class
     private int computeMaxCacheSize() {
         // The memory class is in megabytes. For example, 48 gives 50331648 bytes, which lies
-        // between the bounds and yields 33554432; 256 returns 268435456 unchanged.
+        // between the bounds and yields 33554432; 256 gives 268435456 and yields 67108864.
         int maxMemory = Math.min(this.activityManager.getMemoryClass() * 1048576, Integer.MAX_VALUE);
         if (maxMemory < 33554432) {
             return 16777216;
@@ -30,7 +30,7 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.internal.S
         if (maxMemory < 67108864) {
             return 33554432;
         }
-        return maxMemory;
+        return maxMemory / 4;
     }
 
     @Override
