@@ -197,8 +197,8 @@ public class NinePatchUtils {
         for (int i = pix2.length - 1; i >= 0; --i) {
             if (Color.BLACK == pix2[i]) {
                 // Computed from the last black pixel: 8 pixels with the last black at index 5
-                // store 8 - 5 - 2 = 1.
-                putIntAt(chunk, 16, pix2.length - i - 2);
+                // store 8 - 5 - 1 = 2.
+                putIntAt(chunk, 16, pix2.length - i - 1);
                 break;
             }
         }
@@ -206,7 +206,7 @@ public class NinePatchUtils {
         //top padding
         int[] pix3 = new int[bitmap.getHeight() - 2];
         // Reads the right column, starting below the top corner.
-        bitmap.getPixels(pix3, 0, 1, bitmap.getWidth() - 1, 0, 1, pix3.length);
+        bitmap.getPixels(pix3, 0, 1, bitmap.getWidth() - 1, 1, 1, pix3.length);
         for (int i = 0; i < pix3.length; ++i) {
             if (Color.BLACK == pix3[i]) {
                 putIntAt(chunk, 20, i);
@@ -217,7 +217,7 @@ public class NinePatchUtils {
         //bottom padding
         for (int i = pix3.length - 1; i >= 0; --i) {
             if (Color.BLACK == pix3[i]) {
-                putIntAt(chunk, 24, pix3.length - i - 2);
+                putIntAt(chunk, 24, pix3.length - i - 1);
                 break;
             }
         }
