@@ -22,14 +22,15 @@ public class SocialLinker {
     private Activity activity;
 
     /**
-     * The first activity passed is kept for every later call, and later arguments to getInstance
-     * are ignored.
+     * The activity passed to the latest getInstance call is kept and used for later calls.
      */
     private static SocialLinker instance;
 
     public static synchronized SocialLinker getInstance(@NonNull Activity activity) {
         if (instance == null) {
             instance = new SocialLinker(activity);
+        } else {
+            instance.activity = activity;
         }
         return instance;
     }
