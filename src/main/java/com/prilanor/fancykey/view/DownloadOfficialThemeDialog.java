@@ -50,6 +50,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.Observable;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +94,8 @@ public class DownloadOfficialThemeDialog extends Dialog {
 
     private NativeAdRenderer bannerAdBuilder;
     private InterstitialAdBase interstitialAd;
+
+    private static final ExecutorService PREVIEW_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public DownloadOfficialThemeDialog(Context context) {
         super(context, R.style.PhotoThemeDownloadDialog);
@@ -528,6 +531,6 @@ public class DownloadOfficialThemeDialog extends Dialog {
                     }
                 }
             }
-        }, Executors.newSingleThreadExecutor());
+        }, PREVIEW_EXECUTOR);
     }
 }
