@@ -34,6 +34,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View v, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect,v,parent,state);
         int position = parent.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         int type = adapter.getItemViewType(position);
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) v.getLayoutParams();
         if (type == adapter.getTypePool().firstIndexOf(ThemeMeta.class)) {
