@@ -65,6 +65,8 @@ public class KeyboardThemeAdapter extends me.drakeet.multitype.ItemViewBinder<Th
             // With no preview URL, no image load is started.
             if (theme.getPreviewURL() != null) {
                 ImageUtils.loadImage(holder.previewImage, theme.getPreviewURL(), itemWidth, itemHeight);
+            } else {
+                holder.previewImage.setImageURI((android.net.Uri) null);
             }
             holder.previewImage.setOnClickListener(new View.OnClickListener() {
                 @Override
