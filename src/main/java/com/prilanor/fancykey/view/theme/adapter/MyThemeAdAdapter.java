@@ -51,6 +51,8 @@ public class MyThemeAdAdapter extends me.drakeet.multitype.ItemViewBinder<AdItem
             // Each new item gets its own renderer, so callbacks from a load for an earlier item go
             // to that item's renderer.
             final NativeAdRenderer renderer = new NativeAdRenderer();
+            final AdViewHolder boundHolder = holder;
+            final AdItem boundTheme = theme;
             renderer.setContext(context).bindViews(holder.adContainer)
                     .setLayoutRes(R.layout.container_top_ad);
 
@@ -59,12 +61,12 @@ public class MyThemeAdAdapter extends me.drakeet.multitype.ItemViewBinder<AdItem
             adPlacement.load(new AdLoadListener() {
                 @Override
                 public void onAdFailed(Throwable throwable) {
-                    renderer.showNoAd();
+                    if (boundHolder.currentTheme == boundTheme) renderer.showNoAd();
                 }
 
                 @Override
                 public void onAdLoaded(AdWrapper wrapper) {
-                    renderer.setNativeAd(wrapper, adPlacement);
+                    if (boundHolder.currentTheme == boundTheme) renderer.setNativeAd(wrapper, adPlacement);
                 }
 
                 @Override
