@@ -1,6 +1,7 @@
 package com.prilanor.fancykey.view.themeitems;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -58,8 +59,7 @@ public class ThemeExhibitionBinder extends me.drakeet.multitype.ItemViewBinder {
 
 
         final ThemeMeta meta = item.getTheme();
-        // Items without a title are skipped entirely, which leaves the holder's views as an
-        // earlier bind set them.
+        // Items without a title get an empty cell, so nothing from an earlier bind remains.
         if (meta.getThemeTitle() != null) {
             holder.nameText.setText(meta.getThemeTitle());
             FontUtils.applyFont(holder.nameText, context, true);
@@ -75,6 +75,10 @@ public class ThemeExhibitionBinder extends me.drakeet.multitype.ItemViewBinder {
             // The preview is requested at the precomputed thumbnail size, so every cell loads the
             // same dimensions.
             ImageUtils.loadImage(holder.previewImage, item.getTheme().getPreviewURL(), thumbWidth, thumbHeight);
+        } else {
+            holder.nameText.setText(null);
+            holder.previewImage.setOnClickListener(null);
+            holder.previewImage.setImageURI((Uri) null);
         }
     }
 
