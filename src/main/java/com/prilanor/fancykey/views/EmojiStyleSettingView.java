@@ -67,9 +67,9 @@ public class EmojiStyleSettingView extends FrameLayout {
         inflate(context, R.layout.view_setting_emoji, this);
         ButterKnife.bind(this);
 
-        // The preview starts on the emoji_tw images whatever emojiDir holds, and emojiStyle gets
-        // no text here.
-        emojiPreview.setText(getEmojiPreview("emoji_tw"));
+        // The preview and the style label start on whatever emojiDir holds.
+        emojiPreview.setText(getEmojiPreview(emojiDir));
+        emojiStyle.setText(getStyleLabel(emojiDir));
 
         downloadProgress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,8 +93,8 @@ public class EmojiStyleSettingView extends FrameLayout {
     }
 
     public void setEmojiDir(@NonNull String emojiDir) {
-        // Redraws only on a real change. A first call with "emoji_system" therefore leaves the
-        // emoji_tw preview set by the constructor in place.
+        // Redraws only on a real change. A first call with "emoji_system" therefore keeps the
+        // system preview and label set by the constructor.
         if (!TextUtils.equals(emojiDir, this.emojiDir)) {
             this.emojiDir = emojiDir;
             emojiPreview.setText(getEmojiPreview(this.emojiDir));
