@@ -151,10 +151,11 @@ public class HSVBar extends View {
         }
 
         // Applies an opacity stored while the view was hidden, once the width is known.
-        // mSetOpacity is never cleared, so every later layout moves the thumb back to that value.
+        // mSetOpacity is cleared once applied, so later layouts keep the thumb where it is.
         // Example: width 500, radius 50, opacity 0.25 gives 0.75 * 400 + 50 = 350.
         if (mSetOpacity) {
             mThumbX = (int) ((1 - mOpacity) * (getWidth() - (mOuterRadius * 2))) + mOuterRadius;
+            mSetOpacity = false;
         }
     }
 
@@ -178,9 +179,8 @@ public class HSVBar extends View {
         // Sets value to 1 so the base is the full-brightness form of the given hue and saturation.
         hsv[2] = 1f;
         mBaseColor = Color.HSVToColor(hsv);
-        // Brightness is taken over the full width, not the padded track. For example, x 50 of 500
-        // gives 0.9.
-        mCurrentColor = colorForBrightness(1 - (float) mThumbX / getWidth());
+        // Brightness is taken over the range the thumb can reach, matching setOpacity.
+        mCurrentColor = colorForBrightness(brightnessForThumb());
         mPaint.setColor(mCurrentColor);
         invalidate();
     }
@@ -220,11 +220,11 @@ public class HSVBar extends View {
 
         mThumbX = dx;
 
-        mCurrentColor = colorForBrightness(1 - (float) mThumbX / getWidth());
+        mCurrentColor = colorForBrightness(brightnessForThumb());
         mPaint.setColor(mCurrentColor);
 
         if (mColorPicker != null) {
-            mColorPicker.onBrightnessChanged(1 - (float) mThumbX / getWidth());
+            mColorPicker.onBrightnessChanged(brightnessForThumb());
         }
 
         if (mChangeListener != null) {
@@ -255,7 +255,7 @@ public class HSVBar extends View {
                 mIndicatorDialog.mValue.setText("");
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             cancelAnimations();
             startAnimation(1);
             mIndicatorDialog.dismiss();
@@ -275,6 +275,14 @@ public class HSVBar extends View {
         Color.colorToHSV(mBaseColor, hsv);
         hsv[2] = brightness;
         return Color.HSVToColor(hsv);
+    }
+
+    /**
+     * Brightness for the thumb position over the range the thumb can reach.
+     */
+    private float brightnessForThumb() {
+        float brightness = 1 - (float) (mThumbX - mOuterRadius) / (getWidth() - 2 * mOuterRadius);
+        return Math.max(0f, Math.min(1f, brightness));
     }
 
 
