@@ -50,7 +50,8 @@ public class MultiLineTextDrawable extends Drawable {
 
   @Override
   public void draw(@NonNull Canvas canvas) {
-    canvas.translate(20,0);
+    int saveCount = canvas.save();
+    canvas.translate(getBounds().left + 20, getBounds().top);
     for (String line : lines) {
       paint.getTextBounds(line, 0, line.length(), bounds);
       // Each line's bottom is placed at its own bounds height less the descent. The cursor then
@@ -61,6 +62,7 @@ public class MultiLineTextDrawable extends Drawable {
       //move cursor to the beginning of the next line
       canvas.translate(0, bounds.height());
     }
+    canvas.restoreToCount(saveCount);
   }
 
   @Override public void setAlpha(int alpha) {
