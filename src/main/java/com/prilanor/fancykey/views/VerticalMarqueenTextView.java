@@ -56,8 +56,6 @@ public class VerticalMarqueenTextView extends TextSwitcher implements ViewSwitch
 
     public VerticalMarqueenTextView(Context context) {
         this(context, null);
-        this.context = context;
-        initView();
     }
 
 
