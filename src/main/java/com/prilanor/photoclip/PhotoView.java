@@ -27,7 +27,7 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix userMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final RectF imageRect = new RectF();
-    private ScaleType startScaleType = ScaleType.CENTER_INSIDE;
+    private ScaleType startScaleType;
     private int clipHeight;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
@@ -43,6 +43,9 @@ public class PhotoView extends AppCompatImageView {
     public PhotoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         super.setScaleType(ScaleType.MATRIX);
+        if (startScaleType == null) {
+            startScaleType = ScaleType.CENTER_INSIDE;
+        }
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -92,10 +95,13 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setScaleType(ScaleType scaleType) {
         // ImageView's constructor may call this before the fields here are set up.
-        if (scaleType == null || scaleType == ScaleType.MATRIX || userMatrix == null) {
+        if (scaleType == null || scaleType == ScaleType.MATRIX) {
             return;
         }
         startScaleType = scaleType;
+        if (userMatrix == null) {
+            return;
+        }
         userMatrix.reset();
         updateBaseMatrix();
     }
