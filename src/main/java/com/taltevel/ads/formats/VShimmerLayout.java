@@ -7,6 +7,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 /**
@@ -55,6 +56,7 @@ public class VShimmerLayout extends FrameLayout {
         final float cycle = (float) (duration + repeatDelay) / duration;
         animator = ValueAnimator.ofFloat(0f, cycle);
         animator.setDuration(duration + repeatDelay);
+        animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
