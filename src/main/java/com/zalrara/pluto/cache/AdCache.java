@@ -10,6 +10,7 @@ import com.zendanex.adsdk.utils.AdCallbacks;
 import com.zendanex.adsdk.utils.DebugLog;
 import com.zendanex.adsdk.utils.ThreadHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,20 +25,20 @@ public final class AdCache {
      * Keyed by request oid and filled only by CacheListener. An entry is removed once it has been
      * served, so each cached ad reaches a caller at most once.
      */
-    static Map<String, AdItem> cache = new HashMap<>();
+    static Map<String, AdItem> cache = Collections.synchronizedMap(new HashMap<String, AdItem>());
 
     public static void loadAd(final Context context, final AdRequest.Setting request,
                               final AdListener2.DetailCallback callback) {
 
         String oid = request.getOid();
 
-        if (cache.get(oid) != null) {
+        // Taken out of the map in one step so that a later prefetched entry is left in place.
+        AdItem cached = cache.remove(oid);
+        if (cached != null) {
             if (DebugLog.isEnabled()) {
-                DebugLog.log("ad is already cached, ad is " + cache.get(oid).getVideoUrl());
+                DebugLog.log("ad is already cached, ad is " + cached.getVideoUrl());
             }
-            AdCallbacks.notifyDetail(callback, cache.get(oid));
-            // Removed after notifying because the notify call above reads the entry from the map.
-            cache.remove(oid);
+            AdCallbacks.notifyDetail(callback, cached);
 
         } else {
             AdListener2.PageCallback listener = new AdListener2.PageCallback() {
