@@ -110,12 +110,13 @@ public class AdAgent {
 	public static void registerNativeAdView(AdItem nativeAd, View view, LoadCallback impressionListener) {
 		try {
 			// With a null ad or view and no listener, this returns silently. With a listener, it
-			// reports the event and then still calls the controller.
+			// reports the event and returns without calling the controller.
 			if (null == nativeAd || null == view) {
 				if (null == impressionListener) {
 					return;
 				}
 				AdResultNotifier.notifyEvent(impressionListener, "nativeAd or view is null");
+				return;
 			}
 			impl.registerNativeAdView(nativeAd, view, impressionListener);
 		} catch (Exception e) {
