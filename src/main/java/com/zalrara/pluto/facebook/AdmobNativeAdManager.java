@@ -67,6 +67,10 @@ public final class AdmobNativeAdManager implements AdEventListener {
 						callback, myContext))
 				.forContentAd(new ContentAdLoadedListener(this, pid,
 						callback, myContext)).withAdListener(new AdListener() {
+					@Override
+					public void onAdFailedToLoad(int errorCode) {
+						AdResultNotifier.notifyError(callback, "Admob native ad failed to load", errorCode);
+					}
 				}).withNativeAdOptions(new NativeAdOptions.Builder().build())
 				.build();
 		adLoader.loadAd(new AdRequest.Builder().build());
