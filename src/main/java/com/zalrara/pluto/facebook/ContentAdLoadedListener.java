@@ -46,7 +46,9 @@ final class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoaded
 				.currentTimeMillis()).toString());
 		ad.setAdTitle(nativeContentAd.getHeadline().toString());
 		ad.setAdDescription(nativeContentAd.getBody().toString());
-		ad.setAdIcon(nativeContentAd.getLogo().getUri().toString());
+		if (nativeContentAd.getLogo() != null) {
+			ad.setAdIcon(nativeContentAd.getLogo().getUri().toString());
+		}
 		// "AM" is the same key NativeAdController uses to route to AdmobNativeAdManager.
 		ad.setAdSource("AM");
 		ad.setAdType("content_ad");
