@@ -232,6 +232,7 @@ public final class FacebookAdManager implements AdEventListener {
                         FacebookAdManager.usedAds.get(oid).remove(adItem);
                     }
                 } else {
+                    destroyNativeAd(FacebookAdManager.nativeAds.get(adItem));
                     FacebookAdManager.nativeAds.remove(adItem);
                 }
 
@@ -261,6 +262,7 @@ public final class FacebookAdManager implements AdEventListener {
         }
 
         final NativeAd nativeAd = new NativeAd(context, fbPlacementId);
+        final boolean[] timedOut = {false};
 
         final Runnable adRequestTimeoutTask = new Runnable() {
             @Override
@@ -269,9 +271,9 @@ public final class FacebookAdManager implements AdEventListener {
                     if (DebugLog.isEnabled()) {
                         DebugLog.log("FacebookAdManager.postDelayed(): ad loaded timeout");
                     }
-                    // This flag belongs to the manager, not to this request. Once set, load and
-                    // error results of every request on this instance are ignored.
-                    destroyed = true;
+                    // This flag belongs to this request only. Once set, its later load and
+                    // error results are ignored.
+                    timedOut[0] = true;
                     AdResultNotifier.notifyFailed(callback, "facebook native ad load timeout", 1014);
                 }
             }
@@ -284,7 +286,7 @@ public final class FacebookAdManager implements AdEventListener {
                     DebugLog.log("load fb ad failed, error message is " + adError.getErrorMessage());
                 }
 
-                if (!destroyed) {
+                if (!destroyed && !timedOut[0]) {
                     // Cancelling the timeout keeps a second failure report from reaching the
                     // callback.
                     ThreadHelper.getAdHandler().removeCallbacks(adRequestTimeoutTask);
@@ -294,7 +296,7 @@ public final class FacebookAdManager implements AdEventListener {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (!destroyed) {
+                if (!destroyed && !timedOut[0]) {
                     ThreadHelper.getAdHandler().removeCallbacks(adRequestTimeoutTask);
                     AdItem adItem = populateAd(nativeAd, oid);
                     if (adItem != null) {
@@ -396,9 +398,9 @@ public final class FacebookAdManager implements AdEventListener {
             if (cacheTimes.containsKey(adItem)) {
                 if (System.currentTimeMillis() - cacheTimes.get(adItem) > cacheMilliseconds) {
                     if (usedAds.containsKey(oid) && usedAds.get(oid).contains(adItem)) {
-                        // The scan stops at the first expired ad that is still in use, so expired
-                        // ads after it stay until a later call.
-                        break;
+                        // An expired ad that is still in use is skipped and stays until a later
+                        // call.
+                        continue;
                     }
                     destroyNativeAd(nativeAds.get(adItem));
                     cacheTimes.remove(adItem);
