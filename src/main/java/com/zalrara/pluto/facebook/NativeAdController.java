@@ -226,7 +226,7 @@ public final class NativeAdController {
 		final AdEventListener m = getManager(as, pid);
 
 		// The FB placement id replaces the request's own id only after getManager has used the
-		// original. The same Request is passed to later sources, so they see the changed id.
+		// original. The original id is restored before a later source is tried.
 		if ("FB".equals(as)) {
 			request.setPlacementId(sources.get(index).getPlacementId());
 		}
@@ -236,6 +236,7 @@ public final class NativeAdController {
 			@Override
 			public void onDetailLoaded(final AdItem ad) {
 
+				adPlacements.put(ad, pid);
 				AdResultNotifier.notifyLoaded(callback, ad);
 			}
 
@@ -246,6 +247,8 @@ public final class NativeAdController {
 					DebugLog.log("KoalaController.loadNewSolarAdByAdSource:onFailure "
 							+ error + ", error code is " + eCode);
 				}
+
+				request.setPlacementId(pid);
 
 				// On failure the next source is tried. Only the last source's error and code reach
 				// the caller, and earlier failures are only logged.
@@ -276,6 +279,7 @@ public final class NativeAdController {
 			@Override
 			public void onDetailLoaded(final AdItem ad) {
 
+				adPlacements.put(ad, pid);
 				AdResultNotifier.notifyLoaded(callback, ad);
 			}
 
@@ -300,25 +304,31 @@ public final class NativeAdController {
 		});
 	}
 
+	private String placementOf(AdItem adItem) {
+		String pid = adPlacements.get(adItem);
+		return pid != null ? pid : adItem.getAdType();
+	}
+
 	protected void registerNativeAdView(AdItem adItem, View adView, final LoadCallback adEventListener) {
 
-		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), placementOf(adItem));
 
 		manager.onAdShown(adItem, adView, adEventListener);
 	}
 
 	protected void unregisterAd(AdItem adItem) {
 		
-		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), placementOf(adItem));
 		
 		manager.onAdRequested(adItem);
 	}
 	
 	protected void destroyAd(AdItem adItem) {
 		
-		AdEventListener manager = getManager(adItem.getAdSource(), adItem.getAdType());
+		AdEventListener manager = getManager(adItem.getAdSource(), placementOf(adItem));
 		
 		manager.onAdClosed(adItem);
+		adPlacements.remove(adItem);
 	}
 
 }
