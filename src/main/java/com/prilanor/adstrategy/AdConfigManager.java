@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class AdConfigManager {
     private Map<String, NativeAdPlacement> placements = new HashMap<>();
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
     private String configPath;
 
     private long lastFetchTime = -1;

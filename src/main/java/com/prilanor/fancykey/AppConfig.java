@@ -16,7 +16,7 @@ public class AppConfig {
 
     private static final long REFRESH_INTERVAL = 3600 * 1000;
 
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     private final Map<String, Object> defaults = new HashMap<>();
     private ParseConfig config;

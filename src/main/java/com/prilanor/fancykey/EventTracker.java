@@ -17,7 +17,7 @@ import java.util.Map;
  * AppEventsLogger under one name prefixed with "fk_". init must run before any log call.
  */
 public class EventTracker {
-    private static EventTracker instance = null;
+    private static volatile EventTracker instance = null;
     private Context context;
 
     public EventTracker() {

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class UserSettings {
     private SharedPreferences preferences;
-    private static UserSettings instance;
+    private static volatile UserSettings instance;
 
     private UserSettings(Context context) {
         preferences = context.getSharedPreferences("user_setting", Context.MODE_PRIVATE);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class EffectManager {
 
-    private static EffectManager instance = null;
+    private static volatile EffectManager instance = null;
 
     private List<TapEffectMeta> effectMetas;
 

@@ -19,7 +19,7 @@ import java.util.List;
  * file I/O on the calling thread.
  */
 public class FontManager {
-    private static FontManager instance = null;
+    private static volatile FontManager instance = null;
     private List<FontMeta> fontMetas = new ArrayList<>();
 
     private FontManager() {

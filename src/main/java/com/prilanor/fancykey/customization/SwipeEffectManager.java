@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SwipeEffectManager {
 
-    private static SwipeEffectManager instance = null;
+    private static volatile SwipeEffectManager instance = null;
 
     // instance getter
     public static SwipeEffectManager getInstance() {

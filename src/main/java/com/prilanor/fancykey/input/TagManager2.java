@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class TagManager2 {
 
-    private static TagManager2 instance;
+    private static volatile TagManager2 instance;
     private Map<String, List<String>> tagMap = new HashMap<>();
     private boolean ready = false;
     private boolean loaded=false;

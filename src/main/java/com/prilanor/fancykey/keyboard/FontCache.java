@@ -22,7 +22,7 @@ import java.util.Map;
  * kept loaded.
  */
 public class FontCache {
-    private static FontCache instance = null;
+    private static volatile FontCache instance = null;
     private List<FontMapping> fonts = new ArrayList<>();
     private FontMapping currentFont;
     private boolean enabled = false;

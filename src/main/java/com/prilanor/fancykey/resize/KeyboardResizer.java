@@ -30,7 +30,7 @@ public class KeyboardResizer {
     private Metric metric;
     private boolean isPortrait;
     private boolean hasExtraOffset;
-    private static KeyboardResizer instance = null;
+    private static volatile KeyboardResizer instance = null;
 
     private float minHeight;
 
@@ -47,8 +47,9 @@ public class KeyboardResizer {
         if (instance == null) {
             synchronized (KeyboardResizer.class) {
                 if (instance == null) {
-                    instance = new KeyboardResizer();
-                    instance.loadMetrics(FancyKeyApplication.getAppContext());
+                    KeyboardResizer resizer = new KeyboardResizer();
+                    resizer.loadMetrics(FancyKeyApplication.getAppContext());
+                    instance = resizer;
                 }
             }
         }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ThemeManager {
-	private static ThemeManager instance = null;
+	private static volatile ThemeManager instance = null;
 	private List<String> themeNames;
 	private Set<ThemeCallback> backgroundListeners; // Listeners registered from non-Activity contexts
 	private Set<ThemeCallback> activityListeners;

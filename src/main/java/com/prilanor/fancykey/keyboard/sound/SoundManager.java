@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * Shared singleton; key sounds are loaded lazily by name and played on a background executor.
  */
 public class SoundManager {
-    private static SoundManager instance = null;
+    private static volatile SoundManager instance = null;
     private int[] defaultIds;
     private SoundPool defaultPool;
     // Activities get their own pool, ids and files; everything else shares the other set
