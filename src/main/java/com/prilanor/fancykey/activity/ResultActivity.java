@@ -78,7 +78,10 @@ public class ResultActivity extends BaseActivity {
 
         // Starts loading the "InputTest" placement here, since back and home both lead to
         // InputTestActivity.
-        AdConfigManager.getInstance().getPlacement("InputTest").loadAds();
+        NativeAdPlacement inputTestPlacement = AdConfigManager.getInstance().getPlacement("InputTest");
+        if (inputTestPlacement != null) {
+            inputTestPlacement.loadAds();
+        }
     }
 
     @Override

@@ -490,7 +490,10 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     private void loadAds2() {
         nativeAd = AdConfigManager.getInstance().getPlacement("ResourceDownload");
         nativeAd.loadAds();
-        AdConfigManager.getInstance().getPlacement("InputTest").loadAds();
+        NativeAdPlacement inputTestPlacement = AdConfigManager.getInstance().getPlacement("InputTest");
+        if (inputTestPlacement != null) {
+            inputTestPlacement.loadAds();
+        }
         AdConfigManager.getInstance().getPlacement("SaveThemeResult").loadAds();
     }
 

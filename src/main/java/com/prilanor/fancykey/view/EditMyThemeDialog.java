@@ -170,7 +170,10 @@ public class EditMyThemeDialog extends Dialog {
   }
 
   private void loadInputTestAd() {
-    AdConfigManager.getInstance().getPlacement("InputTest").loadAds();
+    NativeAdPlacement inputTestPlacement = AdConfigManager.getInstance().getPlacement("InputTest");
+    if (inputTestPlacement != null) {
+      inputTestPlacement.loadAds();
+    }
   }
 
   /**
