@@ -209,12 +209,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         vibrationSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int level = vibrationSlider.getValue();
                 // Only the final value on ACTION_UP is saved and played back, so a drag gives one
                 // vibration and one preference write instead of one per move.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    // The slider handles the release first, so a tap is read at its new position.
+                    vibrationSlider.onTouchEvent(motionEvent);
+                    int level = vibrationSlider.getValue();
                     vibrationHelper.vibrate(level);
                     preferences.setVibrationLevel(level);
+                    return true;
                 }
                 // Returning false leaves the event unconsumed, so the Slider still handles the
                 // drag itself.
@@ -225,10 +228,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         volumeSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int level = volumeSlider.getValue();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    volumeSlider.onTouchEvent(motionEvent);
+                    int level = volumeSlider.getValue();
                     volumeHelper.playDefaultSound(getContext(), level);
                     preferences.setKeyPressVolume(level);
+                    return true;
                 }
                 return false;
             }

@@ -239,10 +239,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         volumeSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int level = volumeSlider.getValue();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    volumeSlider.onTouchEvent(motionEvent);
+                    int level = volumeSlider.getValue();
                     soundManager.playDefaultSound(getContext(), level);
                     settings.setKeyPressVolume(level);
+                    return true;
                 }
                 // Returning false keeps the slider's own drag handling. The level is stored and
                 // played only on ACTION_UP, so one drag plays one key sound.

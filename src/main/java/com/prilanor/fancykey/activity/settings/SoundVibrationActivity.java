@@ -69,12 +69,15 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
         vibrationSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View view, final MotionEvent event) {
-                final int vibrationIntensityValue = vibrationSlider.getValue();
                 // The level is acted on only when the finger lifts, so it is played back and saved
                 // once per drag rather than on every move event.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // The slider handles the release first, so a tap is read at its new position.
+                    vibrationSlider.onTouchEvent(event);
+                    final int vibrationIntensityValue = vibrationSlider.getValue();
                     vibrationController.vibrate(vibrationIntensityValue);
                     prefs.setVibrationLevel(vibrationIntensityValue);
+                    return true;
                 }
                 // Returning false leaves the event to the slider, so its thumb still moves.
                 return false;
@@ -86,11 +89,13 @@ public class SoundVibrationActivity extends BaseActivity implements SettingViewS
 
             @Override
             public boolean onTouch(final View view, final MotionEvent event) {
-                final int newVolume = volumeSlider.getValue();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    volumeSlider.onTouchEvent(event);
+                    final int newVolume = volumeSlider.getValue();
                     soundManager.playDefaultSound(SoundVibrationActivity.this, newVolume);
 
                     prefs.setKeyPressVolume(newVolume);
+                    return true;
                 }
                 return false;
             }
