@@ -49,9 +49,13 @@ public class ThemeItemAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeI
   }
 
   protected void bindItem(@NonNull ThemeItemViewHolder holder, @NonNull final ThemeItem item) {
-    // With a null title the holder is left as it was, including its tag and click target.
+    // With a null title the text is cleared; the image, tag and click target are always bound, so
+    // a reused holder keeps nothing from its previous item.
     if (item.getTheme().getThemeTitle() != null) {
       holder.nameView.setText(item.getTheme().getThemeTitle());
+    } else {
+      holder.nameView.setText("");
+    }
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -69,7 +73,6 @@ public class ThemeItemAdapter extends me.drakeet.multitype.ItemViewBinder<ThemeI
       // Stored after each bound item, even a null URL; a null tag sends the next bind straight to
       // loading.
       holder.thumbnail.setTag(item.getTheme().getPreviewURL());
-    }
 
   }
 
