@@ -422,7 +422,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
                                 MainActivity.class);
                         intent.putExtra("showStartAd", false);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(Uri.parse("pinssiblefancykeyboard://openofficialtheme?name=" + newTheme));
+                        intent.setData(Uri.parse("pinssiblefancykeyboard://openofficialtheme?name=" + Uri.encode(newTheme)));
                         FancyKeyboardService.this.startActivity(intent);
                     }
 
