@@ -62,6 +62,10 @@ public class PhotoStartAdActivity extends BaseActivity {
 
 
         openAppAd = AdConfigManager.getInstance().getPlacement("OpenApp");
+        if (openAppAd == null) {
+            finish();
+            return;
+        }
         adContainer = new NativeAdRenderer();
         adContainer.setContext(this).bindViews(adLayout).setLayoutRes(R.layout.container_start_ad);
 
