@@ -82,7 +82,7 @@ class AdItemBinder extends me.drakeet.multitype.ItemViewBinder {
         return new AdViewHolder(view);
     }
 
-    protected void bindAd(@NonNull final AdViewHolder holder, @NonNull AdItem item) {
+    protected void bindAd(@NonNull final AdViewHolder holder, @NonNull final AdItem item) {
         // Rebinding the same AdItem instance keeps the loaded ad and the running animation instead
         // of loading again.
         if (holder.item == item) {
@@ -109,6 +109,10 @@ class AdItemBinder extends me.drakeet.multitype.ItemViewBinder {
             adPlacement.load(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdWrapper adWrapper) {
+                    // A late ad for an item this holder no longer shows is not drawn.
+                    if (holder.item != item) {
+                        return;
+                    }
                     adLoader.withContainer(layout);
                     adLoader.bind(adWrapper, adPlacement);
                     // While the icon loads, bgImage sits on top. Once it is set, the ad layout is

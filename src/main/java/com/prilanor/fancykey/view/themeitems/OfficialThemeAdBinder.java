@@ -57,7 +57,7 @@ public class OfficialThemeAdBinder extends me.drakeet.multitype.ItemViewBinder {
         return new AdViewHolder(view);
     }
 
-    protected void loadAd(@NonNull AdViewHolder holder, @NonNull final AdItem item) {
+    protected void loadAd(@NonNull final AdViewHolder holder, @NonNull final AdItem item) {
         // Compares references, so binding the same AdItem to this holder again keeps its ad
         // instead of loading a new one.
         if (item != holder.theme) {
@@ -77,7 +77,10 @@ public class OfficialThemeAdBinder extends me.drakeet.multitype.ItemViewBinder {
 
                 @Override
                 public void onAdLoaded(AdWrapper adWrapper) {
-                    nativeAdRenderer.setNativeAd(adWrapper, adPlacement);
+                    // Drawn only while the holder still shows the item that made this request.
+                    if (holder.theme == item) {
+                        nativeAdRenderer.setNativeAd(adWrapper, adPlacement);
+                    }
                 }
 
                 @Override
