@@ -109,7 +109,7 @@ public class EmojiArtView extends FrameLayout implements ThemeCallback {
     @Override
     public void onComplete() {
         Theme theme = ThemeManager.getInstance().getTheme(getContext());
-        int backgroundColor = ColorUtils.withAlpha(theme.getColor("EmojiArt_Background_Color_Key"), 1.0f);
+        int backgroundColor = theme.getColor("EmojiArt_Background_Color_Key");
         int textColor = theme.getColor("EmojiArt_Text_Color_Key");
 
         if (artAdapter != null) {
