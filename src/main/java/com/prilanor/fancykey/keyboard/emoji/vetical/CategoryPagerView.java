@@ -161,9 +161,8 @@ public class CategoryPagerView extends FrameLayout implements Reloadable, ThemeC
         if (!TextUtils.equals(category, currentCategory)) {
             int index = indexOfCategory(category);
             pager.setCurrentItem(index);
-            // This stores the requested name even when no page matched and page 0 was shown
-            // instead.
-            currentCategory = category;
+            // When no page matched, page 0 is shown and its name is stored.
+            currentCategory = index < pages.size() ? pages.get(index).getCategoryName() : category;
         }
     }
 

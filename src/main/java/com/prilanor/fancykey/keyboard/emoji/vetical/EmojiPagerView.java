@@ -187,12 +187,12 @@ public class EmojiPagerView extends FrameLayout
      * select category
      */
     public void selectCategory(@NonNull String category) {
-        // Asking for the current category does nothing. Otherwise the requested name is stored
-        // even when page 0 was shown instead.
+        // Asking for the current category does nothing. Otherwise the name of the shown page is
+        // stored, which is page 0 when none matches.
         if (!TextUtils.equals(category, currentCategory)) {
             int index = indexOfCategory(category);
             pager.setCurrentItem(index);
-            currentCategory = category;
+            currentCategory = index < pages.size() ? pages.get(index).getCategoryName() : category;
         }
     }
 
