@@ -199,6 +199,9 @@ public class PhotoUserGuideActivity extends BaseActivity {
       secondStepView.setVisibility(View.INVISIBLE);
       firstStepView.bringToFront();
 
+      if (firstStepAnimator != null && firstStepAnimator.isRunning()) {
+        firstStepAnimator.cancel();
+      }
       // On the first showing, slide the card in and then bounce.
       if (autoPlayFirstStep) {
         AnimatorSet temp = new AnimatorSet();
@@ -242,6 +245,9 @@ public class PhotoUserGuideActivity extends BaseActivity {
       }
     });
 
+    if (secondStepAnimator != null && secondStepAnimator.isRunning()) {
+      secondStepAnimator.cancel();
+    }
     secondStepAnimator = temp;
     secondStepAnimator.start();
   }
@@ -359,7 +365,7 @@ public class PhotoUserGuideActivity extends BaseActivity {
 
     /**
      * Stops the bounce first so the press starts from the current offset. After the press and
-     * slide-out, a first-time user sees the disclaimer, which opens settings when dismissed.
+     * slide-out, a first-time user sees the disclaimer, whose confirm button opens settings.
      * Otherwise settings open directly.
      */
     @OnClick(R.id.guide_first_btn) void clickEnableKeyboard() {
@@ -432,7 +438,7 @@ public class PhotoUserGuideActivity extends BaseActivity {
 
   /**
    * Returns true only when it has just shown the disclaimer. The caller then leaves opening
-   * settings to the dismiss listener.
+   * settings to its confirm button.
    */
   private boolean showDisclaimerDialog() {
     boolean isDisclaimerKnown = UsageDataStore.getInstance().isPrivacyKnown();
@@ -452,13 +458,6 @@ public class PhotoUserGuideActivity extends BaseActivity {
       disclaimerConfirm.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           disclaimerDialog.dismiss();
-        }
-      });
-
-      // Every dismissal marks the privacy notice as known and opens settings. That includes the
-      // confirm button, back, and the dismiss in onPause or onDestroy.
-      disclaimerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-        @Override public void onDismiss(DialogInterface dialog) {
           UsageDataStore.getInstance().setPrivacyKnown(true);
 
           if (!openInputMethodSettings()) {
@@ -466,7 +465,13 @@ public class PhotoUserGuideActivity extends BaseActivity {
                 getString(R.string.photo_guide_manual_enable_toast), Toast.LENGTH_LONG).show();
           }
           EventTracker.getInstance().logKeyboardEnabled();
+        }
+      });
 
+      // Only the confirm button marks the privacy notice as known and opens settings; back and
+      // the dismiss in onPause or onDestroy do not.
+      disclaimerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override public void onDismiss(DialogInterface dialog) {
           // Cleared so the next call builds a fresh dialog.
           disclaimerDialog = null;
         }
@@ -565,6 +570,10 @@ public class PhotoUserGuideActivity extends BaseActivity {
       disclaimerDialog.dismiss();
     }
     disposables.dispose();
+    Timer timer = pollTimer;
+    if (timer != null) {
+      timer.cancel();
+    }
     super.onDestroy();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
   }
@@ -584,8 +593,7 @@ public class PhotoUserGuideActivity extends BaseActivity {
   }
 
   /**
-   * Dialogs close when the screen leaves the foreground, and the disclaimer's dismiss listener
-   * runs then as well.
+   * Dialogs close when the screen leaves the foreground, without counting as a confirm.
    */
   @Override protected void onPause() {
     if (disclaimerDialog != null) {
