@@ -51,6 +51,7 @@ public class InputTestActivity extends BaseActivity {
 
     private NativeAdPlacement adPlacement;
     private NativeAdRenderer adHelper;
+    private EnableDialog enableDialog;
 
 
     @BindView(R.id.inputTest_edittext)
@@ -104,9 +105,13 @@ public class InputTestActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the enable dialog comes back each time the user returns while
-        // the keyboard is not both enabled and default.
+        // the keyboard is not both enabled and default. The previous one is dismissed first.
         if (!SystemUtils.isImeDefault() || !SystemUtils.isImeEnabled()) {
-            new EnableDialog(this).show();
+            if (enableDialog != null) {
+                enableDialog.dismiss();
+            }
+            enableDialog = new EnableDialog(this);
+            enableDialog.show();
         }
         // A new ad load starts on every resume. When the flag is on, the whole ad area is hidden
         // and nothing is loaded.
@@ -169,6 +174,9 @@ public class InputTestActivity extends BaseActivity {
         // Guarded because the placement is only assigned partway through onCreate.
         if (adPlacement != null) {
             adPlacement.recycle();
+        }
+        if (enableDialog != null) {
+            enableDialog.dismiss();
         }
     }
 }

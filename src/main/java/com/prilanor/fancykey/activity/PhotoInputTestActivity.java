@@ -50,6 +50,7 @@ public class PhotoInputTestActivity extends BaseActivity {
 
     private NativeAdPlacement adPlacement;
     private NativeAdRenderer adViewBinder;
+    private EnableDialog enableDialog;
     /**
      * Set in onPause and cleared in onResume. The delayed keyboard callback reads it so the
      * keyboard is never forced onto a paused screen.
@@ -125,9 +126,11 @@ public class PhotoInputTestActivity extends BaseActivity {
         paused = false;
 
         // Checked on every resume, so the dialog reappears each time the user comes back without
-        // enabling and selecting the keyboard.
+        // enabling and selecting the keyboard. The previous one is dismissed first.
         if (!SystemUtils.isImeDefault() || !SystemUtils.isImeEnabled()) {
-            new EnableDialog(this).show();
+            if (enableDialog != null) enableDialog.dismiss();
+            enableDialog = new EnableDialog(this);
+            enableDialog.show();
 
         }
 
@@ -204,5 +207,6 @@ public class PhotoInputTestActivity extends BaseActivity {
         super.onDestroy();
         // The placement is released only here, when the screen is destroyed.
         if (adPlacement != null) adPlacement.recycle();
+        if (enableDialog != null) enableDialog.dismiss();
     }
 }
