@@ -408,6 +408,8 @@ public class BgResActivity extends TemplateActivity {
                                         // catch.
                                         checkZipEntries(dest, item.meta.getResourceDir());
                                         zipFile.extractAll(item.meta.getResourceDir());
+                                    } else {
+                                        throw new IOException("Invalid zip file");
                                     }
                                 } catch (Exception e) {
                                     dismissProgressDialog();
