@@ -1652,6 +1652,7 @@ public class CustomTheme extends Theme {
                 properties.storeToXML(plistOut, null);
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                throw new RuntimeException(e);
             } finally {
                 IOUtils.closeQuietly(plistOut);
             }
@@ -1808,6 +1809,7 @@ public class CustomTheme extends Theme {
                     properties.storeToXML(plistOut, null);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    throw new RuntimeException(e);
                 } finally {
                     IOUtils.closeQuietly(plistOut);
                 }
