@@ -825,11 +825,13 @@ public class Theme {
             // setRadius rejects values outside 0 to 25 with an exception, which the outer catch
             // turns into returning the original image.
             blurScript.setRadius(blurSize);
-            blurScript.forEach(original);
+            Allocation blurred = Allocation.createTyped(rs, original.getType());
+            blurScript.forEach(blurred);
 
             // Copy RenderScript allocation to bitmap
-            original.copyTo(bitmapToBlur);
+            blurred.copyTo(bitmapToBlur);
             original.destroy();
+            blurred.destroy();
             blurScript.destroy();
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return originalImage;
