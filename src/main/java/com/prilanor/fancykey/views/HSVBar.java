@@ -228,9 +228,9 @@ public class HSVBar extends View {
         }
 
         if (mChangeListener != null) {
-            // Only the last argument carries data: the thumb fraction scaled to 0–255. For
-            // example, x 250 of width 500 gives 127.
-            mChangeListener.onPositionChange(0, 0, 0, (int) (((float) mThumbX / (float) getWidth()) * 255f));
+            // Only the last argument carries data: the thumb fraction of the range it can reach,
+            // scaled to 0–255 like setOpacity. For example, x 250 of width 500 gives 127.
+            mChangeListener.onPositionChange(0, 0, 0, (int) ((1 - brightnessForThumb()) * 255f));
         }
 
 
