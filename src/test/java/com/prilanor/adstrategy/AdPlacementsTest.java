@@ -11,8 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.activity.PhotoStartAdActivity;
@@ -101,6 +105,22 @@ public class AdPlacementsTest {
             RxJavaPlugins.reset();
             UsageDataStore.getInstance().setFkLogEnabled(false);
         }
+    }
+
+    @Test
+    public void sameBannerDeliveredAgainAfterLoadingIsShownAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.view_ad_themeflow, null);
+        NativeAdRenderer renderer = new NativeAdRenderer().setContext(activity).bindViews(root);
+        AdWrapper banner = new AdWrapper(new AdView(activity, "banner", AdSize.BANNER_HEIGHT_50));
+        NativeAdPlacement placement = AdConfigManager.getInstance().getPlacement("ThemeFlow");
+        renderer.setNativeAd(banner, placement);
+
+        // The slot shows its loading state, then the placement hands out the same banner again.
+        renderer.showLoading();
+        renderer.setNativeAd(banner, placement);
+        assertEquals(View.GONE, renderer.getLoadingView().getVisibility());
+        assertEquals(View.VISIBLE, renderer.getAdContainer().getVisibility());
     }
 
     /** Runs the main looper, its clock kept in step with real time, until done or 30 s have passed. */

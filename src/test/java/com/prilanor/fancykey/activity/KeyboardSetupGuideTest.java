@@ -55,6 +55,24 @@ public class KeyboardSetupGuideTest {
         assertFalse(UsageDataStore.getInstance().isFirstLaunch());
     }
 
+    @Test
+    public void leavingTheGuideWhileThePrivacyNoticeShowsDoesNotAcceptIt() {
+        setKeyboard(false, false);
+        ActivityController<UserGuideActivity> controller = Robolectric.buildActivity(UserGuideActivity.class).setup();
+        UserGuideActivity guide = controller.get();
+        ShadowDialog.reset();
+        guide.findViewById(R.id.guide_first_btn).performClick();
+        idleFor(600);
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        // A call comes in: the guide pauses and the notice closes unconfirmed.
+        controller.pause();
+        idleFor(0);
+        assertFalse(UsageDataStore.getInstance().isPrivacyKnown());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        controller.stop().destroy();
+    }
+
     /**
      * Walks one guide from a keyboard that is neither enabled nor default; returns the start of
      * the home screen it hands over to.

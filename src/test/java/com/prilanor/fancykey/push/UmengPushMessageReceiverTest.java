@@ -87,6 +87,22 @@ public class UmengPushMessageReceiverTest {
     }
 
     @Test
+    public void themeNameWithSpacesAndAmpersandReachesTheLinkWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject message = new JSONObject()
+                .put("msg_id", "m3").put("display_type", "custom")
+                .put("body", new JSONObject().put("title", "New theme").put("text", "Sea & sky is here").put("custom", "new_theme"))
+                .put("extra", new JSONObject().put("themeName", "sea & sky")
+                        .put("themePreviewUrl", "http://127.0.0.1:8000/themes/preview/theme_preview_ocean.jpg"));
+        UmengPushMessageReceiver service = Robolectric.setupService(UmengPushMessageReceiver.class);
+        service.a(new Intent().putExtra("body", message.toString()));
+
+        waitForNotification(app, 20001).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("sea & sky", opened.getData().getQueryParameter("name"));
+    }
+
+    @Test
     public void resourcePushLoadsEachTypeThenPostsOneNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject message = new JSONObject()

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -119,6 +120,14 @@ public class OfficialThemeAppServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(current, UserSettings.getInstance().getCurrentTheme());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadThatIsNoZipIsNotReportedInstalled() throws Exception {
+        File download = new File(RuntimeEnvironment.getApplication().getCacheDir(), THEME + ".zip");
+        Files.write(download.toPath(), "not a zip".getBytes());
+        assertFalse(ThemeManager.getInstance().installTheme(THEME, download.getPath()));
+        assertFalse(ThemeManager.getInstance().getThemeNames().contains(THEME));
     }
 
     private static int transactForInt(IBinder binder, int code, String name) throws Exception {

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,8 @@ import com.prilanor.fancykey.themes.ThemeManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Function;
 
@@ -198,6 +201,18 @@ public class CustomThemeActivityTest {
             centre[portrait ? 0 : 1] = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
         }
         assertEquals(centre[0], centre[1]);
+    }
+
+    @Test
+    public void anUnreadableCameraShotClosesTheClipScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The camera leaves its shot where the clip screen reads it, but the file is no image.
+        File shot = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "FancyKey/image");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), "not an image".getBytes("UTF-8"));
+        Intent toClip = new Intent(app, ClipBackgroundActivity.class).putExtra("requestCode", 13);
+        ClipBackgroundActivity clip = Robolectric.buildActivity(ClipBackgroundActivity.class, toClip).setup().get();
+        assertTrue(clip.isFinishing());
     }
 
     /** Saves the theme as OK in the save dialog does; returns the result screen's intent. */

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
@@ -19,6 +23,7 @@ import com.prilanor.fancykey.activity.PhotoMainActivity;
 import com.prilanor.fancykey.fragments.SettingsFragment;
 import com.prilanor.fancykey.keyboard.KeyboardHarness;
 import com.prilanor.fancykey.keyboard.emoji.vetical.EmojiPagerView;
+import com.rey.material.widget.Slider;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The keyboard's preferences: every switch of the two settings screens turns its UserSettings
@@ -65,6 +71,15 @@ public class PreferencesTest {
     }
 
     @Test
+    public void theEmojiRowShowsEmojiKeys() {
+        UserSettings.getInstance().setEmojiRowEnabled(true);
+        KeyboardHarness kb = KeyboardHarness.start();
+        assertTrue(kb.inputView.getSupportKeyboard().isShown());
+        // the emoji row's eight keys, not the number row's ten
+        assertEquals(8, kb.inputView.getSupportKeyboard().getPrimaryLayout().getRow(0).size());
+    }
+
+    @Test
     public void photoSettingsDrawerSwitchesChangeTheSettings() throws Exception {
         UsageDataStore.getInstance().setKeyboardCreateSuccess();
         // As the keyboard's settings menu opens it.
@@ -75,6 +90,35 @@ public class PreferencesTest {
         assertTrue(fragment.isVisible());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("MyThemeFragment").isVisible());
         flipEverySwitch(fragment.getView());
+    }
+
+    @Test
+    public void aTapOnTheVibrationSliderStoresTheTappedLevel() throws Exception {
+        UsageDataStore.getInstance().setKeyboardCreateSuccess();
+        Intent intent = new Intent().putExtra("showStartAd", false).putExtra("to_fragment", "SettingsFragment");
+        PhotoMainActivity main = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup().get();
+        SettingsFragment fragment =
+                (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        Slider vibration = fragment.getView().findViewById(R.id.slider_vibration);
+        assertEquals(2, UserSettings.getInstance().getVibrationLevel());
+
+        // A finger put down at the end of the track, away from the thumb, and lifted there.
+        RectF track = ReflectionHelpers.getField(vibration, "mDrawRect");
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, track.right, track.centerY(), 0);
+            vibration.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, UserSettings.getInstance().getVibrationLevel());
+    }
+
+    @Test
+    public void theSystemEmojiStyleIsShownOnAFreshInstall() {
+        PreferenceActivity screen = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        TextView style = screen.findViewById(R.id.emoji_style);
+        assertEquals(screen.getString(R.string.system_settings), style.getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.prilanor.fancykey.language.LanguageMeta;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The language screens list the installed and the available languages; a language pack is
@@ -82,6 +84,17 @@ public class LanguagesTest {
         assertTrue(new File(LanguageManager.getInstance().getLanguageDirectory(english), "en_US.dat").exists());
         assertEquals("English(US)", UserSettings.getInstance().getCurrentLanguageName());
         assertEquals("QWERTY", UserSettings.getInstance().getKeyboardLayout());
+    }
+
+    @Test
+    public void anEnabledLanguageNoLongerInTheCatalogueIsLeftOut() {
+        KeyboardHarness.start();
+        LanguageMeta english = LanguageManager.getInstance().getCurrentLanguage();
+        // An update dropped a language that the settings still list as enabled.
+        UserSettings.getInstance().setEnabledLanguages(new ArrayList<>(Arrays.asList("Gone", "English(US)")));
+        ReflectionHelpers.setStaticField(LanguageManager.class, "instance", null);
+
+        assertTrue(LanguageManager.getInstance().isEnabled(english));
     }
 
     /** The current language, whose unpacked pack is taken off the device. */
