@@ -177,10 +177,10 @@ public class KeyboardResizer {
         return rect;
     }
 
-    public void updateMetric(float left, float top, float right, float bottom) {
-        metric.setInputMethodHeight((int) top);
-        metric.setKeyboardWidth((int) left);
-        metric.setPositionX((int) right);
+    public void updateMetric(float width, float height, float positionX, float bottom) {
+        metric.setInputMethodHeight((int) height);
+        metric.setKeyboardWidth((int) width);
+        metric.setPositionX((int) positionX);
     }
 
     public Metric getMetric() {
