@@ -385,7 +385,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
      */
     @Override
     public boolean check() {
-        return mCustomKeyboardView.isLandscape();
+        return mCustomKeyboardView.isPortrait();
     }
 
     private void setupRecycler() {
@@ -437,10 +437,10 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
                                 onMetaItemSelected(item);
                             }
                         },
-                        new ResourceBinder.LandscapeChecker() {
+                        new ResourceBinder.PortraitChecker() {
                             @Override
-                            public boolean isLandscape() {
-                                return mCustomKeyboardView.isLandscape();
+                            public boolean isPortrait() {
+                                return mCustomKeyboardView.isPortrait();
                             }
                         }
                 ));
@@ -860,8 +860,8 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         if (meta instanceof BackgroundMeta) {
             // A background is set for both orientations, so picking one in either preview mode
             // fills portrait and landscape alike.
-            customTheme.setBackground((BackgroundMeta) meta, mCustomKeyboardView.isLandscape());
-            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isLandscape());
+            customTheme.setBackground((BackgroundMeta) meta, mCustomKeyboardView.isPortrait());
+            customTheme.setBackground((BackgroundMeta) meta, !mCustomKeyboardView.isPortrait());
             BackgroundManager.getInstance().removeOldBackgrounds();
             updateTool = currentTab == 0;
         } else if (meta instanceof ButtonMeta) {
@@ -1001,12 +1001,12 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         // portrait row is clicked and the chain waits 800 ms so the view can re-lay out before it
         // is drawn. In portrait the wait is 0 ms. A loading dialog covers the wait and is hidden
         // in both result branches.
-        disposables.add(io.reactivex.Observable.just(mCustomKeyboardView.isLandscape())
+        disposables.add(io.reactivex.Observable.just(mCustomKeyboardView.isPortrait())
                 .flatMap(new Function<Boolean, io.reactivex.Observable<Long>>() {
                     @Override
-                    public io.reactivex.Observable<Long> apply(Boolean isL) {
+                    public io.reactivex.Observable<Long> apply(Boolean isPortrait) {
                         io.reactivex.Observable<Long> obj;
-                        if (!isL) {
+                        if (!isPortrait) {
                             showLoadingDialog();
                             findViewById(R.id.theme_editor_activity_portrait_rlt).performClick();
                             obj = io.reactivex.Observable.timer(800L,TimeUnit.MILLISECONDS);
@@ -1360,7 +1360,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
     private void setKeyboardListeners() {
         mCustomKeyboardView.setOnModeChangeListener(new CustomLandscapeKeyboardView.ModeChangeListener() {
             @Override
-            public void onModeChanged(boolean isLandscape) {
+            public void onModeChanged(boolean isPortrait) {
                 // Sub-item rows are rebound on orientation change only while they are on screen
                 // (mode 2).
                 if (themeMode == 2) {

@@ -19,8 +19,8 @@ import com.prilanor.fancykey.util.KeyboardMetrics;
 import com.prilanor.fancykey.util.ViewUtils;
 
 /**
- * Keyboard preview that switches between two modes. Landscape uses standard metrics at scale 1,
- * and portrait uses custom metrics scaled by the screen aspect ratio. It starts in landscape.
+ * Keyboard preview that switches between two modes. Portrait uses standard metrics at scale 1,
+ * and landscape uses custom metrics scaled by the screen aspect ratio. It starts in portrait.
  */
 public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCallback {
     @BindView(R.id.keyboard_panel)
@@ -29,9 +29,9 @@ public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCa
     @BindView(R.id.menubar)
     MenuBarView menuBarView;
 
-    private int portraitMode = 0;
-    private int landscapeMode = 1;
-    private int mode = landscapeMode; //default landscape
+    private int landscapeMode = 0;
+    private int portraitMode = 1;
+    private int mode = portraitMode; //default portrait
     private ModeChangeListener modeChangeListener;
 
     public CustomLandscapeKeyboardView(Context context, AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCa
     public void onFinishInflate() {
         super.onFinishInflate();
         ButterKnife.bind(this);
-        // Lays out with standard metrics, matching the landscape default held in mode.
+        // Lays out with standard metrics, matching the portrait default held in mode.
         keyboardPanel.setLayoutFromInput(0, KeyboardMetrics.standardMetric(getContext()), true);
     }
 
@@ -70,8 +70,8 @@ public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCa
     public void onComplete() {
         // The theme must be a CustomTheme and its background a BitmapDrawable, or the casts throw.
         // A null bitmap leaves the current background in place.
-        Drawable background = ((CustomTheme)ThemeManager.getInstance().getTheme(getContext(), isLandscape()))
-                .getBackground(isLandscape());
+        Drawable background = ((CustomTheme)ThemeManager.getInstance().getTheme(getContext(), isPortrait()))
+                .getBackground(isPortrait());
 
         if (((BitmapDrawable) background).getBitmap() != null) {
             ViewUtils.setBackground(this, background);
@@ -82,46 +82,46 @@ public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCa
      * Nothing happens when the requested mode is already active, so the listener fires only on a
      * real change.
      */
-    public void switchMode(boolean isLandscape) {
+    public void switchMode(boolean isPortrait) {
 
-        if (isLandscape) {
+        if (isPortrait) {
 
-            if (mode != landscapeMode) {
-                mode = landscapeMode;
+            if (mode != portraitMode) {
+                mode = portraitMode;
                 ViewUtils.setHeight(menuBarView, KeyboardMetrics.standardMetric(getContext()).getToolMenuHeight());
                 keyboardPanel.refreshLayouts(KeyboardMetrics.standardMetric(getContext()));
                 keyboardPanel.setScale(1.0f);
                 keyboardPanel.onFinished();
                 ViewUtils.setHeight(this, KeyboardMetrics.standardTotalHeight(getContext()));
-                // mode was already updated above, so isLandscape() picks the background for the
+                // mode was already updated above, so isPortrait() picks the background for the
                 // new mode and reports it to the listener.
                 ViewUtils.setBackground(this, ((CustomTheme) ThemeManager
-                        .getInstance().getTheme(getContext(), isLandscape()))
-                        .getBackground(isLandscape()));
+                        .getInstance().getTheme(getContext(), isPortrait()))
+                        .getBackground(isPortrait()));
                 if (modeChangeListener != null)
-                    modeChangeListener.onModeChanged(isLandscape());
+                    modeChangeListener.onModeChanged(isPortrait());
             }
         } else {
-            if (mode != portraitMode) {
-                mode = portraitMode;
+            if (mode != landscapeMode) {
+                mode = landscapeMode;
                 ViewUtils.setHeight(menuBarView, KeyboardMetrics.customMetric(getContext()).getToolMenuHeight());
                 keyboardPanel.refreshLayouts(KeyboardMetrics.customMetric(getContext()));
                 keyboardPanel.setScale(KeyboardMetrics.screenAspectRatio(getContext()));
                 keyboardPanel.onFinished();
                 ViewUtils.setHeight(this, KeyboardMetrics.scaledTotalHeight(getContext()));
                 ViewUtils.setBackground(this, ((CustomTheme) ThemeManager
-                        .getInstance().getTheme(getContext(), isLandscape()))
-                        .getBackground(isLandscape()));
+                        .getInstance().getTheme(getContext(), isPortrait()))
+                        .getBackground(isPortrait()));
                 if (modeChangeListener != null)
-                    modeChangeListener.onModeChanged(isLandscape());
+                    modeChangeListener.onModeChanged(isPortrait());
             }
         }
 
     }
 
-    public boolean isLandscape() {
+    public boolean isPortrait() {
 
-        return mode == landscapeMode;
+        return mode == portraitMode;
     }
 
     public void setOnModeChangeListener(ModeChangeListener modeChangeListener) {
@@ -136,6 +136,6 @@ public class CustomLandscapeKeyboardView extends LinearLayout implements ThemeCa
      * Receives the mode after a switch, once heights, layouts and background have been updated.
      */
     public interface ModeChangeListener {
-        void onModeChanged(boolean isLandscape);
+        void onModeChanged(boolean isPortrait);
     }
 }

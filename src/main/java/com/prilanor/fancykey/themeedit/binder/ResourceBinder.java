@@ -54,14 +54,14 @@ public class ResourceBinder extends me.drakeet.multitype.ItemViewBinder {
     protected int placeholderColor;//文字阴影颜色
     private SelectedIndexProvider selectedProvider;
     private ResourceClickListener clickListener;
-    private LandscapeChecker landscapeChecker;
+    private PortraitChecker portraitChecker;
 
 
-    public ResourceBinder(Context context, SelectedIndexProvider selectedProvider, ResourceClickListener clickListener, LandscapeChecker checker) {
+    public ResourceBinder(Context context, SelectedIndexProvider selectedProvider, ResourceClickListener clickListener, PortraitChecker checker) {
         this.context = context;
         this.selectedProvider = selectedProvider;
         this.clickListener = clickListener;
-        this.landscapeChecker = checker;
+        this.portraitChecker = checker;
         placeholderColor = ContextCompat.getColor(context, R.color.half_grey);
     }
 
@@ -208,7 +208,7 @@ public class ResourceBinder extends me.drakeet.multitype.ItemViewBinder {
                 meta = theme.getButtonMeta();
                 break;
             case typeBackground:
-                meta = theme.getBackgroundMeta(landscapeChecker.isLandscape());
+                meta = theme.getBackgroundMeta(portraitChecker.isPortrait());
                 break;
             case typeFont:
                 meta = theme.getFontMeta();
@@ -237,8 +237,8 @@ public class ResourceBinder extends me.drakeet.multitype.ItemViewBinder {
         int selectedIndex();
     }
 
-    public interface LandscapeChecker {
-        boolean isLandscape();
+    public interface PortraitChecker {
+        boolean isPortrait();
     }
 
     public interface ResourceClickListener {
