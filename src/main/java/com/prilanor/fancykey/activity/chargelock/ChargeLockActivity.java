@@ -107,7 +107,7 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
 
     /**
      * Binding has to come first because every later step touches bound views. setupSwipeBack needs
-     * the layout that swipeHelper.onActivityCreate sets up.
+     * the layout that swipeHelper.setupSwipeBack inflates.
      */
     @Override
     protected void onInitViews() {
