@@ -9,7 +9,7 @@ import com.taltevel.ads.internal.init.SdkInitializer;
 import com.taltevel.ads.internal.monitor.Monitor;
 import com.taltevel.ads.internal.referrer.DownloadObserver;
 import com.taltevel.ads.internal.tracking.Tracker;
-import com.taltevel.ads.internal.ui.AdView2;
+import com.taltevel.ads.internal.ui.ViewProvider;
 import com.taltevel.ads.internal.ui.DefaultViewProvider;
 import com.taltevel.ads.internal.ui.ViewFactory;
 import com.taltevel.ads.internal.ui.ViewRegistry;
@@ -85,7 +85,7 @@ public class AdsManager {
 
     	ViewRegistry.get(appContext).register(new ViewFactory() {
             @Override
-            public AdView2 create() {
+            public ViewProvider create() {
                 return new DefaultViewProvider();
             }
         });

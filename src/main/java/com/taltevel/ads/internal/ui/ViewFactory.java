@@ -4,5 +4,5 @@ package com.taltevel.ads.internal.ui;
  * Makes the view provider for the SDK's ad formats.
  */
 public interface ViewFactory {
-    AdView2 create();
+    ViewProvider create();
 }

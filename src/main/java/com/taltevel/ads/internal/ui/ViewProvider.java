@@ -3,5 +3,5 @@ package com.taltevel.ads.internal.ui;
 /**
  * A view provider for the SDK's ad formats, as registered with ViewRegistry.
  */
-public interface AdView2 {
+public interface ViewProvider {
 }
