@@ -881,11 +881,11 @@ public class KeyboardInputController {
           // last. For example, 3 items give index 2 and 2 items give index 1. The target is
           // overwritten with the tag of the first earlier item that has one.
           int emojiTarget = Math.min(result.length - 1, 2);
-          TagManager2 tagManager2 = TagManager2.getInstance();
+          TagManager tagManager = TagManager.getInstance();
           SuggestionItem target = suggestionItems[emojiTarget];
           for (int i = 0; i < emojiTarget; i++) {
             SuggestionItem candidate = suggestionItems[i];
-            String tag = tagManager2.getFirstTag(candidate.getText());
+            String tag = tagManager.getFirstTag(candidate.getText());
             if (tag == null || target == null) {
               continue;
             }

@@ -23,18 +23,18 @@ import java.util.Map;
  * Word-to-tags map read once from a '%'-separated file. Lookups lowercase the word, so only
  * lowercase keys can match.
  */
-public class TagManager2 {
+public class TagManager {
 
-    private static volatile TagManager2 instance;
+    private static volatile TagManager instance;
     private Map<String, List<String>> tagMap = new HashMap<>();
     private boolean ready = false;
     private boolean loaded=false;
 
-    public static TagManager2 getInstance() {
+    public static TagManager getInstance() {
         if (instance == null) {
-            synchronized (TagManager2.class) {
+            synchronized (TagManager.class) {
                 if (instance == null) {
-                    instance = new TagManager2();
+                    instance = new TagManager();
                 }
             }
         }
