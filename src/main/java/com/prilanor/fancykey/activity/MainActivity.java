@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private boolean isInstalledFor(final long minutes) {
-        final long period = System.currentTimeMillis() - SystemUtils.getPackageInfo2(this).firstInstallTime;
+        final long period = System.currentTimeMillis() - SystemUtils.getPackageInfo(this).firstInstallTime;
         return period > minutes;
 
     }

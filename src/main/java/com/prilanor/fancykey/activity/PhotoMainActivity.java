@@ -552,7 +552,7 @@ public class PhotoMainActivity extends TemplateActivity implements OnMenuItemCli
     }
 
     private boolean isInstalledLongerThan(long limitTime) {
-        PackageInfo packageInfo = SystemUtils.getPackageInfo2(this);
+        PackageInfo packageInfo = SystemUtils.getPackageInfo(this);
         // Milliseconds since first install, compared strictly: exactly limitTime does not count as
         // longer.
         return System.currentTimeMillis() - packageInfo.firstInstallTime > limitTime;

@@ -47,7 +47,7 @@ public class SparseViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public SparseViewHolder setTextColor2(@IdRes int res, @ColorInt int color) {
+	public SparseViewHolder setTextColor(@IdRes int res, @ColorInt int color) {
 		TextView v = findView(res);
 		v.setTextColor(color);
 		return this;

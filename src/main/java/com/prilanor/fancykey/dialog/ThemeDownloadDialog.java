@@ -127,7 +127,7 @@ public class ThemeDownloadDialog extends Dialog {
                 boolean openMarket = false;
                 String[] strings = AppConfig.getInstance().getString("open_theme_package_download").split(",");
                 for(String s:strings){
-                    if(TextUtils.equals(s.trim(), SystemUtils.getPackageInfo2(context).packageName)){
+                    if(TextUtils.equals(s.trim(), SystemUtils.getPackageInfo(context).packageName)){
                         openMarket = true;
                     }
                 }

@@ -259,7 +259,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
 
         int displayHeight = dm.heightPixels - AppHelper.getStatusBarHeight(this);
         int displayWidth = dm.widthPixels;
-        int inputHeight = getInputMethodHeight2();
+        int inputHeight = getInputMethodHeight();
 
         // only when keyboard is showing, the touchable region is limited
         if (keyboardController != null && keyboardController.getCurrentPanel() != null && keyboardController.getCurrentPanel().isShown()) {
@@ -603,7 +603,7 @@ public class FancyKeyboardService extends InputMethodService implements Resettab
         }
     }
 
-    private int getInputMethodHeight2() {
+    private int getInputMethodHeight() {
         return KeyboardResizer.getInstance().getMetric().getInputMethodHeight();
     }
 

@@ -278,7 +278,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         initExportDialog();
         setKeyboardListeners();
         setClickListeners();
-        loadAds2();
+        loadAds();
         StatusBarUtil.setTranslucent(this, 0);
         parseIntentExtras();
         handleFirstGuide();
@@ -487,7 +487,7 @@ public class ThemeEditorActivity extends TemplateActivity implements Checkable2 
         }
     }
 
-    private void loadAds2() {
+    private void loadAds() {
         nativeAd = AdConfigManager.getInstance().getPlacement("ResourceDownload");
         nativeAd.loadAds();
         NativeAdPlacement inputTestPlacement = AdConfigManager.getInstance().getPlacement("InputTest");

@@ -119,7 +119,7 @@ public class SystemUtils {
         return component != null && context.getPackageName().equals(component.getPackageName());
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         return AppUtils.getPackageInfo(context);
     }
 
