@@ -11,7 +11,7 @@ public interface KeyboardListener {
 
     void onTouchPoints(TouchPoint[] points);
 
-    void onRefresh2();
+    void onSwipeStart();
 
     void onToggle(String columnName, boolean currentValue);
 

@@ -473,7 +473,7 @@ public class KeyboardPanelController implements Resettable, KeyboardListener, Di
     }
 
     @Override
-    public void onRefresh2() {
+    public void onSwipeStart() {
         // Starts a swipe and hands the engine the current capital state.
         InputEngine.getInstance().beginSwipe();
         keyboardState.setCasingMode(inputView.getKeyboardPanel().getCapitalState());

@@ -1066,7 +1066,7 @@ public class KeyboardPanel extends FrameLayout implements EffectFinishedListener
                             keyboardView.setOverlay(recorder.getStyle().getShape(), recorder.getSmoothPoints());
 
                             if (textListener != null) {
-                                textListener.onRefresh2();
+                                textListener.onSwipeStart();
                             }
 
                             hideKeyPreview(null);
