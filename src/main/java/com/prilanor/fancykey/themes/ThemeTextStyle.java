@@ -28,8 +28,8 @@ public class ThemeTextStyle {
 
     public ThemeTextStyle(Theme theme) {
         this.fontType = theme.getInt("font_type", 0);
-        fontFamily = (String)theme.getString("font_family", "");
-        fontStyle = (int)theme.getInt("font_style", 0);
+        fontFamily = theme.getString("font_family", "");
+        fontStyle = theme.getInt("font_style", 0);
         fontFile = theme.getString("font_file");
         fontOffsetX = SystemUtils.dpToPx(theme.getInt("font_offset_x", 0));
         fontOffsetY = SystemUtils.dpToPx(theme.getInt("font_offset_y", 0));

@@ -136,16 +136,16 @@ public class EmojiView extends LinearLayout implements SharedPreferences.OnShare
                 Pair<String, Integer> dataByPosition = getCategoryByPosition(position);
                 if (dataByPosition != null) {
                     indicatorView.setPageState(countPages(dataByPosition.first),
-                            (Integer) (dataByPosition.second) / getEmojiCountPerPage(), positionOffset);
+                            dataByPosition.second / getEmojiCountPerPage(), positionOffset);
                     if (dataByPosition.first.equals(currentCategory) || currentCategory == null) {
                         indicatorView.setPageState(countPages(dataByPosition.first),
-                                (Integer) (dataByPosition.second) / getEmojiCountPerPage(), positionOffset);
+                                dataByPosition.second / getEmojiCountPerPage(), positionOffset);
                     } else {
                         if (lastPosition < position) {
-                            indicatorView.setPageState(countPages(currentCategory), (Integer) (lastCount) / getEmojiCountPerPage(),
+                            indicatorView.setPageState(countPages(currentCategory), lastCount / getEmojiCountPerPage(),
                                     positionOffset);
                         } else {
-                            indicatorView.setPageState(countPages(currentCategory), (Integer) (lastCount) / getEmojiCountPerPage(),
+                            indicatorView.setPageState(countPages(currentCategory), lastCount / getEmojiCountPerPage(),
                                     positionOffset - 1.0f);
                         }
                     }
@@ -167,7 +167,7 @@ public class EmojiView extends LinearLayout implements SharedPreferences.OnShare
                         }
                     }
                     indicatorView.setPageState(countPages(dataByPosition.first),
-                            (Integer) (dataByPosition.second) / getEmojiCountPerPage(), 0);
+                            dataByPosition.second / getEmojiCountPerPage(), 0);
                     currentCategory = dataByPosition.first;
                     lastCount = dataByPosition.second;
                     lastPosition = position;
