@@ -83,8 +83,7 @@ public class ButtonMeta extends MetaData<ButtonMeta> implements Serializable {
         if (!file.exists()) {
             file.mkdir();
         }
-        String s = file.getAbsolutePath();
-        return s;
+        return file.getAbsolutePath();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class EffectManager {
     }
 
     private String getEffectsDirPath() {
-        String dirPath = FancyKeyApplication.getAppContext().getFilesDir() + File.separator + "effects";
-        return dirPath;
+        return FancyKeyApplication.getAppContext().getFilesDir() + File.separator + "effects";
     }
 
     /**
@@ -61,8 +60,7 @@ public class EffectManager {
 
     public File getEffectFile(String effectName) {
         // The effect file sits at effects/<name>/<name>.p.
-        File file = new File(getEffectDir(effectName), effectName + ".p");
-        return file;
+        return new File(getEffectDir(effectName), effectName + ".p");
     }
 
     public List<TapEffectMeta> getEffectMetas() {

@@ -1915,8 +1915,7 @@ public class CustomTheme extends Theme {
         float menuBarHeightDp = 48.0F;
         int menuBarHeightPx = SystemUtils.dpToPx(menuBarHeightDp);
         int newColor = ColorUtils.getAverageColor(bitmap, 0,0,bitmap.getWidth(),menuBarHeightPx);
-        int resultColor = ColorUtils.deriveMenuColor(newColor,isHighLight);
-        return resultColor;
+        return ColorUtils.deriveMenuColor(newColor,isHighLight);
     }
 
     private int getTintColor(Bitmap bitmap){

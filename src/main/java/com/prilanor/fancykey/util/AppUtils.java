@@ -75,8 +75,7 @@ public class AppUtils {
         Context context = FancyKeyApplication.getAppContext();
 
         // Null if the package lookup failed.
-        String verName = AppUtils.getPackageInfo(context).versionName;
-        return verName;
+        return AppUtils.getPackageInfo(context).versionName;
     }
     public static String getDataDirectory(){
         // Only builds the path; the directory isn't created.

@@ -96,8 +96,7 @@ public class ButtonShapeFragment extends Fragment {
         @Override
         public ShapeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_custom_shapes_item, parent, false);
-            ShapeViewHolder vh = new ShapeViewHolder(v);
-            return vh;
+            return new ShapeViewHolder(v);
         }
 
         @Override
