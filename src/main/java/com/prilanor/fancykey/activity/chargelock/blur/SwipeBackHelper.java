@@ -27,12 +27,12 @@ public class SwipeBackHelper {
         swipeBackLayout.setSwipeListener(new SwipeBackLayout.SwipeListener() {
 
             @Override
-            public void onSwipeStateChange(int i) {
+            public void onSwipeStateChange(int state) {
 
             }
 
             @Override
-            public void onSwipe(int i, float v) {
+            public void onSwipe(int edge, float percent) {
 
             }
 
