@@ -260,13 +260,13 @@ public class ChargeLockActivity extends Observer implements View.OnClickListener
      * page while it is swiped.
      */
     private void setupSwipeBack() {
-        getSwipeBackLayout().setSwipeMode(1);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setSwipeMode(SwipeBackLayout.SWIPE_MODE_FULL);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         Drawable wallpaperBack = loadWallpaperBackground();
         if (wallpaperBack != null){
             getSwipeBackLayout().setBackground(wallpaperBack);
         }
-        getSwipeBackLayout().setShadow(new ColorDrawable(0), 1);
+        getSwipeBackLayout().setShadow(new ColorDrawable(0), SwipeBackLayout.EDGE_LEFT);
         getSwipeBackLayout().setScrimColor(0);
     }
 
