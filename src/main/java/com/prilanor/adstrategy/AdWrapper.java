@@ -74,9 +74,9 @@ public class AdWrapper {
     public AdWrapper(b ad) {
         this.ad = ad;
         createTime = System.currentTimeMillis();
-        imageUrl = ad.c();
-        iconUrl = ad.g();
-        title = ad.n();
+        imageUrl = ad.getImageUrl();
+        iconUrl = ad.getIconUrl();
+        title = ad.getTitle();
         adType = 3;
     }
 

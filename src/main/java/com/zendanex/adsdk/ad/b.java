@@ -4,18 +4,4 @@ package com.zendanex.adsdk.ad;
  * A native ad of the own ad server as the app's ad code holds it.
  */
 public class b extends AdItem {
-    /** Image url. */
-    public String c() {
-        return getImageUrl();
-    }
-
-    /** Icon url. */
-    public String g() {
-        return getIconUrl();
-    }
-
-    /** Title. */
-    public String n() {
-        return getTitle();
-    }
 }
