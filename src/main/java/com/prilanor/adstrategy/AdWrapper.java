@@ -20,7 +20,7 @@ import com.prilanor.adstrategy.loader.AdMobNativeLoader;
 import com.prilanor.adstrategy.loader.FacebookBannerLoader;
 import com.prilanor.fancykey.AppConfig;
 import com.prilanor.fancykey.EventTracker;
-import com.zendanex.adsdk.ad.b;
+import com.zendanex.adsdk.ad.AdsdkNativeAd;
 
 public class AdWrapper {
 
@@ -71,7 +71,7 @@ public class AdWrapper {
         adType = 1;
     }
 
-    public AdWrapper(b ad) {
+    public AdWrapper(AdsdkNativeAd ad) {
         this.ad = ad;
         createTime = System.currentTimeMillis();
         imageUrl = ad.getImageUrl();
@@ -227,9 +227,9 @@ public class AdWrapper {
         if (ad instanceof NativeAd) {
             ((NativeAd) ad).unregisterView();
             ((NativeAd) ad).destroy();
-        } else if (ad instanceof b) {
-            com.zalrara.pluto.b.b.a((b) ad);
-            com.zalrara.pluto.b.b.b((b) ad);
+        } else if (ad instanceof AdsdkNativeAd) {
+            com.zalrara.pluto.b.b.a((AdsdkNativeAd) ad);
+            com.zalrara.pluto.b.b.b((AdsdkNativeAd) ad);
         } else if (ad instanceof com.mopub.nativeads.NativeAd) {
             ((com.mopub.nativeads.NativeAd) ad).destroy();
         } else if (ad instanceof NativeAppInstallAd) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;
-import com.zendanex.adsdk.ad.b;
+import com.zendanex.adsdk.ad.AdsdkNativeAd;
 
 /**
  * Renders one AdWrapper into a container, choosing the SDK path by the ad type.
@@ -72,8 +72,8 @@ public class NativeAdViewBinder {
     }
 
     private void renderKikaAd() {
-        if (currentAd.getAd() instanceof b) {
-            final b ad = (b) currentAd.getAd();
+        if (currentAd.getAd() instanceof AdsdkNativeAd) {
+            final AdsdkNativeAd ad = (AdsdkNativeAd) currentAd.getAd();
             final AdWrapper wrapper = currentAd;
 
             // Clears an AdChoices view left by a Facebook ad before another SDK draws into the

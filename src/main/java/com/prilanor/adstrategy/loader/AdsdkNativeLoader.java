@@ -6,6 +6,7 @@ import com.prilanor.adstrategy.AdSourceNames;
 import com.prilanor.adstrategy.AdWrapper;
 import com.prilanor.fancykey.EventTracker;
 import com.zendanex.adsdk.ad.a_2;
+import com.zendanex.adsdk.c.AdsdkListItem;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -33,10 +34,10 @@ public class AdsdkNativeLoader extends AdLoaderBase {
             EventTracker.getInstance().logRequest(getUnitId(), adType);
             com.zalrara.pluto.b.b.a(request, new com.zendanex.adsdk.c.c.c_2() {
                 @Override
-                public void a(List<com.zendanex.adsdk.c.b> list) {
+                public void a(List<AdsdkListItem> list) {
                     // On discard, every returned item is released through both calls.
                     if (shouldDiscard()) {
-                        for (com.zendanex.adsdk.c.b item : list) {
+                        for (AdsdkListItem item : list) {
                             com.zalrara.pluto.b.b.a(item);
                             com.zalrara.pluto.b.b.b(item);
                         }

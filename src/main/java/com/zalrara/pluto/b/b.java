@@ -5,7 +5,9 @@ import android.view.View;
 import com.zalrara.pluto.facebook.AdAgent;
 import com.zendanex.adsdk.ad.AdItem;
 import com.zendanex.adsdk.ad.AdListener2;
+import com.zendanex.adsdk.ad.AdsdkNativeAd;
 import com.zendanex.adsdk.ad.a_2;
+import com.zendanex.adsdk.c.AdsdkListItem;
 import com.zendanex.adsdk.c.c;
 
 import java.util.ArrayList;
@@ -20,14 +22,14 @@ public final class b {
     private b() {
     }
 
-    /** Loads the requested ads; the list items are the own server's (com.zendanex.adsdk.c.b). */
+    /** Loads the requested ads; the list items are the own server's AdsdkListItem. */
     public static void a(a_2.a request, final c.c_2 callback) {
         AdAgent.loadAdList(request, new AdListener2.ListCallback() {
             @Override
             public void onListLoaded(List<AdItem> items) {
-                List<com.zendanex.adsdk.c.b> list = new ArrayList<>();
+                List<AdsdkListItem> list = new ArrayList<>();
                 for (AdItem item : items) {
-                    list.add((com.zendanex.adsdk.c.b) item);
+                    list.add((AdsdkListItem) item);
                 }
                 callback.a(list);
             }
@@ -40,7 +42,7 @@ public final class b {
     }
 
     /** Makes the view open the ad on a click. */
-    public static void a(com.zendanex.adsdk.ad.b ad, View view, final c.a callback) {
+    public static void a(AdsdkNativeAd ad, View view, final c.a callback) {
         AdAgent.registerNativeAdView(ad, view, new AdListener2.LoadCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -55,12 +57,12 @@ public final class b {
     }
 
     /** Detaches the ad from its view. */
-    public static void a(com.zendanex.adsdk.ad.b ad) {
+    public static void a(AdsdkNativeAd ad) {
         AdAgent.unregisterNativeAdView(ad);
     }
 
     /** Releases the ad. */
-    public static void b(com.zendanex.adsdk.ad.b ad) {
+    public static void b(AdsdkNativeAd ad) {
         AdAgent.destroyAd(ad);
     }
 }

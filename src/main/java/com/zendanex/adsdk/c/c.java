@@ -12,7 +12,7 @@ public final class c {
 
     /** Result of an ad list load. */
     public interface c_2 {
-        void a(List<b> items);
+        void a(List<AdsdkListItem> items);
 
         void a(String msg, int errCode);
     }

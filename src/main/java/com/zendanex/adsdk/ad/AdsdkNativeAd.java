@@ -3,5 +3,5 @@ package com.zendanex.adsdk.ad;
 /**
  * A native ad of the own ad server as the app's ad code holds it.
  */
-public class b extends AdItem {
+public class AdsdkNativeAd extends AdItem {
 }
