@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilanor.adstrategy.AdSourceNames;
 import com.prilanor.adstrategy.AdWrapper;
 import com.prilanor.fancykey.EventTracker;
-import com.zendanex.adsdk.ad.a_2;
+import com.zendanex.adsdk.ad.AdsdkRequest;
 import com.zendanex.adsdk.c.AdsdkListItem;
 
 import io.reactivex.Observable;
@@ -29,7 +29,7 @@ public class AdsdkNativeLoader extends AdLoaderBase {
     @Override
     public Observable<AdWrapper> load(Context ctx) {
         return Observable.create((ObservableOnSubscribe<AdWrapper>) emitter -> {
-            a_2.a request = a_2.a(pickPlacementId()).f("w50").a(1);
+            AdsdkRequest.Builder request = AdsdkRequest.forPlacement(pickPlacementId()).setIconSize("w50").setAdCount(1);
             // The request is logged before it is sent, unlike most loaders.
             EventTracker.getInstance().logRequest(getUnitId(), adType);
             com.zalrara.pluto.b.b.a(request, new com.zendanex.adsdk.c.c.c_2() {

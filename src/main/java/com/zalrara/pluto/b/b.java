@@ -6,7 +6,7 @@ import com.zalrara.pluto.facebook.AdAgent;
 import com.zendanex.adsdk.ad.AdItem;
 import com.zendanex.adsdk.ad.AdListener2;
 import com.zendanex.adsdk.ad.AdsdkNativeAd;
-import com.zendanex.adsdk.ad.a_2;
+import com.zendanex.adsdk.ad.AdsdkRequest;
 import com.zendanex.adsdk.c.AdsdkListItem;
 import com.zendanex.adsdk.c.c;
 
@@ -23,7 +23,7 @@ public final class b {
     }
 
     /** Loads the requested ads; the list items are the own server's AdsdkListItem. */
-    public static void a(a_2.a request, final c.c_2 callback) {
+    public static void a(AdsdkRequest.Builder request, final c.c_2 callback) {
         AdAgent.loadAdList(request, new AdListener2.ListCallback() {
             @Override
             public void onListLoaded(List<AdItem> items) {
