@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;
+import com.zendanex.adsdk.ad.AdListener2;
 import com.zendanex.adsdk.ad.AdsdkNativeAd;
 
 /**
@@ -80,9 +81,9 @@ public class NativeAdViewBinder {
             // container.
             removeAdChoices(container);
 
-            com.zalrara.pluto.b.b.a(ad, container, new com.zendanex.adsdk.c.c.a() {
+            com.zalrara.pluto.b.b.a(ad, container, new AdListener2.LoadCallback() {
                 @Override
-                public void a(String itemId) {
+                public void onSuccess(String itemId) {
                     // Reported as a click on the wrapper bound here, which moves it out of its
                     // placement's pool.
                     if (wrapper.getListener()!=null){
@@ -91,7 +92,7 @@ public class NativeAdViewBinder {
                 }
 
                 @Override
-                public void b(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     com.zalrara.pluto.b.b.a(ad);
                 }
             });

@@ -42,18 +42,8 @@ public final class b {
     }
 
     /** Makes the view open the ad on a click. */
-    public static void a(AdsdkNativeAd ad, View view, final c.a callback) {
-        AdAgent.registerNativeAdView(ad, view, new AdListener2.LoadCallback() {
-            @Override
-            public void onSuccess(String msg) {
-                callback.a(msg);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                callback.b(msg);
-            }
-        });
+    public static void a(AdsdkNativeAd ad, View view, AdListener2.LoadCallback callback) {
+        AdAgent.registerNativeAdView(ad, view, callback);
     }
 
     /** Detaches the ad from its view. */

@@ -16,11 +16,4 @@ public final class c {
 
         void a(String msg, int errCode);
     }
-
-    /** Events of a registered ad view: a(itemId) on a click, b(msg) when opening the ad ends. */
-    public interface a {
-        void a(String itemId);
-
-        void b(String msg);
-    }
 }
