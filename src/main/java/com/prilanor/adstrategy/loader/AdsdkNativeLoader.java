@@ -6,6 +6,7 @@ import com.prilanor.adstrategy.AdSourceNames;
 import com.prilanor.adstrategy.AdWrapper;
 import com.prilanor.fancykey.EventTracker;
 import com.zendanex.adsdk.ad.AdsdkRequest;
+import com.zendanex.adsdk.c.AdsdkCallbacks;
 import com.zendanex.adsdk.c.AdsdkListItem;
 
 import io.reactivex.Observable;
@@ -32,9 +33,9 @@ public class AdsdkNativeLoader extends AdLoaderBase {
             AdsdkRequest.Builder request = AdsdkRequest.forPlacement(pickPlacementId()).setIconSize("w50").setAdCount(1);
             // The request is logged before it is sent, unlike most loaders.
             EventTracker.getInstance().logRequest(getUnitId(), adType);
-            com.zalrara.pluto.b.b.a(request, new com.zendanex.adsdk.c.c.c_2() {
+            com.zalrara.pluto.b.b.a(request, new AdsdkCallbacks.ListCallback() {
                 @Override
-                public void a(List<AdsdkListItem> list) {
+                public void onListLoaded(List<AdsdkListItem> list) {
                     // On discard, every returned item is released through both calls.
                     if (shouldDiscard()) {
                         for (AdsdkListItem item : list) {
@@ -58,7 +59,7 @@ public class AdsdkNativeLoader extends AdLoaderBase {
                 }
 
                 @Override
-                public void a(String s, int i) {
+                public void onListFailed(String s, int i) {
                     if (!emitter.isDisposed()) {
                         // The failure string becomes both the exception message and the logged
                         // reason.

@@ -7,8 +7,8 @@ import com.zendanex.adsdk.ad.AdItem;
 import com.zendanex.adsdk.ad.AdListener2;
 import com.zendanex.adsdk.ad.AdsdkNativeAd;
 import com.zendanex.adsdk.ad.AdsdkRequest;
+import com.zendanex.adsdk.c.AdsdkCallbacks;
 import com.zendanex.adsdk.c.AdsdkListItem;
-import com.zendanex.adsdk.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class b {
     }
 
     /** Loads the requested ads; the list items are the own server's AdsdkListItem. */
-    public static void a(AdsdkRequest.Builder request, final c.c_2 callback) {
+    public static void a(AdsdkRequest.Builder request, final AdsdkCallbacks.ListCallback callback) {
         AdAgent.loadAdList(request, new AdListener2.ListCallback() {
             @Override
             public void onListLoaded(List<AdItem> items) {
@@ -31,12 +31,12 @@ public final class b {
                 for (AdItem item : items) {
                     list.add((AdsdkListItem) item);
                 }
-                callback.a(list);
+                callback.onListLoaded(list);
             }
 
             @Override
             public void onListFailed(String msg, int errCode) {
-                callback.a(msg, errCode);
+                callback.onListFailed(msg, errCode);
             }
         });
     }
