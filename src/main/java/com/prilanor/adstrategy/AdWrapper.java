@@ -20,6 +20,7 @@ import com.prilanor.adstrategy.loader.AdMobNativeLoader;
 import com.prilanor.adstrategy.loader.FacebookBannerLoader;
 import com.prilanor.fancykey.AppConfig;
 import com.prilanor.fancykey.EventTracker;
+import com.zalrara.pluto.b.AdsdkFacade;
 import com.zendanex.adsdk.ad.AdsdkNativeAd;
 
 public class AdWrapper {
@@ -228,8 +229,8 @@ public class AdWrapper {
             ((NativeAd) ad).unregisterView();
             ((NativeAd) ad).destroy();
         } else if (ad instanceof AdsdkNativeAd) {
-            com.zalrara.pluto.b.b.a((AdsdkNativeAd) ad);
-            com.zalrara.pluto.b.b.b((AdsdkNativeAd) ad);
+            AdsdkFacade.unregisterView((AdsdkNativeAd) ad);
+            AdsdkFacade.destroyAd((AdsdkNativeAd) ad);
         } else if (ad instanceof com.mopub.nativeads.NativeAd) {
             ((com.mopub.nativeads.NativeAd) ad).destroy();
         } else if (ad instanceof NativeAppInstallAd) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;
+import com.zalrara.pluto.b.AdsdkFacade;
 import com.zendanex.adsdk.ad.AdListener2;
 import com.zendanex.adsdk.ad.AdsdkNativeAd;
 
@@ -81,7 +82,7 @@ public class NativeAdViewBinder {
             // container.
             removeAdChoices(container);
 
-            com.zalrara.pluto.b.b.a(ad, container, new AdListener2.LoadCallback() {
+            AdsdkFacade.registerView(ad, container, new AdListener2.LoadCallback() {
                 @Override
                 public void onSuccess(String itemId) {
                     // Reported as a click on the wrapper bound here, which moves it out of its
@@ -93,7 +94,7 @@ public class NativeAdViewBinder {
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    com.zalrara.pluto.b.b.a(ad);
+                    AdsdkFacade.unregisterView(ad);
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilanor.adstrategy.AdSourceNames;
 import com.prilanor.adstrategy.AdWrapper;
 import com.prilanor.fancykey.EventTracker;
+import com.zalrara.pluto.b.AdsdkFacade;
 import com.zendanex.adsdk.ad.AdsdkRequest;
 import com.zendanex.adsdk.c.AdsdkCallbacks;
 import com.zendanex.adsdk.c.AdsdkListItem;
@@ -33,14 +34,14 @@ public class AdsdkNativeLoader extends AdLoaderBase {
             AdsdkRequest.Builder request = AdsdkRequest.forPlacement(pickPlacementId()).setIconSize("w50").setAdCount(1);
             // The request is logged before it is sent, unlike most loaders.
             EventTracker.getInstance().logRequest(getUnitId(), adType);
-            com.zalrara.pluto.b.b.a(request, new AdsdkCallbacks.ListCallback() {
+            AdsdkFacade.loadAdList(request, new AdsdkCallbacks.ListCallback() {
                 @Override
                 public void onListLoaded(List<AdsdkListItem> list) {
                     // On discard, every returned item is released through both calls.
                     if (shouldDiscard()) {
                         for (AdsdkListItem item : list) {
-                            com.zalrara.pluto.b.b.a(item);
-                            com.zalrara.pluto.b.b.b(item);
+                            AdsdkFacade.unregisterView(item);
+                            AdsdkFacade.destroyAd(item);
                         }
                     } else {
                         if (!emitter.isDisposed()) {

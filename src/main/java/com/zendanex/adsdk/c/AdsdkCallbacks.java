@@ -3,7 +3,7 @@ package com.zendanex.adsdk.c;
 import java.util.List;
 
 /**
- * Callbacks of the ad facade (com.zalrara.pluto.b.b).
+ * Callbacks of the ad facade (com.zalrara.pluto.b.AdsdkFacade).
  */
 public final class AdsdkCallbacks {
 

@@ -17,13 +17,13 @@ import java.util.List;
  * The app's entry to the own ad server's ads: load a list, register a view, unregister and
  * destroy an ad. Everything goes through AdAgent.
  */
-public final class b {
+public final class AdsdkFacade {
 
-    private b() {
+    private AdsdkFacade() {
     }
 
     /** Loads the requested ads; the list items are the own server's AdsdkListItem. */
-    public static void a(AdsdkRequest.Builder request, final AdsdkCallbacks.ListCallback callback) {
+    public static void loadAdList(AdsdkRequest.Builder request, final AdsdkCallbacks.ListCallback callback) {
         AdAgent.loadAdList(request, new AdListener2.ListCallback() {
             @Override
             public void onListLoaded(List<AdItem> items) {
@@ -42,17 +42,17 @@ public final class b {
     }
 
     /** Makes the view open the ad on a click. */
-    public static void a(AdsdkNativeAd ad, View view, AdListener2.LoadCallback callback) {
+    public static void registerView(AdsdkNativeAd ad, View view, AdListener2.LoadCallback callback) {
         AdAgent.registerNativeAdView(ad, view, callback);
     }
 
     /** Detaches the ad from its view. */
-    public static void a(AdsdkNativeAd ad) {
+    public static void unregisterView(AdsdkNativeAd ad) {
         AdAgent.unregisterNativeAdView(ad);
     }
 
     /** Releases the ad. */
-    public static void b(AdsdkNativeAd ad) {
+    public static void destroyAd(AdsdkNativeAd ad) {
         AdAgent.destroyAd(ad);
     }
 }
