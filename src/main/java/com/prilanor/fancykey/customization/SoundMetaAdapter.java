@@ -44,27 +44,27 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
 
     @Override
     public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
-        return a((SoundMeta) model);
+        return getPrimaryConditionClause((SoundMeta) model);
     }
 
     @Override
     public void bindToInsertValues(ContentValues contentValues, Object model) {
-        a(contentValues, (SoundMeta) model);
+        bindToInsertValues(contentValues, (SoundMeta) model);
     }
 
     @Override
     public void loadFromCursor(Cursor cursor, Object model) {
-        a(cursor, (SoundMeta) model);
+        loadFromCursor(cursor, (SoundMeta) model);
     }
 
     @Override
     public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
-        a(statement, (SoundMeta) model, start);
+        bindToInsertStatement(statement, (SoundMeta) model, start);
     }
 
     @Override
     public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
-        return a((SoundMeta) model, wrapper);
+        return exists((SoundMeta) model, wrapper);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
         return "`SoundMeta`";
     }
 
-    public final void a(ContentValues contentValues, SoundMeta soundMeta) {
+    public final void bindToInsertValues(ContentValues contentValues, SoundMeta soundMeta) {
         contentValues.put("`name`", soundMeta.name != null ? soundMeta.name : null);
         // A null createdAt is stored as null without calling the converter.
         contentValues.put("`createdAt`", soundMeta.createdAt != null ? createdAtConverter.getDBValue(soundMeta.createdAt) : null);
@@ -106,7 +106,7 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
      * matching the placeholder order in getCompiledStatementQuery(). A null field takes the branch that passes only its
      * position.
      */
-    public final void a(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SoundMeta soundMeta, int start) {
+    public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SoundMeta soundMeta, int start) {
         if (soundMeta.name != null) {
             statement.bindString(start + 1, soundMeta.name);
         } else {
@@ -156,7 +156,7 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
      * A column missing from the cursor (index -1) is treated the same as SQL NULL. Strings become
      * null and isClicked becomes false.
      */
-    public final void a(Cursor cursor, SoundMeta soundMeta) {
+    public final void loadFromCursor(Cursor cursor, SoundMeta soundMeta) {
         int nameIndex = cursor.getColumnIndex("name");
         if (nameIndex != -1 && !cursor.isNull(nameIndex)) {
             soundMeta.name = cursor.getString(nameIndex);
@@ -204,16 +204,16 @@ public final class SoundMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
     }
 
-    public final boolean a(SoundMeta soundMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
-        // The condition comes from a(SoundMeta) below, so only name takes part in the match.
+    public final boolean exists(SoundMeta soundMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        // The condition comes from getPrimaryConditionClause(SoundMeta) below, so only name takes part in the match.
         return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(SoundMeta.class)
-                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{a(soundMeta)}).hasData(wrapper);
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{getPrimaryConditionClause(soundMeta)}).hasData(wrapper);
     }
 
     /**
      * A row is identified by name alone, which is the primary key declared in getCreationQuery().
      */
-    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup a(SoundMeta soundMeta) {
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(SoundMeta soundMeta) {
         com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
         clause.and(nameProperty.eq(soundMeta.name));
         return clause;

@@ -50,27 +50,27 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
 
     @Override
     public com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(Object model) {
-        return a((SwipeMeta) model);
+        return getPrimaryConditionClause((SwipeMeta) model);
     }
 
     @Override
     public void bindToInsertValues(ContentValues contentValues, Object model) {
-        a(contentValues, (SwipeMeta) model);
+        bindToInsertValues(contentValues, (SwipeMeta) model);
     }
 
     @Override
     public void loadFromCursor(Cursor cursor, Object model) {
-        a(cursor, (SwipeMeta) model);
+        loadFromCursor(cursor, (SwipeMeta) model);
     }
 
     @Override
     public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
-        a(statement, (SwipeMeta) model, start);
+        bindToInsertStatement(statement, (SwipeMeta) model, start);
     }
 
     @Override
     public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
-        return a((SwipeMeta) model, wrapper);
+        return exists((SwipeMeta) model, wrapper);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
         return "`SwipeMeta`";
     }
 
-    public final void a(ContentValues contentValues, SwipeMeta swipeMeta) {
+    public final void bindToInsertValues(ContentValues contentValues, SwipeMeta swipeMeta) {
         contentValues.put("`name`", swipeMeta.name != null ? swipeMeta.name : null);
         // A null createdAt is stored as null without calling the converter.
         contentValues.put("`createdAt`", swipeMeta.createdAt != null ? createdAtConverter.getDBValue(swipeMeta.createdAt) : null);
@@ -117,7 +117,7 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
      * canAlphaChange at 10, matching the placeholder order in getCompiledStatementQuery(). A null field takes the branch
      * that passes only its position.
      */
-    public final void a(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SwipeMeta swipeMeta, int start) {
+    public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SwipeMeta swipeMeta, int start) {
         if (swipeMeta.name != null) {
             statement.bindString(start + 1, swipeMeta.name);
         } else {
@@ -172,7 +172,7 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
      * A column missing from the cursor (index -1) is treated the same as SQL NULL. Strings become
      * null and all boolean fields become false.
      */
-    public final void a(Cursor cursor, SwipeMeta swipeMeta) {
+    public final void loadFromCursor(Cursor cursor, SwipeMeta swipeMeta) {
         int nameIndex = cursor.getColumnIndex("name");
         if (nameIndex != -1 && !cursor.isNull(nameIndex)) {
             swipeMeta.name = cursor.getString(nameIndex);
@@ -240,16 +240,16 @@ public final class SwipeMetaAdapter extends com.raizlabs.android.dbflow.structur
         }
     }
 
-    public final boolean a(SwipeMeta swipeMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
-        // The condition comes from a(SwipeMeta) below, so only name takes part in the match.
+    public final boolean exists(SwipeMeta swipeMeta, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        // The condition comes from getPrimaryConditionClause(SwipeMeta) below, so only name takes part in the match.
         return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(SwipeMeta.class)
-                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{a(swipeMeta)}).hasData(wrapper);
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{getPrimaryConditionClause(swipeMeta)}).hasData(wrapper);
     }
 
     /**
      * A row is identified by name alone, which is the primary key declared in getCreationQuery().
      */
-    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup a(SwipeMeta swipeMeta) {
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(SwipeMeta swipeMeta) {
         com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
         clause.and(nameProperty.eq(swipeMeta.name));
         return clause;
