@@ -76,7 +76,7 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
 
     @Override
     public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
-        return deleteMeta((BackgroundMeta) model, wrapper);
+        return exists((BackgroundMeta) model, wrapper);
     }
 
 
@@ -214,7 +214,7 @@ public final class BackgroundMetaTable extends com.raizlabs.android.dbflow.struc
         }
     }
 
-    public final boolean deleteMeta(BackgroundMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+    public final boolean exists(BackgroundMeta model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(BackgroundMeta.class)
                 .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
     }
