@@ -41,7 +41,7 @@ public class SparseViewHolder extends RecyclerView.ViewHolder {
 	 * These setters return this for chaining. An id missing from itemView makes them throw
 	 * NullPointerException.
 	 */
-	public SparseViewHolder setText2(@IdRes int res, @NonNull CharSequence text) {
+	public SparseViewHolder setText(@IdRes int res, @NonNull CharSequence text) {
 		TextView v = findView(res);
 		v.setText(text);
 		return this;
@@ -59,30 +59,12 @@ public class SparseViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
-	public SparseViewHolder setVisibility2(@IdRes int res, int visibility) {
-		View v = findView(res);
-		v.setVisibility(visibility);
-		return this;
-	}
-
-
-	public SparseViewHolder setOnClickListener2(@IdRes int res, View.OnClickListener c) {
-		View v = findView(res);
-		v.setOnClickListener(c);
-		return this;
-	}
-
-	public SparseViewHolder setText(@IdRes int res, @NonNull CharSequence text) {
-		TextView v = findView(res);
-		v.setText(text);
-		return this;
-	}
-
 	public SparseViewHolder setVisibility(@IdRes int res, int visibility) {
 		View v = findView(res);
 		v.setVisibility(visibility);
 		return this;
 	}
+
 
 	public SparseViewHolder setOnClickListener(@IdRes int res, View.OnClickListener c) {
 		View v = findView(res);

@@ -36,7 +36,7 @@ public class CategoryHeaderViewBinder extends ItemViewBinder<CategoryHeaderItem,
     }
 
     protected void bindCategoryHeader(@NonNull SparseViewHolder holder, @NonNull CategoryHeaderItem item){
-        holder.setText2(R.id.category_name, item.categoryName);
+        holder.setText(R.id.category_name, item.categoryName);
         // The category name also serves as the accessibility description of the whole row.
         holder.itemView.setContentDescription(item.categoryName);
 

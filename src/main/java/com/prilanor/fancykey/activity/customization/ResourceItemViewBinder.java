@@ -75,7 +75,7 @@ public class ResourceItemViewBinder extends ItemViewBinder<ResourceItem, SparseV
     }
 
     protected void bindResource(@NonNull final SparseViewHolder holder, @NonNull final ResourceItem item){
-        holder.setText2(R.id.resource_name, item.metaData.getDisplayName());
+        holder.setText(R.id.resource_name, item.metaData.getDisplayName());
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(R.id.resource_icon);
 
         if (draweeView.hasHierarchy()) {

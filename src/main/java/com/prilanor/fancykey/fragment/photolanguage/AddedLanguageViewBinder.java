@@ -47,7 +47,7 @@ public class AddedLanguageViewBinder extends ItemViewBinder {
     protected void bindAddedLanguage(@NonNull SparseViewHolder holder, @NonNull AddedLanguageItem addedLanguageItem) {
         final LanguageMeta language = addedLanguageItem.language;
         final boolean enabled = LanguageManager.getInstance().isEnabled(language);
-        holder.setText2(R.id.language_enabled, language.getLabel());
+        holder.setText(R.id.language_enabled, language.getLabel());
         // The layout label is set only when there is more than one layout. For a name like
         // "en_azerty" only "azerty" is shown, which is the part between the first and second
         // underscore.
@@ -56,7 +56,7 @@ public class AddedLanguageViewBinder extends ItemViewBinder {
             if(layout.contains("_")) {
                 layout = layout.split("_")[1];
             }
-            holder.setText2(R.id.language_layout, layout);
+            holder.setText(R.id.language_layout, layout);
         }
 
         CheckBox checkBox = ((CheckBox) holder.findView(R.id.language_enabled));
@@ -77,14 +77,14 @@ public class AddedLanguageViewBinder extends ItemViewBinder {
             }
         });
 
-        holder.setOnClickListener2(R.id.language_layout, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.language_layout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fragment.showLayoutDialog(language);
             }
         });
 
-        holder.setOnClickListener2(R.id.btn_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LanguageManager.getInstance().deleteLanguage(language);
@@ -95,17 +95,17 @@ public class AddedLanguageViewBinder extends ItemViewBinder {
         // Enabled languages offer the layout picker and disabled ones the delete button, so an
         // enabled language cannot be deleted from its row.
         if (enabled) {
-            holder.setVisibility2(R.id.language_layout, View.VISIBLE);
-            holder.setVisibility2(R.id.btn_delete, View.GONE);
+            holder.setVisibility(R.id.language_layout, View.VISIBLE);
+            holder.setVisibility(R.id.btn_delete, View.GONE);
         } else {
-            holder.setVisibility2(R.id.language_layout, View.GONE);
-            holder.setVisibility2(R.id.btn_delete, View.VISIBLE);
+            holder.setVisibility(R.id.language_layout, View.GONE);
+            holder.setVisibility(R.id.btn_delete, View.VISIBLE);
         }
 
         // Applied last, so a single-layout language never shows the picker. This overrides the
         // enabled case above.
         if (language.getLayouts().size() == 1) {
-            holder.setVisibility2(R.id.language_layout, View.GONE);
+            holder.setVisibility(R.id.language_layout, View.GONE);
         }
     }
 }

@@ -84,34 +84,34 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
     protected void bindAvailableLanguage(@NonNull final SparseViewHolder holder, @NonNull AvailableLanguageItem availableLanguageItem) {
 
-        holder.setText2(R.id.language_name, availableLanguageItem.language.getLabel());
+        holder.setText(R.id.language_name, availableLanguageItem.language.getLabel());
 
         final LanguageMeta language = availableLanguageItem.language;
 
         // -1 means no tracked download, so a rebound row shows the button. Otherwise the ring
         // resumes at the stored percentage.
         if (fragment.getDownloadProgress(language) == -1) {
-            holder.setVisibility2(R.id.download_button, View.VISIBLE);
-            holder.setVisibility2(R.id.download_progress, View.GONE);
+            holder.setVisibility(R.id.download_button, View.VISIBLE);
+            holder.setVisibility(R.id.download_progress, View.GONE);
         } else {
-            holder.setVisibility2(R.id.download_button, View.GONE);
-            holder.setVisibility2(R.id.download_progress, View.VISIBLE);
+            holder.setVisibility(R.id.download_button, View.GONE);
+            holder.setVisibility(R.id.download_progress, View.VISIBLE);
             ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(fragment.getDownloadProgress(language));
         }
 
         // Cancelling resets the row at once rather than waiting for onCancel. The label is the
         // task's tag.
-        holder.setOnClickListener2(R.id.download_progress, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.download_progress, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                holder.setVisibility2(R.id.download_progress, View.GONE);
+                holder.setVisibility(R.id.download_button, View.VISIBLE);
+                holder.setVisibility(R.id.download_progress, View.GONE);
 
                 fragment.cancelDownload(language.getLabel());
             }
         });
 
-        holder.setOnClickListener2(R.id.download_button, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.download_button, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A language with no download URI just gets its directory created under the
@@ -134,8 +134,8 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
                         @Override
                         public void onStart() {
-                            holder.setVisibility2(R.id.download_button, View.GONE);
-                            holder.setVisibility2(R.id.download_progress, View.VISIBLE);
+                            holder.setVisibility(R.id.download_button, View.GONE);
+                            holder.setVisibility(R.id.download_progress, View.VISIBLE);
                             fragment.setDownloadProgress(language, 0);
                             ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
                                     0.0F);
@@ -143,8 +143,8 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
                         @Override
                         public void onCancel() {
-                            holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility2(R.id.download_progress, View.GONE);
+                            holder.setVisibility(R.id.download_button, View.VISIBLE);
+                            holder.setVisibility(R.id.download_progress, View.GONE);
                             fragment.setDownloadProgress(language, -1);
                         }
 
@@ -162,8 +162,8 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
                                 // Any failure while checking or unpacking resets the row, clears
                                 // progress and shows an error. The return skips activation, and
                                 // the finally block still runs.
-                                holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                                holder.setVisibility2(R.id.download_progress, View.GONE);
+                                holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                holder.setVisibility(R.id.download_progress, View.GONE);
                                 fragment.setDownloadProgress(language, -1);
                                 fragment.showDownloadError(language);
                                 return;
@@ -179,8 +179,8 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
                         @Override
                         public void onError(int code, String message, Throwable t) {
-                            holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility2(R.id.download_progress, View.GONE);
+                            holder.setVisibility(R.id.download_button, View.VISIBLE);
+                            holder.setVisibility(R.id.download_progress, View.GONE);
                             fragment.setDownloadProgress(language, -1);
                             fragment.showDownloadError(language);
                         }

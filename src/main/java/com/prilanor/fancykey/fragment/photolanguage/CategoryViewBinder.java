@@ -35,6 +35,6 @@ public class CategoryViewBinder extends ItemViewBinder {
     }
 
     protected void bindCategory(@NonNull SparseViewHolder holder, @NonNull LanguageCategoryItem categoryItem) {
-        holder.setText2(R.id.language_category, categoryItem.title);
+        holder.setText(R.id.language_category, categoryItem.title);
     }
 }

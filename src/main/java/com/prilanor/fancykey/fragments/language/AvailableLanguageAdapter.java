@@ -59,31 +59,31 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
     }
 
     protected void bindAvailableLanguage(@NonNull final SparseViewHolder holder, @NonNull AvailableLanguageItem item) {
-        holder.setText2(R.id.language_name, item.meta.getLabel());
+        holder.setText(R.id.language_name, item.meta.getLabel());
         final LanguageMeta meta = item.meta;
         // Progress is read from the activity, not the holder, so a recycled row shows the state of
         // its own language.
         if (activity.getDownloadProgress(meta) == -1) {
-            holder.setVisibility2(R.id.download_button, View.VISIBLE);
-            holder.setVisibility2(R.id.download_progress, View.GONE);
+            holder.setVisibility(R.id.download_button, View.VISIBLE);
+            holder.setVisibility(R.id.download_progress, View.GONE);
         } else {
-            holder.setVisibility2(R.id.download_button, View.GONE);
-            holder.setVisibility2(R.id.download_progress, View.VISIBLE);
+            holder.setVisibility(R.id.download_button, View.GONE);
+            holder.setVisibility(R.id.download_progress, View.VISIBLE);
             ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(activity.getDownloadProgress(meta));
         }
         // cancel
-        holder.setOnClickListener2(R.id.download_progress, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.download_progress, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancelling goes by meta.getLabel(), the same name the FileDownloadTask below is
                 // created with. The two must stay identical.
-                holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                holder.setVisibility2(R.id.download_progress, View.GONE);
+                holder.setVisibility(R.id.download_button, View.VISIBLE);
+                holder.setVisibility(R.id.download_progress, View.GONE);
                 activity.cancelDownload(meta.getLabel());
             }
         });
         // download begin
-        holder.setOnClickListener2(R.id.download_button, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.download_button, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A language with no download URI only needs its folder created under the
@@ -102,8 +102,8 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                     FileDownloadTask download = new FileDownloadTask(meta.getLabel(), meta.getDownloadURI(), path,
                             new HttpCallback<File>() {
                                 @Override public void onStart() {
-                                    holder.setVisibility2(R.id.download_button, View.GONE);
-                                    holder.setVisibility2(R.id.download_progress, View.VISIBLE);
+                                    holder.setVisibility(R.id.download_button, View.GONE);
+                                    holder.setVisibility(R.id.download_progress, View.VISIBLE);
                                     // Recording 0 in the activity makes later rebinds show the
                                     // ring instead of the button.
                                     activity.setDownloadProgress(meta, 0);
@@ -112,8 +112,8 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                 }
 
                                 @Override public void onCancel() {
-                                    holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                                    holder.setVisibility2(R.id.download_progress, View.GONE);
+                                    holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                    holder.setVisibility(R.id.download_progress, View.GONE);
                                     activity.setDownloadProgress(meta, -1);
                                 }
 
@@ -129,8 +129,8 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                         // cleared and a toast is shown. The language stays in the
                                         // available section.
                                         Logger.e(e.toString());
-                                        holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                                        holder.setVisibility2(R.id.download_progress, View.GONE);
+                                        holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                        holder.setVisibility(R.id.download_progress, View.GONE);
                                         activity.setDownloadProgress(meta, -1);
                                         activity.showDownloadError(meta);
                                         return;
@@ -144,8 +144,8 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                 }
 
                                 @Override public void onError(int errorCode, String msg, Throwable tr) {
-                                    holder.setVisibility2(R.id.download_button, View.VISIBLE);
-                                    holder.setVisibility2(R.id.download_progress, View.GONE);
+                                    holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                    holder.setVisibility(R.id.download_progress, View.GONE);
                                     activity.setDownloadProgress(meta, -1);
                                     activity.showDownloadError(meta);
                                 }

@@ -33,6 +33,6 @@ public class CategoryAdapter extends
   }
 
   protected void bindCategory(@NonNull SparseViewHolder holder, @NonNull CategoryItem2 item) {
-    holder.setText2(R.id.language_category, item.title);
+    holder.setText(R.id.language_category, item.title);
   }
 }

@@ -47,7 +47,7 @@ public class InstalledLanguageAdapter extends
                                        @NonNull InstalledLanguageItem item) {
     final LanguageMeta meta = item.meta;
     boolean isEnable = LanguageManager.getInstance().isEnabled(meta);
-    holder.setText2(R.id.language_enabled, meta.getLabel());
+    holder.setText(R.id.language_enabled, meta.getLabel());
     // The layout name is written only when the language has more than one layout.
     if (meta.getLayouts().size() > 1) { // more than one layout item
       String layoutName = LanguageManager.getInstance().getLayoutName(meta);
@@ -56,7 +56,7 @@ public class InstalledLanguageAdapter extends
       if (layoutName.contains("_")) {
         layoutName = layoutName.split("_")[1];
       }
-      holder.setText2(R.id.language_layout, layoutName);
+      holder.setText(R.id.language_layout, layoutName);
     }
     CheckBox checkBox = ((CheckBox) holder.findView(R.id.language_enabled));
     // The listener is removed before setChecked. Otherwise restoring a recycled row's state would
@@ -74,13 +74,13 @@ public class InstalledLanguageAdapter extends
         activity.reloadLanguages();
       }
     });
-    holder.setOnClickListener2(R.id.language_layout, new View.OnClickListener() {
+    holder.setOnClickListener(R.id.language_layout, new View.OnClickListener() {
       @Override public void onClick(View view) {
         activity.showLayoutDialog(meta);
       }
     });
 
-    holder.setOnClickListener2(R.id.btn_delete, new View.OnClickListener() {
+    holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         LanguageManager.getInstance().deleteLanguage(meta);
@@ -91,15 +91,15 @@ public class InstalledLanguageAdapter extends
     // Enabled languages show the layout picker, disabled ones show delete. An enabled language
     // cannot be deleted from its row.
     if (isEnable) {
-      holder.setVisibility2(R.id.language_layout, View.VISIBLE);
-      holder.setVisibility2(R.id.btn_delete, View.GONE);
+      holder.setVisibility(R.id.language_layout, View.VISIBLE);
+      holder.setVisibility(R.id.btn_delete, View.GONE);
     } else {
-      holder.setVisibility2(R.id.language_layout, View.GONE);
-      holder.setVisibility2(R.id.btn_delete, View.VISIBLE);
+      holder.setVisibility(R.id.language_layout, View.GONE);
+      holder.setVisibility(R.id.btn_delete, View.VISIBLE);
     }
     // A language with a single layout never shows the picker, even when enabled.
     if (meta.getLayouts().size() == 1) {
-      holder.setVisibility2(R.id.language_layout, View.GONE);
+      holder.setVisibility(R.id.language_layout, View.GONE);
     }
   }
 }

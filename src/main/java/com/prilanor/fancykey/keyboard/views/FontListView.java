@@ -178,9 +178,9 @@ public class FontListView extends FrameLayout implements ThemeCallback {
             // An item counts as selected when it equals the font currently chosen in the cache.
             boolean selected = font.equals(FontCache.getInstance().getCurrentFont());
             Drawable drawable = ThemeManager.getInstance().getTheme(getContext()).getDrawable("fs_selected");
-            holder.setText2(R.id.font_name, font.getName())
+            holder.setText(R.id.font_name, font.getName())
                     .setTextColor(R.id.font_name, ThemeManager.getInstance().getTheme(getContext()).getColor("Setting_Text_Color_Key"))
-                    .setVisibility2(R.id.font_chosen, selected ? VISIBLE : GONE)
+                    .setVisibility(R.id.font_chosen, selected ? VISIBLE : GONE)
                     .setBackground(R.id.font_chosen, drawable);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

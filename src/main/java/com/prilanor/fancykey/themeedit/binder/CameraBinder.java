@@ -56,7 +56,7 @@ public class CameraBinder extends me.drakeet.multitype.ItemViewBinder {
      */
     protected void bindHolder(@NonNull CommonViewHolder viewHolder, @NonNull CameraTag item) {
         if (clickListener != null) {
-            viewHolder.setOnClickListener2(R.id.to_camera_btn, clickListener);
+            viewHolder.setOnClickListener(R.id.to_camera_btn, clickListener);
         }
 
     }

@@ -56,7 +56,7 @@ public class ChooseAgainBinder extends me.drakeet.multitype.ItemViewBinder {
      */
     protected void bindHolder(@NonNull CommonViewHolder viewHolder, @NonNull ChooseAgainTag item) {
         if (clickListener != null) {
-            viewHolder.setOnClickListener2(R.id.to_choose_again_btn, clickListener);
+            viewHolder.setOnClickListener(R.id.to_choose_again_btn, clickListener);
             FontUtils.applyFont((View) viewHolder.findView(R.id.to_choose_again_btn), context, false);
         }
 

@@ -56,7 +56,7 @@ public class GalleryBinder extends me.drakeet.multitype.ItemViewBinder {
      */
     protected void bindHolder(@NonNull CommonViewHolder viewHolder, @NonNull GalleryTag item) {
         if (clickListener != null) {
-            viewHolder.setOnClickListener2(R.id.to_gallery_btn, clickListener);
+            viewHolder.setOnClickListener(R.id.to_gallery_btn, clickListener);
         }
 
     }

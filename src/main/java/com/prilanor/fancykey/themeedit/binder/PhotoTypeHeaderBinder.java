@@ -51,7 +51,7 @@ public class PhotoTypeHeaderBinder extends me.drakeet.multitype.ItemViewBinder {
     protected void bindHolder(@NonNull CommonViewHolder viewHolder, @NonNull CategoryHeaderItem item) {
         String name = item.categoryName.substring(0, 1).toUpperCase() + item.categoryName
                 .substring(1);
-        viewHolder.setText2(R.id.category_name, name);
+        viewHolder.setText(R.id.category_name, name);
         FontUtils.applyFont((View) viewHolder.findView(R.id.category_name), context, true);
         viewHolder.itemView.setContentDescription(item.categoryName);
     }

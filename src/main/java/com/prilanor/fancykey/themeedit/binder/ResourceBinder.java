@@ -98,7 +98,7 @@ public class ResourceBinder extends me.drakeet.multitype.ItemViewBinder {
 
 
     protected void bindHolder(@NonNull final CommonViewHolder viewHolder, @NonNull final ResourceItem item) {
-        viewHolder.setText2(R.id.resource_name, item.meta.getDisplayName());
+        viewHolder.setText(R.id.resource_name, item.meta.getDisplayName());
         final SimpleDraweeView thumbView = (SimpleDraweeView) viewHolder.findView(R.id.resource_icon);
         // The placeholder uses selectedType as left by the previous bind (typeBackground at
         // first). It is refreshed only further down.

@@ -54,7 +54,7 @@ public class ToBgResBinder extends me.drakeet.multitype.ItemViewBinder {
      */
     protected void bindHolder(@NonNull CommonViewHolder viewHolder, @NonNull ToBgResTag item) {
         if (clickListener != null) {
-            viewHolder.setOnClickListener2(R.id.to_bg_res_btn, clickListener);
+            viewHolder.setOnClickListener(R.id.to_bg_res_btn, clickListener);
         }
         if(callback!=null){
             callback.accept(viewHolder.findView(R.id.to_bg_res_btn));
