@@ -342,16 +342,16 @@ public class SoundManager {
                     }
                     poolFor(context).setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
-                        public void onLoadComplete(SoundPool soundPool, int i, int i2) {
-                            if (i != sampleId) {
+                        public void onLoadComplete(SoundPool soundPool, int loadedId, int status) {
+                            if (loadedId != sampleId) {
                                 return;
                             }
-                            if (i2 != 0) {
+                            if (status != 0) {
                                 callback.onFailed();
                                 return;
                             }
-                            loadedIdsFor(context).put(name, i);
-                            callback.onLoaded(i);
+                            loadedIdsFor(context).put(name, loadedId);
+                            callback.onLoaded(loadedId);
                         }
                     });
                 } else {

@@ -16,10 +16,10 @@ public class PagerScroller extends Scroller {
 
     private static final Interpolator SCROLL_INTERPOLATOR = new Interpolator() {
         @Override
-        public float getInterpolation(float paramFloat) {
+        public float getInterpolation(float t) {
             // Quintic ease-out, (t - 1)^5 + 1. It runs from 0 at t = 0 to 1 at t = 1; at t = 0.5
             // it gives 0.96875.
-            float value = paramFloat - 1.0F;
+            float value = t - 1.0F;
             return value * (value * value * value * value) + 1.0F;
         }
     };
