@@ -63,6 +63,8 @@ public class PlusPurchaseTest {
         store.getPreferences().edit().clear().commit();
         store.setKeyboardActivationSuccess();
         store.setKeyboardCreateSuccess();
+        // No rate dialog, which MainActivity shows 500 ms of real time after it starts.
+        store.setRatedApp();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app.getPackageName() + "/" + FancyKeyboardService.class.getName());
     }
