@@ -435,12 +435,7 @@ public class ThemeDownloadDialog extends Dialog {
                                             // The name is checked again because the theme may
                                             // change between the post and its execution.
                                             if (TextUtils.equals(name, themeMeta.getName())) {
-                                                progressBar.setProgress(100);
-                                                // The default theme is set before dismiss, which
-                                                // then runs updateButtons and cancelDownload.
-                                                ThemeManager.getInstance().setDefaultTheme(themeMeta.getName());
-                                                updateButtons();
-                                                dismiss();
+                                                finishInstall();
                                                 /*
                                                  * Show ad
                                                  */
@@ -493,15 +488,22 @@ public class ThemeDownloadDialog extends Dialog {
                         // The theme is installed, so it still becomes the default and the
                         // dialog closes, only without a saved preview.
                         if (TextUtils.equals(name, themeMeta.getName())) {
-                            progressBar.setProgress(100);
-                            ThemeManager.getInstance().setDefaultTheme(themeMeta.getName());
-                            updateButtons();
-                            dismiss();
+                            finishInstall();
                         }
                     }
                 });
             }
         }, CallerThreadExecutor.getInstance());
+    }
+
+    /** Ends an install at 100% with the theme as the default and the dialog closed. */
+    private void finishInstall() {
+        progressBar.setProgress(100);
+        // The default theme is set before dismiss, which then runs updateButtons and
+        // cancelDownload.
+        ThemeManager.getInstance().setDefaultTheme(themeMeta.getName());
+        updateButtons();
+        dismiss();
     }
 
     /**
