@@ -1646,16 +1646,7 @@ public class CustomTheme extends Theme {
             Properties properties = new Properties();
             keyValues.put(KEY_THEME_SOUND, getSoundName());
             properties.putAll(keyValues);
-            FileOutputStream plistOut = null;
-            try {
-                plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
-                properties.storeToXML(plistOut, null);
-            } catch (Exception e) {
-                Crashlytics.logException(e);
-                throw new RuntimeException(e);
-            } finally {
-                IOUtils.closeQuietly(plistOut);
-            }
+            storePlist(properties, themeRootFolder);
         }else {
             Properties properties = new Properties();
             ///////////////////////////////////////// 1. config ////////////////////////////////////////
@@ -1706,16 +1697,7 @@ public class CustomTheme extends Theme {
                     saveOfficialButtonIcon(themeRootFolder);
                 }
                 properties.putAll(keyValues);
-                FileOutputStream plistOut = null;
-                try {
-                    plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
-                    properties.storeToXML(plistOut, null);
-                } catch (Exception e) {
-                    Crashlytics.logException(e);
-                    throw new RuntimeException(e);
-                } finally {
-                    IOUtils.closeQuietly(plistOut);
-                }
+                storePlist(properties, themeRootFolder);
                 if (!buttonMeta.isOfficial()) {
                     int fontColor = fontAttribute.getTextColor();
                     // Here only icons with state 3 are written, tinted with the font colour.
@@ -1803,16 +1785,7 @@ public class CustomTheme extends Theme {
                 // The plist is written after the images so that it includes every key set while
                 // saving.
                 properties.putAll(keyValues);
-                FileOutputStream plistOut = null;
-                try {
-                    plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
-                    properties.storeToXML(plistOut, null);
-                } catch (Exception e) {
-                    Crashlytics.logException(e);
-                    throw new RuntimeException(e);
-                } finally {
-                    IOUtils.closeQuietly(plistOut);
-                }
+                storePlist(properties, themeRootFolder);
             }
         }
 
@@ -1916,6 +1889,20 @@ public class CustomTheme extends Theme {
         int menuBarHeightPx = SystemUtils.dpToPx(menuBarHeightDp);
         int newColor = ColorUtils.getAverageColor(bitmap, 0,0,bitmap.getWidth(),menuBarHeightPx);
         return ColorUtils.deriveMenuColor(newColor,isHighLight);
+    }
+
+    /** Writes theme.plist; a failed write is logged and thrown, so the save reports failure. */
+    private static void storePlist(Properties properties, String themeRootFolder) {
+        FileOutputStream plistOut = null;
+        try {
+            plistOut = new FileOutputStream(themeRootFolder + File.separator + "theme.plist");
+            properties.storeToXML(plistOut, null);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            throw new RuntimeException(e);
+        } finally {
+            IOUtils.closeQuietly(plistOut);
+        }
     }
 
     private int getTintColor(Bitmap bitmap){
