@@ -76,7 +76,7 @@ public class EmojiDownloader {
                         } catch (ZipException e) {
                             e.printStackTrace();
                             zipFile.delete();
-                            deleteRecursively(unzipFolder);
+                            org.apache.commons.io.FileUtils.deleteQuietly(unzipFolder);
                             throw e;
                         }
 
@@ -184,16 +184,6 @@ public class EmojiDownloader {
         } catch (IOException e) {
             throw new ZipException(e.getMessage());
         }
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     public void cancelAll() {
