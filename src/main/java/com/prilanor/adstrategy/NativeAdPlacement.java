@@ -327,7 +327,7 @@ public class NativeAdPlacement implements NativeAdListener, Serializable {
             adLoadListener.onAdClicked();
         }
         Logger.e("onAdClicked:" + getPlacementName());
-        EventTracker.getInstance().logShow(getPlacementName(), AdSourceNames.getSourceName(wrapper.getAdType()));
+        EventTracker.getInstance().logClick(getPlacementName(), AdSourceNames.getSourceName(wrapper.getAdType()));
     }
 
     /**

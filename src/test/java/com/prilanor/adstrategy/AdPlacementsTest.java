@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.prilanor.fancykey.EventTracker;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.activity.PhotoStartAdActivity;
@@ -26,7 +27,9 @@ import com.prilanor.fancykey.activity.StartAdActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad placements from the bundled ads_config.json (the config server can't be reached), with
@@ -121,6 +125,26 @@ public class AdPlacementsTest {
         renderer.setNativeAd(banner, placement);
         assertEquals(View.GONE, renderer.getLoadingView().getVisibility());
         assertEquals(View.VISIBLE, renderer.getAdContainer().getVisibility());
+    }
+
+    @Test
+    public void aClickOnAnAdHeldByAPlacementIsLoggedAsAClick() {
+        final List<String> events = new ArrayList<>();
+        EventTracker tracker = EventTracker.getInstance();
+        ReflectionHelpers.setStaticField(EventTracker.class, "instance", new EventTracker() {
+            @Override public void logShow(String adName, String type) { events.add("SHOW_" + adName); }
+            @Override public void logClick(String adName, String type) { events.add("CLICK_" + adName); }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdWrapper banner = new AdWrapper(new AdView(activity, "banner", AdSize.BANNER_HEIGHT_50));
+            banner.setListener(AdConfigManager.getInstance().getPlacement("ThemeFlow"));
+            // What the renderer does when the user taps the ad.
+            banner.getListener().onNativeAdClick(banner);
+            assertEquals(Arrays.asList("CLICK_ThemeFlow"), events);
+        } finally {
+            ReflectionHelpers.setStaticField(EventTracker.class, "instance", tracker);
+        }
     }
 
     /** Runs the main looper, its clock kept in step with real time, until done or 30 s have passed. */
