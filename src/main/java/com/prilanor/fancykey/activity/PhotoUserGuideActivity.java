@@ -122,9 +122,14 @@ public class PhotoUserGuideActivity extends BaseActivity {
         .observeSticky(Bitmap.class)
         .map(new Function<Bitmap, Bitmap>() {
           @Override public  Bitmap apply(@NonNull Bitmap bitmap) {
-            // A mutable copy is shown and blurred, leaving the posted bitmap untouched.
-            Bitmap backgroundBitmap = bitmap.copy(bitmap.getConfig(), true);
-            keyboardPreviewImg.setImageBitmap(backgroundBitmap);
+            // A mutable copy is shown and blurred, leaving the posted bitmap untouched. This runs
+            // on the io thread, so the copy is handed to the view on the main thread.
+            final Bitmap backgroundBitmap = bitmap.copy(bitmap.getConfig(), true);
+            keyboardPreviewImg.post(new Runnable() {
+              @Override public void run() {
+                keyboardPreviewImg.setImageBitmap(backgroundBitmap);
+              }
+            });
             return BitmapUtils.blurBitmap(PhotoUserGuideActivity.this,20,backgroundBitmap);
           }
         })
@@ -570,6 +575,12 @@ public class PhotoUserGuideActivity extends BaseActivity {
       disclaimerDialog.dismiss();
     }
     disposables.dispose();
+    if (firstStepAnimator != null) {
+      firstStepAnimator.cancel();
+    }
+    if (secondStepAnimator != null) {
+      secondStepAnimator.cancel();
+    }
     Timer timer = pollTimer;
     if (timer != null) {
       timer.cancel();

@@ -466,6 +466,12 @@ public class UserGuideActivity extends BaseActivity {
     if (pollTimer != null) {
       pollTimer.cancel();
     }
+    if (firstStepAnimator != null) {
+      firstStepAnimator.cancel();
+    }
+    if (secondStepAnimator != null) {
+      secondStepAnimator.cancel();
+    }
 
     super.onDestroy();
 

@@ -12,19 +12,29 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
+import com.prilanor.fancykey.bus.EventBus;
 import com.prilanor.fancykey.keyboard.FancyKeyboardService;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +81,35 @@ public class KeyboardSetupGuideTest {
         assertFalse(UsageDataStore.getInstance().isPrivacyKnown());
         assertNull(shadowOf(guide).getNextStartedActivity());
         controller.stop().destroy();
+    }
+
+    @Test
+    public void photoGuideShowsTheKeyboardFromTheEditorPlainAndBlurred() throws Exception {
+        setKeyboard(false, false);
+        // What the theme editor posts before it opens the guide.
+        Bitmap keyboard = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        keyboard.eraseColor(Color.BLUE);
+        EventBus.getInstance().postSticky(keyboard);
+        // The io thread's work is held until the guide is on screen.
+        final List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(held::add));
+        try {
+            ActivityController<PhotoUserGuideActivity> controller = Robolectric.buildActivity(PhotoUserGuideActivity.class).setup();
+            idleFor(100);
+            for (Runnable work : held) {
+                Thread worker = new Thread(work);
+                worker.start();
+                worker.join();
+            }
+            idleFor(0);
+            ImageView plain = controller.get().findViewById(R.id.keyboard_preview_img);
+            ImageView blurred = controller.get().findViewById(R.id.keyboard_blur_bg);
+            assertEquals(40, ((BitmapDrawable) plain.getDrawable()).getBitmap().getWidth());
+            assertEquals(40, ((BitmapDrawable) blurred.getDrawable()).getBitmap().getWidth());
+            controller.pause().stop().destroy();
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /**
