@@ -1,5 +1,7 @@
 package com.prilanor.fancykey.download;
 
+import com.prilanor.fancykey.util.CacheUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +62,21 @@ public class FileDownloadTask extends HttpTask<File> {
             // A flush or close failure is reported as a failure instead of a success.
             publishProgress(HttpTask.STATE_FAIL, -1, e.getLocalizedMessage(), e);
         }
+    }
+
+    /**
+     * Runs once the download has ended, unless it was cancelled. On success onFinish has already
+     * closed the file; after a failure this closes it.
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+        CacheUtils.closeQuietly(outputStream);
+    }
+
+    @Override
+    protected void onCancelled() {
+        CacheUtils.closeQuietly(outputStream);
+        super.onCancelled();
     }
 
 }

@@ -87,6 +87,9 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
         holder.setText(R.id.language_name, availableLanguageItem.language.getLabel());
 
         final LanguageMeta language = availableLanguageItem.language;
+        // The download callbacks below touch the row only while it still shows this language; a
+        // recycled holder is tagged with the language it shows now.
+        holder.itemView.setTag(language);
 
         // -1 means no tracked download, so a rebound row shows the button. Otherwise the ring
         // resumes at the stored percentage.
@@ -134,17 +137,21 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
                         @Override
                         public void onStart() {
-                            holder.setVisibility(R.id.download_button, View.GONE);
-                            holder.setVisibility(R.id.download_progress, View.VISIBLE);
                             fragment.setDownloadProgress(language, 0);
-                            ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
-                                    0.0F);
+                            if (language.equals(holder.itemView.getTag())) {
+                                holder.setVisibility(R.id.download_button, View.GONE);
+                                holder.setVisibility(R.id.download_progress, View.VISIBLE);
+                                ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
+                                        0.0F);
+                            }
                         }
 
                         @Override
                         public void onCancel() {
-                            holder.setVisibility(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility(R.id.download_progress, View.GONE);
+                            if (language.equals(holder.itemView.getTag())) {
+                                holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                holder.setVisibility(R.id.download_progress, View.GONE);
+                            }
                             fragment.setDownloadProgress(language, -1);
                         }
 
@@ -162,8 +169,10 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
                                 // Any failure while checking or unpacking resets the row, clears
                                 // progress and shows an error. The return skips activation, and
                                 // the finally block still runs.
-                                holder.setVisibility(R.id.download_button, View.VISIBLE);
-                                holder.setVisibility(R.id.download_progress, View.GONE);
+                                if (language.equals(holder.itemView.getTag())) {
+                                    holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                    holder.setVisibility(R.id.download_progress, View.GONE);
+                                }
                                 fragment.setDownloadProgress(language, -1);
                                 fragment.showDownloadError(language);
                                 return;
@@ -179,8 +188,10 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
 
                         @Override
                         public void onError(int code, String message, Throwable t) {
-                            holder.setVisibility(R.id.download_button, View.VISIBLE);
-                            holder.setVisibility(R.id.download_progress, View.GONE);
+                            if (language.equals(holder.itemView.getTag())) {
+                                holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                holder.setVisibility(R.id.download_progress, View.GONE);
+                            }
                             fragment.setDownloadProgress(language, -1);
                             fragment.showDownloadError(language);
                         }
@@ -191,8 +202,10 @@ public class AvailableLanguageViewBinder extends ItemViewBinder {
                             // gives 25.
                             int ratio = (int) ((float)current / (float)total * 100f);
                             fragment.setDownloadProgress(language, ratio);
-                            ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
-                                    ratio);
+                            if (language.equals(holder.itemView.getTag())) {
+                                ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(
+                                        ratio);
+                            }
 
                         }
                     });

@@ -61,6 +61,9 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
     protected void bindAvailableLanguage(@NonNull final SparseViewHolder holder, @NonNull AvailableLanguageItem item) {
         holder.setText(R.id.language_name, item.meta.getLabel());
         final LanguageMeta meta = item.meta;
+        // The download callbacks below touch the row only while it still shows this language; a
+        // recycled holder is tagged with the language it shows now.
+        holder.itemView.setTag(meta);
         // Progress is read from the activity, not the holder, so a recycled row shows the state of
         // its own language.
         if (activity.getDownloadProgress(meta) == -1) {
@@ -102,18 +105,22 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                     FileDownloadTask download = new FileDownloadTask(meta.getLabel(), meta.getDownloadURI(), path,
                             new HttpCallback<File>() {
                                 @Override public void onStart() {
-                                    holder.setVisibility(R.id.download_button, View.GONE);
-                                    holder.setVisibility(R.id.download_progress, View.VISIBLE);
                                     // Recording 0 in the activity makes later rebinds show the
                                     // ring instead of the button.
                                     activity.setDownloadProgress(meta, 0);
-                                    ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(0.0f);
+                                    if (meta.equals(holder.itemView.getTag())) {
+                                        holder.setVisibility(R.id.download_button, View.GONE);
+                                        holder.setVisibility(R.id.download_progress, View.VISIBLE);
+                                        ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(0.0f);
+                                    }
 
                                 }
 
                                 @Override public void onCancel() {
-                                    holder.setVisibility(R.id.download_button, View.VISIBLE);
-                                    holder.setVisibility(R.id.download_progress, View.GONE);
+                                    if (meta.equals(holder.itemView.getTag())) {
+                                        holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                        holder.setVisibility(R.id.download_progress, View.GONE);
+                                    }
                                     activity.setDownloadProgress(meta, -1);
                                 }
 
@@ -129,8 +136,10 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                         // cleared and a toast is shown. The language stays in the
                                         // available section.
                                         Logger.e(e.toString());
-                                        holder.setVisibility(R.id.download_button, View.VISIBLE);
-                                        holder.setVisibility(R.id.download_progress, View.GONE);
+                                        if (meta.equals(holder.itemView.getTag())) {
+                                            holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                            holder.setVisibility(R.id.download_progress, View.GONE);
+                                        }
                                         activity.setDownloadProgress(meta, -1);
                                         activity.showDownloadError(meta);
                                         return;
@@ -144,8 +153,10 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                 }
 
                                 @Override public void onError(int errorCode, String msg, Throwable tr) {
-                                    holder.setVisibility(R.id.download_button, View.VISIBLE);
-                                    holder.setVisibility(R.id.download_progress, View.GONE);
+                                    if (meta.equals(holder.itemView.getTag())) {
+                                        holder.setVisibility(R.id.download_button, View.VISIBLE);
+                                        holder.setVisibility(R.id.download_progress, View.GONE);
+                                    }
                                     activity.setDownloadProgress(meta, -1);
                                     activity.showDownloadError(meta);
                                 }
@@ -156,7 +167,9 @@ public class AvailableLanguageAdapter extends me.drakeet.multitype.ItemViewBinde
                                     // to 0), otherwise infinity (cast to Integer.MAX_VALUE).
                                     int progress = (int) ((1.0f * loaded / count) * 100);
                                     activity.setDownloadProgress(meta, progress);
-                                    ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(progress);
+                                    if (meta.equals(holder.itemView.getTag())) {
+                                        ((CircularProgressBar) holder.findView(R.id.download_progress)).setProgress(progress);
+                                    }
                                 }
                             });
                     activity.startDownload(download);

@@ -12,16 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilanor.fancykey.FancyKeyApplication;
 import com.prilanor.fancykey.R;
 import com.prilanor.fancykey.UsageDataStore;
 import com.prilanor.fancykey.UserSettings;
 import com.prilanor.fancykey.activity.InputTestActivity;
 import com.prilanor.fancykey.activity.PhotoMainActivity;
+import com.prilanor.fancykey.common.SparseViewHolder;
 import com.prilanor.fancykey.keyboard.KeyboardHarness;
 import com.prilanor.fancykey.language.LanguageManager;
 import com.prilanor.fancykey.language.LanguageMeta;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -95,6 +100,55 @@ public class LanguagesTest {
         ReflectionHelpers.setStaticField(LanguageManager.class, "instance", null);
 
         assertTrue(LanguageManager.getInstance().isEnabled(english));
+    }
+
+    @Test
+    public void aFailedDownloadLeavesARowRecycledForAnotherLanguageAndNoOpenFile() throws Exception {
+        LanguageMeta english = packNotOnTheDevice();
+        String uri = english.getDownloadURI();
+        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.language_recycle);
+        View row = list.getChildAt(2);
+        english.setDownloadURI("http://127.0.0.1:8000/languages/missing.zip");
+        try {
+            row.findViewById(R.id.download_button).performClick();
+            // Scrolled away before the host answers: the row now shows another language, which is
+            // downloading too.
+            LanguageMeta other = new LanguageMeta();
+            other.setLabel("Other");
+            other.setDirName("Other");
+            screen.setDownloadProgress(other, 40);
+            new AvailableLanguageAdapter(screen).bindAvailableLanguage(
+                    (SparseViewHolder) list.getChildViewHolder(row), new AvailableLanguageItem(other));
+
+            File zip = new File(FancyKeyApplication.getAppContext().getCacheDir(), english.getZIPName());
+            long end = System.currentTimeMillis() + 10000;
+            while ((ShadowToast.getLatestToast() == null || isOpen(zip)) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(screen.getString(R.string.toast_download_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.download_progress).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.download_button).getVisibility());
+            assertTrue("the download's file is still open", !isOpen(zip));
+        } finally {
+            english.setDownloadURI(uri);
+        }
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(path)) {
+                    return true;
+                }
+            } catch (IOException gone) {
+                // closed while listed
+            }
+        }
+        return false;
     }
 
     /** The current language, whose unpacked pack is taken off the device. */
