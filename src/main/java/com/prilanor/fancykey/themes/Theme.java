@@ -1088,16 +1088,21 @@ public class Theme {
 
 
     /**
-     * Copies SoundManager's files only when <root>/sound/<soundName>_a.ogg is missing. This check
-     * is case-sensitive, unlike the lookup in getSoundFiles. Copy failures are printed and
-     * ignored.
+     * Copies SoundManager's files only when the theme has no sounds of its own: no
+     * <root>/sound/sounds.plist and no <soundName>_a.ogg there, its case ignored as in
+     * getSoundFiles. Copy failures are printed and ignored.
      */
     protected void copySoundFileToThemeDir(String rootPath) {
         SoundManager sm = SoundManager.getInstance();
         String destPath = rootPath + File.separator + "sound";
         String lowPripority = destPath+ File.separator + getSoundName() + "_a.ogg";
         File lowPriorityFile = new File(lowPripority);
-        if(!lowPriorityFile.exists()) {
+        boolean ownSounds = new File(destPath, "sounds.plist").exists();
+        String[] soundFiles = new File(destPath).list();
+        for (int i = 0; soundFiles != null && i < soundFiles.length; i++) {
+            ownSounds |= soundFiles[i].equalsIgnoreCase(lowPriorityFile.getName());
+        }
+        if(!ownSounds) {
             File destDirFie = new File(destPath);
             destDirFie.mkdir();
             File soundDir = sm.getSoundDir(getSoundName());

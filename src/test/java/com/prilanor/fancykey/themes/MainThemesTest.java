@@ -39,17 +39,20 @@ import com.prilanor.fancykey.fragments.themestore.HotThemeFragment;
 import com.prilanor.fancykey.fragments.themestore.NewThemeFragment;
 import com.prilanor.fancykey.fragments.themestore.ThemeItem;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,6 +183,23 @@ public class MainThemesTest {
         assertEquals(CustomThemeActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(2, edit.getIntExtra("themeType", 0));
         assertEquals("neon", edit.getStringExtra("editThemeName"));
+    }
+
+    @Test
+    public void aThemesOwnClickSoundIsKeptWhenItIsSet() throws Exception {
+        ThemeScreens.installFromCatalogue("neon");
+        // The theme brings its own click sound for its themeSound, dong_01, named as getSoundFiles
+        // finds it but in another case.
+        File sounds = new File(ThemeManager.getInstance().getThemesDirectory(), "neon/sound");
+        FileUtils.deleteDirectory(sounds);
+        File sound = new File(sounds, "Dong_01_A.ogg");
+        FileUtils.writeByteArrayToFile(sound, new byte[] {'O', 'g', 'g', 'S'});
+        ThemeManager.getInstance().setDefaultTheme("neon");
+
+        Theme theme = ThemeManager.getInstance().getTheme(RuntimeEnvironment.getApplication());
+        assertEquals("neon", theme.getName());
+        assertTrue(sound.exists());
+        assertEquals(sound.getCanonicalFile(), theme.getSoundFiles().get(Theme.SOUND_CHAR).getCanonicalFile());
     }
 
     @Test
