@@ -85,7 +85,7 @@ public class ButtonBean implements Serializable{
     private boolean hasPropertyStroke;
     private boolean hasPropertyGradient;
     private boolean hasPropertyShape;
-    private OrientationBean hasPropertyTexture1;
+    private boolean hasPropertyTexture1;
 
 
     /**
@@ -356,7 +356,7 @@ public class ButtonBean implements Serializable{
         return hasPropertyGradient;
     }
 
-    public OrientationBean getHasPropertyTexture1() {
+    public boolean hasPropertyTexture1() {
         return hasPropertyTexture1;
     }
 
