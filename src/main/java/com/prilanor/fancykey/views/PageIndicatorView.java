@@ -139,6 +139,10 @@ public final class PageIndicatorView extends View {
 	 * @param translateProg 转场过渡
 	 */
 	public void setPageState(int pageCount, int pageIndex, float translateProg) {
+		// The measured width follows the page count.
+		if (pageCount != this.pageCount) {
+			requestLayout();
+		}
 		this.pageCount = pageCount;
 		this.currentPageIndex = pageIndex;
 		this.pageOffset = translateProg;
@@ -154,10 +158,10 @@ public final class PageIndicatorView extends View {
 		// 在视图正中央绘制
 		final int w = getWidth() - getPaddingLeft() - getPaddingRight();
 		final int h = getHeight() - getPaddingTop() - getPaddingBottom();
-		// Centres the dot row horizontally and puts the y axis at mid-height. Example with
-		// defaults and 3 pages: content width 3*28 + 2*28 = 140, so the row starts 70 px left of
-		// centre.
-		canvas.translate(w / 2 - getContentWidth() / 2, h / 2);
+		// Centres the dot row horizontally in the content area and puts the y axis at its
+		// mid-height. Example with defaults and 3 pages: content width 3*28 + 2*28 = 140, so the
+		// row starts 70 px left of centre.
+		canvas.translate(getPaddingLeft() + w / 2 - getContentWidth() / 2, getPaddingTop() + h / 2);
 		// Pitch between dot centres. With defaults this is 2*14 + 28 = 56.
 		final int offset = 2 * idleRadius + innerPadding;
 		for (int i = 0; i < pageCount; ++i) {

@@ -301,6 +301,12 @@ public class EmojiPageView extends RelativeLayout implements Reloadable, ThemeCa
                     animatePress(storeIndex);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The pager took the gesture, so the pending long press is dropped.
+                if (longPressTask != null) {
+                    longPressTask.cancel();
+                }
+                break;
         }
 
         return true;
@@ -664,6 +670,8 @@ public class EmojiPageView extends RelativeLayout implements Reloadable, ThemeCa
         if (parent != null) {
             parent = null;
         }
+        // The listener goes with the parent, so a tap after reload commits nothing.
+        actionListener = null;
     }
 
     /**

@@ -56,6 +56,7 @@ public class EmojiView extends LinearLayout implements SharedPreferences.OnShare
      */
     public void setParent(EmojiPanel panel) {
         this.panel = panel;
+        pageMode = getResources().getConfiguration().orientation;
         setupPager();
     }
 
